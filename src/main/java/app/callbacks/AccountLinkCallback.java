@@ -1,0 +1,31 @@
+package app.callbacks;
+
+import android.app.Activity;
+
+import com.ralvivia.common.constants.AppConstants;
+
+import mvp.LifecyclePresenter;
+
+/**
+ * Presenter side of account linking. Errors arrive as key/value strings, and status arrives as a
+ * value plus an AppConstants.ErrorCode.
+ */
+public interface AccountLinkCallback extends LifecyclePresenter {
+    void openLink(Activity source, String url);
+
+    void notifyError(String key, String value);
+
+    void onLinked();
+
+    void showMessage(String message);
+
+    void onCancel();
+
+    void onOptionChanged(String key, String value);
+
+    void onRetry();
+
+    void updateStatus(String value, AppConstants.ErrorCode errorCode);
+
+    void onDismiss();
+}

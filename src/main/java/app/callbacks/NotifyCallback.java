@@ -1,0 +1,11 @@
+package app.callbacks;
+
+import mvp.LocationTracker;
+
+/**
+ * LocationTracker plus one result carrying key, value and action strings.
+ */
+public interface NotifyCallback extends LocationTracker {
+    void onResult(String key, String value, String action);
+
+}

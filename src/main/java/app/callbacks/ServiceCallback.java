@@ -1,0 +1,9 @@
+package app.callbacks;
+
+import mvp.LocationTracker;
+
+/**
+ * Declares no members of its own; exists only as a distinct type over LocationTracker.
+ */
+public interface ServiceCallback extends LocationTracker {
+}

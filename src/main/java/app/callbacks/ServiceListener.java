@@ -1,0 +1,9 @@
+package app.callbacks;
+
+import mvp.LifecyclePresenter;
+
+/**
+ * Declares no members of its own; exists only as a distinct type over LifecyclePresenter.
+ */
+public interface ServiceListener extends LifecyclePresenter {
+}

@@ -1,0 +1,7 @@
+package com.att.iot.retail.sdk.core.network.api;
+
+/**
+ * API class used for PartnersApi operations
+ */
+public interface PartnersApi {
+}

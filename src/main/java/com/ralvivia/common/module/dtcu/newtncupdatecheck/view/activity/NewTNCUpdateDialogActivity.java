@@ -1,0 +1,69 @@
+package com.ralvivia.common.module.dtcu.newtncupdatecheck.view.activity;
+
+import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.ralvivia.common.utils.CommonUtils;
+import com.ralvivia.hondalink.connect.R;
+
+import base.BaseActivity;
+import base.ClickListenerFactory;
+
+import tncupdate.TncUpdateNavigator;
+
+import helper.StateNameResolver;
+
+public class NewTNCUpdateDialogActivity extends BaseActivity {
+    String vin;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_dialog);
+        // API level 26 alone gets an unspecified orientation. Every other level is locked to
+        // portrait.
+        if (Build.VERSION.SDK_INT == 26) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        } else {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+        readVin();
+        // vin stays null when the intent lacks "VIN_ADDED", and it is passed on as is.
+        String dialogmsgTitle = String.format(getString(R.string.enrollment_tnc_update_title));
+        String dialogmsg = String.format(getString(R.string.enrollment_tnc_update_msg), getString(R.string.remote_proper_txt));
+        new CommonUtils.AlertDialogBuilder(this).show(dialogmsgTitle, dialogmsg,
+                getResources().getString(R.string.change_password_mismatch_positive), "", ClickListenerFactory.wrap((dialog, which) -> {
+                    onTncUpdateConfirmed(dialog, which);
+                }), null);
+    }
+
+    private void readVin() {
+        if (getIntent() != null && getIntent().hasExtra("VIN_ADDED")) {
+            vin = getIntent().getStringExtra("VIN_ADDED");
+        }
+    }
+
+    /**
+     * The dialog is dismissed before the navigator opens, using the state name resolved from vin.
+     */
+    private void onTncUpdateConfirmed(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        TncUpdateNavigator.open(NewTNCUpdateDialogActivity.this, StateNameResolver.getStateName(vin), vin);
+    }
+
+
+    @Override
+    protected void onDialogActionSelected(Object action, int position) {
+
+    }
+
+    /**
+     * Back is swallowed on purpose, so the dialog button is the only way forward.
+     */
+    @Override
+    public void onBackPressed() {
+
+    }
+}

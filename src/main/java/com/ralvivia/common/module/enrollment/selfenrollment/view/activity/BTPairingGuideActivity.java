@@ -1,0 +1,92 @@
+package com.ralvivia.common.module.enrollment.selfenrollment.view.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.ralvivia.hondalink.connect.R;
+
+import base.BaseActivity;
+
+/**
+ * Setup guide that either opens the system Bluetooth settings or closes via "pair later".
+ */
+public class BTPairingGuideActivity extends BaseActivity implements View.OnClickListener {
+
+    @Override
+    protected void onEvent(Object data, int event) {
+
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        // Settings opens on top of this activity, so returning from it lands here again.
+        if (v.getId() == R.id.bt_settings) {
+            Intent intent = new Intent();
+            intent.setAction(Settings.ACTION_BLUETOOTH_SETTINGS);
+            startActivity(intent);
+            return;
+        }
+
+        if (v.getId() == R.id.tv_pair_later) {
+            this.finish();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.bt_pairing_guide);
+
+        Button bt_settings = (Button) findViewById(R.id.bt_settings);
+        TextView tv_pair_later = (TextView) findViewById(R.id.tv_pair_later);
+
+        bt_settings.setOnClickListener(this);
+        tv_pair_later.setOnClickListener(this);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_summary);
+        setSupportActionBar(toolbar);
+
+        setupToolbar(toolbar);
+    }
+
+    private void setupToolbar(Toolbar toolbar) {
+
+        if (toolbar != null && getSupportActionBar() != null) {
+            getSupportActionBar().D(true);
+            getSupportActionBar().y(true);
+
+            // The cast throws ClassCastException unless the toolbar's parent is an AppBarLayout.
+            AppBarLayout.LayoutParams mToolbarLayoutParams = ((AppBarLayout.LayoutParams) toolbar.getLayoutParams());
+
+            getSupportActionBar().v(true);
+            getSupportActionBar().H(getString(R.string.title_setup_guide));
+
+
+            mToolbarLayoutParams.g(0);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+
+        // Home finishes the activity, and the item is still passed to the superclass, whose result
+        // is returned.
+        switch (menuItem.getItemId()) {
+            case android.R.id.home:
+                //handle close action
+                finish();
+                break;
+        }
+
+        return super.onOptionsItemSelected(menuItem);
+    }
+}

@@ -1,0 +1,79 @@
+package com.ralvivia.common.module.gdo.myqsetting.view.activity;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.ralvivia.common.module.gdo.myqsetting.view.fragment.MyQConnectedDevicesFragment;
+import com.ralvivia.common.utils.FragmentUtils;
+import com.ralvivia.hondalink.connect.R;
+
+import base.BaseActivity;
+
+import presenter.MyQPresenter;
+
+import binder.MyQViewBinder;
+
+public class MyQConnectedDevicesActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_myq_connected_devices);
+        initToolbar();
+        initFragment();
+    }
+
+
+    /**
+     * Initialize Toolbar/Actionbar
+     */
+    private void initToolbar() {
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        if (toolbar != null && getSupportActionBar() != null) {
+            getSupportActionBar().D(true);
+            getSupportActionBar().v(true);
+            getSupportActionBar().y(true);
+            getSupportActionBar().H(getString(R.string.gdo_connected_devices_title));
+            getSupportActionBar().C(R.drawable.backicon);
+        }
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Only home is handled, and every item returns true, so the base class never sees a
+        // selection.
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                break;
+        }
+        return true;
+    }
+
+    public void initFragment() {
+
+        MyQConnectedDevicesFragment contentAwareFragment = (MyQConnectedDevicesFragment) getSupportFragmentManager().findFragmentById(R.id.content_location_frame_layout);
+
+        // The presenter and binder are created only together with a new fragment. A fragment
+        // restored after recreation gets no presenter from this method.
+        if (contentAwareFragment == null) {
+            // Create the fragment
+            contentAwareFragment = MyQConnectedDevicesFragment.newInstance();
+            FragmentUtils.addFragment(getSupportFragmentManager(), contentAwareFragment, R.id.content_location_frame_layout);
+            MyQPresenter presenter = new MyQPresenter(contentAwareFragment);
+            MyQViewBinder viewBinder = new MyQViewBinder(presenter);
+
+        }
+
+    }
+
+    @Override
+    protected void handleModelEvent(Object model, int event) {
+
+    }
+}

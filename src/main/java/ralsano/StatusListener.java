@@ -1,0 +1,8 @@
+package ralsano;
+
+/**
+ * Receives one status message as plain text.
+ */
+public interface StatusListener {
+    void onMessage(String status);
+}
