@@ -1,0 +1,255 @@
+package com.ralvivia.hondalink.connect;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Not a test: the app's start. Android's part is played by Robolectric, with the real manifest and
+ * Application. Its name matches none of Surefire's default patterns, so only -Dtest selects it:
+ *
+ *   mvn -q test -Dtest=AppRunner                                   (the launcher)
+ *   mvn -q test -Dtest=AppRunner -Dapp.activity=full.ClassName -Dapp.extras=key=value,key2=value2 \
+ *       '-Dapp.actions=type:pin_input=1234;click:button_next;menu:action_next;back;dialog:positive;row:list=0;follow'
+ *
+ * Actions: type:id=text, click:id, menu:id (a menu item), back, dialog:positive|negative|neutral,
+ * row:id=N (a ListView or RecyclerView row), follow (go on in the activity that was started last).
+ * After the start and after each action it prints the visible view tree, the dialog or toast on
+ * top and any activity started with its extras. -Dapp.follow=true shows that activity at the end;
+ * -Dapp.shot=/some/dir also saves each screen as a PNG.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRunner {
+
+    private ActivityController<? extends Activity> controller;
+
+    @Test
+    public void run() throws Exception {
+        Intent intent = startIntent();
+        start(intent);
+        String actions = System.getProperty("app.actions", "");
+        for (String action : actions.split(";")) {
+            action = action.trim();
+            if (action.isEmpty()) continue;
+            perform(action);
+            idle();
+            dumpScreen("after " + action);
+        }
+        Intent next = shadowOf(controller.get()).peekNextStartedActivity();
+        if (next != null && Boolean.getBoolean("app.follow")) {
+            start(shadowOf(controller.get()).getNextStartedActivity());
+        }
+    }
+
+    private static Intent startIntent() throws ClassNotFoundException {
+        String activityName = System.getProperty("app.activity", "");
+        Intent intent;
+        if (activityName.isEmpty()) {
+            String pkg = RuntimeEnvironment.getApplication().getPackageName();
+            intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
+        } else {
+            intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(activityName));
+        }
+        for (String pair : System.getProperty("app.extras", "").split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) intent.putExtra(pair.substring(0, eq).trim(), pair.substring(eq + 1));
+        }
+        return intent;
+    }
+
+    private void start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> activityClass =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        controller = Robolectric.buildActivity(activityClass, intent).setup();
+        idle();
+        dumpScreen("started " + activityClass.getSimpleName());
+    }
+
+    private void perform(String action) throws ClassNotFoundException {
+        Activity activity = controller.get();
+        int colon = action.indexOf(':');
+        String verb = colon < 0 ? action : action.substring(0, colon);
+        String rest = colon < 0 ? "" : action.substring(colon + 1);
+        switch (verb) {
+            case "back":
+                activity.onBackPressed();
+                return;
+            case "follow":
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                if (next == null) throw new IllegalStateException("no activity was started");
+                start(next);
+                return;
+            case "dialog":
+                dialogButton(rest).performClick();
+                return;
+            case "menu":
+                if (!shadowOf(activity).clickMenuItem(id(activity, rest))) {
+                    throw new IllegalArgumentException("menu item " + rest + " is not handled");
+                }
+                return;
+            default:
+        }
+        String idName = rest;
+        String value = null;
+        int eq = rest.indexOf('=');
+        if (eq > 0) {
+            idName = rest.substring(0, eq);
+            value = rest.substring(eq + 1);
+        }
+        View view = findView(activity, id(activity, idName));
+        if (view == null) throw new IllegalArgumentException("no view with id " + idName);
+        switch (verb) {
+            case "type":
+                ((EditText) view).setText(value);
+                break;
+            case "click":
+                view.performClick();
+                break;
+            case "row":
+                int row = Integer.parseInt(value);
+                if (view instanceof ListView) {
+                    ListView list = (ListView) view;
+                    list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+                } else {
+                    RecyclerView list = (RecyclerView) view;
+                    list.scrollToPosition(row);
+                    layout(list.getRootView());
+                    list.findViewHolderForAdapterPosition(row).itemView.performClick();
+                }
+                break;
+            default:
+                throw new IllegalArgumentException("unknown action " + action);
+        }
+    }
+
+    private static int id(Activity activity, String name) {
+        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+        if (id == 0) throw new IllegalArgumentException("no id named " + name);
+        return id;
+    }
+
+    /** The view in the dialog on top, else in the activity. */
+    private static View findView(Activity activity, int id) {
+        Dialog dialog = shownDialog();
+        View view = dialog == null ? null : dialog.findViewById(id);
+        return view != null ? view : activity.findViewById(id);
+    }
+
+    private static Button dialogButton(String which) {
+        Dialog dialog = shownDialog();
+        if (dialog == null) throw new IllegalStateException("no dialog is showing");
+        int button = which.equals("positive") ? DialogInterface.BUTTON_POSITIVE
+                : which.equals("negative") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_NEUTRAL;
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+            return ((androidx.appcompat.app.AlertDialog) dialog).getButton(button);
+        }
+        return ((android.app.AlertDialog) dialog).getButton(button);
+    }
+
+    private static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.getWindow() != null ? dialog : null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int shots;
+
+    private void dumpScreen(String heading) {
+        Activity activity = controller.get();
+        System.out.println("== " + heading + (activity.isFinishing() ? " (finishing)" : ""));
+        View root = activity.getWindow().getDecorView();
+        layout(root);
+        dump(root, 1);
+        String shotDir = System.getProperty("app.shot");
+        if (shotDir != null) {
+            Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            String file = shotDir + "/screen-" + (++shots) + ".png";
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                System.out.println("  (picture: " + file + ")");
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
+            System.out.println("  -- dialog on top:");
+            View dialogRoot = dialog.getWindow().getDecorView();
+            layout(dialogRoot);
+            dump(dialogRoot, 2);
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("  -- toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        if (next != null) {
+            System.out.println("  -- started: " + (next.getComponent() != null ? next.getComponent().getClassName() : next.getAction())
+                    + " extras=" + next.getExtras() + " data=" + next.getData());
+        }
+    }
+
+    private static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    private static void dump(View view, int depth) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        StringBuilder line = new StringBuilder();
+        for (int i = 0; i < depth; i++) line.append("  ");
+        line.append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException ignored) {
+                line.append(" #").append(view.getId());
+            }
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            line.append(" text=\"").append(text.getText()).append('"');
+            if (text instanceof EditText && text.getHint() != null) line.append(" hint=\"").append(text.getHint()).append('"');
+        }
+        if (view instanceof Checkable) line.append(((Checkable) view).isChecked() ? " [checked]" : " [unchecked]");
+        if (!view.isEnabled()) line.append(" [disabled]");
+        boolean interesting = view instanceof TextView || view.getId() != View.NO_ID || view instanceof ViewGroup;
+        if (interesting) System.out.println(line);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) dump(group.getChildAt(i), depth + 1);
+        }
+    }
+}
