@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.ralvivia.common.constants.AppConstants;
 
-import mvp.LifecyclePresenter;
+import base.LifecyclePresenter;
 
 /**
  * Presenter side of account linking. Errors arrive as key/value strings, and status arrives as a

@@ -2,7 +2,7 @@ package app.callbacks;
 
 import android.app.Activity;
 
-import mvp.LocationTracker;
+import base.LocationTracker;
 
 /**
  * LocationTracker plus link opening, which takes the source activity so implementers can start

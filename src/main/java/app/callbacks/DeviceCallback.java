@@ -1,6 +1,6 @@
 package app.callbacks;
 
-import mvp.LocationTracker;
+import base.LocationTracker;
 
 /**
  * LocationTracker plus a single string message for display.

@@ -2,7 +2,7 @@ package app.callbacks;
 
 import android.app.Activity;
 
-import mvp.LifecyclePresenter;
+import base.LifecyclePresenter;
 
 /**
  * Activity-taking methods get the activity passed in, so implementers need not hold one.

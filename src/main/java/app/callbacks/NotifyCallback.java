@@ -1,6 +1,6 @@
 package app.callbacks;
 
-import mvp.LocationTracker;
+import base.LocationTracker;
 
 /**
  * LocationTracker plus one result carrying key, value and action strings.

@@ -1,6 +1,6 @@
 package app.callbacks;
 
-import mvp.LifecyclePresenter;
+import base.LifecyclePresenter;
 
 /**
  * Presenter side of notifications: availability, results, close, start and refresh.

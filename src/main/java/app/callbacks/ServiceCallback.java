@@ -1,6 +1,6 @@
 package app.callbacks;
 
-import mvp.LocationTracker;
+import base.LocationTracker;
 
 /**
  * Declares no members of its own; exists only as a distinct type over LocationTracker.

@@ -1,6 +1,6 @@
 package app.callbacks;
 
-import mvp.LifecyclePresenter;
+import base.LifecyclePresenter;
 
 /**
  * Declares no members of its own; exists only as a distinct type over LifecyclePresenter.

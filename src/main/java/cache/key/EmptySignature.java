@@ -1,6 +1,6 @@
 package cache.key;
 
-import diskcache.Key;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 

@@ -1,6 +1,7 @@
 package com.ralvivia.hondalink.connect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.ralvivia.common.app.HondaApplication;
 import com.ralvivia.common.module.dashboard.view.activity.DashBoardActivity;
+
+import module.subscription.subscriptionrdx.view.activity.VehicleDataCollectionActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,5 +34,12 @@ public class LauncherTest {
         assertTrue(activity.getApplication() instanceof HondaApplication);
         assertEquals(activity.getApplication(), HondaApplication.getInstance());
         assertEquals("My Vehicle", ((AppCompatActivity) activity).getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void vehicleDataCollectionOpens() {
+        Activity activity = Robolectric.buildActivity(VehicleDataCollectionActivity.class).setup().get();
+
+        assertFalse(activity.isFinishing());
     }
 }

@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * Base of the views that show terms, progress and their dialogs.
+ */
+public interface TncView {
+}

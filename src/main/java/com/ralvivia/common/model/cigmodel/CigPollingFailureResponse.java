@@ -1,0 +1,7 @@
+package com.ralvivia.common.model.cigmodel;
+
+/**
+ * The answer of a status poll that failed.
+ */
+public class CigPollingFailureResponse {
+}
