@@ -2,8 +2,8 @@ package app.camera;
 
 import android.util.Size;
 
-import androidx.camera.core.impl.a3_2;
-import androidx.camera.core.impl.t3_2;
+import androidx.camera.core.impl.SessionConfig;
+import androidx.camera.core.impl.UseCaseConfig;
 
 import camera.CameraProperties;
 
@@ -18,7 +18,7 @@ public abstract class CaptureConfigProvider {
      * Delegates to the shared factory; the static block above has already initialised its holder
      * class.
      */
-    public static a3_2.b_2 createConfig(t3_2 useCaseConfig, Size size, CameraProperties cameraInfo) {
+    public static SessionConfig.Builder createConfig(UseCaseConfig useCaseConfig, Size size, CameraProperties cameraInfo) {
         return SelectNameMatcher.factory.create(useCaseConfig, size, cameraInfo);
     }
 }

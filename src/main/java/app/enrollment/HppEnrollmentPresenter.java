@@ -14,8 +14,8 @@ import com.ralvivia.common.utils.AppUtils;
 import contract.IHppEnrollmentPresenter;
 import contract.IHppEnrollmentView;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import hpp.HppModelCache;
 

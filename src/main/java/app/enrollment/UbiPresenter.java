@@ -23,8 +23,8 @@ import config.AppConfig;
 import contract.IUbiPresenter;
 import contract.IUbiView;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;

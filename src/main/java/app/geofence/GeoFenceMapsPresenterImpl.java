@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.model.Marker;
 import com.ralvivia.common.model.gdo.GeoRadius;
@@ -141,7 +141,7 @@ public class GeoFenceMapsPresenterImpl implements GeoFenceMapsPresenter {
 	 * The dialog is handed on as it is; this presenter adds no behaviour of its own.
 	 */
 	@Override
-	public void showDialog(r_2 dialog) {
+	public void showDialog(FragmentActivity dialog) {
 		SettingsNavigation.openAppSettings(dialog);		
 	}
 

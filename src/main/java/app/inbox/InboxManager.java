@@ -69,7 +69,7 @@ import io.reactivex.observables.ConnectableObservable;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -89,15 +89,16 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import o3.b_2;
-import o3.c_2;
-import o3.j_2;
-import o3.n_2;
-import o3.t_2;
-import o3.u_2;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
 import okhttp3.ResponseBody;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -369,14 +370,14 @@ public class InboxManager {
      * Schedules the periodic worker to run once a day while connected.
      */
     public void schedulePeriodicWork() {
-        b_2 constraints = new b_2.a_2().b(j_2.CONNECTED).a();
-        u_2.a_2 builder = new n_2.a_2(PeriodicWorker.class, 24L, TimeUnit.HOURS);
-        builder.i(constraints);
-        n_2 workRequest = (n_2) builder.b();
-        t_2 workManager = t_2.h();
+        Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
+        WorkRequest.Builder builder = new PeriodicWorkRequest.Builder(PeriodicWorker.class, 24L, TimeUnit.HOURS);
+        builder.setConstraints(constraints);
+        PeriodicWorkRequest workRequest = (PeriodicWorkRequest) builder.build();
+        WorkManager workManager = WorkManager.getInstance();
         // Throws if the work manager instance is null, before anything is enqueued.
         Objects.requireNonNull(workManager);
-        workManager.e("periodic_work", c_2.KEEP, workRequest);
+        workManager.enqueueUniquePeriodicWork("periodic_work", ExistingPeriodicWorkPolicy.KEEP, workRequest);
     }
 
     /**
@@ -2075,7 +2076,7 @@ public class InboxManager {
                 DashboardHelper.updateCard("recall");
                 // The unread count covers all vehicles, because the empty VIN means all, and it is
                 // sent as a string.
-                oe0.c_2.c().m(new InboxMessagesEvent(String.valueOf(getUnreadMessages("").size())));
+                EventBus.getDefault().postSticky(new InboxMessagesEvent(String.valueOf(getUnreadMessages("").size())));
             }
         }
     }

@@ -3,7 +3,7 @@ package app.presenter;
 import android.content.Context;
 import android.content.ServiceConnection;
 
-import com.google.android.apps.auto.sdk.a_2;
+import com.google.android.apps.auto.sdk.CarActivity;
 
 import app.broadcast.ConnectionUtils;
 
@@ -20,11 +20,11 @@ public class ConnectionPresenterImpl implements ConnectionPresenter {
 		view.setPresenter(this);
 	}
 
-	public void connectWithToken(a_2 carContext, String token) {
+	public void connectWithToken(CarActivity carContext, String token) {
 		ConnectionUtils.connect(carContext, token);
 	}
 
-	public void disconnectWithToken(a_2 carContext, String token) {
+	public void disconnectWithToken(CarActivity carContext, String token) {
 		ConnectionUtils.disconnect(carContext, token);
 	}
 	

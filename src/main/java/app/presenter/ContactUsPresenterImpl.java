@@ -1,6 +1,6 @@
 package app.presenter;
 
-import com.google.android.apps.auto.sdk.a_2;
+import com.google.android.apps.auto.sdk.CarActivity;
 import com.ralvivia.common.model.vehiclesupport.contactus.ContactUsOld;
 import com.ralvivia.hondalink.connect.R;
 
@@ -53,7 +53,7 @@ public class ContactUsPresenterImpl implements ContactUsPresenter {
 	}
 
 	@Override
-	public void showLocalizedText(a_2 carContext, String text) {
+	public void showLocalizedText(CarActivity carContext, String text) {
 		// replaceAll reads the resource string as a regular expression and the replacement as a
 		// replacement pattern, so characters like '.', '$' or '\' in them change the result.
 		String newText = text.contains(carContext.getString(R.string.mynsx))

@@ -25,8 +25,8 @@ import java.io.StringReader;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import oe0.c_2;
-import oe0.i_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import okhttp3.ResponseBody;
 
@@ -60,23 +60,23 @@ public class VehicleDataUploadInteractor implements VehicleDataUploadContract {
     /**
      * A failed acceptance post still lets the user reach the screen.
      */
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTermsPostAcceptanceFailed(VDUTermsAndConditionsActionEvent.OnLoadingError onLoadingError) {
         view.showVduScreen(device);
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTermsPostAcceptanceSuccessful(VDUTermsAndConditionsActionEvent.OnLoaded onLoaded) {
         view.onTncAccepted(device,true);
     }
 
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTermsStatusFailed(VDUTermsAndConditionsStatusEvent.OnLoadingError onLoadingError) {
         view.showVduScreen(device);
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTermsStatusSuccessful(final VDUTermsAndConditionsStatusEvent.OnLoaded onLoaded) {
 
         // The response must be a TnCStatus or the cast throws.
@@ -104,13 +104,13 @@ public class VehicleDataUploadInteractor implements VehicleDataUploadContract {
 
     @Override
     public void start() {
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
 
     }
 
     @Override
     public void stop() {
-        c_2.c().t(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -318,7 +318,7 @@ public class VehicleDataUploadInteractor implements VehicleDataUploadContract {
                 AppLogger.getInstance().log("HondaApp","VehicleDataUploadInteractor: saveGetProfileResponseToDb save success -- ");
                 DashboardHelper.setRefreshType("dash_board_refresh_type_vdu");
                 AppLogger.getInstance().log("HondaApp", "saveGetProfileResponseToDb : success");
-                c_2.c().m(new GetProfileSuccessEvent(true));
+                EventBus.getDefault().postSticky(new GetProfileSuccessEvent(true));
                 applyDevice(VehicleDataUploadInteractor.this,device);
             }
 
@@ -326,7 +326,7 @@ public class VehicleDataUploadInteractor implements VehicleDataUploadContract {
             public void onError(Throwable e) {
                 AppLogger.getInstance().log("HondaApp","VehicleDataUploadInteractor: saveGetProfileResponseToDb save failure -- ");
                 AppLogger.getInstance().log("HondaApp", "saveGetProfileResponseToDb : failure");
-                c_2.c().m(new GetProfileSuccessEvent(false));
+                EventBus.getDefault().postSticky(new GetProfileSuccessEvent(false));
             }
 
             @Override

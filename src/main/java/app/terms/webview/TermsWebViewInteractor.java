@@ -40,10 +40,11 @@ import logging.AppLogger;
 
 import config.AppConfig;
 
-import oe0.i_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import okhttp3.ResponseBody;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
@@ -460,7 +461,7 @@ public class TermsWebViewInteractor implements TermsInteractor, StatusListener {
         Handler handler = new Handler();
         // The delay is fixed at 120000 ms, which is two minutes.
         handler.postDelayed(() -> {
-            oe0.c_2.c().j(new SubscriptionHlcButtonTimeOutEvent.OnLoaded("enable button"));
+            EventBus.getDefault().post(new SubscriptionHlcButtonTimeOutEvent.OnLoaded("enable button"));
             // The flag is stored as the string "false", not as a boolean.
             SharedPreferencesUtility.putOnSharedPreference("vehicle_data_collection_disable", "false");
         }, 120000L);
@@ -527,11 +528,11 @@ public class TermsWebViewInteractor implements TermsInteractor, StatusListener {
         }
     }
 
-    @i_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onTermsContentSuccessful(UpdatedTnCContentEvent.OnLoaded event) {
         TnCContent content = (TnCContent) event.getResponse();
         final String version = content.getVersion();
-        oe0.c_2.c().r(event);
+        EventBus.getDefault().removeStickyEvent(event);
         AppSession.getInstance().getTermsData().setVmTnCContent(AppUtils.toVmTnCContent(content));
         // An empty or null version counts as a failed load and ends the flow without posting
         // anything.
@@ -559,19 +560,19 @@ public class TermsWebViewInteractor implements TermsInteractor, StatusListener {
         }
     }
 
-    @i_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onTermsContentFailed(UpdatedTnCContentEvent.OnLoadingError event) {
         handleTermsFailure();
-        oe0.c_2.c().r(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
-    @i_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onTermsContentStarted(UpdatedTnCContentEvent.OnLoadingStart event) {
         view.showLoading();
-        oe0.c_2.c().r(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTermsPostAcceptanceSuccessful(TermsAndConditionsActionEvent.OnLoaded event) {
         view.hideLoading();
         TnCActionResponse response = (TnCActionResponse) event.getResponse();
@@ -595,11 +596,11 @@ public class TermsWebViewInteractor implements TermsInteractor, StatusListener {
         }
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTermsPostAcceptanceStarted(TermsAndConditionsActionEvent.OnLoadingStart event) {
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTermsPostAcceptanceFailed(TermsAndConditionsActionEvent.OnLoadingError event) {
         // Same rule as a non-success status: an accept attempt is still recorded locally before
         // the flow finishes.
@@ -609,7 +610,7 @@ public class TermsWebViewInteractor implements TermsInteractor, StatusListener {
         handleTermsFailure();
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTermsStatusSuccessful(VDUTermsAndConditionsStatusEvent.OnLoaded event) {
         TnCStatus tnCStatus = (TnCStatus) event.getResponse();
         // These values feed submitPppSettings. If no status event ever arrives, both stay null.
@@ -617,7 +618,7 @@ public class TermsWebViewInteractor implements TermsInteractor, StatusListener {
         acceptStatus = tnCStatus.getAcceptStatus();
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTermsStatusFailed(VDUTermsAndConditionsStatusEvent.OnLoadingError event) {
 
     }
@@ -625,15 +626,15 @@ public class TermsWebViewInteractor implements TermsInteractor, StatusListener {
 
     @Override
     public void start() {
-        if (!oe0.c_2.c().h(this)) {
-            oe0.c_2.c().o(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void stop() {
-        if (oe0.c_2.c().h(this)) {
-            oe0.c_2.c().t(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -83,17 +83,17 @@ public class ViewLogsActivity extends BaseActivity implements LogView {
     private void setupToolbar(Toolbar toolbar) {
         setSupportActionBar(toolbar);
         if (toolbar != null && getSupportActionBar() != null) {
-            getSupportActionBar().D(true);
-            getSupportActionBar().v(true);
-            getSupportActionBar().y(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             String logDir = "log";
             // This needs a non-null logType, because it sits outside any try. Anything but "log"
             // gets the audit title.
             if (logType.equals(logDir))
-                getSupportActionBar().H(getString(R.string.log_activity_label));
+                getSupportActionBar().setTitle(getString(R.string.log_activity_label));
             else
-                getSupportActionBar().H(getString(R.string.log_activity_audit_label));
-            getSupportActionBar().C(R.drawable.backicon);
+                getSupportActionBar().setTitle(getString(R.string.log_activity_audit_label));
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.backicon);
         }
     }
 

@@ -39,11 +39,11 @@ public class PinVerificationActivity extends BaseActivity implements PinCallback
     setSupportActionBar(toolbar);
 
     if (toolbar != null && getSupportActionBar() != null) {
-      getSupportActionBar().D(true);
-      getSupportActionBar().v(true);
-      getSupportActionBar().y(true);
-      getSupportActionBar().C(R.drawable.backicon);
-      getSupportActionBar().H(getString(R.string.enter_pin_label));
+      getSupportActionBar().setHomeButtonEnabled(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
+      getSupportActionBar().setHomeAsUpIndicator(R.drawable.backicon);
+      getSupportActionBar().setTitle(getString(R.string.enter_pin_label));
     }
   }
 

@@ -31,7 +31,7 @@ public class SubscriptionTermsAndConditionsActivity extends BaseActivity {
         if (toolbar != null && getSupportActionBar() != null) {
             // Assumes the toolbar's parent is an AppBarLayout. Otherwise this cast throws.
             AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-            getSupportActionBar().H(getString(R.string.subscription_tac_link));
+            getSupportActionBar().setTitle(getString(R.string.subscription_tac_link));
             // Scroll flags of 0 keep the toolbar fixed instead of scrolling away with the content.
             params.setScrollFlags(0);
         }

@@ -188,7 +188,7 @@ public class LinkPackageFragment extends Fragment implements LinkPackageView, Vi
         binding.activateTrialButton.setOnClickListener(this);
         binding.dataSharingGuide.setOnClickListener(this);
         AnalyticsManager.getInstance().logScreenView("view link features", "Link Features", vin);
-        return binding.r();
+        return binding.getRoot();
     }
 
     @Override

@@ -171,15 +171,15 @@ public class CUXViewMoreNetworkListActivity extends BaseActivity implements View
     private void setupActionBar(Toolbar toolbar) {
         if (toolbar != null) {
             if (getSupportActionBar() != null) {
-                getSupportActionBar().D(true);
-                getSupportActionBar().v(true);
-                getSupportActionBar().y(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
                 // The cast requires the toolbar's parent to be an AppBarLayout, or it throws
                 // ClassCastException.
                 AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-                getSupportActionBar().H(getString(R.string.more_network));
-                getSupportActionBar().C(R.drawable.backicon);
-                layoutParams.g(0);
+                getSupportActionBar().setTitle(getString(R.string.more_network));
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.backicon);
+                layoutParams.setScrollFlags(0);
             }
         }
     }

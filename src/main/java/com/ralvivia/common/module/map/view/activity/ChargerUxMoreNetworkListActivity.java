@@ -78,13 +78,13 @@ public class ChargerUxMoreNetworkListActivity extends BaseActivity implements Vi
 
     private void setupActionBar(Toolbar toolbar) {
         if (toolbar != null && getSupportActionBar() != null) {
-            getSupportActionBar().D(true);
-            getSupportActionBar().v(true);
-            getSupportActionBar().y(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) toolbar
                     .getLayoutParams();
-            getSupportActionBar().H(getString(R.string.more_network));
-            getSupportActionBar().C(R.drawable.backicon);
+            getSupportActionBar().setTitle(getString(R.string.more_network));
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.backicon);
             layoutParams.setScrollFlags(0);
         }
 

@@ -43,11 +43,11 @@ public class ConnectorDetailActivity extends BaseActivity implements DealerDetai
             setSupportActionBar(toolbar);
             if (null != getSupportActionBar()) {
 
-                getSupportActionBar().D(true);
-                getSupportActionBar().v(true);
-                getSupportActionBar().y(true);
-                getSupportActionBar().C(R.drawable.backicon);
-                getSupportActionBar().H(getString(R.string.connector_details));
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.backicon);
+                getSupportActionBar().setTitle(getString(R.string.connector_details));
 
                 // The cast expects the toolbar's parent to be an AppBarLayout. A scroll flag of 0
                 // keeps the toolbar fixed.

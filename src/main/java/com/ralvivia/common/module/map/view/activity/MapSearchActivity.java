@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -24,7 +25,9 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
@@ -41,7 +44,7 @@ import com.ralvivia.common.utils.CuxUtils;
 import com.ralvivia.common.utils.SharedPreferencesUtility;
 import com.ralvivia.hondalink.connect.R;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,8 +72,8 @@ import vehicle.VehicleTypeUtils;
  * @description MapSearchActivity
  */
 public class MapSearchActivity extends BaseActivity
-        implements View.OnClickListener, GoogleApiClient.b_2,
-        GoogleApiClient.c_3, pe.h_2, DealerDetailsListener {
+        implements View.OnClickListener, GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener, LocationListener, DealerDetailsListener {
 
     private Location currentLocation;
     private GoogleApiClient googleApiClient;
@@ -103,13 +106,13 @@ public class MapSearchActivity extends BaseActivity
                 awaitingPermission = false;
 
                 // All location settings are satisfied. The client can initialize location requests here.
-                int permissionCoarseLocation = l1.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION);
+                int permissionCoarseLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
                 // Demo mode counts as granted, so the demo flow runs without a real permission
                 // grant.
                 if (AppUtils.isDemoMode())
                     permissionCoarseLocation = PackageManager.PERMISSION_GRANTED;
                 if (permissionCoarseLocation == PackageManager.PERMISSION_GRANTED) {
-                    currentLocation = pe.i_2.b.c(googleApiClient);
+                    currentLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                 }
                 break;
             case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
@@ -215,18 +218,18 @@ public class MapSearchActivity extends BaseActivity
 
     private void setFilterActionBar() {
         if (getSupportActionBar() != null) {
-            Objects.requireNonNull(getSupportActionBar()).C(R.mipmap.close);
-            Objects.requireNonNull(getSupportActionBar()).H(getString(R.string.places_filters));
+            Objects.requireNonNull(getSupportActionBar()).setHomeAsUpIndicator(R.mipmap.close);
+            Objects.requireNonNull(getSupportActionBar()).setTitle(getString(R.string.places_filters));
         }
     }
 
     private void setMapActionBar() {
         if (getSupportActionBar() != null) {
-            Objects.requireNonNull(getSupportActionBar()).C(R.drawable.backicon);
+            Objects.requireNonNull(getSupportActionBar()).setHomeAsUpIndicator(R.drawable.backicon);
             if (entryFlag == 6) {
-                Objects.requireNonNull(getSupportActionBar()).H(getString(R.string.charge_station_title));
+                Objects.requireNonNull(getSupportActionBar()).setTitle(getString(R.string.charge_station_title));
             } else {
-                Objects.requireNonNull(getSupportActionBar()).H(getString(R.string.maps_label));
+                Objects.requireNonNull(getSupportActionBar()).setTitle(getString(R.string.maps_label));
             }
         }
     }
@@ -256,9 +259,9 @@ public class MapSearchActivity extends BaseActivity
      */
     private void configureToolbar(Toolbar toolbar) {
         if (toolbar != null && getSupportActionBar() != null) {
-            getSupportActionBar().D(true);
-            getSupportActionBar().v(true);
-            getSupportActionBar().y(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
             // Flag 1 gets the maps title only for a supported vehicle with the map feature; flag 3
             // always gets the dealer search hint. Flags outside 1, 2, 3, 5, 6 and 7 keep the
@@ -268,17 +271,17 @@ public class MapSearchActivity extends BaseActivity
                 if (VehicleTypeUtils.isSupportedType(AppUtils.getSelectedVehicle().getVIN())
                         && VehicleFeatureUtils.hasMapFeature(AppUtils.getSelectedVehicle().getVIN())
                         && entryFlag == 1) {
-                    getSupportActionBar().H(getString(R.string.maps_label));
+                    getSupportActionBar().setTitle(getString(R.string.maps_label));
                 } else {
-                    getSupportActionBar().H(getString(R.string.dealer_search_hint));
+                    getSupportActionBar().setTitle(getString(R.string.dealer_search_hint));
                 }
             } else if (entryFlag == 2
                     || entryFlag == 5
                     || entryFlag == 7
                     || entryFlag == 6) {
-                getSupportActionBar().H(getString(R.string.maps_label));
+                getSupportActionBar().setTitle(getString(R.string.maps_label));
             }
-            getSupportActionBar().C(R.mipmap.close);
+            getSupportActionBar().setHomeAsUpIndicator(R.mipmap.close);
             // Zero scroll flags keep the toolbar pinned instead of scrolling off with content.
             params.setScrollFlags(0);
         }
@@ -287,35 +290,35 @@ public class MapSearchActivity extends BaseActivity
     private void requestLocationUpdates() {
         // Nothing happens unless the client passes this check and the permission is granted (or
         // demo mode is on).
-        if (googleApiClient != null && googleApiClient.k()) {
-            int permissionCoarseLocation = l1.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            int permissionCoarseLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
             if (AppUtils.isDemoMode())
                 permissionCoarseLocation = PackageManager.PERMISSION_GRANTED;
             if (permissionCoarseLocation == PackageManager.PERMISSION_GRANTED) {
                 // To retrieve current location.
-                currentLocation = pe.i_2.b.c(googleApiClient);
+                currentLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                 // Request location updates.
                 LocationRequest locationRequest = new LocationRequest();
-                locationRequest.A(3000L);
-                locationRequest.n(3000L);
-                locationRequest.B(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                locationRequest.setInterval(3000L);
+                locationRequest.setFastestInterval(3000L);
+                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
                 LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
-                builder.c(true);
+                builder.setAlwaysShow(true);
 
                 // Demo mode pushes the fixed default location instead of live updates.
                 if (!AppUtils.isDemoMode()) {
-                    pe.i_2.b.a(googleApiClient, locationRequest, this);
+                    LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
                 } else {
                     currentLocation = defaultLocation();
                     searchFragment.updateLocation(currentLocation, false);
-                    googleApiClient.d();
+                    googleApiClient.connect();
                 }
 
                 // The settings check runs in both modes. Its result may open the resolution dialog
                 // through handleLocationSettingsResult.
-                pe.i_2.d.a(googleApiClient, builder.build())
-                        .c(result -> handleLocationSettingsResult((LocationSettingsResult) result));
+                LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build())
+                        .setResultCallback(result -> handleLocationSettingsResult((LocationSettingsResult) result));
             }
         }
     }
@@ -349,8 +352,8 @@ public class MapSearchActivity extends BaseActivity
         if (entryFlag == 1) {
             mapPresenter.setSelectedItem(null);
         } else if (entryFlag == 2) {
-            getSupportActionBar().H(getString(R.string.maps_label));
-            getSupportActionBar().C(R.mipmap.close);
+            getSupportActionBar().setTitle(getString(R.string.maps_label));
+            getSupportActionBar().setHomeAsUpIndicator(R.mipmap.close);
             if (getSupportFragmentManager().getBackStackEntryCount() == 3) {
                 mapPresenter.resetSearch();
                 searchFragment.refreshMap();
@@ -395,9 +398,9 @@ public class MapSearchActivity extends BaseActivity
         // reused by another auto-managed client in this activity.
         googleApiClient = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, 0, this)
-                .b(this)
-                .c(this)
-                .a(pe.i_2.a)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(LocationServices.API)
                 .build();
     }
 
@@ -406,7 +409,7 @@ public class MapSearchActivity extends BaseActivity
      * else check the location permission.
      */
     @Override
-    public void T(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         // "locationPermission" is set to true only by a denial in the flag 2 flow and is cleared
         // again when permission is granted.
         if (entryFlag == 2
@@ -419,7 +422,7 @@ public class MapSearchActivity extends BaseActivity
     }
 
     @Override
-    public void p0(ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
     }
 
     /**
@@ -438,7 +441,7 @@ public class MapSearchActivity extends BaseActivity
             // The fragment sits on the back stack, so the stack starts at one entry. The counts of
             // 2, 3 and 4 used for back handling build on that.
             ft.addToBackStack(null);
-            ft.j();
+            ft.commit();
         }
 
         // A new presenter is built on every call, wrapping whichever fragment was found or
@@ -452,7 +455,7 @@ public class MapSearchActivity extends BaseActivity
      * Check for location permission. Request it if not granted, else trigger location updates.
      */
     public void checkLocationPermission() {
-        int permissionCoarseLocation = l1.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int permissionCoarseLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         if (AppUtils.isDemoMode())
             permissionCoarseLocation = PackageManager.PERMISSION_GRANTED;
         List<String> permissions = new ArrayList<>();
@@ -487,7 +490,7 @@ public class MapSearchActivity extends BaseActivity
     }
 
     @Override
-    public void m0(int responseStatus) {
+    public void onConnectionSuspended(int responseStatus) {
 
     }
 
@@ -522,12 +525,12 @@ public class MapSearchActivity extends BaseActivity
                     case RESULT_OK:
                         // Cleared so the next valid fix is forwarded to the fragment again.
                         locationReceived = false;
-                        if (googleApiClient.k())
-                            googleApiClient.e();
+                        if (googleApiClient.isConnected())
+                            googleApiClient.disconnect();
                         // With a details fragment on top, the location is left untouched so the
                         // shown details are not replaced.
                         if (!isDetailsFragmentShown()) {
-                            googleApiClient.d();
+                            googleApiClient.connect();
                         }
                         hideProgressBar();
                         break;
@@ -586,7 +589,7 @@ public class MapSearchActivity extends BaseActivity
                     finish();
                 } else {
                     searchFragment.setPanelHeight(MapUtils.dpToPx(40));
-                    getSupportActionBar().H(getString(R.string.maps_label));
+                    getSupportActionBar().setTitle(getString(R.string.maps_label));
                     searchFragment.refreshMap();
                     hydrogenInfoLayout.setVisibility(View.GONE);
                     hydrogenInfoTwoGxLayout.setVisibility(View.GONE);
@@ -699,8 +702,8 @@ public class MapSearchActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         if (googleApiClient != null) {
-            if (googleApiClient.k()) {
-                googleApiClient.e();
+            if (googleApiClient.isConnected()) {
+                googleApiClient.disconnect();
             }
         }
         super.onDestroy();
@@ -723,7 +726,7 @@ public class MapSearchActivity extends BaseActivity
             hideProgressBar();
             searchFragment.updateLocation(currentLocation, true);
             locationReceived = true;
-            pe.i_2.b.b(googleApiClient, this);
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
         }
     }
 
@@ -760,9 +763,9 @@ public class MapSearchActivity extends BaseActivity
             SharedPreferencesUtility.putOnSharedPreference("locationPermission", false, this);
             // Permission is granted
             AppLogger.getInstance().info("ExampleTag", " yay!  User has permitted.");
-            if (googleApiClient.k())
-                googleApiClient.e();
-            googleApiClient.d();
+            if (googleApiClient.isConnected())
+                googleApiClient.disconnect();
+            googleApiClient.connect();
         } else {  //permission denied
             // The denial is remembered only for flag 2, so only that flow skips the request next
             // time.
@@ -791,8 +794,8 @@ public class MapSearchActivity extends BaseActivity
     protected void onStart() {
         super.onStart();
         // Connect with google play client
-        if (googleApiClient != null && !googleApiClient.k()) {
-            googleApiClient.d();
+        if (googleApiClient != null && !googleApiClient.isConnected()) {
+            googleApiClient.connect();
         }
     }
 
@@ -800,7 +803,7 @@ public class MapSearchActivity extends BaseActivity
     public void onClick(View v) {
         if(v.getId() == R.id.btn_continue
                 || v.getId() == R.id.btn_continue_twogx) {
-            getSupportActionBar().G(R.string.maps_label);
+            getSupportActionBar().setTitle(R.string.maps_label);
             hydrogenInfoLayout.setVisibility(View.GONE);
             hydrogenInfoTwoGxLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.VISIBLE);

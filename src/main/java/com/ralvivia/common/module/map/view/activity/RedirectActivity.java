@@ -59,11 +59,11 @@ public class RedirectActivity extends AppCompatActivity {
 
         // The title is set only when both the toolbar and the action bar exist.
         if (toolbarDP != null && getSupportActionBar() != null) {
-            getSupportActionBar().D(true);
-            getSupportActionBar().v(true);
-            getSupportActionBar().y(true);
-            getSupportActionBar().C(R.drawable.backicon);
-            getSupportActionBar().J();
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.backicon);
+            getSupportActionBar().show();
 
             txtTitle.setText(getResources().getString(R.string.offers_redirect_title));
         }

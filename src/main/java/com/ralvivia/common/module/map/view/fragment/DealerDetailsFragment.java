@@ -28,7 +28,7 @@ import com.ralvivia.common.utils.AppUtils;
 import com.ralvivia.common.widget.ProgressButton;
 import com.ralvivia.hondalink.connect.R;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -45,12 +45,12 @@ import contract.MapActionsHandler;
 
 import display.DimensionUtils;
 
-import l1.a_2;
+import androidx.core.content.ContextCompat;
 
 import logging.AppLogger;
 
-import oe0.c_2;
-import oe0.i_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -112,9 +112,9 @@ public class DealerDetailsFragment extends BaseFragment
         shareToCarButton.setLoading(isLoading);
         if (getActivity() != null) {
             if (entryFlag == 3) {
-                shareToCarButton.setTextColor(a_2.c(getActivity(), R.color.map_button_unselected_text_color));
+                shareToCarButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.map_button_unselected_text_color));
             } else {
-                shareToCarButton.setTextColor(a_2.c(getActivity(), com.att.iot.retail.sdk.R.color.white));
+                shareToCarButton.setTextColor(ContextCompat.getColor(getActivity(), com.att.iot.retail.sdk.R.color.white));
             }
         }
         // The guide button is hidden for the whole load. Afterwards this method only ever shows
@@ -140,14 +140,14 @@ public class DealerDetailsFragment extends BaseFragment
             favIcon.setImageResource(R.drawable.icon_fav_selected);
             favText.setText(R.string.map_details_icon_favorited);
             if (getActivity() != null) {
-                favText.setTextColor(a_2.c(getActivity(), R.color.favorited_color));
+                favText.setTextColor(ContextCompat.getColor(getActivity(), R.color.favorited_color));
             }
             selectedMarker = new SelectedMarker(dealer, R.drawable.pin_fav);
         } else {
             favIcon.setImageResource(R.drawable.icon_fav_normal);
             favText.setText(R.string.map_details_icon_favorite);
             if (getActivity() != null) {
-                favText.setTextColor(a_2.c(getActivity(), R.color.account_setting_label_color_blue));
+                favText.setTextColor(ContextCompat.getColor(getActivity(), R.color.account_setting_label_color_blue));
             }
             // An unfavourited dealer gets the plain pin for flags 1 and 3. Flag 2 gets the fuel
             // pin only when the search keyword equals fuel_label. Every other case, flag 0
@@ -245,7 +245,7 @@ public class DealerDetailsFragment extends BaseFragment
         // nothing.
         if (shareToCarButton.isIdle()) {
             if (getActivity() != null) {
-                shareToCarButton.setTextColor(a_2.c(getActivity(), com.att.iot.retail.sdk.R.color.white));
+                shareToCarButton.setTextColor(ContextCompat.getColor(getActivity(), com.att.iot.retail.sdk.R.color.white));
             }
             presenter.sendToCar(dealer);
             trackAction("tap send to car");
@@ -273,7 +273,7 @@ public class DealerDetailsFragment extends BaseFragment
 
     @Override
     public void onPause() {
-        c_2.c().j(new UpdateFavouriteDealerCountEvent.OnUpdateFavouriteDealerCountStart(""));
+        EventBus.getDefault().post(new UpdateFavouriteDealerCountEvent.OnUpdateFavouriteDealerCountStart(""));
         super.onPause();
     }
 
@@ -316,8 +316,8 @@ public class DealerDetailsFragment extends BaseFragment
         if (presenter != null) {
             presenter.stop();
         }
-        if (c_2.c().h(this)) {
-            c_2.c().t(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onStop();
     }
@@ -328,8 +328,8 @@ public class DealerDetailsFragment extends BaseFragment
         if (presenter != null) {
             presenter.start();
         }
-        if (!c_2.c().h(this)) {
-            c_2.c().o(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -624,18 +624,18 @@ public class DealerDetailsFragment extends BaseFragment
     /**
      * Declared with ThreadMode.MAIN, which is why the handlers below touch views directly.
      */
-    @i_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onUpdateCallback(FavoriteCallbackEvent.OnUpdateCallback onUpdateCallback) {
-        c_2.c().r(onUpdateCallback);
+        EventBus.getDefault().removeStickyEvent(onUpdateCallback);
         hideProgress();
         if (onUpdateCallback != null) {
             setFavouriteState(onUpdateCallback.getIsFavourited());
         }
     }
 
-    @i_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onErrorCallback(FavoriteCallbackEvent.OnErrorCallback onErrorCallback) {
-        c_2.c().r(onErrorCallback);
+        EventBus.getDefault().removeStickyEvent(onErrorCallback);
         if (onErrorCallback != null) {
             // Only "500001" leads to the maximum-favourites dialog through onFavouriteFailed. Any
             // other message just hides progress.
@@ -647,16 +647,16 @@ public class DealerDetailsFragment extends BaseFragment
         }
     }
 
-    @i_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onErrorHideProgress(FavoriteCallbackEvent.OnErrorHideProgress onErrorHideProgress) {
-        c_2.c().r(onErrorHideProgress);
+        EventBus.getDefault().removeStickyEvent(onErrorHideProgress);
 
         hideProgress();
     }
 
-    @i_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMSConnectedSuccessful(SendToCarMSConnectedTextRefreshEvent.OnLoaded onLoaded) {
-        c_2.c().r(onLoaded);
+        EventBus.getDefault().removeStickyEvent(onLoaded);
         shareToCarButton.setOnProgressStoppedText(getString(R.string.map_sent_to_car));
         sendToCarGuideButton.setVisibility(View.GONE);
         // This switches the guide button to the send-to-car guide label. The button stays hidden
@@ -665,9 +665,9 @@ public class DealerDetailsFragment extends BaseFragment
         onLoadingChanged(false);
     }
 
-    @i_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onSuccessCallback(FavoriteCallbackEvent.OnSuccessCallback onSuccessCallback) {
-        c_2.c().r(onSuccessCallback);
+        EventBus.getDefault().removeStickyEvent(onSuccessCallback);
         hideProgress();
     }
 
@@ -700,9 +700,9 @@ public class DealerDetailsFragment extends BaseFragment
             hideProgress();
             AppUtils.showAlertDialog(getActivity(), title, message);
             if (entryFlag == 1) {
-                shareToCarButton.setTextColor(a_2.c(getActivity(), R.color.map_button_unselected_text_color));
+                shareToCarButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.map_button_unselected_text_color));
             } else {
-                shareToCarButton.setTextColor(a_2.c(getActivity(), com.att.iot.retail.sdk.R.color.white));
+                shareToCarButton.setTextColor(ContextCompat.getColor(getActivity(), com.att.iot.retail.sdk.R.color.white));
             }
         }
 
@@ -725,18 +725,18 @@ public class DealerDetailsFragment extends BaseFragment
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         if (toolbar != null && ((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
 
-            ((AppCompatActivity) getActivity()).getSupportActionBar().D(true);
-            ((AppCompatActivity) getActivity()).getSupportActionBar().v(true);
-            ((AppCompatActivity) getActivity()).getSupportActionBar().y(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
             final AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-            ((AppCompatActivity) getActivity()).getSupportActionBar().C(R.drawable.backicon);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.backicon);
             if (entryFlag == 3) {
-                ((AppCompatActivity) getActivity()).getSupportActionBar().H(getString(R.string.dealer_search_hint));
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.dealer_search_hint));
 
             }
-            layoutParams.g(0);
+            layoutParams.setScrollFlags(0);
         }
     }
 
@@ -745,7 +745,7 @@ public class DealerDetailsFragment extends BaseFragment
         // navigateBack runs only for home, with entry flag 1, when the action bar's k() text
         // equals dealer_search_hint ignoring case. Any other item, home included, finishes the
         // host activity when attached.
-        if (item.getItemId() == android.R.id.home && entryFlag == 1 && getActivity() != null && ((AppCompatActivity) getActivity()).getSupportActionBar().k().toString().equalsIgnoreCase(getString(R.string.dealer_search_hint))) {
+        if (item.getItemId() == android.R.id.home && entryFlag == 1 && getActivity() != null && ((AppCompatActivity) getActivity()).getSupportActionBar().getTitle().toString().equalsIgnoreCase(getString(R.string.dealer_search_hint))) {
 
             navigateBack();
 
@@ -758,8 +758,8 @@ public class DealerDetailsFragment extends BaseFragment
 
     private void trackMapsScreen() {
         String title = "Maps";
-        if (((AppCompatActivity) getActivity()).getSupportActionBar() != null && !TextUtils.isEmpty(((AppCompatActivity) getActivity()).getSupportActionBar().k().toString())) {
-            title = ((AppCompatActivity) getActivity()).getSupportActionBar().k().toString();
+        if (((AppCompatActivity) getActivity()).getSupportActionBar() != null && !TextUtils.isEmpty(((AppCompatActivity) getActivity()).getSupportActionBar().getTitle().toString())) {
+            title = ((AppCompatActivity) getActivity()).getSupportActionBar().getTitle().toString();
         }
 
         AnalyticsTracker.getInstance().trackScreen(getActivity(), title, AppUtils.getCurrentVehicle().getVIN());
@@ -769,7 +769,7 @@ public class DealerDetailsFragment extends BaseFragment
         String screenName;
 
         if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
-            screenName = ((AppCompatActivity) getActivity()).getSupportActionBar().k().toString();
+            screenName = ((AppCompatActivity) getActivity()).getSupportActionBar().getTitle().toString();
         } else {
             screenName = null;
         }
@@ -793,14 +793,14 @@ public class DealerDetailsFragment extends BaseFragment
         if (entryFlag == 1 || entryFlag == 3) {
             scheduleServiceButton.setVisibility(View.VISIBLE);
             if (getActivity() != null) {
-                shareToCarButton.setEnableBackgroundDrawable(a_2.f(getActivity(), R.drawable.map_button_unselected));
+                shareToCarButton.setEnableBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.map_button_unselected));
             }
             scheduleServiceButton.setOnClickListener(this);
         } else {
             scheduleServiceButton.setVisibility(View.GONE);
             if (getActivity() != null) {
-                shareToCarButton.setEnableBackgroundDrawable(a_2.f(getActivity(), R.drawable.button_border));
-                shareToCarButton.setTextColor(a_2.c(getActivity(), com.att.iot.retail.sdk.R.color.white));
+                shareToCarButton.setEnableBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.button_border));
+                shareToCarButton.setTextColor(ContextCompat.getColor(getActivity(), com.att.iot.retail.sdk.R.color.white));
             }
         }
 

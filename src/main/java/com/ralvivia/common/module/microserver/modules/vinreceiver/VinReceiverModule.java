@@ -23,9 +23,9 @@ import vehicleapi.VehicleApi;
 
 import logging.HondaLogger;
 
-import g70.s_2;
+import io.reactivex.Observer;
 
-import j70.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -160,9 +160,9 @@ public class VinReceiverModule implements MSModuleDelegate{
         vehicleInfoList.add(vehicleInfo);
         response.setVehicleInfo(vehicleInfoList);
 
-        s_2 mVehicleListObserver = new s_2<List<VmVehicleModel>>() {
+        Observer mVehicleListObserver = new Observer<List<VmVehicleModel>>() {
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override
@@ -181,6 +181,6 @@ public class VinReceiverModule implements MSModuleDelegate{
             }
         };
 
-        VehicleApi.saveVehicleList(response, "").a(mVehicleListObserver);
+        VehicleApi.saveVehicleList(response, "").subscribe(mVehicleListObserver);
     }
 }

@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference;
 
 import mj.ProgressDialogHelper;
 
-import oe0.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import z60.TakeOverPinPresenter;
 import z60.TakeOverPinView;

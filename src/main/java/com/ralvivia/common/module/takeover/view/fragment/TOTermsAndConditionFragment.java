@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 import jk.AppConfig;
 
-import l1.ContextColorCompat;
+import androidx.core.content.ContextCompat;
 
 import ib0.AppLogger;
 
@@ -69,7 +69,7 @@ public class TOTermsAndConditionFragment extends Fragment implements TakeOverTer
             return;
         }
         SpannableString termsStatic = new SpannableString(getString(R.string.activate_remote_label));
-        termsStatic.setSpan(new ForegroundColorSpan(ContextColorCompat.getColor(getActivity(),
+        termsStatic.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(),
                         R.color.terms_conditions_txt_color)),
                 0, termsStatic.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         termsText.setText(termsStatic);
@@ -97,7 +97,7 @@ public class TOTermsAndConditionFragment extends Fragment implements TakeOverTer
                 // The colour is set only while the fragment is attached. When detached, the span
                 // keeps the paint's current colour.
                 if(getActivity() != null){
-                    ds.setColor(ContextColorCompat.getColor(getActivity(), R.color.term_condition_color));
+                    ds.setColor(ContextCompat.getColor(getActivity(), R.color.term_condition_color));
                 }
             }
         };

@@ -17,7 +17,7 @@ import com.ralvivia.common.module.takeover.view.activity.TakeOverActivity;
 import com.ralvivia.common.utils.AppUtils;
 import com.ralvivia.hondalink.connect.R;
 
-import oe0.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import z60.TakeOverVerificationExpiredPresenter;
 import z60.TakeOverVerificationExpiredView;

@@ -13,9 +13,8 @@ import android.widget.Button
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.q
+import androidx.recyclerview.widget.ListAdapter
 
-import com.appdynamics.eumagent.runtime.c_2
 import com.att.iot.retail.sdk.R
 import com.att.iot.retail.sdk.core.network.model.Product
 import com.att.iot.retail.sdk.ui.util.isWholeNumber
@@ -24,7 +23,7 @@ import java.util.Locale
 
 internal class ProductsHBORecyclerViewAdapter(
         val callback: (Product) -> Unit
-) : q<Product, ProductsHBORecyclerViewAdapter.MyViewHolder>(ProductDiffCallback()) {
+) : ListAdapter<Product, ProductsHBORecyclerViewAdapter.MyViewHolder>(ProductDiffCallback()) {
 
     internal var selectedItemPosition: Int = -1
 
@@ -65,7 +64,7 @@ internal class ProductsHBORecyclerViewAdapter(
     private val selectedLanguage = Locale.getDefault().language
 
 
-    inner class MyViewHolder(itemView: View) : RecyclerView.d0(itemView) {
+    inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         private val selectedTheme = itemView.context.theme
 
@@ -226,7 +225,7 @@ internal class ProductsHBORecyclerViewAdapter(
 
             // Tap handler records this row as the HBO selection so a newly created holder at that
             // position gets the background layout, then hands the product to the callback.
-            c_2.w(purchaseButton) {
+            purchaseButton.setOnClickListener {
                 selectedItemPosition = layoutPosition
                 ProductsItemSelector
                     .instance

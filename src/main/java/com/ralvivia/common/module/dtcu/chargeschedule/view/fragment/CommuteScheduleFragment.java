@@ -29,8 +29,7 @@ import com.ralvivia.common.module.dtcu.chargeschedule.view.activity.CommuteSched
 import com.ralvivia.common.utils.AppUtils;
 import com.ralvivia.hondalink.connect.R;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -225,7 +224,7 @@ public class CommuteScheduleFragment extends Fragment implements View.OnClickLis
         Map map = null;
         try {
             ScheduleKeyMapper classifier = new ScheduleKeyMapper();
-            map = (Map) Collection$_EL.stream(schedules).collect(Collectors.groupingBy(classifier, Collectors.toList()));
+            map = (Map) schedules.stream().collect(Collectors.groupingBy(classifier, Collectors.toList()));
         } catch (Exception e) {
             AppUtils.logException(e);
         }

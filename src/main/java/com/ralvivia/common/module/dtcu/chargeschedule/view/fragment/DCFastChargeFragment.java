@@ -22,7 +22,7 @@ import com.ralvivia.hondalink.connect.R;
 
 import java.util.Locale;
 
-import l1.a_2;
+import androidx.core.content.ContextCompat;
 
 import contract.DcFastChargePresenter;
 import contract.DcFastChargeView;
@@ -60,13 +60,13 @@ public class DCFastChargeFragment extends Fragment implements View.OnClickListen
                 statusText.setText(getString(R.string.active));
                 actionButton.setText(requireContext().getString( R.string.txt_stop_battery_conditioning));
                 actionButton.setEnabled(true);
-                actionButton.setBackground(a_2.f(getActivity(), R.drawable.dc_fast_charge_button_selector));
+                actionButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.dc_fast_charge_button_selector));
                 break;
             case "inactive":
                 statusText.setText(getString(R.string.inactive));
                 actionButton.setText(getString(R.string.txt_start_battery_conditioning));
                 actionButton.setEnabled(true);
-                actionButton.setBackground(a_2.f(getActivity(), R.drawable.dc_fast_charge_button_selector));
+                actionButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.dc_fast_charge_button_selector));
                 break;
             // "disabled" and every unrecognised value share this branch.
             case "disabled":
@@ -74,7 +74,7 @@ public class DCFastChargeFragment extends Fragment implements View.OnClickListen
                 statusText.setText(getString(R.string.unavailable));
                 actionButton.setText(getString(R.string.txt_start_battery_conditioning));
                 actionButton.setEnabled(false);
-                actionButton.setBackgroundColor(a_2.c(getActivity(), R.color.btn_disable_bg_color));
+                actionButton.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.btn_disable_bg_color));
         }
     }
 
@@ -89,7 +89,7 @@ public class DCFastChargeFragment extends Fragment implements View.OnClickListen
         if (isAdded()) {
             statusText.setText(getString(R.string.txt_dc_fast_charge_not_active));
             progressBar.setVisibility(View.INVISIBLE);
-            actionButton.setBackground(a_2.f(getActivity(), R.drawable.dc_fast_charge_button_selector));
+            actionButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.dc_fast_charge_button_selector));
             actionButton.setText(getString(R.string.txt_start_battery_conditioning));
         }
     }
@@ -105,7 +105,7 @@ public class DCFastChargeFragment extends Fragment implements View.OnClickListen
         if (isAdded()) {
             statusText.setText(getString(R.string.active_label));
             progressBar.setVisibility(View.INVISIBLE);
-            actionButton.setBackground(a_2.f(getActivity(), R.drawable.dc_fast_charge_button_selector));
+            actionButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.dc_fast_charge_button_selector));
             actionButton.setText(getString(R.string.txt_stop_battery_conditioning));
         }
     }
@@ -126,7 +126,7 @@ public class DCFastChargeFragment extends Fragment implements View.OnClickListen
             } else {
                 actionButton.setText(requireContext().getString(R.string.txt_stop_battery_conditioning));
             }
-            actionButton.setBackground(a_2.f(getActivity(), R.drawable.dc_fast_charge_button_selector));
+            actionButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.dc_fast_charge_button_selector));
             progressBar.setVisibility(View.INVISIBLE);
             if (result.equalsIgnoreCase("")) {
                 AppUtils.showAlert(getActivity(), getString(R.string.my23_dealer_network_error_alert_title), AppUtils.getNetworkErrorMessage(getActivity()));
@@ -155,7 +155,7 @@ public class DCFastChargeFragment extends Fragment implements View.OnClickListen
         // button stays enabled and only its colour changes.
         if (v.getId() == R.id.btn_dc_fast_charge_action && !actionButton.getText().toString().equalsIgnoreCase(getString(R.string.txt_sending_request_to_vehicle))) {
             presenter.sendBatteryConditioningCommand(actionButton.getText().toString().equalsIgnoreCase(getString(R.string.txt_start_battery_conditioning)) ? 0 : 1);
-            actionButton.setBackgroundColor(a_2.c(getActivity(), R.color.btn_disable_bg_color));
+            actionButton.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.btn_disable_bg_color));
             actionButton.setText(getString(R.string.txt_sending_request_to_vehicle));
             progressBar.setVisibility(View.VISIBLE);
         }

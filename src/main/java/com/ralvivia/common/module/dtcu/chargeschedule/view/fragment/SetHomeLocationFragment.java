@@ -189,10 +189,10 @@ public class SetHomeLocationFragment extends Fragment implements SetLocationView
         if (toolBar != null && getActivity() != null) {
             AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
             appCompatActivity.setSupportActionBar(toolBar);
-            appCompatActivity.getSupportActionBar().z(true);
-            appCompatActivity.getSupportActionBar().v(true);
-            appCompatActivity.getSupportActionBar().y(true);
-            appCompatActivity.getSupportActionBar().C(R.drawable.backicon);
+            appCompatActivity.getSupportActionBar().setDisplayShowTitleEnabled(true);
+            appCompatActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            appCompatActivity.getSupportActionBar().setDisplayShowHomeEnabled(true);
+            appCompatActivity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.backicon);
             toolBar.setNavigationOnClickListener(view -> goBack(view));
             appCompatActivity.setTitle(getString(R.string.txt_set_home_charge_location));
         }

@@ -59,10 +59,10 @@ public class SetPreferredChargeTimesFragment extends Fragment implements ChargeT
         if (toolBar != null && getActivity() != null) {
             AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
             appCompatActivity.setSupportActionBar(toolBar);
-            appCompatActivity.getSupportActionBar().z(true);
-            appCompatActivity.getSupportActionBar().v(true);
-            appCompatActivity.getSupportActionBar().y(true);
-            appCompatActivity.getSupportActionBar().C(R.drawable.backicon);
+            appCompatActivity.getSupportActionBar().setDisplayShowTitleEnabled(true);
+            appCompatActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            appCompatActivity.getSupportActionBar().setDisplayShowHomeEnabled(true);
+            appCompatActivity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.backicon);
             appCompatActivity.setTitle(getString(R.string.txt_preferred_charge_times));
             toolBar.setNavigationOnClickListener(view -> goBack(view));
         }
@@ -273,10 +273,10 @@ public class SetPreferredChargeTimesFragment extends Fragment implements ChargeT
         // Status is passed on only if a CommuteScheduleFragment is registered under
         // CommuteScheduleActivity.FRAGMENT_TAG. If none is found, nothing else happens. Any other
         // fragment type under that tag throws ClassCastException.
-        CommuteScheduleFragment commuteScheduleFragment = (CommuteScheduleFragment) getActivity().getSupportFragmentManager().l0(CommuteScheduleActivity.FRAGMENT_TAG);
+        CommuteScheduleFragment commuteScheduleFragment = (CommuteScheduleFragment) getActivity().getSupportFragmentManager().findFragmentByTag(CommuteScheduleActivity.FRAGMENT_TAG);
         if (commuteScheduleFragment != null) {
             commuteScheduleFragment.updatePreferredTimesStatus(req);
-            getActivity().getSupportFragmentManager().h1();
+            getActivity().getSupportFragmentManager().popBackStackImmediate();
         }
     }
 

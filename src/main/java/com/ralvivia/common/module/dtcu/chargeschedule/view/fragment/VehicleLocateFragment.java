@@ -18,9 +18,16 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -39,20 +46,13 @@ import config.AppConfig;
 import interpolation.LatLngInterpolator;
 import logging.AppLogger;
 import network.NetworkReceiverHelper;
-import pe.g_2;
-import pe.i_2;
-import re.a_2;
-import re.b_2;
-import re.c_2;
-import re.d_2;
-import re.e_2;
 import region.StateNameResolver;
 import session.AppSession;
 import vehiclelocate.VehicleLocateNavigator;
 import vehiclelocate.VehicleLocateView;
 import vehiclelocate.VehiclePresenter;
 
-public class VehicleLocateFragment extends Fragment implements View.OnClickListener, VehicleLocateView, e_2 {
+public class VehicleLocateFragment extends Fragment implements View.OnClickListener, VehicleLocateView, OnMapReadyCallback {
 
     private static final String TAG = "VehicleLocateFragment";
     /**
@@ -71,7 +71,7 @@ public class VehicleLocateFragment extends Fragment implements View.OnClickListe
     private FusedLocationProviderClient locationClient;
 
 
-    private c_2 map;
+    private GoogleMap map;
     /**
      * Each frame hands its fraction, from 0 to 1, to updateMarkerAnimation.
      */
@@ -86,38 +86,38 @@ public class VehicleLocateFragment extends Fragment implements View.OnClickListe
         }
         AppCompatActivity appCompatActivity = ((AppCompatActivity) getActivity());
         appCompatActivity.setSupportActionBar(toolbar);
-        appCompatActivity.getSupportActionBar().z(true);
-        appCompatActivity.getSupportActionBar().v(true);
-        appCompatActivity.getSupportActionBar().y(true);
-        appCompatActivity.getSupportActionBar().C(R.mipmap.close);
+        appCompatActivity.getSupportActionBar().setDisplayShowTitleEnabled(true);
+        appCompatActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        appCompatActivity.getSupportActionBar().setDisplayShowHomeEnabled(true);
+        appCompatActivity.getSupportActionBar().setHomeAsUpIndicator(R.mipmap.close);
         toolbar.setNavigationOnClickListener(view -> onNavigateUp(view));
         appCompatActivity.setTitle(getString(R.string.txt_home_charge_location));
     }
 
     private void setupViews(View view) {
-        setupToolbar((Toolbar) view.findViewById(R.ResourceIds.toolbar_summary));
-        mapView = (MapView) view.findViewById(R.ResourceIds.map_view);
-        Button btnSetHomeLocation = (Button) view.findViewById(R.ResourceIds.btn_set_home_location);
+        setupToolbar((Toolbar) view.findViewById(R.id.toolbar_summary));
+        mapView = (MapView) view.findViewById(R.id.map_view);
+        Button btnSetHomeLocation = (Button) view.findViewById(R.id.btn_set_home_location);
 
         // The client is built from the application context.
-        locationClient = i_2.b(requireActivity().getApplicationContext());
+        locationClient = LocationServices.getFusedLocationProviderClient(requireActivity().getApplicationContext());
 
         btnSetHomeLocation.setOnClickListener(this);
 
         try {
             LocationRequest locationRequest = new LocationRequest();
             // 5 * 1000 and 10 * 1000 give 5000 and 10000.
-            locationRequest.n(5 * 1000);
-            locationRequest.A(10 * 1000);
-            locationRequest.B(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            requestLocationUpdates(locationRequest, new g_2() {
+            locationRequest.setFastestInterval(5 * 1000);
+            locationRequest.setInterval(10 * 1000);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            requestLocationUpdates(locationRequest, new LocationCallback() {
                 @Override
-                public void b(LocationResult result) {
+                public void onLocationResult(LocationResult result) {
                     // An empty location list is ignored, so the current coordinates keep their
                     // last value, which is 0.0 before the first fix.
-                    if (result != null && !result.n().isEmpty()) {
-                        currentLatitude = result.l().getLatitude();
-                        currentLongitude = result.l().getLongitude();
+                    if (result != null && !result.getLocations().isEmpty()) {
+                        currentLatitude = result.getLastLocation().getLatitude();
+                        currentLongitude = result.getLastLocation().getLongitude();
                         AppLogger.getInstance().log("HondaApp", "AndroidLatLongCallBack:" + currentLatitude + ", " + currentLongitude);
                     }
                 }
@@ -139,8 +139,8 @@ public class VehicleLocateFragment extends Fragment implements View.OnClickListe
         AppLogger.getInstance().log("HondaApp", TAG + ":PlatForm Specification From FeatureMatrix :" + platform_specification);
     }
 
-    private void animateCamera(a_2 cameraUpdate) {
-        map.d(cameraUpdate);
+    private void animateCamera(CameraUpdate cameraUpdate) {
+        map.animateCamera(cameraUpdate);
     }
 
     private void updateMarkerAnimation(ValueAnimator animation) {
@@ -169,9 +169,9 @@ public class VehicleLocateFragment extends Fragment implements View.OnClickListe
 
     private void moveCameraToPosition(LatLng defaultLocation) {
         // Zoom level 14 around the given position: move first, then animate to the same update
-        final a_2 update = b_2.c(defaultLocation, 14f);
-        map.k(update);
-        map.s(() -> animateCamera(update));
+        final CameraUpdate update = CameraUpdateFactory.newLatLngZoom(defaultLocation, 14f);
+        map.moveCamera(update);
+        map.setOnMapLoadedCallback(() -> animateCamera(update));
     }
 
 
@@ -184,11 +184,11 @@ public class VehicleLocateFragment extends Fragment implements View.OnClickListe
 
 
     private void requestLocationUpdates(LocationRequest request,
-                                        g_2 callback) {
+                                        LocationCallback callback) {
         // Location calls throw SecurityException without location permission. It is printed and no
         // updates are delivered.
         try {
-            locationClient.x(request, callback, null);
+            locationClient.requestLocationUpdates(request, callback, null);
         } catch (SecurityException e) {
             e.printStackTrace();
         }
@@ -208,14 +208,14 @@ public class VehicleLocateFragment extends Fragment implements View.OnClickListe
         kia.position(new LatLng(lat, lng)).anchor(0.5f, 0.5f);
         kia.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_find_my_car_pin));
         // Clear the map and add the vehicle pin
-        map.e();
-        map.c(kia);
+        map.clear();
+        map.addMarker(kia);
         kia_stationary.position(new LatLng(savedLatitude, savedLongitude));
         builder.include(kia.getPosition());
         builder.include(kia_stationary.getPosition());
         AppLogger.getInstance().log("HondaApp", "AndroidSetOldMapDataAnimateCamera");
-        a_2 cameraUpdate = b_2.c(new LatLng(lat, lng), 14f);
-        map.d(cameraUpdate);
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 14f);
+        map.animateCamera(cameraUpdate);
     }
 
 
@@ -253,7 +253,7 @@ public class VehicleLocateFragment extends Fragment implements View.OnClickListe
         }
         try {
             // A missing permission is logged and no last location is read.
-            locationClient.v().g(getActivity(), location -> onLocationReceived((Location) location));
+            locationClient.getLastLocation().addOnSuccessListener(getActivity(), location -> onLocationReceived((Location) location));
         } catch (SecurityException e) {
             AppUtils.logException(e);
         }
@@ -335,7 +335,7 @@ public class VehicleLocateFragment extends Fragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         // The presenter handles the action before the screen closes, and navigateHome runs last.
-        if (v.getId() == R.ResourceIds.btn_set_home_location) {
+        if (v.getId() == R.id.btn_set_home_location) {
             presenter.onSetHomeLocation();
             dismiss();
             navigator.navigateHome();
@@ -393,10 +393,10 @@ public class VehicleLocateFragment extends Fragment implements View.OnClickListe
     public void onStart() {
         super.onStart();
         if (presenter != null) {
-            // mapView.g() runs only once a presenter is attached.
+            // mapView.onStart() runs only once a presenter is attached.
             presenter.start();
             if (mapView != null) {
-                mapView.g();
+                mapView.onStart();
             }
         }
     }
@@ -419,43 +419,43 @@ public class VehicleLocateFragment extends Fragment implements View.OnClickListe
         // Passes null rather than savedInstanceState, then registers this fragment. The order of
         // the three calls is kept.
         if (mapView != null) {
-            mapView.b(null);
-            mapView.f();
-            mapView.a(this);
+            mapView.onCreate(null);
+            mapView.onResume();
+            mapView.getMapAsync(this);
         }
     }
 
-    public void setupMap(c_2 googleMap) {
+    public void setupMap(GoogleMap googleMap) {
         this.map = googleMap;
-        googleMap.o(1);
-        a_2 zoom = b_2.d(14f);
+        googleMap.setMapType(1);
+        CameraUpdate zoom = CameraUpdateFactory.zoomTo(14f);
         // Saved coordinates are set only by drawVehicleMarker, so they win only once a marker has
         // been drawn. Otherwise a US country code picks a fixed US point and every other case the
         // Canada point, all at zoom 14.
         if (savedLatitude != null && savedLongitude != null) {
             AppLogger.getInstance().log("HondaApp", "AndroidSetGoogleMapAnimate");
-            AppLogger.getInstance().log("HondaApp", "minimumZoomLevel: " + googleMap.h());
-            AppLogger.getInstance().log("HondaApp", "maximumZoomLevel: " + googleMap.g());
-            a_2 cameraUpdate = b_2.c(new LatLng(savedLatitude, savedLongitude), 14f);
-            googleMap.k(cameraUpdate);
-            // The same update is applied with map.k and then map.d.
-            googleMap.d(cameraUpdate);
+            AppLogger.getInstance().log("HondaApp", "minimumZoomLevel: " + googleMap.getMinZoomLevel());
+            AppLogger.getInstance().log("HondaApp", "maximumZoomLevel: " + googleMap.getMaxZoomLevel());
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(savedLatitude, savedLongitude), 14f);
+            googleMap.moveCamera(cameraUpdate);
+            // The same update is applied with moveCamera and then animateCamera.
+            googleMap.animateCamera(cameraUpdate);
         } else if (savedLongitude == null && savedLatitude == null
                 && !TextUtils.isEmpty(StateNameResolver.getStateInfo
                 (AppUtils.getCurrentVehicle().getVIN()).getCountryCoded()) &&
                 "US".equals(StateNameResolver.getStateInfo(AppUtils.getCurrentVehicle().
                         getVIN()).getCountryCoded())) {
-            googleMap.k(b_2.a((new LatLng(37.495784, -88.682607))));
-            googleMap.d(zoom);
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng((new LatLng(37.495784, -88.682607))));
+            googleMap.animateCamera(zoom);
         } else {
             // Use Canada coordinates itself for default location
             // center of Canada ( 58.557939, -99.677945 )
-            googleMap.k(b_2.a((new LatLng(58.557939, -99.677945))));
-            googleMap.d(zoom);
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng((new LatLng(58.557939, -99.677945))));
+            googleMap.animateCamera(zoom);
         }
         try {
             // A missing permission is logged, and the map stays usable without this setting.
-            this.map.q(true);
+            this.map.setMyLocationEnabled(true);
         } catch (SecurityException e) {
             AppUtils.logException(e);
         }
@@ -469,15 +469,15 @@ public class VehicleLocateFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void t5(c_2 map) {
+    public void onMapReady(GoogleMap map) {
         this.map = map;
         if (map == null) {
             return;
         }
         if (getActivity() != null) {
-            d_2.a(getActivity());
+            MapsInitializer.initialize(getActivity());
         }
-        map.m(false);
+        map.setIndoorEnabled(false);
         fetchLastLocation();
         setupMap(map);
         loadVehicleData();

@@ -60,8 +60,8 @@ public class BevSubscriptionDetailActivity extends BaseActivity implements BevSu
         if (fragment != null) {
             if (fragment instanceof BevViewAllFeaturesFragment ||
                     fragment instanceof BevViewAllFeaturesUnenrolledFragment) {
-                getSupportActionBar().H(title);
-                getSupportFragmentManager().e1();
+                getSupportActionBar().setTitle(title);
+                getSupportFragmentManager().popBackStack();
             } else {
                 finish();
             }
@@ -76,15 +76,15 @@ public class BevSubscriptionDetailActivity extends BaseActivity implements BevSu
         toolbar = (Toolbar) findViewById(R.id.toolbar_summary);
         setSupportActionBar(toolbar);
         if (toolbar != null && getSupportActionBar() != null) {
-            getSupportActionBar().D(true);
-            getSupportActionBar().v(true);
-            getSupportActionBar().y(true);
-            getSupportActionBar().C(R.drawable.backicon);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.backicon);
             // title is only built when both toolbar and action bar exist; otherwise, handleBack
             // later passes null.
             title = String.format(getString(R.string.txt_app_name_connected_services),
                     getResources().getString(R.string.app_name));
-            getSupportActionBar().H(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -96,7 +96,7 @@ public class BevSubscriptionDetailActivity extends BaseActivity implements BevSu
      */
     @Override
     public void showUnenrolledFeatures(VmProfilePackage vpp) {
-        getSupportActionBar().H(FeatureToggles
+        getSupportActionBar().setTitle(FeatureToggles
                 .getPackageTitle(vpp.getPackageName()));
         unenrolledFragment = (BevViewAllFeaturesUnenrolledFragment) getSupportFragmentManager().findFragmentByTag("BevViewAllFeaturesUnenrolledFragment");
         if (unenrolledFragment == null) {
@@ -135,7 +135,7 @@ public class BevSubscriptionDetailActivity extends BaseActivity implements BevSu
      */
     @Override
     public void showEnrolledFeatures(VmProfilePackage vpp) {
-        getSupportActionBar().H(FeatureToggles.getPackageTitle(vpp.getPackageName()));
+        getSupportActionBar().setTitle(FeatureToggles.getPackageTitle(vpp.getPackageName()));
         viewAllFragment = (BevViewAllFeaturesFragment) getSupportFragmentManager().findFragmentByTag("BevViewAllFeaturesFragment");
         if (viewAllFragment == null) {
             viewAllFragment = BevViewAllFeaturesFragment.newInstance(args.getString("VIN_ADDED"),

@@ -35,9 +35,9 @@ public class ManageFeatureOnlineActivity extends BaseActivity {
      * dashboard reloads its data.
      */
     private void handleBack() {
-        if (getSupportFragmentManager().u0() >= 1) {
-            getSupportFragmentManager().e1();
-            getSupportActionBar().H(getString(R.string.tab_tile_manage_features));
+        if (getSupportFragmentManager().getBackStackEntryCount() >= 1) {
+            getSupportFragmentManager().popBackStack();
+            getSupportActionBar().setTitle(getString(R.string.tab_tile_manage_features));
         } else {
             AppSession.getInstance().getProfile().setRefreshFromManageFeature(true);
             DashboardHelper.triggerRefresh("pull_to_refresh");
@@ -59,11 +59,11 @@ public class ManageFeatureOnlineActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_summary);
         setSupportActionBar(toolbar);
         if (toolbar != null && getSupportActionBar() != null) {
-            getSupportActionBar().D(true);
-            getSupportActionBar().v(true);
-            getSupportActionBar().y(true);
-            getSupportActionBar().C(R.drawable.backicon);
-            getSupportActionBar().H(getString(R.string.tab_tile_manage_features));
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.backicon);
+            getSupportActionBar().setTitle(getString(R.string.tab_tile_manage_features));
         }
     }
     @Override

@@ -71,13 +71,13 @@ public class MyGarageSSOWebViewActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_summary);
         setSupportActionBar(toolbar);
         if (toolbar != null && getSupportActionBar() != null) {
-            getSupportActionBar().D(true);
-            getSupportActionBar().v(true);
-            getSupportActionBar().y(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
             // A close icon stands in for the usual back arrow on this screen.
-            getSupportActionBar().C(R.mipmap.close);
-            getSupportActionBar().H((String.format(getString(R.string.app_subscription),getString(R.string.app_name))));
+            getSupportActionBar().setHomeAsUpIndicator(R.mipmap.close);
+            getSupportActionBar().setTitle((String.format(getString(R.string.app_subscription),getString(R.string.app_name))));
         }
     }
 }

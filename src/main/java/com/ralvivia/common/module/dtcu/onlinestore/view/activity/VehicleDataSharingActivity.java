@@ -52,13 +52,13 @@ public class VehicleDataSharingActivity extends BaseActivity {
     private void setupActionBar(Toolbar toolbar) {
 
         if (toolbar != null && getSupportActionBar() != null) {
-            getSupportActionBar().D(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
             // Zero elevation removes the action bar's shadow for this screen.
             getSupportActionBar().setElevation(0f);
-            getSupportActionBar().v(true);
-            getSupportActionBar().y(true);
-            getSupportActionBar().C(R.drawable.backicon);
-            getSupportActionBar().H(getResources().getString(R.string.vehicle_data_sharing_label));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.backicon);
+            getSupportActionBar().setTitle(getResources().getString(R.string.vehicle_data_sharing_label));
         }
     }
 
@@ -86,10 +86,10 @@ public class VehicleDataSharingActivity extends BaseActivity {
                 .findFragmentByTag(VehicleDataSharingFragment.TAG) != null
                 && getSupportFragmentManager()
                 .findFragmentByTag(VehicleDataSharingFragment.TAG).isAdded()
-                && getSupportFragmentManager().B0().size() == 1) {
+                && getSupportFragmentManager().getFragments().size() == 1) {
             finish();
         } else {
-            getSupportFragmentManager().h1();
+            getSupportFragmentManager().popBackStackImmediate();
         }
     }
 

@@ -43,8 +43,8 @@ public class ClarityDealerEnrollmentActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         if (toolbar != null && getSupportActionBar() != null) {
             AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-            getSupportActionBar().H(getString(R.string.subscription_tac_link));
-            params.g(0);
+            getSupportActionBar().setTitle(getString(R.string.subscription_tac_link));
+            params.setScrollFlags(0);
         }
     }
 

@@ -91,11 +91,11 @@ public class FastTrackCreatePinActivity extends BaseActivity implements CreatePi
         if (setUpCompletionFragment == null) {
             final FastTrackSetUpCompletionFragment fastTrackSetUpCompletionFragment = FastTrackSetUpCompletionFragment.newInstance(message);
             FragmentUtils.showFragmentByTag(getSupportFragmentManager(), fastTrackSetUpCompletionFragment, R.id.createPinContentFrame, "fast_set_up_completion_fragment");
-            FragmentTransaction transaction = getSupportFragmentManager().q();
-            transaction.r(fragment);
-            transaction.s(R.id.createPinContentFrame, fastTrackSetUpCompletionFragment);
-            transaction.h(null);
-            transaction.j();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(fragment);
+            transaction.replace(R.id.createPinContentFrame, fastTrackSetUpCompletionFragment);
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
         AppUtils.hideSoftInput(this);
     }
@@ -115,17 +115,17 @@ public class FastTrackCreatePinActivity extends BaseActivity implements CreatePi
     private void setupActionBar() {
         setSupportActionBar(toolbar);
         if (toolbar != null && getSupportActionBar() != null) {
-            getSupportActionBar().D(true);
-            getSupportActionBar().v(true);
-            getSupportActionBar().y(true);
-            getSupportActionBar().C(R.drawable.backicon);
-            getSupportActionBar().H(getString(R.string.create_pin));
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.backicon);
+            getSupportActionBar().setTitle(getString(R.string.create_pin));
         }
     }
 
     public void setActionBarTitle(String title) {
         if (toolbar != null && getSupportActionBar() != null) {
-            getSupportActionBar().H(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -173,7 +173,7 @@ public class FastTrackCreatePinActivity extends BaseActivity implements CreatePi
                 // and hands off to FastTrackNavigator instead of finishing.
                 if (getSupportFragmentManager().getFragments().size() == 1 && getSupportFragmentManager().findFragmentByTag("fast_set_up_completion_fragment") != null &&
                         getSupportFragmentManager().findFragmentByTag("fast_set_up_completion_fragment").isAdded()) {
-                    getSupportFragmentManager().e1();
+                    getSupportFragmentManager().popBackStack();
                     FastTrackNavigator.returnFromSetUpCompletion(this);
                     return;
                 }

@@ -59,7 +59,7 @@ public class SXMSubscriptionStatusActivity extends BaseActivity {
             // The back icon drawable and the plain title are applied only outside web view mode.
             // Web view mode shows the title through the custom view instead.
             if(webViewMode){
-                getSupportActionBar().w(ActionBar.DISPLAY_SHOW_CUSTOM);
+                getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
                 // Inflated with a null parent, so the layout params below decide its size: wrap
                 // width, full height, centered.
                 View customView = getLayoutInflater().inflate(R.layout.actionbar_custom_title_view_centered, null);
@@ -68,17 +68,17 @@ public class SXMSubscriptionStatusActivity extends BaseActivity {
                 TextView textview = (TextView) customView.findViewById(R.id.tvTitle);
                 textview.setText(getString(R.string.subscription_status));
                 getSupportActionBar().setCustomView(customView, layoutParams1);
-                getSupportActionBar().x(true);
-                getSupportActionBar().z(false);
-                getSupportActionBar().v(false);
-                getSupportActionBar().E(R.color.transparent);
-                getSupportActionBar().D(false);
+                getSupportActionBar().setDisplayShowCustomEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                getSupportActionBar().setIcon(R.color.transparent);
+                getSupportActionBar().setHomeButtonEnabled(false);
             }else {
-                getSupportActionBar().D(true);
-                getSupportActionBar().v(true);
-                getSupportActionBar().y(true);
-                getSupportActionBar().H(getString(R.string.subscription_status));
-                getSupportActionBar().C(R.drawable.backicon);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setTitle(getString(R.string.subscription_status));
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.backicon);
             }
         }
     }

@@ -47,11 +47,11 @@ public class SXMWebViewActivity extends BaseActivity {
     private void setupToolbar(Toolbar toolBar) {
         setSupportActionBar(toolBar);
         if (toolBar != null && getSupportActionBar() != null) {
-            getSupportActionBar().D(true);
-            getSupportActionBar().v(true);
-            getSupportActionBar().y(true);
-            getSupportActionBar().C(R.drawable.backicon);
-            getSupportActionBar().H(getString(R.string.subscription_manage_subscription));
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.backicon);
+            getSupportActionBar().setTitle(getString(R.string.subscription_manage_subscription));
         }
     }
 

@@ -54,13 +54,13 @@ public class ManageSubscriptionActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         if (toolbar != null && getSupportActionBar() != null) {
-            getSupportActionBar().D(true);
-            getSupportActionBar().v(true);
-            getSupportActionBar().y(true);
-            getSupportActionBar().C(R.drawable.backicon);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.backicon);
 
             // set toolbar title
-            getSupportActionBar().H(getString(R.string.subscription_status));
+            getSupportActionBar().setTitle(getString(R.string.subscription_status));
         }
 
     }

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -64,7 +64,7 @@ public class ManageSubscriptionFragment extends Fragment implements ManageSubscr
      * reachable.
      */
     private WeakReference<ProgressDialogHelper> progressDialogRef;
-    private c_2 enrollAlertDialog;
+    private AlertDialog enrollAlertDialog;
     private Button callAgentButton;
     private RecyclerView recyclerView;
 

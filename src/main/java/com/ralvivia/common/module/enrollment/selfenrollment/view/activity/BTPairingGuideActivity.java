@@ -61,17 +61,17 @@ public class BTPairingGuideActivity extends BaseActivity implements View.OnClick
     private void setupToolbar(Toolbar toolbar) {
 
         if (toolbar != null && getSupportActionBar() != null) {
-            getSupportActionBar().D(true);
-            getSupportActionBar().y(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
             // The cast throws ClassCastException unless the toolbar's parent is an AppBarLayout.
             AppBarLayout.LayoutParams mToolbarLayoutParams = ((AppBarLayout.LayoutParams) toolbar.getLayoutParams());
 
-            getSupportActionBar().v(true);
-            getSupportActionBar().H(getString(R.string.title_setup_guide));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.title_setup_guide));
 
 
-            mToolbarLayoutParams.g(0);
+            mToolbarLayoutParams.setScrollFlags(0);
         }
     }
 

@@ -107,17 +107,17 @@ public class SelfEnrollEnterZipActivity extends BaseActivity implements NextButt
         setSupportActionBar(toolbar);
 
         if (toolbar != null && getSupportActionBar() != null) {
-            getSupportActionBar().D(true);
-            getSupportActionBar().v(true);
-            getSupportActionBar().y(true);
-            getSupportActionBar().C(R.drawable.backicon);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.backicon);
             // The zip label is used only for a non-empty "US" code, in any case; every other code
             // gets the postal code label.
             String countryCode = StateNameResolver.getStateForVin(vin).getCountryCoded();
             if (!TextUtils.isEmpty(countryCode) && countryCode.equalsIgnoreCase("US")) {
-                getSupportActionBar().H(getString(R.string.enter_zip_label));
+                getSupportActionBar().setTitle(getString(R.string.enter_zip_label));
             } else {
-                getSupportActionBar().H(getString(R.string.enter_postalcode_label));
+                getSupportActionBar().setTitle(getString(R.string.enter_postalcode_label));
             }
 
         }

@@ -92,7 +92,7 @@ public class SelfEnrollmentPinActivity extends BaseActivity implements NextButto
                 if (entry == 1 && (getSupportFragmentManager().findFragmentByTag("fast_set_up_completion_fragment") != null)
                         && getSupportFragmentManager().findFragmentByTag("fast_set_up_completion_fragment").isAdded()) {
 
-                    getSupportFragmentManager().e1();
+                    getSupportFragmentManager().popBackStack();
                     FastSetupNavigator.showCompletion(this);
 
                 } else {
@@ -108,11 +108,11 @@ public class SelfEnrollmentPinActivity extends BaseActivity implements NextButto
         setSupportActionBar(toolbar);
 
         if (toolbar != null && getSupportActionBar() != null) {
-            getSupportActionBar().D(true);
-            getSupportActionBar().v(true);
-            getSupportActionBar().y(true);
-            getSupportActionBar().C(R.drawable.backicon);
-            getSupportActionBar().H(getString(R.string.create_pin));
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.backicon);
+            getSupportActionBar().setTitle(getString(R.string.create_pin));
         }
 
     }
@@ -196,7 +196,7 @@ public class SelfEnrollmentPinActivity extends BaseActivity implements NextButto
     public void setToolbarTitle(String title) {
 
         if (toolbar != null && getSupportActionBar() != null) {
-            getSupportActionBar().H(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 

@@ -52,10 +52,10 @@ public class VerifyZipAndEmailActivity extends BaseActivity implements Enrollmen
         Toolbar toolbar = findViewById(R.id.enrollment_toolbar);
         setSupportActionBar(toolbar);
         if (toolbar != null && getSupportActionBar() != null) {
-            getSupportActionBar().D(true);
-            getSupportActionBar().v(true);
-            getSupportActionBar().y(true);
-            getSupportActionBar().C(R.drawable.backicon);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.backicon);
 
 
             // Only a country code equal to "US" (in any case) gets the ZIP title. Any other code,
@@ -63,10 +63,10 @@ public class VerifyZipAndEmailActivity extends BaseActivity implements Enrollmen
             final String countryCoded = StateNameResolver.getVehicleModel(vin).getCountryCoded();
 
             if (!TextUtils.isEmpty(countryCoded) && countryCoded.equalsIgnoreCase("US")) {
-                getSupportActionBar().H(getString(R.string.verify_zip_label));
+                getSupportActionBar().setTitle(getString(R.string.verify_zip_label));
 
             } else {
-                getSupportActionBar().H(getString(R.string.verify_postalcode_label));
+                getSupportActionBar().setTitle(getString(R.string.verify_postalcode_label));
             }
 
         }

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 import config.AppConfig;
 
-import l1.a_2;
+import androidx.core.content.ContextCompat;
 
 import base.ClickListenerFactory;
 import base.ProgressDialogHelper;
@@ -81,7 +81,7 @@ public class SelfEnrollmentFragment extends Fragment implements GarageStatusCall
         SpannableString textSpan = new SpannableString(SelfEnrollmentFragment.this.getString(R.string.activate_remote_label));
 
         textSpan.setSpan(new ForegroundColorSpan(
-                        a_2.c(getActivity(), R.color.terms_conditions_txt_color)),
+                        ContextCompat.getColor(getActivity(), R.color.terms_conditions_txt_color)),
                 0, textSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         termsView.setText(textSpan);
@@ -103,7 +103,7 @@ public class SelfEnrollmentFragment extends Fragment implements GarageStatusCall
             public void updateDrawState(TextPaint ds) {
                 // The link is drawn without underline and in its own colour.
                 ds.setUnderlineText(false);
-                ds.setColor(a_2.c(SelfEnrollmentFragment.this.getActivity(), R.color.term_condition_color));
+                ds.setColor(ContextCompat.getColor(SelfEnrollmentFragment.this.getActivity(), R.color.term_condition_color));
             }
         }, 0, textSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         termsView.append(textSpan);

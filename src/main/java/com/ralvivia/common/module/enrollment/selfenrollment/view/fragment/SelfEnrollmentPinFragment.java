@@ -27,7 +27,7 @@ import navigation.RdrNavigator;
 
 import event.VehicleEvent;
 
-import oe0.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import vehicle.StateNameResolver;
 
@@ -135,7 +135,7 @@ public class SelfEnrollmentPinFragment extends Fragment implements AccountLinkSt
                                 // callback, not the field, and then opens a link with the encoded
                                 // error.
                                 final VmVehicleModel vehicleModel = StateNameResolver.getVehicleModel(vin);
-                                c_2.c().m(new VehicleEvent(vehicleModel));
+                                EventBus.getDefault().postSticky(new VehicleEvent(vehicleModel));
                                 presenter.openLink(getActivity(), AppUtils.encodeValue(error));
                             }
                         },

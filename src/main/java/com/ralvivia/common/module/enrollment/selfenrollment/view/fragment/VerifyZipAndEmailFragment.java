@@ -236,11 +236,11 @@ public class VerifyZipAndEmailFragment extends Fragment implements NotifyStatusC
         VerifyZipAndEmailFragment fragment = this;
 
 
-        this.zipEditText = view.findViewById(R.ResourceIds.et_enter_zip);
-        this.emailEditText = view.findViewById(R.ResourceIds.et_enter_email);
-        TextView zipCaption = view.findViewById(R.ResourceIds.tv_enter_zip_caption);
-        TextView havingTroubleTextView = view.findViewById(R.ResourceIds.tv_having_trouble);
-        TextView verifyLater = view.findViewById(R.ResourceIds.tv_verify_later);
+        this.zipEditText = view.findViewById(R.id.et_enter_zip);
+        this.emailEditText = view.findViewById(R.id.et_enter_email);
+        TextView zipCaption = view.findViewById(R.id.tv_enter_zip_caption);
+        TextView havingTroubleTextView = view.findViewById(R.id.tv_having_trouble);
+        TextView verifyLater = view.findViewById(R.id.tv_verify_later);
         // The country code fixes the input rules below and every later check and message, so it is
         // set before any watcher can fire.
         this.countryCode = StateNameResolver.getVehicle(this.vin).getCountryCoded();
@@ -339,9 +339,9 @@ public class VerifyZipAndEmailFragment extends Fragment implements NotifyStatusC
         // having-trouble screen receives the VIN.
         if (this.getActivity() != null) {
             FragmentActivity activity = this.getActivity();
-            if (v.getId() == R.ResourceIds.tv_having_trouble) {
+            if (v.getId() == R.id.tv_having_trouble) {
                 EnrollmentNavigator.openHavingTrouble(activity, this.vin);
-            } else if (v.getId() == R.ResourceIds.tv_verify_later) {
+            } else if (v.getId() == R.id.tv_verify_later) {
                 EnrollmentNavigator.openVerifyLater(activity);
             }
 

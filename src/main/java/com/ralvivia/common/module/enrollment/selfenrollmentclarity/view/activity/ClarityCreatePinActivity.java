@@ -41,21 +41,21 @@ public class ClarityCreatePinActivity extends BaseActivity implements SelectName
     }
 
     private void initToolbar() {
-        this.toolbar = this.findViewById(R.ResourceIds.toolbar_create_pin);
+        this.toolbar = this.findViewById(R.id.toolbar_create_pin);
         setSupportActionBar(this.toolbar);
         if (this.toolbar != null && this.getSupportActionBar() != null) {
-            this.getSupportActionBar().D(true);
-            this.getSupportActionBar().v(true);
-            this.getSupportActionBar().y(true);
-            this.getSupportActionBar().C(R.drawable.backicon);
-            this.getSupportActionBar().H(getString(R.string.create_pin));
+            this.getSupportActionBar().setHomeButtonEnabled(true);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setDisplayShowHomeEnabled(true);
+            this.getSupportActionBar().setHomeAsUpIndicator(R.drawable.backicon);
+            this.getSupportActionBar().setTitle(getString(R.string.create_pin));
         }
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         this.getMenuInflater().inflate(R.menu.menu_pin_creation, menu);
-        nextMenuItem = menu.findItem(R.ResourceIds.action_next);
+        nextMenuItem = menu.findItem(R.id.action_next);
         // Next starts dimmed (alpha 50 of 255) and disabled until the fragment reports a usable
         // PIN.
         nextMenuItem.getIcon().setAlpha(50);
@@ -69,7 +69,7 @@ public class ClarityCreatePinActivity extends BaseActivity implements SelectName
         int id = item.getItemId();
         // The fragment is looked up by tag on each tap so the instance the fragment manager
         // currently holds is used.
-        pinFragment = (ClarityCreatePinFragment) getSupportFragmentManager().l0("clarity_create_pin_fragment");
+        pinFragment = (ClarityCreatePinFragment) getSupportFragmentManager().findFragmentByTag("clarity_create_pin_fragment");
 
         AppUtils.hideKeyboard(this);
         // Home behaves like back: the confirm step returns to first entry, and the first step
@@ -80,7 +80,7 @@ public class ClarityCreatePinActivity extends BaseActivity implements SelectName
             if (pinFragment != null) {
                 pinFragment.requestPinFocus();
             }
-        } else if (id == R.ResourceIds.action_next) {
+        } else if (id == R.id.action_next) {
             if (pinFragment != null && pinFragment.isAdded() && pinFragment.isVisible()) {
                 // On the first step the field is cleared and the title switched before
                 // onNextClicked runs. On the confirm step only onNextClicked runs.
@@ -97,10 +97,10 @@ public class ClarityCreatePinActivity extends BaseActivity implements SelectName
     }
 
     public void initFragment() {
-        pinFragment = (ClarityCreatePinFragment) this.getSupportFragmentManager().l0("clarity_create_pin_fragment");
+        pinFragment = (ClarityCreatePinFragment) this.getSupportFragmentManager().findFragmentByTag("clarity_create_pin_fragment");
         if (pinFragment == null) {
             pinFragment = ClarityCreatePinFragment.newInstance();
-            FragmentUtils.addFragment(this.getSupportFragmentManager(), pinFragment, R.ResourceIds.createPinContentFrame, "clarity_create_pin_fragment");
+            FragmentUtils.addFragment(this.getSupportFragmentManager(), pinFragment, R.id.createPinContentFrame, "clarity_create_pin_fragment");
         }
         // The presenter is wired to the fragment on every onCreate, including when the fragment
         // was restored from the manager.
@@ -117,7 +117,7 @@ public class ClarityCreatePinActivity extends BaseActivity implements SelectName
 
     public void setToolbarTitle(String title) {
         if (toolbar != null && getSupportActionBar() != null) {
-            getSupportActionBar().H(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 

@@ -41,10 +41,10 @@ public class ClarityEmailZipActivity extends BaseActivity implements SelectNameM
     }
 
     private void initFragment() {
-        emailZipFragment = (ClarityEmailZipFragment) getSupportFragmentManager().l0("verify_ZIP_tag");
+        emailZipFragment = (ClarityEmailZipFragment) getSupportFragmentManager().findFragmentByTag("verify_ZIP_tag");
         if (emailZipFragment == null) {
             emailZipFragment = ClarityEmailZipFragment.newInstance();
-            FragmentUtils.addFragment(getSupportFragmentManager(), emailZipFragment, R.ResourceIds.subscriptionContainer, "verify_ZIP_tag");
+            FragmentUtils.addFragment(getSupportFragmentManager(), emailZipFragment, R.id.subscriptionContainer, "verify_ZIP_tag");
         }
         qw.EmailZipViewDelegate emailZipPresenter = new qw.EmailZipViewDelegate(emailZipFragment);
         new ow.EmailZipPresenter(emailZipPresenter);
@@ -55,19 +55,19 @@ public class ClarityEmailZipActivity extends BaseActivity implements SelectNameM
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) this.findViewById(R.ResourceIds.enrollment_toolbar);
+        Toolbar toolbar = (Toolbar) this.findViewById(R.id.enrollment_toolbar);
         this.setSupportActionBar(toolbar);
         if(toolbar != null && this.getSupportActionBar() != null) {
-            this.getSupportActionBar().D(true);
-            this.getSupportActionBar().v(true);
-            this.getSupportActionBar().y(true);
-            this.getSupportActionBar().C(R.drawable.backicon);
+            this.getSupportActionBar().setHomeButtonEnabled(true);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setDisplayShowHomeEnabled(true);
+            this.getSupportActionBar().setHomeAsUpIndicator(R.drawable.backicon);
             // The title says ZIP for "US" and postal code for any other or missing country code.
             String countryCode = StateNameResolver.getVehicle(vin).getCountryCoded();
             if (!TextUtils.isEmpty(countryCode) && countryCode.equalsIgnoreCase("US")) {
-                this.getSupportActionBar().H(this.getString(R.string.verify_zip_label));
+                this.getSupportActionBar().setTitle(this.getString(R.string.verify_zip_label));
             } else {
-                this.getSupportActionBar().H(this.getString(R.string.verify_postalcode_label));
+                this.getSupportActionBar().setTitle(this.getString(R.string.verify_postalcode_label));
             }
         }
 
@@ -76,7 +76,7 @@ public class ClarityEmailZipActivity extends BaseActivity implements SelectNameM
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_pin_creation, menu);
-        nextMenuItem = menu.findItem(R.ResourceIds.action_next);
+        nextMenuItem = menu.findItem(R.id.action_next);
         // Next stays dimmed (alpha 50) and disabled until the fragment reports valid input.
         nextMenuItem.getIcon().setAlpha(50);
         nextMenuItem.setEnabled(false);
@@ -89,10 +89,10 @@ public class ClarityEmailZipActivity extends BaseActivity implements SelectNameM
         int id = item.getItemId();
         if(id == android.R.id.home) {
             finish();
-        } else if(id == R.ResourceIds.action_next) {
+        } else if(id == R.id.action_next) {
             // The fragment is looked up by tag again, and submission runs only while it is added
             // and visible.
-            emailZipFragment = (ClarityEmailZipFragment) getSupportFragmentManager().l0("verify_ZIP_tag");
+            emailZipFragment = (ClarityEmailZipFragment) getSupportFragmentManager().findFragmentByTag("verify_ZIP_tag");
             if(emailZipFragment != null && emailZipFragment.isAdded() && emailZipFragment.isVisible()) {
                 emailZipFragment.submitVerification();
             }

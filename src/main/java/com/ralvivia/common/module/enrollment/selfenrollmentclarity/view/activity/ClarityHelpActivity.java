@@ -31,10 +31,10 @@ public class ClarityHelpActivity extends BaseActivity implements View.OnClickLis
         if (getIntent().getExtras() != null) {
             vin = getIntent().getStringExtra("VIN");
         }
-        Button activationButton = findViewById(R.ResourceIds.bt_activation);
-        TextView authorizedDriverMessage = findViewById(R.ResourceIds.tv_authorizedDriverMessage);
+        Button activationButton = findViewById(R.id.bt_activation);
+        TextView authorizedDriverMessage = findViewById(R.id.tv_authorizedDriverMessage);
         activationButton.setOnClickListener(this);
-        Toolbar toolbar = findViewById(R.ResourceIds.toolbar_summary);
+        Toolbar toolbar = findViewById(R.id.toolbar_summary);
         setSupportActionBar(toolbar);
         configureToolbar(toolbar);
         authorizedDriverMessage.setText(R.string.enrollment_support_text);
@@ -44,7 +44,7 @@ public class ClarityHelpActivity extends BaseActivity implements View.OnClickLis
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         this.getMenuInflater().inflate(R.menu.menu_pin_creation, menu);
-        MenuItem nextMenuItem = menu.findItem(R.ResourceIds.action_next);
+        MenuItem nextMenuItem = menu.findItem(R.id.action_next);
         // Unlike the enrollment screens, Next here is always fully opaque (255) and enabled. It
         // only closes the screen.
         nextMenuItem.getIcon().setAlpha(255);
@@ -60,7 +60,7 @@ public class ClarityHelpActivity extends BaseActivity implements View.OnClickLis
         // afterwards.
         if (id == android.R.id.home) {
             finish();
-        } else if (id == R.ResourceIds.action_next) {
+        } else if (id == R.id.action_next) {
             finish();
         }
         return super.onOptionsItemSelected(item);
@@ -68,12 +68,12 @@ public class ClarityHelpActivity extends BaseActivity implements View.OnClickLis
 
     private void configureToolbar(Toolbar toolbar) {
         if (toolbar != null && getSupportActionBar() != null) {
-            getSupportActionBar().D(true);
-            getSupportActionBar().y(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             AppBarLayout.LayoutParams mParams = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-            getSupportActionBar().v(false);
-            getSupportActionBar().H(getString(R.string.support_label));
-            mParams.g(0);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setTitle(getString(R.string.support_label));
+            mParams.setScrollFlags(0);
         }
     }
 
@@ -84,7 +84,7 @@ public class ClarityHelpActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ResourceIds.bt_activation) {
+        if (v.getId() == R.id.bt_activation) {
             ActivationNavigator.startActivation(this, vin);
         }
     }

@@ -36,7 +36,7 @@ public class AboutMyQConnectedGarageActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (toolbar != null && getSupportActionBar() != null) {
-            getSupportActionBar().H(getString(R.string.gdo_about_myq_connected_garage));
+            getSupportActionBar().setTitle(getString(R.string.gdo_about_myq_connected_garage));
         }
     }
 

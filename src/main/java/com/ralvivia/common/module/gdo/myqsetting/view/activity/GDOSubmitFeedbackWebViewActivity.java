@@ -35,11 +35,11 @@ public class GDOSubmitFeedbackWebViewActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar_customer_feedback_web_view);
         setSupportActionBar(toolbar);
         if (toolbar != null && getSupportActionBar() != null) {
-            getSupportActionBar().D(true);
-            getSupportActionBar().v(true);
-            getSupportActionBar().y(true);
-            getSupportActionBar().C(R.mipmap.close);
-            getSupportActionBar().H(getString(R.string.feature_customer_feedback));
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.mipmap.close);
+            getSupportActionBar().setTitle(getString(R.string.feature_customer_feedback));
         }
     }
 

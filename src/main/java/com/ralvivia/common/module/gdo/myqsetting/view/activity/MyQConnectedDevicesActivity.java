@@ -34,11 +34,11 @@ public class MyQConnectedDevicesActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (toolbar != null && getSupportActionBar() != null) {
-            getSupportActionBar().D(true);
-            getSupportActionBar().v(true);
-            getSupportActionBar().y(true);
-            getSupportActionBar().H(getString(R.string.gdo_connected_devices_title));
-            getSupportActionBar().C(R.drawable.backicon);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.gdo_connected_devices_title));
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.backicon);
         }
     }
 

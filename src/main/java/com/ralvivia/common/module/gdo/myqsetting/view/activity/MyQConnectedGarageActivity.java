@@ -42,11 +42,11 @@ public class MyQConnectedGarageActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar_manage_driver);
         setSupportActionBar(toolbar);
         if (toolbar != null && getSupportActionBar() != null) {
-            getSupportActionBar().D(true);
-            getSupportActionBar().v(true);
-            getSupportActionBar().y(true);
-            getSupportActionBar().C(R.drawable.backicon);
-            getSupportActionBar().H(getString(R.string.gdo_myq_connected_garage));
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.backicon);
+            getSupportActionBar().setTitle(getString(R.string.gdo_myq_connected_garage));
         }
     }
 
@@ -69,11 +69,11 @@ public class MyQConnectedGarageActivity extends BaseActivity {
         // is popped. Any other depth is handed to the presenter with the vehicle's GDO VIN, and
         // super.onBackPressed is never called.
         if (getSupportFragmentManager().getBackStackEntryCount() == 2) {
-            getSupportActionBar().G(R.string.gdo_connected_devices_title);
-            getSupportFragmentManager().e1();
+            getSupportActionBar().setTitle(R.string.gdo_connected_devices_title);
+            getSupportFragmentManager().popBackStack();
         } else if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
-            getSupportActionBar().G(R.string.gdo_myq_connected_garage);
-            getSupportFragmentManager().e1();
+            getSupportActionBar().setTitle(R.string.gdo_myq_connected_garage);
+            getSupportFragmentManager().popBackStack();
         } else {
             String vin = AppSession.getInstance().getVehicle().getGdoVin();
             if (presenter != null) {

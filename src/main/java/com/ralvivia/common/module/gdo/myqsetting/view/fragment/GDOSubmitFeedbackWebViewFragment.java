@@ -344,7 +344,7 @@ public class GDOSubmitFeedbackWebViewFragment extends Fragment implements Feedba
             }
             try{
                 if (getActivity() != null && ((BaseActivity) getActivity()).getSupportActionBar()!=null) {
-                    Objects.requireNonNull(((BaseActivity) getActivity()).getSupportActionBar()).v(false);
+                    Objects.requireNonNull(((BaseActivity) getActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(false);
                 }
             }catch (Exception e){
                 CommonUtils.logException(e);

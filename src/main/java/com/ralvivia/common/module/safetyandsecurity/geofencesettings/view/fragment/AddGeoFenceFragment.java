@@ -212,8 +212,8 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, M
 
         mapView = view.findViewById(R.id.map_view);
         if (mapView != null) {
-            mapView.b(null);
-            mapView.f();
+            mapView.onCreate(null);
+            mapView.onResume();
             mapView.getMapAsync(this);
         }
     }
@@ -235,7 +235,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, M
         }
 
         if (mapView != null) {
-            mapView.g();
+            mapView.onStart();
         }
         // The presenter arrives from outside through setPresenter. Until then, start and stop are
         // skipped.
@@ -249,7 +249,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, M
     public void onStop() {
         super.onStop();
         if (mapView != null) {
-            mapView.h();
+            mapView.onStop();
         }
         locationManager.removeUpdates(locationListener);
         if (presenter == null) {
@@ -339,7 +339,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, M
         bottomSheetView = root.findViewById(R.id.bottom_sheet);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetView);
 
-        bottomSheetBehavior.D0(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View bottomSheet, float slideOffset) {
                 onSheetSlide(bottomSheet, slideOffset);
@@ -580,7 +580,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, M
         } else if (item.getItemId() == R.id.action_next) {
             if (getActivity() != null) {
                 String title = ((AppCompatActivity) getActivity())
-                        .getSupportActionBar().k().toString();
+                        .getSupportActionBar().getTitle().toString();
                 presenter.onNextClicked(getActivity(),
                         radius,
                         addressText.getText().toString(),
@@ -706,12 +706,12 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, M
         // Only an exact match with expandedHeight uses STATE_EXPANDED. Every other height,
         // halfHeight included, is applied with STATE_COLLAPSED, and the expanded flag follows.
         if (state == expandedHeight) {
-            bottomSheetBehavior.M0(state);
+            bottomSheetBehavior.setPeekHeight(state);
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             expanded = true;
         } else {
             expanded = false;
-            bottomSheetBehavior.M0(state);
+            bottomSheetBehavior.setPeekHeight(state);
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
@@ -1039,11 +1039,11 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, M
             }
         } else {
             // When not expanded, a positive offset moves one step up: collapsed to half, or half
-            // to expanded. Any other offset collapses. If o0() equals neither height, the default
+            // to expanded. Any other offset collapses. If getPeekHeight() equals neither height, the default
             // halfHeight stands.
-            if (bottomSheetBehavior.o0() == collapsedHeight) {
+            if (bottomSheetBehavior.getPeekHeight() == collapsedHeight) {
                 target = (slideOffset > 0 ? halfHeight : collapsedHeight);
-            } else if (bottomSheetBehavior.o0() == halfHeight) {
+            } else if (bottomSheetBehavior.getPeekHeight() == halfHeight) {
                 target = (slideOffset > 0 ? expandedHeight : collapsedHeight);
             }
         }

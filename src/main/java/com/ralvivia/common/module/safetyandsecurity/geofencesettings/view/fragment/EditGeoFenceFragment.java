@@ -42,7 +42,7 @@ import i30.DisplayTimeFormatter;
 
 import ib0.AppLogger;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

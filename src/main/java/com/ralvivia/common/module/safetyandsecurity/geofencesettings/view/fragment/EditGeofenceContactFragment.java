@@ -22,7 +22,7 @@ import com.ralvivia.common.utils.CommonUtils;
 import com.ralvivia.common.utils.PhoneNumberFilter;
 import com.ralvivia.hondalink.connect.R;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.lang.ref.WeakReference;
 

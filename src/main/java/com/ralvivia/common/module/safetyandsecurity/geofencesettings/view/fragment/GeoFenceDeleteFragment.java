@@ -126,7 +126,7 @@ public class GeoFenceDeleteFragment extends Fragment implements TncView {
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         // The toggle value is passed to the adapter as its last argument.
         boolean flag = FeatureToggles.isEnabled();
-        ((AppCompatActivity) getActivity()).getSupportActionBar().H(getString(R.string.demo_geofence_title));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.demo_geofence_title));
         mRecyclerView.setAdapter(new GeoFenceDeleteAdapter(selectableGeofences, getActivity(), null, flag));
     }
 

@@ -38,12 +38,12 @@ public class SafetySecurityLandingActivity extends BaseActivity {
         // If the layout has no toolbar, action bar setup is skipped.
         if (toolbar != null && getSupportActionBar() != null) {
 
-            getSupportActionBar().D(true);
-            getSupportActionBar().v(true);
-            getSupportActionBar().y(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-            getSupportActionBar().C(R.drawable.backicon);
-            getSupportActionBar().H(getString(R.string.parental_controls));
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.backicon);
+            getSupportActionBar().setTitle(getString(R.string.parental_controls));
 
         }
     }

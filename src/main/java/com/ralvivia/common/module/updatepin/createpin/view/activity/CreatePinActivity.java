@@ -19,7 +19,7 @@ import com.ralvivia.common.utils.CommonUtils;
 import com.ralvivia.common.utils.FragmentUtils;
 import com.ralvivia.hondalink.connect.R;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import base.BaseActivity;
 
@@ -59,11 +59,11 @@ public class CreatePinActivity extends BaseActivity {
     private void popCreatePinFragment() {
         // The instanceof test is false for a null result, so when no CreatePinFragment is returned
         // the user goes to the dashboard instead.
-        if (getSupportFragmentManager().l0(CreatePinFragment.class.getSimpleName()) instanceof CreatePinFragment) {
-            CreatePinFragment createPinFragment = (CreatePinFragment) getSupportFragmentManager().l0(CreatePinFragment.class.getSimpleName());
+        if (getSupportFragmentManager().findFragmentByTag(CreatePinFragment.class.getSimpleName()) instanceof CreatePinFragment) {
+            CreatePinFragment createPinFragment = (CreatePinFragment) getSupportFragmentManager().findFragmentByTag(CreatePinFragment.class.getSimpleName());
             if (createPinFragment != null)
                 createPinFragment.clearPin();
-            getSupportFragmentManager().e1();
+            getSupportFragmentManager().popBackStack();
         } else {
             navigateToDashboard();
         }
@@ -93,7 +93,7 @@ public class CreatePinActivity extends BaseActivity {
         ActionBar actionBar = getSupportActionBar();
         // requireNonNull throws when no action bar is set; the only caller, setupActionBar, checks
         // for one first.
-        Objects.requireNonNull(actionBar).C(isExpanded ? R.drawable.cross_cancel_icon : R.drawable.backicon);
+        Objects.requireNonNull(actionBar).setHomeAsUpIndicator(isExpanded ? R.drawable.cross_cancel_icon : R.drawable.backicon);
         appBar.setExpanded(isExpanded);
         headerToolbar.setBackgroundColor(ContextColorCompat.getColor(this, isExpanded ? R.color.get_started_header : R.color.webview_actionbar_primary_color));
         headerToolbar.setTitleTextColor(ContextColorCompat.getColor(this, isExpanded ? R.color.notification_name_text_color : com.att.iot.retail.sdk.R.color.white));
@@ -134,10 +134,10 @@ public class CreatePinActivity extends BaseActivity {
      */
     private void setupActionBar(Toolbar toolbar) {
         if (toolbar != null && getSupportActionBar() != null) {
-            getSupportActionBar().D(true);
-            getSupportActionBar().v(true);
-            getSupportActionBar().y(true);
-            getSupportActionBar().H(getString(R.string.create_pin));
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.create_pin));
             // The expanded style applies only for a non-empty call type other than "UpdatePIN";
             // null, empty or "UpdatePIN" gives the collapsed style with the back icon.
             applyHeaderStyle(!TextUtils.isEmpty(this.pageCallType) && !"UpdatePIN".equalsIgnoreCase(this.pageCallType));
@@ -154,9 +154,9 @@ public class CreatePinActivity extends BaseActivity {
         } else if (AppConstants.ENROLLMENT_API_FAILURE) {
             // The shared flag is cleared so it affects only one back press.
             AppConstants.ENROLLMENT_API_FAILURE = false;
-            if (getSupportFragmentManager().u0() > 0)
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0)
                 popCreatePinFragment();
-        } else if (getSupportFragmentManager().u0() == 1) {
+        } else if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
             popCreatePinFragment();
         } else {
             navigateToDashboard();
@@ -185,7 +185,7 @@ public class CreatePinActivity extends BaseActivity {
     public void showCreatePinFragment() {
         // A fragment already returned for the container is reused; only a null result adds a new
         // one.
-        CreatePinFragment createPinFrag = (CreatePinFragment) getSupportFragmentManager().k0(R.id.contentFrameCreatePin);
+        CreatePinFragment createPinFrag = (CreatePinFragment) getSupportFragmentManager().findFragmentById(R.id.contentFrameCreatePin);
         if (createPinFrag == null) {
             createPinFrag = CreatePinFragment.newInstance(pageCallType,vin);
             FragmentUtils.addFragment(getSupportFragmentManager(), createPinFrag, R.id.contentFrameCreatePin, CreatePinFragment.class.getSimpleName());

@@ -449,7 +449,7 @@ public class ReEnterPinFragment extends Fragment implements PinContractView,
         // Without this, onCreateOptionsMenu is not called and actionMenuItem stays null.
         setHasOptionsMenu(true);
         if (getActivity() != null) {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().H(getString(R.string.create_pin));
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.create_pin));
         }
         bindViews(rootView);
         return rootView;

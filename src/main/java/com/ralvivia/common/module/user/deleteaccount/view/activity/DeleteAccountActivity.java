@@ -53,19 +53,19 @@ public class DeleteAccountActivity extends BaseActivity implements DeleteAccount
      */
     private void setupToolbar()
     {
-        Toolbar toolbar = findViewById(R.ResourceIds.toolbar_summary);
+        Toolbar toolbar = findViewById(R.id.toolbar_summary);
         setSupportActionBar(toolbar);
         // Guards against a layout without this toolbar; in that case the action bar is left
         // unconfigured.
         if (toolbar != null && getSupportActionBar() != null) {
-            getSupportActionBar().D(true);
-            getSupportActionBar().v(true);
-            getSupportActionBar().y(true);
-            getSupportActionBar().C(R.mipmap.close);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.mipmap.close);
             AppBarLayout.LayoutParams params =
                     (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-            getSupportActionBar().H(getString(R.string.delete_account));
-            params.g(0);
+            getSupportActionBar().setTitle(getString(R.string.delete_account));
+            params.setScrollFlags(0);
         }
     }
 
@@ -74,7 +74,7 @@ public class DeleteAccountActivity extends BaseActivity implements DeleteAccount
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_delete_account);
-        progressBar = findViewById(R.ResourceIds.vehicle_progress_bar);
+        progressBar = findViewById(R.id.vehicle_progress_bar);
         setupToolbar();
         // After recreation the fragment manager has already restored the information fragment, so
         // this call only binds a new presenter to it.
@@ -86,14 +86,14 @@ public class DeleteAccountActivity extends BaseActivity implements DeleteAccount
         // Looked up by container id, not by tag, so the cast requires that the fragment currently
         // in contentFrame is a DeleteAccountFragment.
         DeleteAccountFragment deleteAccountFragment = (DeleteAccountFragment)getSupportFragmentManager()
-                .findFragmentById(R.ResourceIds.contentFrame);
+                .findFragmentById(R.id.contentFrame);
         if  (deleteAccountFragment == null)
         {
             deleteAccountFragment = DeleteAccountFragment.newInstance();
 
 
             FragmentUtils.addFragmentWithTag(getSupportFragmentManager(), deleteAccountFragment,
-                    R.ResourceIds.contentFrame, "DeleteAccountFragment");
+                    R.id.contentFrame, "DeleteAccountFragment");
 
         }
 
@@ -109,7 +109,7 @@ public class DeleteAccountActivity extends BaseActivity implements DeleteAccount
     @Override
     public void showSubmitDeleteAccount()
     {
-        getSupportFragmentManager().g1("PrepareAccountFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack("PrepareAccountFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         SubmitDeleteAccountFragment submitDeleteAccountFragment = (SubmitDeleteAccountFragment)getSupportFragmentManager()
                 .findFragmentByTag("SubmitDeleteAccountFragment");
         if (submitDeleteAccountFragment == null)
@@ -117,7 +117,7 @@ public class DeleteAccountActivity extends BaseActivity implements DeleteAccount
             submitDeleteAccountFragment = SubmitDeleteAccountFragment.newInstance();
 
             FragmentUtils.addFragmentWithTag(getSupportFragmentManager(), submitDeleteAccountFragment,
-                    R.ResourceIds.contentFrame, "SubmitDeleteAccountFragment");
+                    R.id.contentFrame, "SubmitDeleteAccountFragment");
 
         }
 
@@ -127,7 +127,7 @@ public class DeleteAccountActivity extends BaseActivity implements DeleteAccount
         new SubmitDeleteAccountController(prepareAccountPresenter);
         // onBackPressed passes R.mipmap.close to this same call when leaving the prepare or submit
         // screen, so the two calls must be kept in step.
-        getSupportActionBar().C(R.drawable.backicon);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.backicon);
 
     }
 
@@ -141,7 +141,7 @@ public class DeleteAccountActivity extends BaseActivity implements DeleteAccount
             prepareAccountFragment = PrepareAccountFragment.newInstance();
 
             FragmentUtils.addFragmentWithTag(getSupportFragmentManager(), prepareAccountFragment,
-                    R.ResourceIds.contentFrame, "PrepareAccountFragment");
+                    R.id.contentFrame, "PrepareAccountFragment");
 
         }
 
@@ -149,7 +149,7 @@ public class DeleteAccountActivity extends BaseActivity implements DeleteAccount
                 new PrepareAccountPresenterImpl(prepareAccountFragment) ;
 
         new PrepareAccountController(prepareAccountPresenter);
-        getSupportActionBar().C(R.drawable.backicon);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.backicon);
 
     }
 
@@ -177,7 +177,7 @@ public class DeleteAccountActivity extends BaseActivity implements DeleteAccount
             // is, so it keeps the VIN it was created with and the VIN passed here is ignored.
             vehicleDetailsFragment = VehicleDetailsFragment.newInstance(VIN, "", true);
             FragmentUtils.addFragmentWithTag(getSupportFragmentManager(), vehicleDetailsFragment,
-                    R.ResourceIds.contentFrame, VehicleProfileActivity.TAG_VEHICLE_DETAILS);
+                    R.id.contentFrame, VehicleProfileActivity.TAG_VEHICLE_DETAILS);
         }
         // The view and presenter are rebuilt on every call; neither is kept by this activity.
         VehicleDetailsView vehicleDetailsView = new VehicleDetailsView(vehicleDetailsFragment);
@@ -193,7 +193,7 @@ public class DeleteAccountActivity extends BaseActivity implements DeleteAccount
         Fragment currentFragment = AppUtils.getCurrentFragment(this);
         if (currentFragment != null) {
             if (currentFragment instanceof PrepareAccountFragment || currentFragment instanceof SubmitDeleteAccountFragment) {
-            getSupportActionBar().C(R.mipmap.close);
+            getSupportActionBar().setHomeAsUpIndicator(R.mipmap.close);
             super.onBackPressed();
             } else if (currentFragment instanceof VehicleDetailsFragment) {
                     super.onBackPressed();

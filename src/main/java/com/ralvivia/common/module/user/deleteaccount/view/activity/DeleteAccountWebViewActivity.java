@@ -25,12 +25,12 @@ public class DeleteAccountWebViewActivity extends BaseActivity {
         // After recreation the restored fragment is reused rather than adding a second one. A new
         // presenter is bound to it either way.
         webViewFragment = (DeleteAccountWebViewFragment) getSupportFragmentManager()
-                .findFragmentById(R.ResourceIds.contentFrame);
+                .findFragmentById(R.id.contentFrame);
         if (webViewFragment == null) {
             webViewFragment = DeleteAccountWebViewFragment.newInstance();
 
             FragmentUtils.addFragment(getSupportFragmentManager(),
-                    webViewFragment, R.ResourceIds.contentFrame);
+                    webViewFragment, R.id.contentFrame);
         }
 
         // The presenter is kept in a field; the controller is only constructed, never stored.
@@ -39,15 +39,15 @@ public class DeleteAccountWebViewActivity extends BaseActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = findViewById(R.ResourceIds.toolbar_customer_feedback_web_view);
+        Toolbar toolbar = findViewById(R.id.toolbar_customer_feedback_web_view);
         setSupportActionBar(toolbar);
 
         if (toolbar != null && getSupportActionBar() != null) {
-            getSupportActionBar().D(true);
-            getSupportActionBar().v(true);
-            getSupportActionBar().y(true);
-            getSupportActionBar().C(R.mipmap.close);
-            getSupportActionBar().H(getString(R.string.acc_deletion_request_form));
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.mipmap.close);
+            getSupportActionBar().setTitle(getString(R.string.acc_deletion_request_form));
         }
     }
 

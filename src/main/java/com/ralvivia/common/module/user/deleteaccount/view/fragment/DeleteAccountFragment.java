@@ -44,8 +44,8 @@ public class DeleteAccountFragment extends BaseFragment implements DeleteAccount
      */
     private void initViews(View view)
     {
-        Button btnContinue = view.findViewById(R.ResourceIds.btn_continue);
-        TextView txtMessage2 = view.findViewById(R.ResourceIds.txt_delete_account_message);
+        Button btnContinue = view.findViewById(R.id.btn_continue);
+        TextView txtMessage2 = view.findViewById(R.id.txt_delete_account_message);
         // Both format arguments are the app name, filling the placeholders in delete_account_msg2.
         txtMessage2.setText(getString(R.string.delete_account_msg2, getString(R.string.app_name), getString(R.string.app_name)));
         btnContinue.setOnClickListener(this);
@@ -103,7 +103,7 @@ public class DeleteAccountFragment extends BaseFragment implements DeleteAccount
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ResourceIds.btn_continue) {
+        if (v.getId() == R.id.btn_continue) {
             AnalyticsTracker2.getInstance().trackAction("tap continue", "Delete Account - Information", AppUtils.getCurrentVehicle().getVIN());
             // The presenter must be bound through setPresenter before the user can tap Continue.
             presenter.onContinueClicked();

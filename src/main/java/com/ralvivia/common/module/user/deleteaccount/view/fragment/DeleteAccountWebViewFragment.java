@@ -38,7 +38,7 @@ import com.ralvivia.common.model.custfeedback.VehicleInfo;
 import com.ralvivia.common.utils.AppUtils;
 import com.ralvivia.hondalink.connect.R;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -312,7 +312,7 @@ public class DeleteAccountWebViewFragment extends Fragment implements WebViewVie
                 // Failures here are logged so the done/cancel swap below still runs.
                 if (getActivity() != null && ((BaseActivity) getActivity()).getSupportActionBar() != null) {
                     Objects.requireNonNull(((BaseActivity) getActivity()).getSupportActionBar())
-                            .v(false);
+                            .setDisplayHomeAsUpEnabled(false);
                 }
             } catch (Exception e) {
                 AppUtils.logException(e);
@@ -356,7 +356,7 @@ public class DeleteAccountWebViewFragment extends Fragment implements WebViewVie
                              Bundle savedInstanceState) {
 
         View   view = inflater.inflate(R.layout.fragment_customer_feedback_web_view, container, false);
-        wv_customer_feedback = view.findViewById(R.ResourceIds.wv_customer_feedback);
+        wv_customer_feedback = view.findViewById(R.id.wv_customer_feedback);
         setHasOptionsMenu(true);
         configureWebView(wv_customer_feedback);
         // When offline, nothing is loaded and no progress is shown; the alert is the only
@@ -400,8 +400,8 @@ public class DeleteAccountWebViewFragment extends Fragment implements WebViewVie
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             getActivity().onBackPressed();
-        } else if (item.getItemId() == R.ResourceIds.action_cancel
-                || item.getItemId() == R.ResourceIds.action_done) {
+        } else if (item.getItemId() == R.id.action_cancel
+                || item.getItemId() == R.id.action_done) {
             ActivityUtils.closeScreen(getActivity());
         }
         return super.onOptionsItemSelected(item);
@@ -409,8 +409,8 @@ public class DeleteAccountWebViewFragment extends Fragment implements WebViewVie
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        doneMenuItem = menu.findItem(R.ResourceIds.action_done);
-        cancelMenuItem = menu.findItem(R.ResourceIds.action_cancel);
+        doneMenuItem = menu.findItem(R.id.action_done);
+        cancelMenuItem = menu.findItem(R.id.action_cancel);
         cancelMenuItem.setIcon(R.mipmap.close);
         // Runs each time the menu is prepared, so done starts hidden until showSubmittedState
         // reveals it.

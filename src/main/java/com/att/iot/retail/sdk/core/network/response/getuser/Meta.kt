@@ -1,13 +1,13 @@
 package com.att.iot.retail.sdk.core.network.response.getuser
 
-import com.google.gson.u.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is optional and defaults to null, so absent JSON keys leave them null.
  */
 data class Meta(
-    @c_2("createdBy") val createdBy: String? = null,
-    @c_2("migratedUser") val migratedUser: String? = null,
-    @c_2("promptCount") val promptCount: Int? = null,
-    @c_2("roles") val roles: String? = null
+    @SerializedName("createdBy") val createdBy: String? = null,
+    @SerializedName("migratedUser") val migratedUser: String? = null,
+    @SerializedName("promptCount") val promptCount: Int? = null,
+    @SerializedName("roles") val roles: String? = null
 )

@@ -1,21 +1,21 @@
 package com.att.iot.retail.sdk.core.network.response.getuser
 
-import com.google.gson.u.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * User details from the get-user response. All fields are nullable with null defaults, so callers
  * must handle any missing key, including metas and verified.
  */
 data class UserIdentity(
-    @c_2("country") val country: String? = null,
-    @c_2("email") val email: String? = null,
-    @c_2("firstName") val firstName: String? = null,
-    @c_2("language") val language: String? = null,
-    @c_2("lastLoginTimestamp") val lastLoginTimestamp: String? = null,
-    @c_2("lastName") val lastName: String? = null,
-    @c_2("metas") val metas: List<Meta>? = null,
-    @c_2("phoneNumber") val phoneNumber: String? = null,
-    @c_2("tenant") val tenant: String? = null,
-    @c_2("username") val username: String? = null,
-    @c_2("verified") val verified: Boolean? = null
+    @SerializedName("country") val country: String? = null,
+    @SerializedName("email") val email: String? = null,
+    @SerializedName("firstName") val firstName: String? = null,
+    @SerializedName("language") val language: String? = null,
+    @SerializedName("lastLoginTimestamp") val lastLoginTimestamp: String? = null,
+    @SerializedName("lastName") val lastName: String? = null,
+    @SerializedName("metas") val metas: List<Meta>? = null,
+    @SerializedName("phoneNumber") val phoneNumber: String? = null,
+    @SerializedName("tenant") val tenant: String? = null,
+    @SerializedName("username") val username: String? = null,
+    @SerializedName("verified") val verified: Boolean? = null
 )
