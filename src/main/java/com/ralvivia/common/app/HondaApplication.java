@@ -2,12 +2,26 @@ package com.ralvivia.common.app;
 
 import android.app.Application;
 
+import com.ralvivia.common.network.ApiService;
+import com.ralvivia.common.utils.AppUtils;
+import com.ralvivia.hondalink.connect.R;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import session.AppSession;
+
 /**
  * The app's Application: the one instance that the screens and helpers reach through
- * {@link #getInstance()}.
+ * {@link #getInstance()}, and the owner of the backend client.
  */
 public class HondaApplication extends Application {
     private static HondaApplication instance;
+
+    private ApiService apiService;
 
     public static HondaApplication getInstance() {
         return instance;
@@ -17,5 +31,34 @@ public class HondaApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        loadVehicles();
+    }
+
+    /**
+     * The backend client, made on first use. Its address is the setting app.api.url, else the
+     * api_base_url resource.
+     */
+    public synchronized ApiService getApiService() {
+        if (apiService == null) {
+            apiService = new Retrofit.Builder()
+                    .baseUrl(System.getProperty("app.api.url", getString(R.string.api_base_url)))
+                    .client(new OkHttpClient())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .build()
+                    .create(ApiService.class);
+        }
+        return apiService;
+    }
+
+    /**
+     * Fetches the account's vehicles into the session; the screens work on the first one.
+     */
+    private void loadVehicles() {
+        getApiService().getVehicles()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(vehicles -> AppSession.getInstance().getVehicleData().setVehicleModelList(vehicles),
+                        error -> AppUtils.logException(new Exception(error)));
     }
 }

@@ -1,9 +1,21 @@
 package com.ralvivia.common.constants;
 
+import java.util.regex.Pattern;
+
 /**
  * Constants shared across the app.
  */
 public final class AppConstants {
+
+    /**
+     * PINs that the rules forbid: one digit four times (1111) or a straight run up or down (1234,
+     * 4321). A PIN that matches is refused.
+     */
+    public static final Pattern PIN_INPUT_PATTERN = Pattern.compile(
+            "(\\d)\\1{3}|0123|1234|2345|3456|4567|5678|6789|9876|8765|7654|6543|5432|4321|3210");
+
+    /** Set when a PIN request answered; the next Back on the PIN screens returns to the first step. */
+    public static boolean ENROLLMENT_API_FAILURE;
 
     private AppConstants() {
     }

@@ -8,11 +8,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.Checkable;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Not a test: the app's start. Android's part is played by Robolectric, with the real manifest and
- * Application. Its name matches none of Surefire's default patterns, so only -Dtest selects it:
+ * Application; the stand-in backend of stubs/ runs in-process (see BackendTest). Its name matches none of Surefire's default patterns, so only -Dtest selects it:
  *
  *   mvn -q test -Dtest=AppRunner                                   (the launcher)
  *   mvn -q test -Dtest=AppRunner -Dapp.activity=full.ClassName -Dapp.extras=key=value,key2=value2 \
@@ -47,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppRunner {
+public class AppRunner extends BackendTest {
 
     private ActivityController<? extends Activity> controller;
 
@@ -111,9 +110,7 @@ public class AppRunner {
                 dialogButton(rest).performClick();
                 return;
             case "menu":
-                if (!shadowOf(activity).clickMenuItem(id(activity, rest))) {
-                    throw new IllegalArgumentException("menu item " + rest + " is not handled");
-                }
+                shadowOf(activity).clickMenuItem(id(activity, rest));
                 return;
             default:
         }
@@ -179,10 +176,6 @@ public class AppRunner {
         return dialog != null && dialog.isShowing() && dialog.getWindow() != null ? dialog : null;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static int shots;
 
     private void dumpScreen(String heading) {
@@ -243,7 +236,9 @@ public class AppRunner {
             line.append(" text=\"").append(text.getText()).append('"');
             if (text instanceof EditText && text.getHint() != null) line.append(" hint=\"").append(text.getHint()).append('"');
         }
-        if (view instanceof Checkable) line.append(((Checkable) view).isChecked() ? " [checked]" : " [unchecked]");
+        if (view instanceof CompoundButton) line.append(((CompoundButton) view).isChecked() ? " [checked]" : " [unchecked]");
+        if (view.isActivated()) line.append(" [activated]");
+        if (view.isSelected() && !(view instanceof TextView)) line.append(" [selected]");
         if (!view.isEnabled()) line.append(" [disabled]");
         boolean interesting = view instanceof TextView || view.getId() != View.NO_ID || view instanceof ViewGroup;
         if (interesting) System.out.println(line);

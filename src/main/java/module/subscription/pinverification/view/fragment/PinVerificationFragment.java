@@ -163,7 +163,7 @@ public class PinVerificationFragment extends Fragment implements PinVerification
       presenter.updatePin(vinNumber, pin, programName, subscriptionStatus);
     }   else {
       if (getActivity() != null) {
-        AppUtils.showAlert(getActivity(), getString(R.string.unable_label), getString(R.string.netwok_label));
+        AppUtils.showAlertDialog(getActivity(), getString(R.string.unable_label), getString(R.string.netwok_label));
       }
     }
   }
@@ -187,14 +187,14 @@ public class PinVerificationFragment extends Fragment implements PinVerification
     // for that code shows nothing.
     if (!TextUtils.isEmpty(errorCode) && errorCode.equalsIgnoreCase("100048")) {
       if (getActivity() != null) {
-        AppUtils.showAlert(getActivity(), getString(R.string.opt_in_activate_error_title), getString(R.string.optin_optout_not_allowed_msg));
+        AppUtils.showAlertDialog(getActivity(), getString(R.string.opt_in_activate_error_title), getString(R.string.optin_optout_not_allowed_msg));
       }
     }
     else if (!TextUtils.isEmpty(errorCode) && errorCode.equalsIgnoreCase("10569")) {
       handlePinError(errorMsg);
     } else {
       if (getActivity() != null) {
-        AppUtils.showAlert(getActivity(), getString(R.string.pin_failed_title), errorMsg);
+        AppUtils.showAlertDialog(getActivity(), getString(R.string.pin_failed_title), errorMsg);
       }
     }
   }

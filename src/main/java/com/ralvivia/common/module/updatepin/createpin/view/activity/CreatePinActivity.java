@@ -15,7 +15,7 @@ import com.ralvivia.common.constants.AppConstants;
 import com.ralvivia.common.module.dashboard.dashboardhelpers.DashboardHelper;
 import com.ralvivia.common.module.dashboard.view.activity.DashBoardActivity;
 import com.ralvivia.common.module.updatepin.createpin.view.fragment.CreatePinFragment;
-import com.ralvivia.common.utils.CommonUtils;
+import com.ralvivia.common.utils.AppUtils;
 import com.ralvivia.common.utils.FragmentUtils;
 import com.ralvivia.hondalink.connect.R;
 
@@ -27,7 +27,7 @@ import viewcompat.ViewUtils;
 
 import pinview.CreatePinViewWrapper;
 import pinpresenter.CreatePinPresenterImpl;
-import compat.ContextColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * An Activity for user to create pin.
@@ -49,7 +49,7 @@ public class CreatePinActivity extends BaseActivity {
     private String vin;
 
     @Override
-    protected void onResponse(final Object obj, final int id) {
+    protected void onAction(final Object obj, final int id) {
 
     }
 
@@ -95,10 +95,10 @@ public class CreatePinActivity extends BaseActivity {
         // for one first.
         Objects.requireNonNull(actionBar).setHomeAsUpIndicator(isExpanded ? R.drawable.cross_cancel_icon : R.drawable.backicon);
         appBar.setExpanded(isExpanded);
-        headerToolbar.setBackgroundColor(ContextColorCompat.getColor(this, isExpanded ? R.color.get_started_header : R.color.webview_actionbar_primary_color));
-        headerToolbar.setTitleTextColor(ContextColorCompat.getColor(this, isExpanded ? R.color.notification_name_text_color : com.att.iot.retail.sdk.R.color.white));
-        collapsingToolbar.setCollapsedTitleTextColor(ContextColorCompat.getColor(this, isExpanded ? R.color.notification_name_text_color : com.att.iot.retail.sdk.R.color.white));
-        collapsingToolbar.setExpandedTitleColor(ContextColorCompat.getColor(this, isExpanded ? R.color.notification_name_text_color : com.att.iot.retail.sdk.R.color.white));
+        headerToolbar.setBackgroundColor(ContextCompat.getColor(this, isExpanded ? R.color.get_started_header : R.color.webview_actionbar_primary_color));
+        headerToolbar.setTitleTextColor(ContextCompat.getColor(this, isExpanded ? R.color.notification_name_text_color : com.att.iot.retail.sdk.R.color.white));
+        collapsingToolbar.setCollapsedTitleTextColor(ContextCompat.getColor(this, isExpanded ? R.color.notification_name_text_color : com.att.iot.retail.sdk.R.color.white));
+        collapsingToolbar.setExpandedTitleColor(ContextCompat.getColor(this, isExpanded ? R.color.notification_name_text_color : com.att.iot.retail.sdk.R.color.white));
         // The expanded header keeps scrolling and dragging enabled; the collapsed header turns
         // both off so the bar stays collapsed.
         ViewUtils.setNestedScrollingEnabled(scrollView, isExpanded);
@@ -212,7 +212,7 @@ public class CreatePinActivity extends BaseActivity {
 
         // A missing or empty VIN extra falls back to the current vehicle's VIN.
         if (TextUtils.isEmpty(this.vin)) {
-            vin = CommonUtils.getVehicleInfo().getVIN();
+            vin = AppUtils.getSelectedVehicle().getVIN();
         }
     }
 

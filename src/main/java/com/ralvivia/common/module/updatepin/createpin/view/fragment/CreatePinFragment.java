@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ralvivia.common.constants.AppConstants;
 import com.ralvivia.common.module.updatepin.createpin.view.activity.CreatePinActivity;
-import com.ralvivia.common.utils.CommonUtils;
+import com.ralvivia.common.utils.AppUtils;
 import com.ralvivia.common.widget.PinViewNew;
 import com.ralvivia.hondalink.connect.R;
 
@@ -32,13 +32,13 @@ import config.AppConfig;
 
 import base.ProgressDialogHelper;
 
-import analytics.AnalyticsTracker2;
+import analytics.AnalyticsTracker;
 
 import session.AppSession;
 
 import logging.AppLogger;
 
-import compat.ContextColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Screen for entering a new PIN. It reads the call type and VIN from its arguments and enables the
@@ -128,7 +128,7 @@ public class CreatePinFragment extends Fragment implements CreatePinContract, Pi
                 followPinRules = false;
             }
         }
-        String pinBrand = AppConfig.getInstance().getPinBrand(vin);
+        String pinBrand = AppConfig.getInstance().getServiceProvider(vin);
         // Rule 4 text is hidden only for the "SXM" brand; a null or empty brand shows it.
         if (!TextUtils.isEmpty(pinBrand) && ("SXM".equalsIgnoreCase(pinBrand))) {
             pinRule4Text.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class CreatePinFragment extends Fragment implements CreatePinContract, Pi
 
         AppLogger.getInstance().log("AppLog", "isFollowPinRules = " + followPinRules);
 
-        AnalyticsTracker2.getInstance().trackScreenView("view create pin", "Create PIN", CommonUtils.getVehicleInfo().getVIN(),pageCallType,pinUpdateTargetType);
+        AnalyticsTracker.getInstance().trackScreenView("view create pin", "Create PIN", AppUtils.getSelectedVehicle().getVIN(),pageCallType,pinUpdateTargetType);
     }
 
     /**
@@ -171,7 +171,7 @@ public class CreatePinFragment extends Fragment implements CreatePinContract, Pi
             nextMenuItem.getIcon().setAlpha(50);
             nextMenuItem.setEnabled(false);
         } else if (isPinSet) {
-            CommonUtils.hideKeyboard(getActivity());
+            AppUtils.hideKeyboard(getActivity());
             nextMenuItem.getIcon().setAlpha(255);
             nextMenuItem.setEnabled(true);
         } else {
@@ -192,10 +192,10 @@ public class CreatePinFragment extends Fragment implements CreatePinContract, Pi
             return;
         }
         // Indicators are reset before each check so results from an earlier PIN don't remain.
-        CommonUtils.resetPinRuleViews(pinMismatchText, rule1Icon, rule2Icon, rule3Icon);
-        CommonUtils.checkPinRule1(pin, rule1Icon);
-        CommonUtils.checkPinRule2(pin, rule2Icon);
-        CommonUtils.checkPinRule3(pin, rule3Icon);
+        AppUtils.resetPinRuleViews(pinMismatchText, rule1Icon, rule2Icon, rule3Icon);
+        AppUtils.updatePinRule1(pin, rule1Icon);
+        AppUtils.updatePinRule2(pin, rule2Icon);
+        AppUtils.updatePinRule3(pin, rule3Icon);
     }
 
     /**
@@ -219,7 +219,7 @@ public class CreatePinFragment extends Fragment implements CreatePinContract, Pi
         this.pin = null;
         pinView.clear();
         pinMismatchText.setVisibility(View.GONE);
-        CommonUtils.resetPinRuleViews(pinMismatchText, rule1Icon, rule2Icon, rule3Icon);
+        AppUtils.resetPinRuleViews(pinMismatchText, rule1Icon, rule2Icon, rule3Icon);
     }
 
     /**
@@ -232,7 +232,7 @@ public class CreatePinFragment extends Fragment implements CreatePinContract, Pi
     public void onPinDeleted(String pin) {
         pinMismatchText.setVisibility(View.GONE);
         this.pin = pin;
-        CommonUtils.resetPinRuleViews(pinMismatchText, rule1Icon, rule2Icon, rule3Icon);
+        AppUtils.resetPinRuleViews(pinMismatchText, rule1Icon, rule2Icon, rule3Icon);
         updatePinRules();
     }
 
@@ -246,7 +246,7 @@ public class CreatePinFragment extends Fragment implements CreatePinContract, Pi
     public void updateNextIcon() {
         if (nextMenuItem != null) {
             if (TextUtils.isEmpty(this.pageCallType) && !"UpdatePIN".equalsIgnoreCase(this.pageCallType)) {
-                nextMenuItem.getIcon().setColorFilter(new PorterDuffColorFilter(ContextColorCompat.getColor(requireActivity(), R.color.add_vehicle_tickmark_color), PorterDuff.Mode.MULTIPLY));
+                nextMenuItem.getIcon().setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(requireActivity(), R.color.add_vehicle_tickmark_color), PorterDuff.Mode.MULTIPLY));
             }
             nextMenuItem.setVisible(true);
         }
@@ -351,7 +351,7 @@ public class CreatePinFragment extends Fragment implements CreatePinContract, Pi
 
         if (item.getItemId() == android.R.id.home) {
             if (getActivity() != null) {
-                CommonUtils.hideKeyboard(getActivity());
+                AppUtils.hideKeyboard(getActivity());
                 getActivity().onBackPressed();
             }
         } else if (item.getItemId() == R.id.action_next) {
@@ -362,7 +362,7 @@ public class CreatePinFragment extends Fragment implements CreatePinContract, Pi
                 presenter.createPin(getActivity(), pin, pageCallType,vin);
             // This must follow createPin, because clearPin sets the pin field to null.
             clearPin();
-            AnalyticsTracker2.getInstance().trackAction("enter pin complete","Create PIN",CommonUtils.getVehicleInfo().getVIN());
+            AnalyticsTracker.getInstance().trackAction("enter pin complete","Create PIN",AppUtils.getSelectedVehicle().getVIN());
         }
         return super.onOptionsItemSelected(item);
     }

@@ -35,12 +35,12 @@ import config.AppConfig;
 
 import base.ProgressDialogHelper;
 
-import analytics.AnalyticsTracker2;
+import analytics.AnalyticsTracker;
 
 import session.AppSession;
 
 import logging.AppLogger;
-import compat.ContextColorCompat;
+import androidx.core.content.ContextCompat;
 import vehicle.StateNameResolver;
 
 /**
@@ -119,7 +119,7 @@ public class ReEnterPinFragment extends Fragment implements PinContractView,
         pinView.setOnPinValueEntered(this);
         // Only the "Enrollment" page type turns on the PIN rules. Every other path ends with
         // followPinRules false.
-        String sourceType = AppSession.getInstance().getEnrollmentData().getIsSxmOrClarityOrPg();
+        String sourceType = AppSession.getInstance().getVehicleDetails().getIsSxmOrClarityOrPg();
         if ("Enrollment".equalsIgnoreCase(pageCallType)) {
             followPinRules = true;
         } else if (!TextUtils.isEmpty(sourceType) &&
@@ -150,7 +150,7 @@ public class ReEnterPinFragment extends Fragment implements PinContractView,
 
     private void onCallSupportClicked(final String message, final String title, final VmVehicleModel vehicleModel, DialogInterface dialog, int which) {
         dialog.dismiss();
-        AnalyticsTracker2.getInstance().trackErrorAction("tap error response", "Create PIN",
+        AnalyticsTracker.getInstance().trackErrorAction("tap error response", "Create PIN",
                 message, getActivity().getResources().getString(R.string.call),
                 vin, title);
         // vehicleModel was looked up when the dialog opened, not at tap time, and must be non-null
@@ -191,7 +191,7 @@ public class ReEnterPinFragment extends Fragment implements PinContractView,
     }
 
     private void resetPinInput() {
-        pinView.clearPin();
+        pinView.clear();
         AppUtils.resetPinRuleViews(pinMismatchText, pinRule1Icon, pinRule2Icon, pinRule3Icon);
     }
 
@@ -236,7 +236,7 @@ public class ReEnterPinFragment extends Fragment implements PinContractView,
                     getString(R.string.eo_enrollment_sync_failure), customerNumber);
             AppUtils.showAlertDialog(getActivity(),
                     getString(R.string.my23_dealer_network_error_alert_title), failureMessage);
-            AnalyticsTracker2.getInstance().trackErrorAction("error",
+            AnalyticsTracker.getInstance().trackErrorAction("error",
                     "Create PIN",
                     failureMessage, "",
                     vin,
@@ -247,7 +247,7 @@ public class ReEnterPinFragment extends Fragment implements PinContractView,
     @Override
     public void showErrorDialog(String titleMsg, String errorMsg, String pageName) {
         if (getActivity() != null) {
-            AnalyticsTracker2.getInstance().trackError("error", "Create PIN",
+            AnalyticsTracker.getInstance().trackError("error", "Create PIN",
                     "Title Not Provided", errorMsg, pageName, vin);
             // Dismissing this dialog goes through onBackClicked, so the entry is cleared and the
             // "UpdatePIN" flow goes back.
@@ -290,7 +290,7 @@ public class ReEnterPinFragment extends Fragment implements PinContractView,
             pinMismatchText.setVisibility(View.GONE);
             // Without a network, no request is sent and no progress is shown, only an alert.
             if (AppUtils.isNetworkAvailable()) {
-                AnalyticsTracker2.getInstance().trackAction("re-enter pin complete",
+                AnalyticsTracker.getInstance().trackAction("re-enter pin complete",
                         "Create PIN",
                         AppUtils.getSelectedVehicle().getVIN());
                 if ("UpdatePIN".equalsIgnoreCase(pageCallType)) {
@@ -309,10 +309,10 @@ public class ReEnterPinFragment extends Fragment implements PinContractView,
             }
         } else {
             // On a mismatch the second entry is wiped and Next stays disabled until the presenter
-            // reports a new match.
+            // reports a new match. The entry is wiped first, since that also hides the text.
+            resetPinInput();
             pinMismatchText.setText(getString(R.string.reset_pin_enter_pin_page_pin_doesnt_match));
             pinMismatchText.setVisibility(View.VISIBLE);
-            resetPinInput();
             actionMenuItem.setEnabled(false);
             actionMenuItem.getIcon().setAlpha(50);
         }
@@ -519,7 +519,7 @@ public class ReEnterPinFragment extends Fragment implements PinContractView,
     public void tintActionIcon() {
         if (actionMenuItem != null) {
             if (TextUtils.isEmpty(pageCallType) && !"UpdatePIN".equalsIgnoreCase(pageCallType)) {
-                actionMenuItem.getIcon().setColorFilter(new PorterDuffColorFilter(ContextColorCompat.getColor(requireActivity(),
+                actionMenuItem.getIcon().setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(requireActivity(),
                         R.color.add_vehicle_tickmark_color), PorterDuff.Mode.MULTIPLY));
             }
             actionMenuItem.setVisible(true);

@@ -1,0 +1,34 @@
+package com.ralvivia.common.network;
+
+import com.ralvivia.common.app.datamanager.model.VmVehicleModel;
+
+import java.util.List;
+
+import io.reactivex.Observable;
+import okhttp3.ResponseBody;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Query;
+
+/**
+ * The app's backend.
+ */
+public interface ApiService {
+
+    @GET("vehicles")
+    Observable<List<VmVehicleModel>> getVehicles();
+
+    @POST("pin")
+    Observable<PinResponse> createPin(@Body PinRequest request);
+
+    @PUT("pin")
+    Observable<PinResponse> updatePin(@Body PinRequest request);
+
+    @GET("subscriptions/terms")
+    Observable<SubscriptionTerms> getSubscriptionTerms(@Query("vin") String vin, @Query("program") String program);
+
+    @POST("subscriptions/opt")
+    Observable<ResponseBody> changeSubscription(@Body SubscriptionChangeRequest request);
+}

@@ -1,0 +1,261 @@
+package com.ralvivia.common.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.ralvivia.common.app.HondaApplication;
+import com.ralvivia.common.app.datamanager.model.VmVehicleModel;
+import com.ralvivia.hondalink.connect.R;
+
+import java.util.List;
+
+import session.AppSession;
+
+/**
+ * Helpers shared by the screens: keyboard, network, alerts, the selected vehicle, support numbers
+ * and the PIN rule indicators.
+ */
+public final class AppUtils {
+
+    private static final String TAG = "AppUtils";
+
+    private static final int PIN_LENGTH = 4;
+
+    private AppUtils() {
+    }
+
+    /**
+     * Hides the soft keyboard of the activity's focused view.
+     */
+    public static void hideKeyboard(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        View view = activity.getCurrentFocus();
+        if (view == null) {
+            view = activity.getWindow().getDecorView();
+        }
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * Focuses the view and shows the soft keyboard for it.
+     */
+    public static void showKeyboard(Activity activity, View view) {
+        if (activity == null || view == null) {
+            return;
+        }
+        view.requestFocus();
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    /**
+     * True when the device has a connected active network.
+     */
+    public static boolean isNetworkAvailable() {
+        HondaApplication app = HondaApplication.getInstance();
+        if (app == null) {
+            return false;
+        }
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm == null) {
+            return false;
+        }
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * Shows an alert with an OK button that closes it.
+     */
+    public static AlertDialog showAlertDialog(Context context, String title, String message) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> dialog.dismiss());
+        if (!TextUtils.isEmpty(title)) {
+            builder.setTitle(title);
+        }
+        return builder.show();
+    }
+
+    /**
+     * Shows an alert whose OK button runs the listener; it can't be cancelled, so OK always runs.
+     */
+    public static AlertDialog showAlertDialogWithListener(Activity activity, String title, String message,
+                                                          DialogInterface.OnClickListener onOk) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, onOk);
+        if (!TextUtils.isEmpty(title)) {
+            builder.setTitle(title);
+        }
+        return builder.show();
+    }
+
+    public static void logException(Exception e) {
+        Log.e(TAG, String.valueOf(e.getMessage()), e);
+    }
+
+    /**
+     * The vehicle the app works on: the first of the account's vehicles, or null when there is none.
+     */
+    public static VmVehicleModel getSelectedVehicle() {
+        List<VmVehicleModel> vehicles = AppSession.getInstance().getVehicleData().getVehicleModelList();
+        return vehicles == null || vehicles.isEmpty() ? null : vehicles.get(0);
+    }
+
+    /**
+     * The support phone number for the vehicle's country: Canada for "CA", the US otherwise.
+     */
+    public static String getSupportNumber(String vin, String countryCode) {
+        int number = "CA".equalsIgnoreCase(countryCode) ? R.string.support_number_ca : R.string.support_number_us;
+        return HondaApplication.getInstance().getString(number);
+    }
+
+    /**
+     * A "tel:" URI string of the number's digits.
+     */
+    public static String toDialNumber(String number) {
+        return "tel:" + (number == null ? "" : number.replaceAll("[^0-9]", ""));
+    }
+
+    /**
+     * Hides the mismatch text and puts the three rule icons back to neutral.
+     */
+    public static void resetPinRuleViews(TextView mismatchText, ImageView rule1, ImageView rule2, ImageView rule3) {
+        if (mismatchText != null) {
+            mismatchText.setVisibility(View.GONE);
+        }
+        setRuleState(rule1, false, false);
+        setRuleState(rule2, false, false);
+        setRuleState(rule3, false, false);
+    }
+
+    /**
+     * Rule 1: the PIN has exactly 4 digits.
+     */
+    public static void updatePinRule1(String pin, ImageView icon) {
+        boolean passed = isFullPin(pin);
+        setRuleState(icon, passed, !passed);
+    }
+
+    /**
+     * Rule 2: the PIN is not one digit four times (1111); neutral until the PIN is complete.
+     */
+    public static void updatePinRule2(String pin, ImageView icon) {
+        if (!isFullPin(pin)) {
+            setRuleState(icon, false, false);
+            return;
+        }
+        boolean passed = false;
+        for (int i = 1; i < pin.length(); i++) {
+            if (pin.charAt(i) != pin.charAt(0)) {
+                passed = true;
+                break;
+            }
+        }
+        setRuleState(icon, passed, !passed);
+    }
+
+    /**
+     * Rule 3: the PIN is not a straight run up or down (0123, 1234, 4321); neutral until the PIN
+     * is complete.
+     */
+    public static void updatePinRule3(String pin, ImageView icon) {
+        if (!isFullPin(pin)) {
+            setRuleState(icon, false, false);
+            return;
+        }
+        boolean up = true;
+        boolean down = true;
+        for (int i = 1; i < pin.length(); i++) {
+            int step = pin.charAt(i) - pin.charAt(i - 1);
+            up &= step == 1;
+            down &= step == -1;
+        }
+        boolean passed = !up && !down;
+        setRuleState(icon, passed, !passed);
+    }
+
+    private static boolean isFullPin(String pin) {
+        return pin != null && pin.length() == PIN_LENGTH && TextUtils.isDigitsOnly(pin);
+    }
+
+    /**
+     * activated = passed (green), selected = failed (red), neither = neutral (grey).
+     */
+    private static void setRuleState(ImageView icon, boolean activated, boolean selected) {
+        if (icon != null) {
+            icon.setActivated(activated);
+            icon.setSelected(selected);
+        }
+    }
+
+    /**
+     * Builds, shows and returns the app's alert dialogs. An empty title gives a dialog without title.
+     */
+    public static class AlertDialogBuilder {
+        private final Activity activity;
+
+        public AlertDialogBuilder(Activity activity) {
+            this.activity = activity;
+        }
+
+        private AlertDialog.Builder newBuilder(String title, String message) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle)
+                    .setMessage(message);
+            if (!TextUtils.isEmpty(title)) {
+                builder.setTitle(title);
+            }
+            return builder;
+        }
+
+        public AlertDialog showOkDialog(String title, String message, String okText,
+                                        DialogInterface.OnClickListener ok) {
+            return newBuilder(title, message).setPositiveButton(okText, ok).show();
+        }
+
+        public AlertDialog showGenericDialog(String message, String title, DialogInterface.OnClickListener ok) {
+            return newBuilder(title, message).setPositiveButton(android.R.string.ok, ok).show();
+        }
+
+        public AlertDialog showThreeButtonDialog(String title, String message, String positiveText,
+                                                 String neutralText, String negativeText,
+                                                 DialogInterface.OnClickListener positive,
+                                                 DialogInterface.OnClickListener neutral,
+                                                 DialogInterface.OnClickListener negative) {
+            return newBuilder(title, message)
+                    .setPositiveButton(positiveText, positive)
+                    .setNeutralButton(neutralText, neutral)
+                    .setNegativeButton(negativeText, negative)
+                    .show();
+        }
+
+        public AlertDialog showCancelDialog(String title, String message, String cancelText,
+                                            DialogInterface.OnClickListener cancel) {
+            return newBuilder(title, message).setNegativeButton(cancelText, cancel).show();
+        }
+
+        public AlertDialog showDialog(String message, String title, DialogInterface.OnClickListener ok) {
+            return newBuilder(title, message).setPositiveButton(android.R.string.ok, ok).show();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package vehicle;
+
+import com.ralvivia.common.app.datamanager.model.VmVehicleModel;
+
+import session.AppSession;
+
+/**
+ * Looks up the account's vehicles that the session holds.
+ */
+public final class StateNameResolver {
+
+    private StateNameResolver() {
+    }
+
+    /** The vehicle with this VIN, or null when the account has none. */
+    public static VmVehicleModel getVehicleByVin(String vin) {
+        for (VmVehicleModel vehicle : AppSession.getInstance().getVehicleData().getVehicleModelList()) {
+            if (vehicle.getVIN() != null && vehicle.getVIN().equalsIgnoreCase(vin)) {
+                return vehicle;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,350 @@
+/*
+ * Stand-in for the app's cloud backend, used by the tests and the start command.
+ * A small in-process HTTP server (JDK HttpServer on 127.0.0.1, ephemeral port) that keeps real state:
+ * the vehicles of the account, the PIN on file for each VIN, the subscription status per program and
+ * the terms of each program. Every answer is decided from that state and the request.
+ */
+package stubs.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class StandInBackend {
+
+    /** The error codes that the app's screens handle. */
+    static final String NO_ACCOUNT = "100066";
+    static final String PIN_SERVICE_DOWN = "102011";
+    static final String PIN_FORMAT = "0003-01-1004";
+    static final String PIN_REPEATED = "0003-01-1005";
+    static final String PIN_SEQUENCE = "0003-01-1006";
+    static final String PIN_SAME = "0003-01-1007";
+    static final String PIN_EXISTS = "0003-01-1008";
+    static final String PIN_MISSING = "0003-01-1009";
+    static final String NO_TERMS = "0003-01-1010";
+    static final String WRONG_PIN = "10569";
+    static final String STATUS_CONFLICT = "100048";
+    static final String UNKNOWN_ACTION = "100049";
+
+    private static StandInBackend running;
+
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    private final HttpServer server;
+    private final Map<String, Vehicle> vehicles = new LinkedHashMap<>();
+    private final Map<String, String[]> terms = new LinkedHashMap<>(); // program -> {title, version, content}
+    private boolean outage;
+
+    /** A vehicle of the account, with its PIN on file and its subscription status per program. */
+    private static final class Vehicle {
+        final String vin, countryCode, serviceProvider;
+        final boolean online;
+        String pin;
+        final Map<String, String> subscriptions = new HashMap<>();
+
+        Vehicle(String vin, String countryCode, String serviceProvider, boolean online, String pin) {
+            this.vin = vin;
+            this.countryCode = countryCode;
+            this.serviceProvider = serviceProvider;
+            this.online = online;
+            this.pin = pin;
+        }
+    }
+
+    /** An answer: HTTP status and JSON body. */
+    private static final class Reply {
+        final int status;
+        final Object body;
+
+        Reply(int status, Object body) {
+            this.status = status;
+            this.body = body;
+        }
+    }
+
+    private StandInBackend() throws IOException {
+        reset();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+    }
+
+    /** Starts the server once per JVM (seeded) and returns it; later calls return the running one. */
+    public static synchronized StandInBackend start() {
+        if (running == null) {
+            try {
+                StandInBackend backend = new StandInBackend();
+                // started from a daemon thread, so the server's own threads are daemons too and never keep the JVM alive
+                Thread starter = new Thread(backend.server::start, "stand-in-backend-start");
+                starter.setDaemon(true);
+                starter.start();
+                starter.join();
+                running = backend;
+            } catch (IOException | InterruptedException e) {
+                throw new IllegalStateException("The stand-in backend could not start", e);
+            }
+        }
+        System.setProperty("app.api.url", running.baseUrl());
+        return running;
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** Back to the seed state, outage off. */
+    public synchronized void reset() {
+        outage = false;
+        vehicles.clear();
+        Vehicle first = new Vehicle("1HGCV1F30LA000001", "US", "TELEMATICS", true, "2580");
+        first.subscriptions.put("REMOTE", "ACTIVE");
+        first.subscriptions.put("SECURITY", "INACTIVE");
+        Vehicle second = new Vehicle("1HGCV1F30LA000002", "CA", "TELEMATICS", true, null);
+        second.subscriptions.put("REMOTE", "INACTIVE");
+        Vehicle third = new Vehicle("1HGCV1F30LA000003", "US", "SXM", false, "7391");
+        third.subscriptions.put("REMOTE", "INACTIVE");
+        for (Vehicle v : new Vehicle[] {first, second, third}) {
+            vehicles.put(v.vin, v);
+        }
+        terms.clear();
+        terms.put("REMOTE", new String[] {"Remote Services Terms", "3.1",
+                "Remote services let you lock and unlock the doors and start the engine from the app. "
+                        + "To carry out each request, the vehicle's identity and the command sent are transmitted "
+                        + "to the service and kept for a limited time. You can turn remote services off at any time."});
+        terms.put("SECURITY", new String[] {"Safety and Security Terms", "2.0",
+                "Safety and security services use the vehicle's location to send help in an emergency. "
+                        + "The location is shared with emergency services only when a request or a crash alert is made. "
+                        + "You can turn these services off at any time."});
+    }
+
+    /** While down, PIN create and update answer 503 102011. */
+    public synchronized void setOutage(boolean down) {
+        outage = down;
+    }
+
+    /** The PIN on file for the VIN, null when none. */
+    public synchronized String pinOnFile(String vin) {
+        Vehicle v = vehicles.get(vin);
+        return v == null ? null : v.pin;
+    }
+
+    /** "ACTIVE", "INACTIVE" or null when the VIN or its status for the program is unknown. */
+    public synchronized String subscriptionStatus(String vin, String program) {
+        Vehicle v = vehicles.get(vin);
+        return v == null ? null : v.subscriptions.get(program);
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Reply reply;
+        try {
+            reply = route(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
+                    exchange.getRequestURI().getRawQuery(), readBody(exchange.getRequestBody()));
+        } catch (RuntimeException e) { // malformed JSON, or a field of the wrong kind
+            reply = error(400, "400", "Bad request");
+        }
+        byte[] bytes = gson.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(reply.status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private synchronized Reply route(String method, String path, String query, String body) {
+        if ("GET".equals(method) && "/vehicles".equals(path)) {
+            return listVehicles();
+        }
+        if ("POST".equals(method) && "/pin".equals(path)) {
+            JsonObject json = object(body);
+            return savePin(text(json, "vin"), text(json, "pin"), true);
+        }
+        if ("PUT".equals(method) && "/pin".equals(path)) {
+            JsonObject json = object(body);
+            return savePin(text(json, "vin"), text(json, "pin"), false);
+        }
+        if ("GET".equals(method) && "/subscriptions/terms".equals(path)) {
+            Map<String, String> params = params(query);
+            return terms(params.get("vin"), params.get("program"));
+        }
+        if ("POST".equals(method) && "/subscriptions/opt".equals(path)) {
+            JsonObject json = object(body);
+            return opt(text(json, "vin"), text(json, "pin"), text(json, "program"), text(json, "action"));
+        }
+        return error(404, "404", "Not found");
+    }
+
+    private Reply listVehicles() {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Vehicle v : vehicles.values()) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("vin", v.vin);
+            item.put("countryCode", v.countryCode);
+            item.put("serviceProvider", v.serviceProvider);
+            list.add(item);
+        }
+        return new Reply(200, list);
+    }
+
+    /** POST /pin (create) and PUT /pin (replace). */
+    private Reply savePin(String vin, String pin, boolean create) {
+        Vehicle v = vehicles.get(vin);
+        if (v == null) {
+            return error(404, NO_ACCOUNT, "No account holder is registered for this vehicle");
+        }
+        if (outage) {
+            return error(503, PIN_SERVICE_DOWN, "The PIN service is not available right now");
+        }
+        Reply invalid = checkFormat(pin);
+        if (invalid != null) {
+            return invalid;
+        }
+        if (create && v.pin != null) {
+            return error(409, PIN_EXISTS, "A PIN is already on file for this vehicle");
+        }
+        if (!create && v.pin == null) {
+            return error(404, PIN_MISSING, "No PIN is on file for this vehicle");
+        }
+        if (!create && v.pin.equals(pin)) {
+            return error(409, PIN_SAME, "The new PIN must differ from the PIN on file");
+        }
+        v.pin = pin;
+        Map<String, Object> ok = new LinkedHashMap<>();
+        ok.put("status", "success");
+        ok.put("vehicleSynced", v.online);
+        return new Reply(200, ok);
+    }
+
+    /** Null when the PIN is 4 digits, not one digit repeated and not a straight run up or down. */
+    private static Reply checkFormat(String pin) {
+        if (pin == null || !pin.matches("[0-9]{4}")) {
+            return error(400, PIN_FORMAT, "The PIN must be exactly 4 digits");
+        }
+        boolean same = true, up = true, down = true;
+        for (int i = 1; i < 4; i++) {
+            int step = pin.charAt(i) - pin.charAt(i - 1);
+            same &= step == 0;
+            up &= step == 1;
+            down &= step == -1;
+        }
+        if (same) {
+            return error(400, PIN_REPEATED, "The PIN can't be one digit repeated");
+        }
+        if (up || down) {
+            return error(400, PIN_SEQUENCE, "The PIN can't be a run of consecutive digits");
+        }
+        return null;
+    }
+
+    private Reply terms(String vin, String program) {
+        Vehicle v = vehicles.get(vin);
+        if (v == null) {
+            return error(404, NO_ACCOUNT, "No account holder is registered for this vehicle");
+        }
+        String[] t = terms.get(program);
+        if (t == null) {
+            return error(404, NO_TERMS, "No terms for this program");
+        }
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("program", program);
+        body.put("title", t[0]);
+        body.put("version", t[1]);
+        body.put("content", t[2]);
+        body.put("subscriptionStatus", v.subscriptions.getOrDefault(program, "INACTIVE"));
+        return new Reply(200, body);
+    }
+
+    private Reply opt(String vin, String pin, String program, String action) {
+        Vehicle v = vehicles.get(vin);
+        if (v == null) {
+            return error(404, NO_ACCOUNT, "No account holder is registered for this vehicle");
+        }
+        if (!terms.containsKey(program)) {
+            return error(404, NO_TERMS, "No terms for this program");
+        }
+        if (v.pin == null) {
+            return error(403, PIN_MISSING, "No PIN is on file for this vehicle");
+        }
+        if (!v.pin.equals(pin)) {
+            return error(401, WRONG_PIN, "Invalid Telematics PIN");
+        }
+        if (!"optIn".equals(action) && !"optOut".equals(action)) {
+            return error(400, UNKNOWN_ACTION, "Unknown action");
+        }
+        boolean active = "ACTIVE".equals(v.subscriptions.get(program));
+        boolean optIn = "optIn".equals(action);
+        if (optIn == active) {
+            return error(409, STATUS_CONFLICT, "This change is not allowed for the subscription's current status");
+        }
+        String status = optIn ? "ACTIVE" : "INACTIVE";
+        v.subscriptions.put(program, status);
+        Map<String, Object> ok = new LinkedHashMap<>();
+        ok.put("status", "success");
+        ok.put("subscriptionStatus", status);
+        return new Reply(200, ok);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static Reply error(int status, String code, String message) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("errorCode", code);
+        body.put("message", message);
+        return new Reply(status, body);
+    }
+
+    /** The body as a JSON object; anything else is a bad request. */
+    private static JsonObject object(String body) {
+        JsonElement json = JsonParser.parseString(body);
+        if (!json.isJsonObject()) {
+            throw new IllegalArgumentException("not a JSON object");
+        }
+        return json.getAsJsonObject();
+    }
+
+    private static String text(JsonObject json, String name) {
+        JsonElement value = json.get(name);
+        if (value == null || value.isJsonNull()) {
+            return null;
+        }
+        if (!value.isJsonPrimitive()) {
+            throw new IllegalArgumentException(name + " is not a plain value");
+        }
+        return value.getAsString();
+    }
+
+    private static Map<String, String> params(String rawQuery) {
+        Map<String, String> params = new HashMap<>();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = eq < 0 ? pair : pair.substring(0, eq);
+                String value = eq < 0 ? "" : pair.substring(eq + 1);
+                params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+            }
+        }
+        return params;
+    }
+
+    private static String readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        in.transferTo(bytes);
+        return bytes.toString(StandardCharsets.UTF_8);
+    }
+}
