@@ -233,10 +233,6 @@ public final class AppUtils {
             return newBuilder(title, message).setPositiveButton(okText, ok).show();
         }
 
-        public AlertDialog showGenericDialog(String message, String title, DialogInterface.OnClickListener ok) {
-            return newBuilder(title, message).setPositiveButton(android.R.string.ok, ok).show();
-        }
-
         public AlertDialog showThreeButtonDialog(String title, String message, String positiveText,
                                                  String neutralText, String negativeText,
                                                  DialogInterface.OnClickListener positive,

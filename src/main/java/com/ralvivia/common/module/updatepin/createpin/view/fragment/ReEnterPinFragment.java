@@ -331,7 +331,7 @@ public class ReEnterPinFragment extends Fragment implements PinContractView,
         actionMenuItem.getIcon().setAlpha(255);
         if (getActivity() != null) {
             new AppUtils.AlertDialogBuilder(getActivity())
-                    .showGenericDialog(getResources().getString(R.string.err_msg_generic), "",
+                    .showDialog(getResources().getString(R.string.err_msg_generic), "",
                             (dialog, which) -> dialog.dismiss());
         }
     }
