@@ -112,7 +112,7 @@ public class ViewLogsActivity extends BaseActivity implements LogView {
     }
 
     @Override
-    protected void onDataChanged(Object data, int requestIdentifier) {
+    protected void onAction(Object data, int requestIdentifier) {
 
     }
 

@@ -194,7 +194,7 @@ public class ChargerUxMoreNetworkListActivity extends BaseActivity implements Vi
 
 
     @Override
-    protected void onResponse(Object object, int id) {
+    protected void onAction(Object object, int id) {
     }
 
     @Override

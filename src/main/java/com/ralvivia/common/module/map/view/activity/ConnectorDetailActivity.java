@@ -72,7 +72,7 @@ public class ConnectorDetailActivity extends BaseActivity implements DealerDetai
 
 
     @Override
-    protected void onResponse(Object object, int id) {
+    protected void onAction(Object object, int id) {
 
     }
 

@@ -485,7 +485,7 @@ public class MapSearchActivity extends BaseActivity
     }
 
     @Override
-    protected void onTaskResult(Object data, int taskId) {
+    protected void onAction(Object data, int taskId) {
 
     }
 

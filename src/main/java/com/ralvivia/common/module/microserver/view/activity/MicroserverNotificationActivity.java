@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class MicroserverNotificationActivity extends BaseActivity {
     @Override
-    protected void onCustomEvent(Object o, int source) {
+    protected void onAction(Object o, int source) {
 
     }
 

@@ -55,7 +55,7 @@ public class NewTNCUpdateDialogActivity extends BaseActivity {
 
 
     @Override
-    protected void onDialogActionSelected(Object action, int position) {
+    protected void onAction(Object action, int position) {
 
     }
 

@@ -11,7 +11,7 @@ import com.ralvivia.common.module.enrollment.subscriptionstatuspackages.view.fra
 import com.ralvivia.common.utils.FragmentUtils;
 import com.ralvivia.hondalink.connect.R;
 
-import core.BaseActivity;
+import base.BaseActivity;
 import claritypresenter.ClarityDealerEnrollmentPresenterImpl;
 import claritydelegate.ClarityDealerEnrollmentDelegate;
 
@@ -24,7 +24,7 @@ public class ClarityDealerEnrollmentActivity extends BaseActivity {
     private static final String fragmentTag = EnrollmentSubscriptionStatusFragment.class.getSimpleName();
 
     @Override
-    protected void handleEvent(Object o, int i) {
+    protected void onAction(Object o, int i) {
 
     }
 

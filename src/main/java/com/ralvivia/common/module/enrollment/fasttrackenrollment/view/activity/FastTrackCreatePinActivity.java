@@ -17,7 +17,7 @@ import com.ralvivia.hondalink.connect.R;
 
 import fasttrackdelegate.CreatePinViewDelegate;
 import fasttracknavigation.FastTrackNavigator;
-import core.BaseActivity;
+import base.BaseActivity;
 import fasttrackcontract.CreatePinView;
 import fasttrackpresenter.CreatePinPresenterImpl;
 
@@ -33,7 +33,7 @@ public class FastTrackCreatePinActivity extends BaseActivity implements CreatePi
     private LinearLayout progressLayout;
 
     @Override
-    protected void handleEvent(Object o, int i) {
+    protected void onAction(Object o, int i) {
 
     }
 

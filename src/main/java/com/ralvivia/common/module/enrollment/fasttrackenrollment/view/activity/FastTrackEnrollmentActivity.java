@@ -10,7 +10,7 @@ import com.ralvivia.common.utils.FragmentUtils;
 import com.ralvivia.hondalink.connect.R;
 
 import fasttrackdelegate.EnrollmentViewDelegate;
-import core.BaseActivity;
+import base.BaseActivity;
 import fasttrackpresenter.EnrollmentPresenterImpl;
 
 /**
@@ -22,7 +22,7 @@ public class FastTrackEnrollmentActivity extends BaseActivity {
     private static final String fragmentTag = FastTrackEnrollmentFragment.class.getSimpleName();
 
     @Override
-    protected void handleEvent(Object o, int i) {
+    protected void onAction(Object o, int i) {
 
     }
 

@@ -11,7 +11,7 @@ import com.ralvivia.common.utils.FragmentUtils;
 import com.ralvivia.hondalink.connect.R;
 
 import fasttrackdelegate.SubscriptionPackagesViewDelegate;
-import core.BaseActivity;
+import base.BaseActivity;
 import fasttrackpresenter.SubscriptionPackagesPresenterImpl;
 
 /**
@@ -22,7 +22,7 @@ public class FastTrackSubscriptionPackagesActivity extends BaseActivity {
 
     private String launchMode,vin;
     @Override
-    protected void handleEvent(Object o, int i) {
+    protected void onAction(Object o, int i) {
 
     }
 

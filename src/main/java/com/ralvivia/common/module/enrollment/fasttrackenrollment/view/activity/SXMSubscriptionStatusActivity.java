@@ -16,7 +16,7 @@ import com.ralvivia.common.utils.FragmentUtils;
 import com.ralvivia.hondalink.connect.R;
 
 import fasttrackdelegate.SxmViewDelegate;
-import core.BaseActivity;
+import base.BaseActivity;
 import fasttrackpresenter.SxmPresenterImpl;
 
 /**
@@ -27,7 +27,7 @@ public class SXMSubscriptionStatusActivity extends BaseActivity {
 
     private boolean webViewMode = false;
     @Override
-    protected void handleEvent(Object o, int i) {
+    protected void onAction(Object o, int i) {
 
     }
 

@@ -11,7 +11,7 @@ import com.ralvivia.common.utils.FragmentUtils;
 import com.ralvivia.hondalink.connect.R;
 
 import fasttrackdelegate.SxmViewDelegate;
-import core.BaseActivity;
+import base.BaseActivity;
 import fasttrackpresenter.SxmPresenterImpl;
 
 /**
@@ -23,7 +23,7 @@ public class SXMWebViewActivity extends BaseActivity {
     SxmViewDelegate presenter;
 
     @Override
-    protected void handleEvent(Object o, int i) {
+    protected void onAction(Object o, int i) {
 
     }
 

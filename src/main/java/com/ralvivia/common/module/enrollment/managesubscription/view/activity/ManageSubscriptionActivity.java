@@ -20,7 +20,7 @@ import base.BaseActivity;
 public class ManageSubscriptionActivity extends BaseActivity {
 
     @Override
-    protected void onEvent(Object data, int event) {
+    protected void onAction(Object data, int event) {
 
     }
 

@@ -21,7 +21,7 @@ import base.BaseActivity;
 public class BTPairingGuideActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
-    protected void onEvent(Object data, int event) {
+    protected void onAction(Object data, int event) {
 
     }
 

@@ -30,7 +30,7 @@ public class SelfEnrollEnterZipActivity extends BaseActivity implements NextButt
     private String vin;
 
     @Override
-    protected void onEvent(Object data, int event) {
+    protected void onAction(Object data, int event) {
 
     }
 

@@ -23,7 +23,7 @@ public class SelfEnrollmentActivity extends BaseActivity {
     private static final String fragmentTag = EnrollmentSubscriptionStatusFragment.class.getSimpleName();
 
     @Override
-    protected void onEvent(Object data, int event) {
+    protected void onAction(Object data, int event) {
 
     }
 

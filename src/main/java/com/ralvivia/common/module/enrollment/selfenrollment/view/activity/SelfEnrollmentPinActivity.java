@@ -38,7 +38,7 @@ public class SelfEnrollmentPinActivity extends BaseActivity implements NextButto
     private LinearLayout progressLayout;
 
     @Override
-    protected void onEvent(Object data, int event) {
+    protected void onAction(Object data, int event) {
 
     }
 

@@ -12,7 +12,7 @@ import com.ralvivia.common.utils.AppUtils;
 import com.ralvivia.common.utils.FragmentUtils;
 import com.ralvivia.hondalink.connect.R;
 
-import mj.BaseActivity;
+import base.BaseActivity;
 
 import uw.SelectNameMatcher;
 
@@ -36,7 +36,7 @@ public class ClarityCreatePinActivity extends BaseActivity implements SelectName
 
 
     @Override
-    protected void onDataReceived(Object data, int flags) {
+    protected void onAction(Object data, int flags) {
 
     }
 

@@ -11,7 +11,7 @@ import com.ralvivia.common.module.enrollment.selfenrollmentclarity.view.fragment
 import com.ralvivia.common.utils.FragmentUtils;
 import com.ralvivia.hondalink.connect.R;
 
-import mj.BaseActivity;
+import base.BaseActivity;
 
 import s80.StateNameResolver;
 
@@ -52,7 +52,7 @@ public class ClarityEnterZipActivity extends BaseActivity implements SelectNameM
     }
 
     @Override
-    protected void onDataReceived(Object data, int flags) {
+    protected void onAction(Object data, int flags) {
     }
 
     private void initToolbar() {

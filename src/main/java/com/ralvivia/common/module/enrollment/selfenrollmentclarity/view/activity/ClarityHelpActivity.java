@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.appbar.AppBarLayout;
 import com.ralvivia.hondalink.connect.R;
 
-import mj.BaseActivity;
+import base.BaseActivity;
 
 import rw.ActivationNavigator;
 
@@ -78,7 +78,7 @@ public class ClarityHelpActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onDataReceived(Object data, int flags) {
+    protected void onAction(Object data, int flags) {
 
     }
 

@@ -86,7 +86,7 @@ public class AboutMyQConnectedGarageActivity extends BaseActivity {
     }
 
     @Override
-    protected void handleModelEvent(Object model, int event) {
+    protected void onAction(Object model, int event) {
 
     }
 }

@@ -63,7 +63,7 @@ public class GDOSubmitFeedbackWebViewActivity extends BaseActivity {
     }
 
     @Override
-    protected void handleModelEvent(Object model, int event) {
+    protected void onAction(Object model, int event) {
 
     }
 }

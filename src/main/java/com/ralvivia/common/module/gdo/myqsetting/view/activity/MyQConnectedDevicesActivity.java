@@ -73,7 +73,7 @@ public class MyQConnectedDevicesActivity extends BaseActivity {
     }
 
     @Override
-    protected void handleModelEvent(Object model, int event) {
+    protected void onAction(Object model, int event) {
 
     }
 }

@@ -104,7 +104,7 @@ public class MyQConnectedGarageActivity extends BaseActivity {
     }
 
     @Override
-    protected void handleModelEvent(Object model, int event) {
+    protected void onAction(Object model, int event) {
 
     }
 }

@@ -29,7 +29,7 @@ public class SafetySecurityLandingActivity extends BaseActivity {
     }
 
     @Override
-    protected void handleEvent(Object presenter, int repeatCount) {
+    protected void onAction(Object presenter, int repeatCount) {
     }
 
     private void setupToolbar() {

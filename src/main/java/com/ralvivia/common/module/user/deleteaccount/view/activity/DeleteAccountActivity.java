@@ -22,7 +22,7 @@ import deleteaccountcontract.DeleteAccountNavigator;
 import deleteaccountpresenter.DeleteAccountFragmentPresenterImpl;
 import deleteaccountpresenter.PrepareAccountPresenterImpl;
 import deleteaccountpresenter.SubmitDeleteAccountPresenterImpl;
-import core.BaseActivity;
+import base.BaseActivity;
 import vehicledetailspresenter.VehicleDetailsPresenter;
 import vehicledetailsview.VehicleDetailsView;
 import deleteaccountcontroller.DeleteAccountFragmentController;
@@ -44,7 +44,7 @@ public class DeleteAccountActivity extends BaseActivity implements DeleteAccount
     private RelativeLayout progressBar;
 
     @Override
-    protected void onAppEvent(Object appEvent, int notificationID)
+    protected void onAction(Object appEvent, int notificationID)
     {
     }
 

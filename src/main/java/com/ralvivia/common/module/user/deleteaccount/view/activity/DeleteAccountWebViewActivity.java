@@ -9,7 +9,7 @@ import com.ralvivia.common.utils.FragmentUtils;
 import com.ralvivia.hondalink.connect.R;
 
 import deleteaccountpresenter.DeleteAccountWebViewPresenterImpl;
-import core.BaseActivity;
+import base.BaseActivity;
 import deleteaccountcontroller.DeleteAccountWebViewController;
 
 /**
@@ -52,7 +52,7 @@ public class DeleteAccountWebViewActivity extends BaseActivity {
     }
 
     @Override
-    protected void onAppEvent(Object appEvent, int notificationID) {
+    protected void onAction(Object appEvent, int notificationID) {
 
     }
 

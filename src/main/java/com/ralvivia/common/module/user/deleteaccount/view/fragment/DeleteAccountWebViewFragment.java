@@ -44,7 +44,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 
-import core.BaseActivity;
+import base.BaseActivity;
 import core.ProgressDialogHelper;
 
 import org.json.JSONException;

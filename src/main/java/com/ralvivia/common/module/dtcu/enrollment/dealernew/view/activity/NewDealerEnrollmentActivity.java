@@ -39,7 +39,7 @@ public class NewDealerEnrollmentActivity extends BaseActivity implements DealerE
     private String enrollmentType;
 
     @Override
-    protected void onBackgroundJobResult(Object data, int id) {
+    protected void onAction(Object data, int id) {
 
     }
 

@@ -110,7 +110,7 @@ public class NewDealerEnrollmentWelcomeActivity extends BaseActivity implements 
     }
 
     @Override
-    protected void onBackgroundJobResult(Object data, int id) {
+    protected void onAction(Object data, int id) {
     }
 
     @Override
