@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 
@@ -37,7 +38,7 @@ public class PinViewNew extends AppCompatEditText {
 
     private void init() {
         setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-        setFilters(new InputFilter[]{new PinView.DigitsOnlyFilter(), new InputFilter.LengthFilter(PIN_LENGTH)});
+        setFilters(new InputFilter[]{new DigitsOnlyFilter(), new InputFilter.LengthFilter(PIN_LENGTH)});
         addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -97,6 +98,28 @@ public class PinViewNew extends AppCompatEditText {
         }
 
         default void onPinDeleted(String pin) {
+        }
+    }
+
+    /**
+     * Drops every character that is not a digit.
+     */
+    static final class DigitsOnlyFilter implements InputFilter {
+        @Override
+        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+            StringBuilder digits = null;
+            for (int i = start; i < end; i++) {
+                char c = source.charAt(i);
+                if (c >= '0' && c <= '9') {
+                    if (digits != null) {
+                        digits.append(c);
+                    }
+                } else if (digits == null) {
+                    digits = new StringBuilder(source.subSequence(start, i));
+                }
+            }
+            // null keeps the input as it is.
+            return digits == null ? null : digits;
         }
     }
 }
