@@ -7,12 +7,18 @@ import java.util.regex.Pattern;
  */
 public final class AppConstants {
 
+    /** One digit four times, as in 1111: the PIN rule 2 forbids. */
+    public static final String PIN_REPEATED_DIGIT = "(\\d)\\1{3}";
+
+    /** A straight run of digits up or down, as in 1234 or 4321: the PIN rule 3 forbids. */
+    public static final String PIN_DIGIT_RUN = "0123|1234|2345|3456|4567|5678|6789|9876|8765|7654|6543|5432|4321|3210";
+
     /**
      * PINs that the rules forbid: one digit four times (1111) or a straight run up or down (1234,
      * 4321). A PIN that matches is refused.
      */
     public static final Pattern PIN_INPUT_PATTERN = Pattern.compile(
-            "(\\d)\\1{3}|0123|1234|2345|3456|4567|5678|6789|9876|8765|7654|6543|5432|4321|3210");
+            PIN_REPEATED_DIGIT + "|" + PIN_DIGIT_RUN);
 
     /** Set when a PIN request answered; the next Back on the PIN screens returns to the first step. */
     public static boolean ENROLLMENT_API_FAILURE;

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.ralvivia.common.app.HondaApplication;
 import com.ralvivia.common.app.datamanager.model.VmVehicleModel;
+import com.ralvivia.common.constants.AppConstants;
 import com.ralvivia.hondalink.connect.R;
 
 import java.util.List;
@@ -165,13 +166,7 @@ public final class AppUtils {
             setRuleState(icon, false, false);
             return;
         }
-        boolean passed = false;
-        for (int i = 1; i < pin.length(); i++) {
-            if (pin.charAt(i) != pin.charAt(0)) {
-                passed = true;
-                break;
-            }
-        }
+        boolean passed = !pin.matches(AppConstants.PIN_REPEATED_DIGIT);
         setRuleState(icon, passed, !passed);
     }
 
@@ -184,14 +179,7 @@ public final class AppUtils {
             setRuleState(icon, false, false);
             return;
         }
-        boolean up = true;
-        boolean down = true;
-        for (int i = 1; i < pin.length(); i++) {
-            int step = pin.charAt(i) - pin.charAt(i - 1);
-            up &= step == 1;
-            down &= step == -1;
-        }
-        boolean passed = !up && !down;
+        boolean passed = !pin.matches(AppConstants.PIN_DIGIT_RUN);
         setRuleState(icon, passed, !passed);
     }
 
