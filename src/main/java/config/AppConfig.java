@@ -2,6 +2,8 @@ package config;
 
 import com.ralvivia.common.app.datamanager.model.VmVehicleModel;
 
+import java.util.ArrayList;
+
 import vehicle.StateNameResolver;
 
 /**
@@ -21,5 +23,11 @@ public final class AppConfig {
     public String getServiceProvider(String vin) {
         VmVehicleModel vehicle = StateNameResolver.getVehicleByVin(vin);
         return vehicle == null ? null : vehicle.getServiceProvider();
+    }
+
+    /** The vehicle's subscription packages; empty for a vehicle the account doesn't have. */
+    public ArrayList<VmVehicleModel.SubscriptionPackage> getPackages(String vin) {
+        VmVehicleModel vehicle = StateNameResolver.getVehicleByVin(vin);
+        return vehicle == null || vehicle.getPackages() == null ? new ArrayList<>() : new ArrayList<>(vehicle.getPackages());
     }
 }

@@ -18,10 +18,7 @@ import org.greenrobot.eventbus.EventBus;
 import javax.net.ssl.SSLHandshakeException;
 
 import app.tnc.PinErrorMessageHelper;
-import io.reactivex.Observable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.schedulers.Schedulers;
+import base.BackendPresenter;
 import pincontract.PinContractView;
 import pincontract.PinPresenter;
 
@@ -29,26 +26,16 @@ import pincontract.PinPresenter;
  * Confirms the new PIN against the first entry and puts it on file for the vehicle, showing the
  * backend's answer.
  */
-public class PinPresenterImpl implements PinPresenter {
+public class PinPresenterImpl extends BackendPresenter implements PinPresenter {
     private static final int PIN_LENGTH = 4;
 
     private final PinContractView view;
     private final String vin;
-    private final CompositeDisposable requests = new CompositeDisposable();
 
     public PinPresenterImpl(PinContractView view, String vin) {
         this.view = view;
         this.vin = vin;
         view.setPresenter(this);
-    }
-
-    @Override
-    public void start() {
-    }
-
-    @Override
-    public void stop() {
-        requests.clear();
     }
 
     @Override
@@ -67,23 +54,17 @@ public class PinPresenterImpl implements PinPresenter {
 
     @Override
     public void createPin(String pin, String vin) {
-        send(HondaApplication.getInstance().getApiService().createPin(new PinRequest(vin, pin)));
+        send(api().createPin(new PinRequest(vin, pin)), this::onPinSaved, this::onPinFailed);
     }
 
     @Override
     public void updatePin(String pin) {
-        send(HondaApplication.getInstance().getApiService().updatePin(new PinRequest(vin, pin)));
+        send(api().updatePin(new PinRequest(vin, pin)), this::onPinSaved, this::onPinFailed);
     }
 
     @Override
     public void callSupport(Activity activity, String dialNumber) {
         activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(dialNumber)));
-    }
-
-    private void send(Observable<PinResponse> request) {
-        requests.add(request.subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onPinSaved, this::onPinFailed));
     }
 
     private void onPinSaved(PinResponse response) {

@@ -3,14 +3,11 @@ package pinpresentermodule;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.ralvivia.common.app.HondaApplication;
 import com.ralvivia.common.module.updatepin.createpin.view.activity.CreatePinActivity;
 import com.ralvivia.common.network.ApiError;
 import com.ralvivia.common.network.SubscriptionChangeRequest;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.schedulers.Schedulers;
+import base.BackendPresenter;
 import pincontract.PinVerificationPresenter;
 import pincontract.PinVerificationView;
 import pinmodule.PinVerificationModule;
@@ -20,9 +17,8 @@ import session.AppSession;
  * Sends a subscription opt-in or opt-out with the PIN that confirms it, and opens the PIN update
  * for a forgotten PIN.
  */
-public class PinVerificationPresenterModule implements PinVerificationPresenter {
+public class PinVerificationPresenterModule extends BackendPresenter implements PinVerificationPresenter {
     private final PinVerificationView view;
-    private final CompositeDisposable requests = new CompositeDisposable();
 
     public PinVerificationPresenterModule(PinVerificationModule module) {
         this.view = module.getView();
@@ -30,25 +26,12 @@ public class PinVerificationPresenterModule implements PinVerificationPresenter 
     }
 
     @Override
-    public void start() {
-    }
-
-    @Override
-    public void stop() {
-        requests.clear();
-    }
-
-    @Override
     public void updatePin(String vin, String pin, String program, String action) {
         view.showProgress();
-        requests.add(HondaApplication.getInstance().getApiService()
-                .changeSubscription(new SubscriptionChangeRequest(vin, pin, program, action))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(response -> {
-                    view.hideProgress();
-                    view.onPinUpdateSuccess();
-                }, this::onChangeFailed));
+        send(api().changeSubscription(new SubscriptionChangeRequest(vin, pin, program, action)), response -> {
+            view.hideProgress();
+            view.onPinUpdateSuccess();
+        }, this::onChangeFailed);
     }
 
     private void onChangeFailed(Throwable throwable) {

@@ -15,6 +15,8 @@ public final class AppSession {
     private final VehicleData vehicleData = new VehicleData();
     private final VehicleDetails vehicleDetails = new VehicleDetails();
     private final UserSession userSession = new UserSession();
+    private final Subscription subscription = new Subscription();
+    private String vin;
 
     private AppSession() {
     }
@@ -33,6 +35,15 @@ public final class AppSession {
 
     public UserSession getUserSession() {
         return userSession;
+    }
+
+    public Subscription getSubscription() {
+        return subscription;
+    }
+
+    /** The vehicle in the enrollment flow. */
+    public void setVin(String vin) {
+        this.vin = vin;
     }
 
     /** The account's vehicles; the first one is the vehicle the app works on. */
@@ -76,6 +87,56 @@ public final class AppSession {
 
         public void setSecurityPinUpdateFromManageFeatures(boolean fromManageFeatures) {
             this.securityPinUpdateFromManageFeatures = fromManageFeatures;
+        }
+    }
+
+    /** What the enrollment screens collect: the owner's ZIP and e-mail, the PIN and its re-entry. */
+    public static final class Subscription {
+        private String zipCode;
+        private String email;
+        private String subscriptionPinNumber;
+        private String subscriptionConfirmedPinNumber;
+        private String rdrStatus;
+
+        public String getZipCode() {
+            return zipCode;
+        }
+
+        public void setZipCode(String zipCode) {
+            this.zipCode = zipCode;
+        }
+
+        public String getEmail() {
+            return email;
+        }
+
+        public void setEmail(String email) {
+            this.email = email;
+        }
+
+        public String getSubscriptionPinNumber() {
+            return subscriptionPinNumber;
+        }
+
+        public void setSubscriptionPinNumber(String pin) {
+            this.subscriptionPinNumber = pin;
+        }
+
+        public String getSubscriptionConfirmedPinNumber() {
+            return subscriptionConfirmedPinNumber;
+        }
+
+        public void setSubscriptionConfirmedPinNumber(String pin) {
+            this.subscriptionConfirmedPinNumber = pin;
+        }
+
+        /** How the backend found the vehicle's sales record at the last enrollment check. */
+        public String getRdrStatus() {
+            return rdrStatus;
+        }
+
+        public void setRdrStatus(String rdrStatus) {
+            this.rdrStatus = rdrStatus;
         }
     }
 }

@@ -6,9 +6,15 @@ import mvp.TncView;
  * View side of notifications: numbered start and stop hooks plus refresh.
  */
 public interface NotifyStatusCallback extends TncView {
-    void onStart3();
+    /** A request has its answer: the progress goes. */
+    default void onStart3() {
+        hideProgress();
+    }
 
-    void onStop3();
+    /** A request is out: the progress shows. */
+    default void onStop3() {
+        showProgress();
+    }
 
     void onRefresh();
 }

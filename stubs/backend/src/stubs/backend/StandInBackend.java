@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's cloud backend, used by the tests and the start command.
  * A small in-process HTTP server (JDK HttpServer on 127.0.0.1, ephemeral port) that keeps real state:
- * the vehicles of the account, the PIN on file for each VIN, the subscription status per program and
- * the terms of each program. Every answer is decided from that state and the request.
+ * the vehicles of the account, the PIN on file for each VIN, the subscription status per program,
+ * the terms of each program, and each vehicle's enrollment: its status, whether its software is
+ * current, and its sales record (the buyer's e-mail and ZIP or postal code) that enrollment checks. Every answer is decided from that state and the request.
  */
 package stubs.backend;
 
@@ -42,6 +43,9 @@ public final class StandInBackend {
     static final String WRONG_PIN = "10569";
     static final String STATUS_CONFLICT = "100048";
     static final String UNKNOWN_ACTION = "100049";
+    static final String NO_SALES_RECORD = "0003-02-2001";
+    static final String SALES_RECORD_MISMATCH = "0003-02-2002";
+    static final String VEHICLE_UNREACHABLE = "0003-02-2003";
 
     private static StandInBackend running;
 
@@ -49,6 +53,7 @@ public final class StandInBackend {
     private final HttpServer server;
     private final Map<String, Vehicle> vehicles = new LinkedHashMap<>();
     private final Map<String, String[]> terms = new LinkedHashMap<>(); // program -> {title, version, content}
+    private static final Map<String, String> PACKAGE_NAMES = Map.of("REMOTE", "Remote Services", "SECURITY", "Safety and Security");
     private boolean outage;
 
     /** A vehicle of the account, with its PIN on file and its subscription status per program. */
@@ -56,7 +61,10 @@ public final class StandInBackend {
         final String vin, countryCode, serviceProvider;
         final boolean online;
         String pin;
-        final Map<String, String> subscriptions = new HashMap<>();
+        final Map<String, String> subscriptions = new LinkedHashMap<>();
+        String enrollment = "NOT_ENROLLED";
+        boolean softwareCurrent = true;
+        String buyerEmail, buyerZip; // the sales record; null when the vehicle has none
 
         Vehicle(String vin, String countryCode, String serviceProvider, boolean online, String pin) {
             this.vin = vin;
@@ -114,11 +122,18 @@ public final class StandInBackend {
         Vehicle first = new Vehicle("1HGCV1F30LA000001", "US", "TELEMATICS", true, "2580");
         first.subscriptions.put("REMOTE", "ACTIVE");
         first.subscriptions.put("SECURITY", "INACTIVE");
+        first.enrollment = "ENROLLED";
+        sale(first, "owner1@example.com", "90210");
         Vehicle second = new Vehicle("1HGCV1F30LA000002", "CA", "TELEMATICS", true, null);
         second.subscriptions.put("REMOTE", "INACTIVE");
+        sale(second, "owner2@example.com", "K1A 0B1");
         Vehicle third = new Vehicle("1HGCV1F30LA000003", "US", "SXM", false, "7391");
         third.subscriptions.put("REMOTE", "INACTIVE");
-        for (Vehicle v : new Vehicle[] {first, second, third}) {
+        sale(third, "owner3@example.com", "10001");
+        Vehicle fourth = new Vehicle("1HGCV1F30LA000004", "US", "TELEMATICS", true, null);
+        fourth.subscriptions.put("REMOTE", "INACTIVE");
+        fourth.softwareCurrent = false;
+        for (Vehicle v : new Vehicle[] {first, second, third, fourth}) {
             vehicles.put(v.vin, v);
         }
         terms.clear();
@@ -132,7 +147,12 @@ public final class StandInBackend {
                         + "You can turn these services off at any time."});
     }
 
-    /** While down, PIN create and update answer 503 102011. */
+    private static void sale(Vehicle v, String email, String zip) {
+        v.buyerEmail = email;
+        v.buyerZip = zip;
+    }
+
+    /** While down, PIN create and update and enrollment activation answer 503 102011. */
     public synchronized void setOutage(boolean down) {
         outage = down;
     }
@@ -141,6 +161,12 @@ public final class StandInBackend {
     public synchronized String pinOnFile(String vin) {
         Vehicle v = vehicles.get(vin);
         return v == null ? null : v.pin;
+    }
+
+    /** NOT_ENROLLED, ACCEPTED, DECLINED, VERIFIED or ENROLLED; null for an unknown VIN. */
+    public synchronized String enrollmentStatus(String vin) {
+        Vehicle v = vehicles.get(vin);
+        return v == null ? null : v.enrollment;
     }
 
     /** "ACTIVE", "INACTIVE" or null when the VIN or its status for the program is unknown. */
@@ -187,6 +213,11 @@ public final class StandInBackend {
             JsonObject json = object(body);
             return opt(text(json, "vin"), text(json, "pin"), text(json, "program"), text(json, "action"));
         }
+        if ("POST".equals(method) && path.startsWith("/enrollment/")) {
+            JsonObject json = object(body);
+            return enroll(path.substring("/enrollment/".length()), vehicles.get(text(json, "vin")),
+                    text(json, "email"), text(json, "zip"), text(json, "pin"));
+        }
         return error(404, "404", "Not found");
     }
 
@@ -197,6 +228,9 @@ public final class StandInBackend {
             item.put("vin", v.vin);
             item.put("countryCode", v.countryCode);
             item.put("serviceProvider", v.serviceProvider);
+            List<Map<String, String>> packages = new ArrayList<>();
+            v.subscriptions.forEach((program, status) -> packages.add(Map.of("name", PACKAGE_NAMES.get(program), "status", status)));
+            item.put("packages", packages);
             list.add(item);
         }
         return new Reply(200, list);
@@ -298,6 +332,76 @@ public final class StandInBackend {
         ok.put("status", "success");
         ok.put("subscriptionStatus", status);
         return new Reply(200, ok);
+    }
+
+    /**
+     * POST /enrollment/{accept|decline|verify|activate}. Accept answers otaStatus "N" while the
+     * vehicle's software is not current; verify and activate check the e-mail and ZIP against the
+     * sales record; activate puts the PIN on file, enrolls the vehicle and turns remote services on.
+     */
+    private Reply enroll(String step, Vehicle v, String email, String zip, String pin) {
+        if (v == null) {
+            return error(404, NO_ACCOUNT, "No account holder is registered for this vehicle");
+        }
+        Map<String, Object> ok = new LinkedHashMap<>();
+        if ("ENROLLED".equals(v.enrollment) && ("accept".equals(step) || "decline".equals(step))) {
+            return error(409, STATUS_CONFLICT, "This vehicle is already enrolled");
+        }
+        switch (step) {
+            case "accept":
+                ok.put("otaStatus", v.softwareCurrent ? "Y" : "N");
+                if (v.softwareCurrent) {
+                    v.enrollment = "ACCEPTED";
+                }
+                break;
+            case "decline":
+                v.enrollment = "DECLINED";
+                break;
+            case "verify":
+            case "activate":
+                if ("activate".equals(step) && outage) {
+                    return error(503, PIN_SERVICE_DOWN, "The PIN service is not available right now");
+                }
+                if (v.buyerEmail == null) {
+                    return salesError(404, NO_SALES_RECORD, "rdr not exist");
+                }
+                if (email == null || !email.trim().equalsIgnoreCase(v.buyerEmail)) {
+                    return salesError(409, SALES_RECORD_MISMATCH, "rdr exist and email not matches");
+                }
+                if (zip == null || !compact(zip).equals(compact(v.buyerZip))) {
+                    return salesError(409, SALES_RECORD_MISMATCH, "rdr exist and zip not matches");
+                }
+                if ("verify".equals(step)) {
+                    v.enrollment = "VERIFIED";
+                    break;
+                }
+                Reply invalid = checkFormat(pin);
+                if (invalid != null) {
+                    return invalid;
+                }
+                if (!v.online) {
+                    return error(504, VEHICLE_UNREACHABLE, "The vehicle could not be reached");
+                }
+                v.pin = pin;
+                v.enrollment = "ENROLLED";
+                v.subscriptions.put("REMOTE", "ACTIVE");
+                break;
+            default:
+                return error(404, "404", "Not found");
+        }
+        ok.put("enrollmentStatus", v.enrollment);
+        return new Reply(200, ok);
+    }
+
+    private static String compact(String zip) {
+        return zip.replace(" ", "").toUpperCase();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Reply salesError(int status, String code, String rdrStatus) {
+        Reply reply = error(status, code, "The e-mail or ZIP code does not match the vehicle's sales record");
+        ((Map<String, Object>) reply.body).put("rdrStatus", rdrStatus);
+        return reply;
     }
 
     // ---------------------------------------------------------------- helpers

@@ -1,6 +1,9 @@
 package com.ralvivia.common.network;
 
+import android.content.Context;
+
 import com.google.gson.Gson;
+import com.ralvivia.hondalink.connect.R;
 
 import retrofit2.HttpException;
 
@@ -10,6 +13,7 @@ import retrofit2.HttpException;
 public class ApiError {
     private String errorCode;
     private String message;
+    private String rdrStatus;
 
     public String getErrorCode() {
         return errorCode;
@@ -17,6 +21,11 @@ public class ApiError {
 
     public String getMessage() {
         return message;
+    }
+
+    /** How the vehicle's sales record disagrees with an enrollment, e.g. "rdr not exist"; else null. */
+    public String getRdrStatus() {
+        return rdrStatus;
     }
 
     /** The backend's error behind a failed call, or null when the failure is not an answer of it. */
@@ -30,5 +39,11 @@ public class ApiError {
         } catch (Exception e) {
             return new ApiError();
         }
+    }
+
+    /** The backend's message for a failed call, else the generic one. */
+    public static String messageOf(Throwable throwable, Context context) {
+        ApiError error = from(throwable);
+        return error != null && error.message != null ? error.message : context.getString(R.string.err_msg_generic);
     }
 }

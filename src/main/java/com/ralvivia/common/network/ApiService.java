@@ -10,6 +10,7 @@ import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
+import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 /**
@@ -31,4 +32,8 @@ public interface ApiService {
 
     @POST("subscriptions/opt")
     Observable<ResponseBody> changeSubscription(@Body SubscriptionChangeRequest request);
+
+    /** step: accept, decline, verify (e-mail and ZIP) or activate (with the PIN). */
+    @POST("enrollment/{step}")
+    Observable<EnrollmentResponse> enroll(@Path("step") String step, @Body EnrollmentRequest request);
 }

@@ -3,10 +3,12 @@ package com.ralvivia.common.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
@@ -17,9 +19,13 @@ import androidx.appcompat.app.AlertDialog;
 import com.ralvivia.common.app.HondaApplication;
 import com.ralvivia.common.app.datamanager.model.VmVehicleModel;
 import com.ralvivia.common.constants.AppConstants;
+import com.ralvivia.common.module.enrollment.selfenrollment.view.activity.BTPairingGuideActivity;
 import com.ralvivia.hondalink.connect.R;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
+import java.util.Locale;
 
 import session.AppSession;
 
@@ -139,6 +145,62 @@ public final class AppUtils {
     }
 
     /**
+     * An address of the form name@domain.tld.
+     */
+    public static boolean isValidEmail(String email) {
+        return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    /**
+     * A US ZIP code: five digits.
+     */
+    public static boolean isValidZipCode(String zip) {
+        return zip != null && zip.matches("[0-9]{5}");
+    }
+
+    /**
+     * A Canadian postal code, letter-digit-letter digit-letter-digit, with or without the space.
+     */
+    public static boolean isValidPostalCode(String postalCode) {
+        return postalCode != null && postalCode.matches("(?i)[A-Z][0-9][A-Z] ?[0-9][A-Z][0-9]");
+    }
+
+    /**
+     * The code in upper case; a postal code typed without its space gets it ("K1A0B1" is "K1A 0B1").
+     */
+    public static String normalizePostalCode(String code) {
+        String upper = code.toUpperCase(Locale.US);
+        return upper.matches("[A-Z][0-9][A-Z][0-9][A-Z][0-9]") ? upper.substring(0, 3) + " " + upper.substring(3) : upper;
+    }
+
+    /**
+     * Opens the guide that pairs the phone with the vehicle over Bluetooth.
+     */
+    public static void showBluetoothPairing(Activity activity, String vin) {
+        activity.startActivity(new Intent(activity, BTPairingGuideActivity.class).putExtra("VIN", vin));
+    }
+
+    /**
+     * How the backend last found the enrolling vehicle's sales record, e.g. "rdr not exist"; "" when
+     * it has not said.
+     */
+    public static String getRdrStatus() {
+        String status = AppSession.getInstance().getSubscription().getRdrStatus();
+        return status == null ? "" : status;
+    }
+
+    /**
+     * The value URL-encoded as UTF-8.
+     */
+    public static String encodeValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * Hides the mismatch text and puts the three rule icons back to neutral.
      */
     public static void resetPinRuleViews(TextView mismatchText, ImageView rule1, ImageView rule2, ImageView rule3) {
@@ -219,6 +281,15 @@ public final class AppUtils {
         public AlertDialog showOkDialog(String title, String message, String okText,
                                         DialogInterface.OnClickListener ok) {
             return newBuilder(title, message).setPositiveButton(okText, ok).show();
+        }
+
+        public AlertDialog showWithTwoButtons(String title, String message, String positiveText, String negativeText,
+                                              DialogInterface.OnClickListener positive,
+                                              DialogInterface.OnClickListener negative) {
+            return newBuilder(title, message)
+                    .setPositiveButton(positiveText, positive)
+                    .setNegativeButton(negativeText, negative)
+                    .show();
         }
 
         public AlertDialog showThreeButtonDialog(String title, String message, String positiveText,

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 
 /**
- * A field for a 4-digit PIN that reports every change and when the PIN becomes complete or not.
+ * A field for a 4-digit PIN that reports each complete PIN and when the PIN becomes complete or not.
  */
 public class PinView extends PinViewNew {
 
@@ -22,7 +22,9 @@ public class PinView extends PinViewNew {
 
     public void setOnPinValueEntered(OnPinValueEnteredListener listener) {
         super.setOnPinValueEntered(pin -> {
-            listener.onPinEntered(pin);
+            if (pin.length() == PIN_LENGTH && TextUtils.isDigitsOnly(pin)) {
+                listener.onPinEntered(pin);
+            }
             // Read from the field, not the reported PIN: a listener that changed the field has had
             // that change reported already.
             boolean valid = getText() != null && getText().length() == PIN_LENGTH && TextUtils.isDigitsOnly(getText());

@@ -1,9 +1,16 @@
 package com.ralvivia.hondalink.connect;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.ralvivia.common.app.HondaApplication;
 import com.ralvivia.common.constants.AppConstants;
 
 import java.time.Duration;
@@ -11,10 +18,12 @@ import java.time.Duration;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.shadows.ShadowDialog;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
+import session.AppSession;
 import stubs.backend.StandInBackend;
 
 /**
@@ -36,6 +45,9 @@ public abstract class BackendTest {
     @Before
     public void resetState() {
         backend.reset();
+        // the Application loaded the vehicles before this reset; load the seed state's
+        AppSession.getInstance().getVehicleData().setVehicleModelList(
+                HondaApplication.getInstance().getApiService().getVehicles().blockingFirst());
         EventBus.getDefault().removeAllStickyEvents();
         AppConstants.ENROLLMENT_API_FAILURE = false;
     }
@@ -43,5 +55,26 @@ public abstract class BackendTest {
     /** Runs what the main thread has due, letting the screens' delayed work (up to 3 s) happen. */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    protected static boolean nextEnabled(Activity screen) {
+        return shadowOf(screen).getOptionsMenu().findItem(R.id.action_next).isEnabled();
+    }
+
+    /** Taps the screen's Next menu action. */
+    protected static void next(Activity screen) {
+        shadowOf(screen).clickMenuItem(R.id.action_next);
+        idle();
+    }
+
+    /** The alert on top, which must be showing. */
+    protected static AlertDialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
+        return (AlertDialog) dialog;
+    }
+
+    protected static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 }

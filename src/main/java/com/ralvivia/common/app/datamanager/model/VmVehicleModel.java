@@ -2,6 +2,8 @@ package com.ralvivia.common.app.datamanager.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.List;
+
 /**
  * A vehicle of the signed-in account, as the backend's vehicle list gives it.
  */
@@ -12,6 +14,8 @@ public class VmVehicleModel {
     private String countryCoded;
     @SerializedName("serviceProvider")
     private String serviceProvider;
+    @SerializedName("packages")
+    private List<SubscriptionPackage> packages;
 
     public String getVIN() {
         return vin;
@@ -24,5 +28,24 @@ public class VmVehicleModel {
     /** Who runs the vehicle's PIN and subscriptions, e.g. "SXM". */
     public String getServiceProvider() {
         return serviceProvider;
+    }
+
+    /** The subscription packages of the vehicle with their status. */
+    public List<SubscriptionPackage> getPackages() {
+        return packages;
+    }
+
+    /** A subscription package: its name and "ACTIVE" or "INACTIVE". */
+    public static class SubscriptionPackage {
+        private String name;
+        private String status;
+
+        public String getName() {
+            return name;
+        }
+
+        public String getStatus() {
+            return status;
+        }
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreatePinFlowTest extends BackendTest {
@@ -50,35 +48,16 @@ public class CreatePinFlowTest extends BackendTest {
         idle();
     }
 
-    private boolean nextEnabled() {
-        return shadowOf(activity).getOptionsMenu().findItem(R.id.action_next).isEnabled();
-    }
-
-    private void next() {
-        shadowOf(activity).clickMenuItem(R.id.action_next);
-        idle();
-    }
-
     private TextView view(int id) {
         return activity.findViewById(id);
-    }
-
-    private static AlertDialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
-        return (AlertDialog) dialog;
-    }
-
-    private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Types the PIN twice and sends it. */
     private void enterTwice(String pin) {
         type(pin);
-        next();
+        next(activity);
         type(pin);
-        next();
+        next(activity);
     }
 
     @Test
@@ -87,13 +66,13 @@ public class CreatePinFlowTest extends BackendTest {
         type("2468");
         ImageView rule1 = activity.findViewById(R.id.pin_rule1_iv);
         assertTrue(rule1.isActivated());
-        assertTrue(nextEnabled());
+        assertTrue(nextEnabled(activity));
 
-        next();
+        next(activity);
         assertEquals(activity.getString(R.string.enrollment_pin_confirm_screen_title), view(R.id.tv_enter_new_pin).getText().toString());
         type("2468");
-        assertTrue(nextEnabled());
-        next();
+        assertTrue(nextEnabled(activity));
+        next(activity);
 
         assertEquals("2468", backend.pinOnFile(NEW_VIN));
         assertEquals(activity.getString(R.string.pin_success_msg), message(dialog()));
@@ -107,14 +86,14 @@ public class CreatePinFlowTest extends BackendTest {
         assertEquals(View.VISIBLE, view(R.id.tv_pin_mis_match).getVisibility());
         assertEquals(activity.getString(R.string.pin_rule_fail_msg), view(R.id.tv_pin_mis_match).getText().toString());
         assertTrue(((ImageView) activity.findViewById(R.id.pin_rule2_iv)).isSelected());
-        assertFalse(nextEnabled());
+        assertFalse(nextEnabled(activity));
     }
 
     @Test
     public void aDifferentSecondEntryShowsTheMismatchAndClears() {
         open("Enrollment", NEW_VIN);
         type("2468");
-        next();
+        next(activity);
         type("2469");
 
         assertEquals(View.VISIBLE, view(R.id.tv_pin_mis_match).getVisibility());
@@ -173,11 +152,11 @@ public class CreatePinFlowTest extends BackendTest {
     public void withoutANetworkNothingIsSent() {
         open("Enrollment", NEW_VIN);
         type("2468");
-        next();
+        next(activity);
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         type("2468");
-        next();
+        next(activity);
 
         assertEquals(activity.getString(R.string.netwok_label), message(dialog()));
         assertNull(backend.pinOnFile(NEW_VIN));
@@ -187,7 +166,7 @@ public class CreatePinFlowTest extends BackendTest {
     public void backGoesFromTheSecondStepToTheFirstAndThenToTheDashboard() {
         open("Enrollment", NEW_VIN);
         type("2468");
-        next();
+        next(activity);
 
         activity.onBackPressed();
         idle();

@@ -113,7 +113,7 @@ public class SelfEnrollEnterZipActivity extends BaseActivity implements NextButt
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.backicon);
             // The zip label is used only for a non-empty "US" code, in any case; every other code
             // gets the postal code label.
-            String countryCode = StateNameResolver.getStateForVin(vin).getCountryCoded();
+            String countryCode = StateNameResolver.getVehicleByVin(vin).getCountryCoded();
             if (!TextUtils.isEmpty(countryCode) && countryCode.equalsIgnoreCase("US")) {
                 getSupportActionBar().setTitle(getString(R.string.enter_zip_label));
             } else {
@@ -134,7 +134,7 @@ public class SelfEnrollEnterZipActivity extends BaseActivity implements NextButt
 
         if (zipFragment == null) {
             zipFragment = SelfEnrollEnterZipFragment.newInstance();
-            FragmentUtils.addFragmentWithTag(
+            FragmentUtils.addFragment(
                     getSupportFragmentManager(),
                     zipFragment,
                     R.id.subscriptionContainer, "self_enroll_enter_zip_fragment");

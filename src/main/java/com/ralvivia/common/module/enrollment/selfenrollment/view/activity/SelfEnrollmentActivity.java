@@ -6,7 +6,6 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 
 import com.ralvivia.common.module.enrollment.selfenrollment.view.fragment.SelfEnrollmentFragment;
-import com.ralvivia.common.module.enrollment.subscriptionstatuspackages.view.fragment.EnrollmentSubscriptionStatusFragment;
 import com.ralvivia.common.utils.FragmentUtils;
 import com.ralvivia.hondalink.connect.R;
 
@@ -20,7 +19,7 @@ import base.BaseActivity;
  */
 public class SelfEnrollmentActivity extends BaseActivity {
 
-    private static final String fragmentTag = EnrollmentSubscriptionStatusFragment.class.getSimpleName();
+    private static final String fragmentTag = SelfEnrollmentFragment.class.getSimpleName();
 
     @Override
     protected void onAction(Object data, int event) {

@@ -183,7 +183,7 @@ public class SelfEnrollmentPinActivity extends BaseActivity implements NextButto
 
         if (pinFragment == null) {
             pinFragment = SelfEnrollmentPinFragment.newInstance(retryVin, vin);
-            FragmentUtils.addFragmentWithTag(
+            FragmentUtils.addFragment(
                     getSupportFragmentManager(),
                     pinFragment,
                     R.id.createPinContentFrame,

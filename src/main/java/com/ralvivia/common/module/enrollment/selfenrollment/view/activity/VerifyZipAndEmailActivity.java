@@ -60,7 +60,7 @@ public class VerifyZipAndEmailActivity extends BaseActivity implements Enrollmen
 
             // Only a country code equal to "US" (in any case) gets the ZIP title. Any other code,
             // including an empty one, gets the postal code title.
-            final String countryCoded = StateNameResolver.getVehicleModel(vin).getCountryCoded();
+            final String countryCoded = StateNameResolver.getVehicleByVin(vin).getCountryCoded();
 
             if (!TextUtils.isEmpty(countryCoded) && countryCoded.equalsIgnoreCase("US")) {
                 getSupportActionBar().setTitle(getString(R.string.verify_zip_label));

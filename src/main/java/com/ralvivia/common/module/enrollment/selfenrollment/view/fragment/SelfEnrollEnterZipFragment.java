@@ -23,6 +23,7 @@ import com.ralvivia.common.module.enrollment.selfenrollment.view.activity.SelfEn
 import com.ralvivia.common.utils.AppUtils;
 import com.ralvivia.hondalink.connect.R;
 
+import lw.EnrollmentNavigator;
 import navigation.ZipNavigator;
 
 import vehicle.StateNameResolver;
@@ -93,7 +94,7 @@ public class SelfEnrollEnterZipFragment extends Fragment implements ServiceStatu
     private boolean isZipValid(){
 
         if(!TextUtils.isEmpty(countryCode) && countryCode.equalsIgnoreCase("US")) {
-            return (!TextUtils.isEmpty(zipEditText.getText().toString()) && AppUtils.isValidUsZip(zipEditText.getText().toString().trim()));
+            return (!TextUtils.isEmpty(zipEditText.getText().toString()) && AppUtils.isValidZipCode(zipEditText.getText().toString().trim()));
         } else {
             return AppUtils.isValidPostalCode(zipEditText.getText().toString().trim());
         }
@@ -107,9 +108,9 @@ public class SelfEnrollEnterZipFragment extends Fragment implements ServiceStatu
             submitZip();
         } else {
             if(!TextUtils.isEmpty(countryCode) && countryCode.equalsIgnoreCase("US")) {
-                AppUtils.showAlert(getContext(), getString(R.string.opt_in_activate_error_title), getString(R.string.enter_valid_zip));
+                AppUtils.showAlertDialog(getContext(), getString(R.string.opt_in_activate_error_title), getString(R.string.enter_valid_zip));
             } else {
-                AppUtils.showAlert(getContext(), getString(R.string.opt_in_activate_error_title), getString(R.string.enter_valid_postal_code));
+                AppUtils.showAlertDialog(getContext(), getString(R.string.opt_in_activate_error_title), getString(R.string.enter_valid_postal_code));
             }
 
         }
@@ -131,7 +132,7 @@ public class SelfEnrollEnterZipFragment extends Fragment implements ServiceStatu
      */
     public void updateNextButtonState() {
         if(!TextUtils.isEmpty(countryCode) && countryCode.equalsIgnoreCase("US")) {
-            listener.setNextEnabled((!TextUtils.isEmpty(zipEditText.getText().toString()) && AppUtils.isValidUsZip(zipEditText.getText().toString().trim())));
+            listener.setNextEnabled((!TextUtils.isEmpty(zipEditText.getText().toString()) && AppUtils.isValidZipCode(zipEditText.getText().toString().trim())));
         } else {
             listener.setNextEnabled(AppUtils.isValidPostalCode(zipEditText.getText().toString().trim()));
         }
@@ -141,7 +142,7 @@ public class SelfEnrollEnterZipFragment extends Fragment implements ServiceStatu
         if (getActivity() != null) {
             // The normalized code goes into the shared session before navigating. Only the vin is
             // passed to the next screen.
-            AppSession.getInstance().getSubscription().setZipCode(AppUtils.normalizeZip(String.valueOf((zipEditText.getText().toString().trim()))));
+            AppSession.getInstance().getSubscription().setZipCode(AppUtils.normalizePostalCode(String.valueOf((zipEditText.getText().toString().trim()))));
             ZipNavigator.openVerifyZip(getActivity(), vin);
         }
     }
@@ -154,7 +155,7 @@ public class SelfEnrollEnterZipFragment extends Fragment implements ServiceStatu
         if (getActivity() == null) {
             return;
         }
-        AppUtils.showSoftKeyboard(getActivity(), zipEditText);
+        AppUtils.showKeyboard(getActivity(), zipEditText);
     }
 
     @Override
@@ -174,7 +175,7 @@ public class SelfEnrollEnterZipFragment extends Fragment implements ServiceStatu
     @Override
     public void onClick(final View v) {
         if ((v.getId() == R.id.tv_having_trouble) && (getActivity() != null)){
-            ZipNavigator.openZipHelp(getActivity(), vin);
+            EnrollmentNavigator.openHavingTrouble(getActivity(), vin);
         }
     }
 
@@ -197,7 +198,7 @@ public class SelfEnrollEnterZipFragment extends Fragment implements ServiceStatu
 
         // Resolved once here. Formatting and validation read this field, so they rely on
         // onCreateView having run.
-        countryCode = StateNameResolver.getVehicleModel(vin).getCountryCoded();
+        countryCode = StateNameResolver.getVehicleByVin(vin).getCountryCoded();
         if (!TextUtils.isEmpty(countryCode) && countryCode.equalsIgnoreCase("US")) {
             // US input is capped at 5 characters and uses a numeric keyboard.
             zipEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});

@@ -36,7 +36,7 @@ import androidx.core.content.ContextCompat;
 import base.ClickListenerFactory;
 import base.ProgressDialogHelper;
 
-import analytics.AnalyticsManager;
+import analytics.AnalyticsTracker;
 
 import adapter.EnrollmentAdapter;
 
@@ -124,7 +124,7 @@ public class SelfEnrollmentFragment extends Fragment implements GarageStatusCall
         // a null code hides it.
         TextView cpoText = null;
         cpoText = view.findViewById(R.id.cpo_disclaimer);
-        final String countryCode = StateNameResolver.getVehicleModel(vin).getCountryCoded();
+        final String countryCode = StateNameResolver.getVehicleByVin(vin).getCountryCoded();
         if (("US").equalsIgnoreCase(countryCode)) {
             cpoText.setVisibility(View.VISIBLE);
         } else {
@@ -132,7 +132,7 @@ public class SelfEnrollmentFragment extends Fragment implements GarageStatusCall
         }
 
         // An event is tracked each time the view is created.
-        AnalyticsManager.getInstance().trackEvent("view subscription status", "Subscription Status", vin);
+        AnalyticsTracker.getInstance().trackEvent("view subscription status", "Subscription Status", vin);
     }
 
     public static SelfEnrollmentFragment newInstance() {

@@ -38,7 +38,7 @@ import session.AppSession;
 /**
  * Screen for creating and confirming the enrollment PIN.
  */
-public class SelfEnrollmentPinFragment extends Fragment implements AccountLinkStatusCallback, PinView.OnPinEnteredListener {
+public class SelfEnrollmentPinFragment extends Fragment implements AccountLinkStatusCallback, PinView.OnPinValueEnteredListener {
 
     private PinView pinView;
     private TextView headingText;
@@ -121,7 +121,7 @@ public class SelfEnrollmentPinFragment extends Fragment implements AccountLinkSt
             return;
         }
         new AppUtils.AlertDialogBuilder(getActivity())
-                .showWithThreeButtons(getActivity().getResources().getString(R.string.my23_dealer_network_error_alert_title),
+                .showThreeButtonDialog(getActivity().getResources().getString(R.string.my23_dealer_network_error_alert_title),
                         getActivity().getResources().getString(R.string.enrollment_activation_error_body) + " " + error,
                         getActivity().getResources().getString(R.string.call).toUpperCase(),
                         getActivity().getResources().getString(R.string.retry_label).toUpperCase(),
@@ -134,7 +134,7 @@ public class SelfEnrollmentPinFragment extends Fragment implements AccountLinkSt
                                 // The call button posts an event for the vin given to this
                                 // callback, not the field, and then opens a link with the encoded
                                 // error.
-                                final VmVehicleModel vehicleModel = StateNameResolver.getVehicleModel(vin);
+                                final VmVehicleModel vehicleModel = StateNameResolver.getVehicleByVin(vin);
                                 EventBus.getDefault().postSticky(new VehicleEvent(vehicleModel));
                                 presenter.openLink(getActivity(), AppUtils.encodeValue(error));
                             }
@@ -187,8 +187,8 @@ public class SelfEnrollmentPinFragment extends Fragment implements AccountLinkSt
 
     /**
      * The first submit switches to re-entry, clears the view and reopens the keyboard. Later
-     * submits compare the two PINs, show the error on a mismatch and stay in re-entry mode, so the
-     * user can try again.
+     * submits compare the two PINs: a match sends the activation; a mismatch shows the error and
+     * stays in re-entry mode, so the user can try again.
      */
     public void handlePinSubmitted() {
         AppUtils.hideKeyboard(getActivity());
@@ -197,6 +197,8 @@ public class SelfEnrollmentPinFragment extends Fragment implements AccountLinkSt
             if (!pinsMatch()) {
                 setErrorVisibility(View.VISIBLE);
                 showKeyboard();
+            } else {
+                presenter.onOptionChanged(vin, "accountExpressTag");
             }
             return;
         }
@@ -309,7 +311,7 @@ public class SelfEnrollmentPinFragment extends Fragment implements AccountLinkSt
     }
 
     @Override
-    public void setSubmitEnabled(final boolean isEnabled) {
+    public void onPinValidityChanged(final boolean isEnabled) {
         // Forwarded to the host. The listener is set only when hosted by
         // SelfEnrollmentPinActivity.
         listener.setNextEnabled(isEnabled);

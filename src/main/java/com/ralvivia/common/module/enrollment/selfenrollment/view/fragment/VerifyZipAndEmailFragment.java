@@ -28,10 +28,10 @@ import app.callbacks.NotifyStatusCallback;
 
 import lw.EnrollmentNavigator;
 
-import mj.LifecyclePresenter;
-import mj.ProgressDialogHelper;
+import base.LifecyclePresenter;
+import base.ProgressDialogHelper;
 
-import s80.StateNameResolver;
+import vehicle.StateNameResolver;
 
 import uw.SelectNameMatcher;
 
@@ -243,7 +243,7 @@ public class VerifyZipAndEmailFragment extends Fragment implements NotifyStatusC
         TextView verifyLater = view.findViewById(R.id.tv_verify_later);
         // The country code fixes the input rules below and every later check and message, so it is
         // set before any watcher can fire.
-        this.countryCode = StateNameResolver.getVehicle(this.vin).getCountryCoded();
+        this.countryCode = StateNameResolver.getVehicleByVin(this.vin).getCountryCoded();
 
         if (!TextUtils.isEmpty(this.countryCode) && this.countryCode.equalsIgnoreCase("US")) {
             // US: at most 5 characters. In android.text.InputType, 2 is TYPE_CLASS_NUMBER and 3 is

@@ -1,0 +1,80 @@
+package binder;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ralvivia.common.module.enrollment.selfenrollment.view.activity.SelfEnrollmentPinActivity;
+import com.ralvivia.common.network.ApiError;
+import com.ralvivia.common.network.EnrollmentRequest;
+import com.ralvivia.common.utils.AppUtils;
+import com.ralvivia.hondalink.connect.R;
+
+import app.callbacks.NotifyPresenterCallback;
+import app.callbacks.NotifyStatusCallback;
+import base.BackendPresenter;
+import presenter.VerifyZipPresenter;
+import session.AppSession;
+
+/**
+ * Checks the owner's e-mail and ZIP against the vehicle's sales record on the backend: a match keeps
+ * both in the session and goes on to the enrollment PIN; a mismatch shows the failed check.
+ */
+public class ZipPresenterBinder extends BackendPresenter implements NotifyPresenterCallback {
+    private final VerifyZipPresenter view;
+    private final NotifyStatusCallback screen;
+
+    public ZipPresenterBinder(VerifyZipPresenter view) {
+        this.view = view;
+        this.screen = view.getScreen();
+        screen.setPresenter(this);
+    }
+
+    /** Sends the check of the e-mail and ZIP for the VIN. */
+    @Override
+    public void onResult(String email, String zip, String vin) {
+        onStart();
+        send(api().enroll("verify", new EnrollmentRequest(vin, email, zip, null)), response -> {
+            onClose();
+            AppSession.getInstance().getSubscription().setEmail(email);
+            AppSession.getInstance().getSubscription().setZipCode(zip);
+            onAvailable(vin);
+        }, error -> {
+            onClose();
+            ApiError apiError = ApiError.from(error);
+            Activity activity = view.getActivity();
+            if (apiError != null && apiError.getRdrStatus() != null) {
+                onRefresh();
+            } else if (activity != null) {
+                AppUtils.showAlertDialog(activity, activity.getString(R.string.verification_failed_title),
+                        ApiError.messageOf(error, activity));
+            }
+        });
+    }
+
+    /** The check passed: the enrollment PIN for the VIN. */
+    @Override
+    public void onAvailable(String vin) {
+        Activity activity = view.getActivity();
+        if (activity != null) {
+            activity.startActivity(new Intent(activity, SelfEnrollmentPinActivity.class).putExtra("VIN", vin));
+        }
+    }
+
+    /** A request is out. */
+    @Override
+    public void onStart() {
+        screen.onStop3();
+    }
+
+    /** A request has its answer. */
+    @Override
+    public void onClose() {
+        screen.onStart3();
+    }
+
+    /** The e-mail or ZIP doesn't match the sales record. */
+    @Override
+    public void onRefresh() {
+        screen.onRefresh();
+    }
+}

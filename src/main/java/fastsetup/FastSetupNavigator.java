@@ -1,0 +1,25 @@
+package fastsetup;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ralvivia.common.module.dashboard.view.activity.DashBoardActivity;
+import com.ralvivia.common.utils.AppUtils;
+import com.ralvivia.hondalink.connect.R;
+
+/**
+ * The end of a set-up: the vehicle is enrolled, and OK returns to the dashboard.
+ */
+public final class FastSetupNavigator {
+
+    private FastSetupNavigator() {
+    }
+
+    public static void showCompletion(Activity activity) {
+        AppUtils.showAlertDialogWithListener(activity, activity.getString(R.string.enrollment_complete_title),
+                activity.getString(R.string.enrollment_complete_message), (dialog, which) -> {
+                    activity.startActivity(new Intent(activity, DashBoardActivity.class));
+                    activity.finishAffinity();
+                });
+    }
+}

@@ -1,0 +1,24 @@
+package terms;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import module.subscription.termsandconditions.view.activity.SubscriptionTermsAndConditionsActivity;
+
+/**
+ * Opens the terms of the remote services that an enrollment activates, for the screen's vehicle
+ * (its "VIN" extra).
+ */
+public final class TermsNavigator {
+    private static final String PROGRAM = "REMOTE";
+
+    private TermsNavigator() {
+    }
+
+    public static void openTerms(Activity activity) {
+        String vin = activity.getIntent().getStringExtra("VIN");
+        activity.startActivity(new Intent(activity, SubscriptionTermsAndConditionsActivity.class)
+                .putExtra("vin_number", vin)
+                .putExtra("key_intent_program_name", PROGRAM));
+    }
+}

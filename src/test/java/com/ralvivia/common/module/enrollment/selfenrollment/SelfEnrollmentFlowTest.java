@@ -1,0 +1,350 @@
+package com.ralvivia.common.module.enrollment.selfenrollment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.ralvivia.common.module.dashboard.view.activity.DashBoardActivity;
+import com.ralvivia.common.module.enrollment.selfenrollment.view.activity.BTPairingGuideActivity;
+import com.ralvivia.common.module.enrollment.selfenrollment.view.activity.SelfEnrollEnterZipActivity;
+import com.ralvivia.common.module.enrollment.selfenrollment.view.activity.SelfEnrollmentActivity;
+import com.ralvivia.common.module.enrollment.selfenrollment.view.activity.SelfEnrollmentPinActivity;
+import com.ralvivia.common.module.enrollment.selfenrollment.view.activity.VerifyZipAndEmailActivity;
+import com.ralvivia.common.module.enrollment.selfenrollmentclarity.view.activity.ClarityHelpActivity;
+import com.ralvivia.hondalink.connect.BackendTest;
+import com.ralvivia.hondalink.connect.R;
+
+import module.subscription.termsandconditions.view.activity.SubscriptionTermsAndConditionsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import session.AppSession;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelfEnrollmentFlowTest extends BackendTest {
+    private static final String ENROLLED_VIN = "1HGCV1F30LA000001"; // US, enrolled already
+    private static final String CA_VIN = "1HGCV1F30LA000002";       // CA, owner2@example.com, K1A 0B1
+    private static final String OFFLINE_VIN = "1HGCV1F30LA000003";  // US, owner3@example.com, 10001, unreachable
+    private static final String OTA_VIN = "1HGCV1F30LA000004";      // US, software not current, no sales record
+
+    private Activity activity;
+
+    private <T extends Activity> T open(Class<T> screen, String vin, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("VIN", vin);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        T opened = Robolectric.buildActivity(screen, intent).setup().get();
+        activity = opened;
+        idle();
+        return opened;
+    }
+
+    private void type(int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+        idle();
+    }
+
+    /** Key by key, as the postal code's formatting expects. */
+    private void typeKeys(int id, String keys) {
+        EditText field = activity.findViewById(id);
+        for (char key : keys.toCharArray()) {
+            field.getText().append(key);
+        }
+        idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    private Intent started(Class<? extends Activity> screen) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle();
+    }
+
+    private String string(int id) {
+        return activity.getString(id);
+    }
+
+    // ------------------------------------------------------------ subscription status
+
+    @Test
+    public void acceptingTheEnrollmentGoesOnToTheZipEntry() {
+        open(SelfEnrollmentActivity.class, CA_VIN);
+        assertEquals("Remote Services", text(R.id.tv_package_name));
+        assertEquals("Not active", text(R.id.tv_package_status));
+        assertEquals(View.GONE, activity.findViewById(R.id.cpo_disclaimer).getVisibility());
+
+        click(R.id.btn_status_accept);
+
+        assertEquals("ACCEPTED", backend.enrollmentStatus(CA_VIN));
+        assertEquals(CA_VIN, started(SelfEnrollEnterZipActivity.class).getStringExtra("VIN"));
+    }
+
+    @Test
+    public void outdatedSoftwareStopsTheEnrollmentWithTheUpdateDialog() {
+        open(SelfEnrollmentActivity.class, OTA_VIN);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cpo_disclaimer).getVisibility());
+
+        click(R.id.btn_status_accept);
+
+        AlertDialog dialog = dialog();
+        assertEquals(string(R.string.ota_update_message), message(dialog));
+        assertEquals("NOT_ENROLLED", backend.enrollmentStatus(OTA_VIN));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        press(dialog, DialogInterface.BUTTON_NEGATIVE); // learn more
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void decliningIsRecordedAndClosesTheScreen() {
+        open(SelfEnrollmentActivity.class, CA_VIN);
+
+        click(R.id.btn_status_decline);
+
+        assertEquals("DECLINED", backend.enrollmentStatus(CA_VIN));
+        AlertDialog dialog = dialog();
+        assertEquals(string(R.string.enrollment_declined_message), message(dialog));
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anEnrolledVehicleShowsTheBackendsRefusal() {
+        open(SelfEnrollmentActivity.class, ENROLLED_VIN);
+
+        click(R.id.btn_status_accept);
+
+        assertEquals("This vehicle is already enrolled", message(dialog()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void theBluetoothPromptAndTheTermsLinkOpenTheirScreens() {
+        open(SelfEnrollmentActivity.class, CA_VIN, "key_intent_enrollment_type", "BT_not_paired");
+        started(BTPairingGuideActivity.class);
+
+        Spanned terms = (Spanned) ((TextView) activity.findViewById(R.id.terms_condition_fast_track)).getText();
+        ClickableSpan[] link = terms.getSpans(0, terms.length(), ClickableSpan.class);
+        link[0].onClick(activity.findViewById(R.id.terms_condition_fast_track));
+
+        Intent next = started(SubscriptionTermsAndConditionsActivity.class);
+        assertEquals(CA_VIN, next.getStringExtra("vin_number"));
+        assertEquals("REMOTE", next.getStringExtra("key_intent_program_name"));
+    }
+
+    // ------------------------------------------------------------ ZIP entry
+
+    @Test
+    public void aCanadianPostalCodeIsFormattedKeptAndChecked() {
+        open(SelfEnrollEnterZipActivity.class, CA_VIN);
+        assertEquals(string(R.string.enter_postalcode_label), ((SelfEnrollEnterZipActivity) activity).getSupportActionBar().getTitle().toString());
+        assertFalse(nextEnabled(activity));
+
+        typeKeys(R.id.et_enter_zip, "k1a0b1");
+
+        assertEquals("K1A 0B1", text(R.id.et_enter_zip));
+        assertTrue(nextEnabled(activity));
+        next(activity);
+        assertEquals("K1A 0B1", AppSession.getInstance().getSubscription().getZipCode());
+        assertEquals(CA_VIN, started(VerifyZipAndEmailActivity.class).getStringExtra("VIN"));
+    }
+
+    @Test
+    public void aUsZipNeedsFiveDigitsAndTheKeyboardReportsABadOne() {
+        open(SelfEnrollEnterZipActivity.class, OFFLINE_VIN);
+        assertEquals(string(R.string.enter_zip_label), ((SelfEnrollEnterZipActivity) activity).getSupportActionBar().getTitle().toString());
+
+        type(R.id.et_enter_zip, "1234");
+        assertFalse(nextEnabled(activity));
+        ((EditText) activity.findViewById(R.id.et_enter_zip)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertEquals(string(R.string.enter_valid_zip), message(dialog()));
+
+        type(R.id.et_enter_zip, "10001");
+        assertTrue(nextEnabled(activity));
+
+        click(R.id.tv_having_trouble);
+        assertEquals(OFFLINE_VIN, started(ClarityHelpActivity.class).getStringExtra("VIN"));
+    }
+
+    @Test
+    public void theHelpStartsTheActivationForTheVehicle() {
+        open(ClarityHelpActivity.class, CA_VIN);
+        assertEquals(string(R.string.enrollment_support_text), text(R.id.tv_authorizedDriverMessage));
+
+        click(R.id.bt_activation);
+
+        assertEquals(CA_VIN, started(SelfEnrollmentActivity.class).getStringExtra("VIN"));
+    }
+
+    // ------------------------------------------------------------ e-mail and ZIP check
+
+    @Test
+    public void aMatchingEmailAndPostalCodeGoOnToThePin() {
+        open(VerifyZipAndEmailActivity.class, CA_VIN);
+        type(R.id.et_enter_zip, "K1A0B1");
+        assertFalse(nextEnabled(activity));
+        type(R.id.et_enter_email, "Owner2@example.com");
+        assertTrue(nextEnabled(activity));
+
+        next(activity);
+
+        assertEquals("VERIFIED", backend.enrollmentStatus(CA_VIN));
+        assertEquals("Owner2@example.com", AppSession.getInstance().getSubscription().getEmail());
+        assertEquals(CA_VIN, started(SelfEnrollmentPinActivity.class).getStringExtra("VIN"));
+    }
+
+    @Test
+    public void aMismatchShowsTheFailedCheckAndBackReturnsToTheDashboard() {
+        open(VerifyZipAndEmailActivity.class, CA_VIN);
+        type(R.id.et_enter_email, "someone@example.com");
+        type(R.id.et_enter_zip, "K1A 0B1");
+
+        next(activity);
+
+        assertEquals(string(R.string.verification_email_postal_code_failed), message(dialog()));
+        assertEquals("NOT_ENROLLED", backend.enrollmentStatus(CA_VIN));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        activity.onBackPressed();
+        started(DashBoardActivity.class);
+        assertTrue(activity.isFinishing());
+    }
+
+    // ------------------------------------------------------------ enrollment PIN
+
+    private void keepVerifiedOwner(String email, String zip) {
+        AppSession.getInstance().getSubscription().setEmail(email);
+        AppSession.getInstance().getSubscription().setZipCode(zip);
+    }
+
+    private void enterPins(String pin, String reentered) {
+        type(R.id.pinView, pin);
+        assertTrue(nextEnabled(activity));
+        next(activity);
+        assertEquals(string(R.string.reenter_pin_desc), text(R.id.tv_heading));
+        type(R.id.pinView, reentered);
+        next(activity);
+    }
+
+    @Test
+    public void equalPinsEnrollTheVehicle() {
+        keepVerifiedOwner("owner2@example.com", "K1A 0B1");
+        open(SelfEnrollmentPinActivity.class, CA_VIN);
+
+        enterPins("1357", "1357");
+
+        assertEquals("1357", backend.pinOnFile(CA_VIN));
+        assertEquals("ENROLLED", backend.enrollmentStatus(CA_VIN));
+        assertEquals("ACTIVE", backend.subscriptionStatus(CA_VIN, "REMOTE"));
+        AlertDialog done = dialog();
+        assertEquals(string(R.string.enrollment_complete_message), message(done));
+        press(done, DialogInterface.BUTTON_POSITIVE);
+        started(DashBoardActivity.class);
+    }
+
+    @Test
+    public void differentPinsShowTheErrorAndSendNothing() {
+        keepVerifiedOwner("owner2@example.com", "K1A 0B1");
+        open(SelfEnrollmentPinActivity.class, CA_VIN);
+
+        enterPins("1357", "2468");
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_errorTxt).getVisibility());
+        assertNull(backend.pinOnFile(CA_VIN));
+        assertEquals("NOT_ENROLLED", backend.enrollmentStatus(CA_VIN));
+    }
+
+    @Test
+    public void anActivationErrorOffersCallRetryAndClose() {
+        keepVerifiedOwner("owner3@example.com", "10001");
+        open(SelfEnrollmentPinActivity.class, OFFLINE_VIN);
+
+        enterPins("1357", "1357");
+
+        AlertDialog error = dialog();
+        assertEquals(string(R.string.enrollment_activation_error_body) + " The vehicle could not be reached", message(error));
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_progressbar).getVisibility());
+        press(error, DialogInterface.BUTTON_POSITIVE); // call
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:18005550199", call.getDataString());
+
+        press(error, DialogInterface.BUTTON_NEUTRAL); // retry: sent again, still unreachable
+        AlertDialog again = dialog();
+        assertTrue(again != error);
+        press(again, DialogInterface.BUTTON_NEGATIVE); // close
+        assertEquals(string(R.string.dealer_error_message), message(dialog()));
+        assertEquals("7391", backend.pinOnFile(OFFLINE_VIN));
+    }
+
+    @Test
+    public void theRetryExtraResubmitsTheKeptEnrollment() {
+        keepVerifiedOwner("owner2@example.com", "K1A 0B1");
+        AppSession.getInstance().getSubscription().setSubscriptionPinNumber("1357");
+
+        open(SelfEnrollmentPinActivity.class, CA_VIN, "KEY_INTENT_RETRY_ENROLLMENT", "KEY_INTENT_RETRY_ENROLLMENT");
+
+        assertEquals("ENROLLED", backend.enrollmentStatus(CA_VIN));
+        assertEquals(string(R.string.enrollment_complete_message), message(dialog()));
+    }
+
+    @Test
+    public void aSalesRecordMismatchSendsTheUserBackToCorrectIt() {
+        keepVerifiedOwner("owner2@example.com", "K1A 0B2");
+        AppSession.getInstance().getSubscription().setSubscriptionPinNumber("1357");
+        open(SelfEnrollmentPinActivity.class, CA_VIN, "KEY_INTENT_RETRY_ENROLLMENT", "KEY_INTENT_RETRY_ENROLLMENT");
+        assertEquals(CA_VIN, started(VerifyZipAndEmailActivity.class).getStringExtra("VIN"));
+
+        AppSession.getInstance().getSubscription().setEmail("owner4@example.com");
+        open(SelfEnrollmentPinActivity.class, OTA_VIN, "KEY_INTENT_RETRY_ENROLLMENT", "KEY_INTENT_RETRY_ENROLLMENT");
+        assertEquals(OTA_VIN, started(SelfEnrollEnterZipActivity.class).getStringExtra("VIN"));
+        assertNull(backend.pinOnFile(OTA_VIN));
+    }
+
+    // ------------------------------------------------------------ Bluetooth pairing guide
+
+    @Test
+    public void thePairingGuideOpensTheBluetoothSettingsOrCloses() {
+        open(BTPairingGuideActivity.class, CA_VIN);
+
+        click(R.id.bt_settings);
+        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertFalse(activity.isFinishing());
+
+        click(R.id.tv_pair_later);
+        assertTrue(activity.isFinishing());
+    }
+}
