@@ -5,4 +5,8 @@ package uw;
  */
 public interface SelectNameMatcher {
     void setNextEnabled(boolean enabled);
+
+    /** The form's e-mail entry; a host that doesn't keep it ignores it. */
+    default void onEmailEntered(String email) {
+    }
 }

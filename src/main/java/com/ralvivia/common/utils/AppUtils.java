@@ -145,6 +145,13 @@ public final class AppUtils {
     }
 
     /**
+     * The message for a request that failed without a reason to show.
+     */
+    public static String getDefaultErrorMessage(Activity activity) {
+        return activity.getString(R.string.err_msg_generic);
+    }
+
+    /**
      * An address of the form name@domain.tld.
      */
     public static boolean isValidEmail(String email) {

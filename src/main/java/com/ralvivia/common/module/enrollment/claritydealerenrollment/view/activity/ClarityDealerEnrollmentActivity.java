@@ -7,7 +7,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.ralvivia.common.module.enrollment.claritydealerenrollment.view.fragment.ClarityDealerEnrollmentFragment;
-import com.ralvivia.common.module.enrollment.subscriptionstatuspackages.view.fragment.EnrollmentSubscriptionStatusFragment;
 import com.ralvivia.common.utils.FragmentUtils;
 import com.ralvivia.hondalink.connect.R;
 
@@ -21,7 +20,7 @@ import claritydelegate.ClarityDealerEnrollmentDelegate;
  */
 public class ClarityDealerEnrollmentActivity extends BaseActivity {
 
-    private static final String fragmentTag = EnrollmentSubscriptionStatusFragment.class.getSimpleName();
+    private static final String fragmentTag = ClarityDealerEnrollmentFragment.class.getSimpleName();
 
     @Override
     protected void onAction(Object o, int i) {

@@ -27,19 +27,19 @@ import java.util.ArrayList;
 import logging.AppLogger;
 import config.AppConfig;
 
-import compat.ContextColorCompat;
+import androidx.core.content.ContextCompat;
 
-import core.ProgressDialogHelper;
+import base.ProgressDialogHelper;
 
-import terms.TermsLauncher;
+import terms.TermsNavigator;
 
 import vehicle.StateNameResolver;
 
-import adapter.SubscriptionPackagesAdapter;
+import adapter.EnrollmentAdapter;
 
 import claritycontract.ClarityDealerEnrollmentPresenter;
 import claritycontract.ClarityDealerEnrollmentView;
-import claritynavigation.EnrollmentCompletionNavigator;
+import fastsetup.FastSetupNavigator;
 
 /**
  * Shows the subscription packages for the VIN in the host activity's intent, with accept and
@@ -51,7 +51,7 @@ public class ClarityDealerEnrollmentFragment extends Fragment implements Clarity
     private Button acceptButton;
     private Button declineButton;
     private RecyclerView recyclerView;
-    private SubscriptionPackagesAdapter adapter;
+    private EnrollmentAdapter adapter;
     private WeakReference<ProgressDialogHelper> progressDialogRef;
     /**
      * Starts empty so a missing intent or missing extras never leave vin null. An extras bundle
@@ -93,7 +93,7 @@ public class ClarityDealerEnrollmentFragment extends Fragment implements Clarity
         if(getActivity() != null) {
             String string = getString(R.string.activate_remote_label);
             Spannable spannable = new SpannableString(string);
-            spannable.setSpan(new ForegroundColorSpan(ContextColorCompat.getColor(getActivity(), R.color.terms_conditions_txt_color)), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.terms_conditions_txt_color)), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             termsTextView.setText(spannable);
             Spannable spannableTerms = new SpannableString(getString(R.string.spanned_terms_conditions));
             // LinkMovementMethod is what routes taps to the ClickableSpan. The transparent
@@ -110,14 +110,14 @@ public class ClarityDealerEnrollmentFragment extends Fragment implements Clarity
                     if (getActivity() == null) {
                         return;
                     }
-                    TermsLauncher.openTermsAndConditions(getActivity(), vin);
+                    TermsNavigator.openTerms(getActivity());
                 }
 
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     // Drops the default link underline and uses the terms color instead.
                     ds.setUnderlineText(false);
-                    ds.setColor(ContextColorCompat.getColor(getActivity(), R.color.term_condition_color));
+                    ds.setColor(ContextCompat.getColor(getActivity(), R.color.term_condition_color));
                 }
             };
             spannableTerms.setSpan(clickableResponseBody, 0, spannableTerms.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -143,7 +143,7 @@ public class ClarityDealerEnrollmentFragment extends Fragment implements Clarity
         TextView cpoDisclaimerTV = (TextView) root.findViewById(R.id.cpo_disclaimer);
         // The CPO disclaimer is shown only when the VIN resolves to country code "US", ignoring
         // case. Every other code hides it.
-        if("US".equalsIgnoreCase(StateNameResolver.resolve(vin).getCountryCoded())){
+        if("US".equalsIgnoreCase(StateNameResolver.getVehicleByVin(vin).getCountryCoded())){
             cpoDisclaimerTV.setVisibility(View.VISIBLE);
         }else cpoDisclaimerTV.setVisibility(View.GONE);
 
@@ -152,17 +152,17 @@ public class ClarityDealerEnrollmentFragment extends Fragment implements Clarity
     public void loadSubscriptionPackages() {
         if (getActivity() != null) {
             AppLogger.getInstance().log("VIN", "VIN : " + vin);
-            ArrayList packages = AppConfig.getInstance().getSubscriptionPackages(vin);
+            ArrayList packages = AppConfig.getInstance().getPackages(vin);
             recyclerView.setHasFixedSize(true);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
             // Only the first load creates the adapter. Later loads hand the new list to the
             // existing adapter.
             if (adapter == null) {
-                adapter = new SubscriptionPackagesAdapter(packages, getActivity(), vin);
+                adapter = new EnrollmentAdapter(packages, getActivity(), vin);
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.updatePackages(packages);
+                adapter.setItems(packages);
             }
         }
     }
@@ -195,7 +195,7 @@ public class ClarityDealerEnrollmentFragment extends Fragment implements Clarity
         if(getActivity() == null) {
             return;
         }
-        EnrollmentCompletionNavigator.navigate(getActivity());
+        FastSetupNavigator.showCompletion(getActivity());
     }
     @Override
     public void onRequestFailed() {

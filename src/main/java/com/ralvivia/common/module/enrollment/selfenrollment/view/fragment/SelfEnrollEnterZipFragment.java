@@ -19,7 +19,6 @@ import androidx.fragment.app.Fragment;
 import app.callbacks.ServiceListener;
 import app.callbacks.ServiceStatusCallback;
 
-import com.ralvivia.common.module.enrollment.selfenrollment.view.activity.SelfEnrollEnterZipActivity;
 import com.ralvivia.common.utils.AppUtils;
 import com.ralvivia.hondalink.connect.R;
 
@@ -28,7 +27,7 @@ import navigation.ZipNavigator;
 
 import vehicle.StateNameResolver;
 
-import listener.EnrollmentListener;
+import uw.SelectNameMatcher;
 
 import session.AppSession;
 
@@ -44,7 +43,7 @@ public class SelfEnrollEnterZipFragment extends Fragment implements ServiceStatu
      */
     private int previousLength = -1;
     private ServiceListener presenter;
-    private EnrollmentListener listener;
+    private SelectNameMatcher listener;
     private String vin;
     private String countryCode;
 
@@ -161,11 +160,11 @@ public class SelfEnrollEnterZipFragment extends Fragment implements ServiceStatu
     @Override
     public void onAttach(final Context context) {
         super.onAttach(context);
-        // The listener is set only when the host is SelfEnrollEnterZipActivity. Any other host
-        // leaves it null.
-        if (context instanceof SelfEnrollEnterZipActivity) {
+        // The listener is set only when the host owns a Next action (SelfEnrollEnterZipActivity,
+        // ClarityEnterZipActivity). Any other host leaves it null.
+        if (context instanceof SelectNameMatcher) {
             try {
-                listener = (EnrollmentListener) context;
+                listener = (SelectNameMatcher) context;
             } catch (final ClassCastException e) {
                 throw new ClassCastException(context.toString() + " must implement ");
             }

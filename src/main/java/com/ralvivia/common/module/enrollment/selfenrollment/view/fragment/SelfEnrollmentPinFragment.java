@@ -17,7 +17,6 @@ import app.callbacks.AccountLinkCallback;
 import app.callbacks.AccountLinkStatusCallback;
 
 import com.ralvivia.common.app.datamanager.model.VmVehicleModel;
-import com.ralvivia.common.module.enrollment.selfenrollment.view.activity.SelfEnrollmentPinActivity;
 import com.ralvivia.common.utils.AppUtils;
 import com.ralvivia.common.widget.PinView;
 import com.ralvivia.hondalink.connect.R;
@@ -31,7 +30,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import vehicle.StateNameResolver;
 
-import listener.EnrollmentListener;
+import uw.SelectNameMatcher;
 
 import session.AppSession;
 
@@ -49,7 +48,7 @@ public class SelfEnrollmentPinFragment extends Fragment implements AccountLinkSt
      * Retry mode is on when this equals the literal "KEY_INTENT_RETRY_ENROLLMENT".
      */
     private String retryFlag;
-    private EnrollmentListener listener;
+    private SelectNameMatcher listener;
     private String vin;
 
     private LinearLayout progressBar;
@@ -240,9 +239,9 @@ public class SelfEnrollmentPinFragment extends Fragment implements AccountLinkSt
     @Override
     public void onAttach(final Context context) {
         super.onAttach(context);
-        if (context instanceof SelfEnrollmentPinActivity) {
+        if (context instanceof SelectNameMatcher) {
             try {
-                listener = (EnrollmentListener) context;
+                listener = (SelectNameMatcher) context;
             } catch (final ClassCastException e) {
                 throw new ClassCastException(context.toString() + " must implement ");
             }
@@ -312,8 +311,8 @@ public class SelfEnrollmentPinFragment extends Fragment implements AccountLinkSt
 
     @Override
     public void onPinValidityChanged(final boolean isEnabled) {
-        // Forwarded to the host. The listener is set only when hosted by
-        // SelfEnrollmentPinActivity.
+        // Forwarded to the host. The listener is set only when the host owns a Next action
+        // (SelfEnrollmentPinActivity, ClarityCreatePinActivity).
         listener.setNextEnabled(isEnabled);
     }
 }

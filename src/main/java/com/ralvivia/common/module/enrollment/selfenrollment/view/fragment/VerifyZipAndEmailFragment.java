@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.ralvivia.common.module.enrollment.selfenrollment.view.activity.VerifyZipAndEmailActivity;
 import com.ralvivia.common.utils.AppUtils;
 import com.ralvivia.hondalink.connect.R;
 
@@ -92,9 +91,10 @@ public class VerifyZipAndEmailFragment extends Fragment implements NotifyStatusC
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The callback is set only under VerifyZipAndEmailActivity. updateVerifyButton uses it on
-        // every text change, so this fragment must be hosted by that activity.
-        if (!(context instanceof VerifyZipAndEmailActivity))
+        // The callback is set only under a host that owns a Next action (VerifyZipAndEmailActivity,
+        // ClarityEmailZipActivity). updateVerifyButton uses it on every text change, so this
+        // fragment must be hosted by one.
+        if (!(context instanceof SelectNameMatcher))
             return;
         try {
             this.callback = (SelectNameMatcher) context;

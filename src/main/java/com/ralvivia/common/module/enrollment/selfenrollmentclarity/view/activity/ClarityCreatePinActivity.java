@@ -7,13 +7,15 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.ralvivia.common.module.enrollment.selfenrollmentclarity.view.fragment.ClarityCreatePinFragment;
+import com.ralvivia.common.module.enrollment.selfenrollment.view.fragment.SelfEnrollmentPinFragment;
 import com.ralvivia.common.utils.AppUtils;
 import com.ralvivia.common.utils.FragmentUtils;
 import com.ralvivia.hondalink.connect.R;
 
 import base.BaseActivity;
 
+import enrollmentpresenter.SelfEnrollPinPresenter;
+import enrollmentview.SelfEnrollPinView;
 import uw.SelectNameMatcher;
 
 /**
@@ -24,7 +26,7 @@ public class ClarityCreatePinActivity extends BaseActivity implements SelectName
 
     private Toolbar toolbar;
     MenuItem nextMenuItem;
-    ClarityCreatePinFragment pinFragment;
+    SelfEnrollmentPinFragment pinFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +71,7 @@ public class ClarityCreatePinActivity extends BaseActivity implements SelectName
         int id = item.getItemId();
         // The fragment is looked up by tag on each tap so the instance the fragment manager
         // currently holds is used.
-        pinFragment = (ClarityCreatePinFragment) getSupportFragmentManager().findFragmentByTag("clarity_create_pin_fragment");
+        pinFragment = (SelfEnrollmentPinFragment) getSupportFragmentManager().findFragmentByTag("clarity_create_pin_fragment");
 
         AppUtils.hideKeyboard(this);
         // Home behaves like back: the confirm step returns to first entry, and the first step
@@ -78,34 +80,34 @@ public class ClarityCreatePinActivity extends BaseActivity implements SelectName
             resetPinFragment(pinFragment);
             setNextEnabled(false);
             if (pinFragment != null) {
-                pinFragment.requestPinFocus();
+                pinFragment.showKeyboard();
             }
         } else if (id == R.id.action_next) {
             if (pinFragment != null && pinFragment.isAdded() && pinFragment.isVisible()) {
                 // On the first step the field is cleared and the title switched before
                 // onNextClicked runs. On the confirm step only onNextClicked runs.
-                if (!pinFragment.isConfirmStep()) {
+                if (!pinFragment.isReenterMode()) {
                     setNextEnabled(false);
                     pinFragment.clearPin();
                     setToolbarTitle(getString(R.string.reset_pin_enter_pin_page_reenter_pin));
-                    pinFragment.requestPinFocus();
+                    pinFragment.showKeyboard();
                 }
-                pinFragment.onNextClicked();
+                pinFragment.handlePinSubmitted();
             }
         }
         return true;
     }
 
     public void initFragment() {
-        pinFragment = (ClarityCreatePinFragment) this.getSupportFragmentManager().findFragmentByTag("clarity_create_pin_fragment");
+        pinFragment = (SelfEnrollmentPinFragment) this.getSupportFragmentManager().findFragmentByTag("clarity_create_pin_fragment");
         if (pinFragment == null) {
-            pinFragment = ClarityCreatePinFragment.newInstance();
+            pinFragment = SelfEnrollmentPinFragment.newInstance(null, getIntent().getStringExtra("VIN"));
             FragmentUtils.addFragment(this.getSupportFragmentManager(), pinFragment, R.id.createPinContentFrame, "clarity_create_pin_fragment");
         }
         // The presenter is wired to the fragment on every onCreate, including when the fragment
         // was restored from the manager.
-        qw.CreatePinViewDelegate pinPresenter = new qw.CreatePinViewDelegate(pinFragment);
-        new ow.CreatePinPresenter(pinPresenter);
+        SelfEnrollPinView pinPresenter = new SelfEnrollPinView(pinFragment);
+        new SelfEnrollPinPresenter(pinPresenter);
     }
 
     @Override
@@ -122,14 +124,14 @@ public class ClarityCreatePinActivity extends BaseActivity implements SelectName
     }
 
     // Returns from the re-enter step to the first PIN entry, or closes the screen
-    private void resetPinFragment(ClarityCreatePinFragment pinFragment) {
+    private void resetPinFragment(SelfEnrollmentPinFragment pinFragment) {
         if (pinFragment != null && pinFragment.isAdded() && pinFragment.isVisible()) {
-            if (pinFragment.isConfirmStep()) {
+            if (pinFragment.isReenterMode()) {
                 this.setToolbarTitle(this.getString(R.string.create_pin));
-                pinFragment.setDescription(this.getString(R.string.create_pin_desc));
+                pinFragment.setHeadingText(this.getString(R.string.create_pin_desc));
                 pinFragment.clearPin();
                 pinFragment.setErrorVisibility(View.GONE);
-                pinFragment.requestPinFocus();
+                pinFragment.showKeyboard();
             } else {
                 this.finish();
             }

@@ -7,23 +7,25 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.ralvivia.common.module.enrollment.selfenrollmentclarity.view.fragment.ClarityEmailZipFragment;
+import com.ralvivia.common.module.enrollment.selfenrollment.view.fragment.VerifyZipAndEmailFragment;
 import com.ralvivia.common.utils.FragmentUtils;
 import com.ralvivia.hondalink.connect.R;
 
 import base.BaseActivity;
 
-import s80.StateNameResolver;
+import binder.ZipPresenterBinder;
+import presenter.VerifyZipPresenter;
+import vehicle.StateNameResolver;
 
 import uw.SelectNameMatcher;
 
 /**
- * Hosts ClarityEmailZipFragment under the tag "verify_ZIP_tag" and owns the Next item the fragment
+ * Hosts VerifyZipAndEmailFragment under the tag "verify_ZIP_tag" and owns the Next item the fragment
  * enables.
  */
 public class ClarityEmailZipActivity extends BaseActivity implements SelectNameMatcher {
     private MenuItem nextMenuItem;
-    private ClarityEmailZipFragment emailZipFragment;
+    private VerifyZipAndEmailFragment emailZipFragment;
     private String vin;
 
     @Override
@@ -41,13 +43,13 @@ public class ClarityEmailZipActivity extends BaseActivity implements SelectNameM
     }
 
     private void initFragment() {
-        emailZipFragment = (ClarityEmailZipFragment) getSupportFragmentManager().findFragmentByTag("verify_ZIP_tag");
+        emailZipFragment = (VerifyZipAndEmailFragment) getSupportFragmentManager().findFragmentByTag("verify_ZIP_tag");
         if (emailZipFragment == null) {
-            emailZipFragment = ClarityEmailZipFragment.newInstance();
+            emailZipFragment = VerifyZipAndEmailFragment.newInstance();
             FragmentUtils.addFragment(getSupportFragmentManager(), emailZipFragment, R.id.subscriptionContainer, "verify_ZIP_tag");
         }
-        qw.EmailZipViewDelegate emailZipPresenter = new qw.EmailZipViewDelegate(emailZipFragment);
-        new ow.EmailZipPresenter(emailZipPresenter);
+        VerifyZipPresenter emailZipPresenter = new VerifyZipPresenter(emailZipFragment);
+        new ZipPresenterBinder(emailZipPresenter);
     }
 
     @Override
@@ -63,7 +65,7 @@ public class ClarityEmailZipActivity extends BaseActivity implements SelectNameM
             this.getSupportActionBar().setDisplayShowHomeEnabled(true);
             this.getSupportActionBar().setHomeAsUpIndicator(R.drawable.backicon);
             // The title says ZIP for "US" and postal code for any other or missing country code.
-            String countryCode = StateNameResolver.getVehicle(vin).getCountryCoded();
+            String countryCode = StateNameResolver.getVehicleByVin(vin).getCountryCoded();
             if (!TextUtils.isEmpty(countryCode) && countryCode.equalsIgnoreCase("US")) {
                 this.getSupportActionBar().setTitle(this.getString(R.string.verify_zip_label));
             } else {
@@ -92,7 +94,7 @@ public class ClarityEmailZipActivity extends BaseActivity implements SelectNameM
         } else if(id == R.id.action_next) {
             // The fragment is looked up by tag again, and submission runs only while it is added
             // and visible.
-            emailZipFragment = (ClarityEmailZipFragment) getSupportFragmentManager().findFragmentByTag("verify_ZIP_tag");
+            emailZipFragment = (VerifyZipAndEmailFragment) getSupportFragmentManager().findFragmentByTag("verify_ZIP_tag");
             if(emailZipFragment != null && emailZipFragment.isAdded() && emailZipFragment.isVisible()) {
                 emailZipFragment.submitVerification();
             }
@@ -120,6 +122,6 @@ public class ClarityEmailZipActivity extends BaseActivity implements SelectNameM
         super.onResume();
         // Re-evaluates Next from the current field contents each time the screen resumes. The
         // fragment is always set by onCreate before this runs.
-        emailZipFragment.updateNextButton();
+        emailZipFragment.updateVerifyButton();
     }
 }

@@ -7,23 +7,25 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.ralvivia.common.module.enrollment.selfenrollmentclarity.view.fragment.ClarityEnterZipFragment;
+import com.ralvivia.common.module.enrollment.selfenrollment.view.fragment.SelfEnrollEnterZipFragment;
 import com.ralvivia.common.utils.FragmentUtils;
 import com.ralvivia.hondalink.connect.R;
 
 import base.BaseActivity;
 
-import s80.StateNameResolver;
+import enrollmentpresenter.SelfEnrollZipPresenter;
+import enrollmentview.SelfEnrollZipView;
+import vehicle.StateNameResolver;
 
 import uw.SelectNameMatcher;
 
 /**
- * Hosts ClarityEnterZipFragment under the tag "clarity_enroll_enter_zip_fragment" and owns the
+ * Hosts SelfEnrollEnterZipFragment under the tag "clarity_enroll_enter_zip_fragment" and owns the
  * Next item the fragment enables.
  */
 public class ClarityEnterZipActivity extends BaseActivity implements SelectNameMatcher {
     private MenuItem nextMenuItem;
-    private ClarityEnterZipFragment enterZipFragment;
+    private SelfEnrollEnterZipFragment enterZipFragment;
     private String vin;
 
 
@@ -42,13 +44,13 @@ public class ClarityEnterZipActivity extends BaseActivity implements SelectNameM
     }
 
     private void initFragment() {
-        enterZipFragment = (ClarityEnterZipFragment) getSupportFragmentManager().findFragmentByTag("clarity_enroll_enter_zip_fragment");
+        enterZipFragment = (SelfEnrollEnterZipFragment) getSupportFragmentManager().findFragmentByTag("clarity_enroll_enter_zip_fragment");
         if (enterZipFragment == null) {
-            enterZipFragment = ClarityEnterZipFragment.newInstance();
+            enterZipFragment = SelfEnrollEnterZipFragment.newInstance();
             FragmentUtils.addFragment(getSupportFragmentManager(), enterZipFragment, R.id.subscriptionContainer, "clarity_enroll_enter_zip_fragment");
         }
-        qw.EnterZipViewDelegate enterZipPresenter = new qw.EnterZipViewDelegate(enterZipFragment);
-        new ow.EnterZipPresenter(enterZipPresenter);
+        SelfEnrollZipView enterZipPresenter = new SelfEnrollZipView(enterZipFragment);
+        new SelfEnrollZipPresenter(enterZipPresenter);
     }
 
     @Override
@@ -64,7 +66,7 @@ public class ClarityEnterZipActivity extends BaseActivity implements SelectNameM
             this.getSupportActionBar().setDisplayShowHomeEnabled(true);
             this.getSupportActionBar().setHomeAsUpIndicator(R.drawable.backicon);
             // The title says ZIP for "US" and postal code for any other or missing country code.
-            String countryCode = StateNameResolver.getVehicle(vin).getCountryCoded();
+            String countryCode = StateNameResolver.getVehicleByVin(vin).getCountryCoded();
             if (!TextUtils.isEmpty(countryCode) && countryCode.equalsIgnoreCase("US")) {
                 this.getSupportActionBar().setTitle(this.getString(R.string.verify_zip_label));
             } else {
@@ -93,9 +95,9 @@ public class ClarityEnterZipActivity extends BaseActivity implements SelectNameM
         } else if (id == R.id.action_next) {
             // The fragment is looked up by tag again, and submission runs only while it is added
             // and visible.
-            enterZipFragment = (ClarityEnterZipFragment) getSupportFragmentManager().findFragmentByTag("clarity_enroll_enter_zip_fragment");
+            enterZipFragment = (SelfEnrollEnterZipFragment) getSupportFragmentManager().findFragmentByTag("clarity_enroll_enter_zip_fragment");
             if (enterZipFragment != null && enterZipFragment.isAdded() && enterZipFragment.isVisible()) {
-                enterZipFragment.submitVerification();
+                enterZipFragment.submitZip();
             }
         }
 
@@ -121,6 +123,6 @@ public class ClarityEnterZipActivity extends BaseActivity implements SelectNameM
         super.onResume();
         // Re-evaluates Next from the current field contents on every resume. The fragment is
         // always set by onCreate before this runs.
-        enterZipFragment.updateNextButton();
+        enterZipFragment.updateNextButtonState();
     }
 }

@@ -1,4 +1,4 @@
-package com.ralvivia.common.module.enrollment.selfenrollment;
+package com.ralvivia.common.module.enrollment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.ralvivia.common.module.dashboard.view.activity.DashBoardActivity;
 import com.ralvivia.common.module.enrollment.selfenrollment.view.activity.BTPairingGuideActivity;
@@ -25,6 +26,10 @@ import com.ralvivia.common.module.enrollment.selfenrollment.view.activity.SelfEn
 import com.ralvivia.common.module.enrollment.selfenrollment.view.activity.SelfEnrollmentActivity;
 import com.ralvivia.common.module.enrollment.selfenrollment.view.activity.SelfEnrollmentPinActivity;
 import com.ralvivia.common.module.enrollment.selfenrollment.view.activity.VerifyZipAndEmailActivity;
+import com.ralvivia.common.module.enrollment.claritydealerenrollment.view.activity.ClarityDealerEnrollmentActivity;
+import com.ralvivia.common.module.enrollment.selfenrollmentclarity.view.activity.ClarityCreatePinActivity;
+import com.ralvivia.common.module.enrollment.selfenrollmentclarity.view.activity.ClarityEmailZipActivity;
+import com.ralvivia.common.module.enrollment.selfenrollmentclarity.view.activity.ClarityEnterZipActivity;
 import com.ralvivia.common.module.enrollment.selfenrollmentclarity.view.activity.ClarityHelpActivity;
 import com.ralvivia.hondalink.connect.BackendTest;
 import com.ralvivia.hondalink.connect.R;
@@ -40,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import session.AppSession;
 
 @RunWith(RobolectricTestRunner.class)
-public class SelfEnrollmentFlowTest extends BackendTest {
+public class EnrollmentFlowTest extends BackendTest {
     private static final String ENROLLED_VIN = "1HGCV1F30LA000001"; // US, enrolled already
     private static final String CA_VIN = "1HGCV1F30LA000002";       // CA, owner2@example.com, K1A 0B1
     private static final String OFFLINE_VIN = "1HGCV1F30LA000003";  // US, owner3@example.com, 10001, unreachable
@@ -91,6 +96,15 @@ public class SelfEnrollmentFlowTest extends BackendTest {
     private static void press(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         idle();
+    }
+
+    private String title() {
+        return ((AppCompatActivity) activity).getSupportActionBar().getTitle().toString();
+    }
+
+    private void clickTermsLink() {
+        Spanned terms = (Spanned) ((TextView) activity.findViewById(R.id.terms_condition_fast_track)).getText();
+        terms.getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(activity.findViewById(R.id.terms_condition_fast_track));
     }
 
     private String string(int id) {
@@ -155,9 +169,7 @@ public class SelfEnrollmentFlowTest extends BackendTest {
         open(SelfEnrollmentActivity.class, CA_VIN, "key_intent_enrollment_type", "BT_not_paired");
         started(BTPairingGuideActivity.class);
 
-        Spanned terms = (Spanned) ((TextView) activity.findViewById(R.id.terms_condition_fast_track)).getText();
-        ClickableSpan[] link = terms.getSpans(0, terms.length(), ClickableSpan.class);
-        link[0].onClick(activity.findViewById(R.id.terms_condition_fast_track));
+        clickTermsLink();
 
         Intent next = started(SubscriptionTermsAndConditionsActivity.class);
         assertEquals(CA_VIN, next.getStringExtra("vin_number"));
@@ -169,7 +181,7 @@ public class SelfEnrollmentFlowTest extends BackendTest {
     @Test
     public void aCanadianPostalCodeIsFormattedKeptAndChecked() {
         open(SelfEnrollEnterZipActivity.class, CA_VIN);
-        assertEquals(string(R.string.enter_postalcode_label), ((SelfEnrollEnterZipActivity) activity).getSupportActionBar().getTitle().toString());
+        assertEquals(string(R.string.enter_postalcode_label), title());
         assertFalse(nextEnabled(activity));
 
         typeKeys(R.id.et_enter_zip, "k1a0b1");
@@ -184,7 +196,7 @@ public class SelfEnrollmentFlowTest extends BackendTest {
     @Test
     public void aUsZipNeedsFiveDigitsAndTheKeyboardReportsABadOne() {
         open(SelfEnrollEnterZipActivity.class, OFFLINE_VIN);
-        assertEquals(string(R.string.enter_zip_label), ((SelfEnrollEnterZipActivity) activity).getSupportActionBar().getTitle().toString());
+        assertEquals(string(R.string.enter_zip_label), title());
 
         type(R.id.et_enter_zip, "1234");
         assertFalse(nextEnabled(activity));
@@ -346,5 +358,89 @@ public class SelfEnrollmentFlowTest extends BackendTest {
 
         click(R.id.tv_pair_later);
         assertTrue(activity.isFinishing());
+    }
+
+    // ------------------------------------------------------------ the second enrollment family
+
+    @Test
+    public void theClarityZipEntryTakesAPostalCodeAndGoesOnToTheCheck() {
+        open(ClarityEnterZipActivity.class, CA_VIN);
+        assertEquals(string(R.string.verify_postalcode_label), title());
+        assertFalse(nextEnabled(activity));
+
+        typeKeys(R.id.et_enter_zip, "k1a0b1");
+        assertTrue(nextEnabled(activity));
+        next(activity);
+
+        assertEquals(CA_VIN, started(VerifyZipAndEmailActivity.class).getStringExtra("VIN"));
+    }
+
+    @Test
+    public void theClarityCheckFailsOnAMismatchAndGoesOnOnAMatch() {
+        open(ClarityEmailZipActivity.class, OFFLINE_VIN);
+        assertEquals(string(R.string.verify_zip_label), title());
+        type(R.id.et_enter_email, "owner3@example.com");
+        type(R.id.et_enter_zip, "10002");
+        next(activity);
+        assertEquals(string(R.string.verification_email_zip_failed), message(dialog()));
+
+        type(R.id.et_enter_zip, "10001");
+        next(activity);
+        assertEquals(OFFLINE_VIN, started(SelfEnrollmentPinActivity.class).getStringExtra("VIN"));
+    }
+
+    @Test
+    public void theClarityPinIsEnteredTwiceAndStoredOnTheBackend() {
+        keepVerifiedOwner("owner2@example.com", "K1A 0B1");
+        open(ClarityCreatePinActivity.class, CA_VIN);
+
+        enterPins("1357", "1357");
+
+        assertEquals("1357", backend.pinOnFile(CA_VIN));
+        assertEquals(string(R.string.enrollment_complete_message), message(dialog()));
+    }
+
+    @Test
+    public void aClarityPinMismatchShowsTheErrorAndBackStepsBack() {
+        open(ClarityCreatePinActivity.class, CA_VIN);
+        enterPins("1357", "2468");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_errorTxt).getVisibility());
+
+        activity.onBackPressed();
+        assertEquals(string(R.string.create_pin_desc), text(R.id.tv_heading));
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_errorTxt).getVisibility());
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertNull(backend.pinOnFile(CA_VIN));
+    }
+
+    @Test
+    public void theDealerEnrollmentIsAcceptedAndCompleted() {
+        open(ClarityDealerEnrollmentActivity.class, CA_VIN);
+        assertEquals("Remote Services", text(R.id.tv_package_name));
+        assertEquals(View.GONE, activity.findViewById(R.id.cpo_disclaimer).getVisibility());
+        clickTermsLink();
+        assertEquals(CA_VIN, started(SubscriptionTermsAndConditionsActivity.class).getStringExtra("vin_number"));
+
+        click(R.id.btn_status_accept);
+
+        assertEquals("ACCEPTED", backend.enrollmentStatus(CA_VIN));
+        assertEquals(string(R.string.enrollment_complete_message), message(dialog()));
+    }
+
+    @Test
+    public void theDealerEnrollmentIsDeclinedOrFailsForOutdatedSoftware() {
+        open(ClarityDealerEnrollmentActivity.class, CA_VIN);
+        click(R.id.btn_status_decline);
+        assertEquals("DECLINED", backend.enrollmentStatus(CA_VIN));
+        assertTrue(activity.isFinishing());
+
+        open(ClarityDealerEnrollmentActivity.class, OTA_VIN);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cpo_disclaimer).getVisibility());
+        click(R.id.btn_status_accept);
+        assertEquals(string(R.string.err_msg_generic), message(dialog()));
+        assertEquals("NOT_ENROLLED", backend.enrollmentStatus(OTA_VIN));
     }
 }
