@@ -25,6 +25,16 @@ public final class AppConfig {
         return vehicle == null ? null : vehicle.getServiceProvider();
     }
 
+    /** True when one of the vehicle's packages is active. */
+    public boolean hasSubscription(String vin) {
+        for (VmVehicleModel.SubscriptionPackage item : getPackages(vin)) {
+            if ("ACTIVE".equalsIgnoreCase(item.getStatus())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The vehicle's subscription packages; empty for a vehicle the account doesn't have. */
     public ArrayList<VmVehicleModel.SubscriptionPackage> getPackages(String vin) {
         VmVehicleModel vehicle = StateNameResolver.getVehicleByVin(vin);

@@ -17,6 +17,7 @@ public final class AppSession {
     private final UserSession userSession = new UserSession();
     private final Subscription subscription = new Subscription();
     private String vin;
+    private boolean vehicleEnrolled;
 
     private AppSession() {
     }
@@ -39,6 +40,11 @@ public final class AppSession {
 
     public Subscription getSubscription() {
         return subscription;
+    }
+
+    /** Whether news of an enrollment is still to be shown. */
+    public void setVehicleEnrolled(boolean vehicleEnrolled) {
+        this.vehicleEnrolled = vehicleEnrolled;
     }
 
     /** The vehicle in the enrollment flow. */

@@ -12,6 +12,11 @@ public final class StateNameResolver {
     private StateNameResolver() {
     }
 
+    /** True until the vehicle is enrolled. */
+    public static boolean requiresEnrollment(VmVehicleModel vehicle) {
+        return !"ENROLLED".equals(vehicle.getEnrollmentStatus());
+    }
+
     /** The vehicle with this VIN, or null when the account has none. */
     public static VmVehicleModel getVehicleByVin(String vin) {
         for (VmVehicleModel vehicle : AppSession.getInstance().getVehicleData().getVehicleModelList()) {

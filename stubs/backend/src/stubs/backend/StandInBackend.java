@@ -128,7 +128,7 @@ public final class StandInBackend {
         second.subscriptions.put("REMOTE", "INACTIVE");
         sale(second, "owner2@example.com", "K1A 0B1");
         Vehicle third = new Vehicle("1HGCV1F30LA000003", "US", "SXM", false, "7391");
-        third.subscriptions.put("REMOTE", "INACTIVE");
+        third.subscriptions.put("REMOTE", "ACTIVE"); // through its provider's agents
         sale(third, "owner3@example.com", "10001");
         Vehicle fourth = new Vehicle("1HGCV1F30LA000004", "US", "TELEMATICS", true, null);
         fourth.subscriptions.put("REMOTE", "INACTIVE");
@@ -163,6 +163,13 @@ public final class StandInBackend {
         return v == null ? null : v.pin;
     }
 
+    /** What an agent does on the phone: enrolls the vehicle and turns its remote services on. */
+    public synchronized void enrollByAgent(String vin) {
+        Vehicle v = vehicles.get(vin);
+        v.enrollment = "ENROLLED";
+        v.subscriptions.put("REMOTE", "ACTIVE");
+    }
+
     /** NOT_ENROLLED, ACCEPTED, DECLINED, VERIFIED or ENROLLED; null for an unknown VIN. */
     public synchronized String enrollmentStatus(String vin) {
         Vehicle v = vehicles.get(vin);
@@ -185,8 +192,9 @@ public final class StandInBackend {
         } catch (RuntimeException e) { // malformed JSON, or a field of the wrong kind
             reply = error(400, "400", "Bad request");
         }
-        byte[] bytes = gson.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        boolean page = reply.body instanceof String;
+        byte[] bytes = (page ? (String) reply.body : gson.toJson(reply.body)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", (page ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(reply.status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -213,6 +221,9 @@ public final class StandInBackend {
             JsonObject json = object(body);
             return opt(text(json, "vin"), text(json, "pin"), text(json, "program"), text(json, "action"));
         }
+        if ("GET".equals(method) && "/subscriptions/manage".equals(path)) {
+            return managePage(vehicles.get(params(query).get("vin")));
+        }
         if ("POST".equals(method) && path.startsWith("/enrollment/")) {
             JsonObject json = object(body);
             return enroll(path.substring("/enrollment/".length()), vehicles.get(text(json, "vin")),
@@ -231,6 +242,8 @@ public final class StandInBackend {
             List<Map<String, String>> packages = new ArrayList<>();
             v.subscriptions.forEach((program, status) -> packages.add(Map.of("name", PACKAGE_NAMES.get(program), "status", status)));
             item.put("packages", packages);
+            item.put("enrollmentStatus", v.enrollment);
+            item.put("softwareCurrent", v.softwareCurrent);
             list.add(item);
         }
         return new Reply(200, list);
@@ -335,9 +348,10 @@ public final class StandInBackend {
     }
 
     /**
-     * POST /enrollment/{accept|decline|verify|activate}. Accept answers otaStatus "N" while the
-     * vehicle's software is not current; verify and activate check the e-mail and ZIP against the
-     * sales record; activate puts the PIN on file, enrolls the vehicle and turns remote services on.
+     * POST /enrollment/{accept|decline|verify|activate|ota}. Accept answers otaStatus "N" while the
+     * vehicle's software is not current, until ota installs the update; verify and activate check
+     * the e-mail and ZIP against the sales record; activate puts the PIN on file, enrolls the
+     * vehicle and turns remote services on.
      */
     private Reply enroll(String step, Vehicle v, String email, String zip, String pin) {
         if (v == null) {
@@ -356,6 +370,9 @@ public final class StandInBackend {
                 break;
             case "decline":
                 v.enrollment = "DECLINED";
+                break;
+            case "ota": // the vehicle installs its software update
+                v.softwareCurrent = true;
                 break;
             case "verify":
             case "activate":
@@ -391,6 +408,16 @@ public final class StandInBackend {
         }
         ok.put("enrollmentStatus", v.enrollment);
         return new Reply(200, ok);
+    }
+
+    /** The web page where the owner manages the vehicle's subscriptions. */
+    private Reply managePage(Vehicle v) {
+        if (v == null) {
+            return new Reply(404, "<html><body><h1>Unknown vehicle</h1></body></html>");
+        }
+        StringBuilder html = new StringBuilder("<html><body><h1>Manage subscriptions</h1><p>" + v.vin + "</p><ul>");
+        v.subscriptions.forEach((program, status) -> html.append("<li>").append(PACKAGE_NAMES.get(program)).append(": ").append(status).append("</li>"));
+        return new Reply(200, html.append("</ul></body></html>").toString());
     }
 
     private static String compact(String zip) {

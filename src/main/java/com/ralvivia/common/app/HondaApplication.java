@@ -22,6 +22,7 @@ public class HondaApplication extends Application {
     private static HondaApplication instance;
 
     private ApiService apiService;
+    private final CallStateTracker callStateTracker = new CallStateTracker();
 
     public static HondaApplication getInstance() {
         return instance;
@@ -35,13 +36,12 @@ public class HondaApplication extends Application {
     }
 
     /**
-     * The backend client, made on first use. Its address is the setting app.api.url, else the
-     * api_base_url resource.
+     * The backend client, made on first use, for {@link #getApiBaseUrl()}.
      */
     public synchronized ApiService getApiService() {
         if (apiService == null) {
             apiService = new Retrofit.Builder()
-                    .baseUrl(System.getProperty("app.api.url", getString(R.string.api_base_url)))
+                    .baseUrl(getApiBaseUrl())
                     .client(new OkHttpClient())
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -49,6 +49,16 @@ public class HondaApplication extends Application {
                     .create(ApiService.class);
         }
         return apiService;
+    }
+
+    /** The backend's address: the setting app.api.url, else the api_base_url resource. */
+    public String getApiBaseUrl() {
+        return System.getProperty("app.api.url", getString(R.string.api_base_url));
+    }
+
+    /** Reports the end of the phone calls that the screens start. */
+    public CallStateTracker getCallStateTracker() {
+        return callStateTracker;
     }
 
     /**

@@ -23,6 +23,9 @@ public final class AppConstants {
     /** Set when a PIN request answered; the next Back on the PIN screens returns to the first step. */
     public static boolean ENROLLMENT_API_FAILURE;
 
+    /** Boolean extra of the subscription status: opened from the subscription web page. */
+    public static final String SXM_WEBVIEW_TAG = "sxm_webview";
+
     private AppConstants() {
     }
 

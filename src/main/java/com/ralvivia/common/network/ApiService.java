@@ -33,7 +33,7 @@ public interface ApiService {
     @POST("subscriptions/opt")
     Observable<ResponseBody> changeSubscription(@Body SubscriptionChangeRequest request);
 
-    /** step: accept, decline, verify (e-mail and ZIP) or activate (with the PIN). */
+    /** step: accept, decline, verify (e-mail and ZIP), activate (with the PIN) or ota (start the software update). */
     @POST("enrollment/{step}")
     Observable<EnrollmentResponse> enroll(@Path("step") String step, @Body EnrollmentRequest request);
 }

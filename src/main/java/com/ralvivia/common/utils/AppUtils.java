@@ -20,6 +20,7 @@ import com.ralvivia.common.app.HondaApplication;
 import com.ralvivia.common.app.datamanager.model.VmVehicleModel;
 import com.ralvivia.common.constants.AppConstants;
 import com.ralvivia.common.module.enrollment.selfenrollment.view.activity.BTPairingGuideActivity;
+import com.ralvivia.common.module.enrollment.selfenrollment.view.activity.SelfEnrollmentActivity;
 import com.ralvivia.hondalink.connect.R;
 
 import java.io.UnsupportedEncodingException;
@@ -28,6 +29,7 @@ import java.util.List;
 import java.util.Locale;
 
 import session.AppSession;
+import vehicle.StateNameResolver;
 
 /**
  * Helpers shared by the screens: keyboard, network, alerts, the selected vehicle, support numbers
@@ -142,6 +144,32 @@ public final class AppUtils {
      */
     public static String toDialNumber(String number) {
         return "tel:" + (number == null ? "" : number.replaceAll("[^0-9]", ""));
+    }
+
+    /**
+     * The app runs on a demo account (the setting app.demo), which can't change subscriptions.
+     */
+    public static boolean isDemoMode() {
+        return Boolean.getBoolean("app.demo");
+    }
+
+    /**
+     * The vehicle's subscriptions are run by another provider (e.g. "SXM"), whose agents enroll it.
+     */
+    public static boolean isAgentContactRequired(String vin) {
+        VmVehicleModel vehicle = StateNameResolver.getVehicleByVin(vin);
+        return vehicle != null && !"TELEMATICS".equalsIgnoreCase(vehicle.getServiceProvider());
+    }
+
+    /**
+     * Offers to enroll the vehicle; Enroll starts the self enrollment at its subscription status.
+     */
+    public static void showSelfEnrollDialog(Activity activity, String vin) {
+        new AlertDialogBuilder(activity).showWithTwoButtons(activity.getString(R.string.self_enroll_title),
+                activity.getString(R.string.self_enroll_message), activity.getString(R.string.enroll_label),
+                activity.getString(R.string.later_label),
+                (dialog, which) -> activity.startActivity(new Intent(activity, SelfEnrollmentActivity.class).putExtra("VIN", vin)),
+                (dialog, which) -> dialog.dismiss());
     }
 
     /**
@@ -288,6 +316,11 @@ public final class AppUtils {
         public AlertDialog showOkDialog(String title, String message, String okText,
                                         DialogInterface.OnClickListener ok) {
             return newBuilder(title, message).setPositiveButton(okText, ok).show();
+        }
+
+        /** Shows, and returns, an alert with one OK button. */
+        public AlertDialog build(String message, String title, DialogInterface.OnClickListener ok) {
+            return showDialog(message, title, ok);
         }
 
         public AlertDialog showWithTwoButtons(String title, String message, String positiveText, String negativeText,

@@ -10,14 +10,17 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ralvivia.common.module.dashboard.view.activity.DashBoardActivity;
@@ -26,7 +29,14 @@ import com.ralvivia.common.module.enrollment.selfenrollment.view.activity.SelfEn
 import com.ralvivia.common.module.enrollment.selfenrollment.view.activity.SelfEnrollmentActivity;
 import com.ralvivia.common.module.enrollment.selfenrollment.view.activity.SelfEnrollmentPinActivity;
 import com.ralvivia.common.module.enrollment.selfenrollment.view.activity.VerifyZipAndEmailActivity;
+import com.ralvivia.common.constants.AppConstants;
 import com.ralvivia.common.module.enrollment.claritydealerenrollment.view.activity.ClarityDealerEnrollmentActivity;
+import com.ralvivia.common.module.enrollment.fasttrackenrollment.view.activity.FastTrackCreatePinActivity;
+import com.ralvivia.common.module.enrollment.fasttrackenrollment.view.activity.FastTrackEnrollmentActivity;
+import com.ralvivia.common.module.enrollment.fasttrackenrollment.view.activity.FastTrackSubscriptionPackagesActivity;
+import com.ralvivia.common.module.enrollment.fasttrackenrollment.view.activity.SXMSubscriptionStatusActivity;
+import com.ralvivia.common.module.enrollment.fasttrackenrollment.view.activity.SXMWebViewActivity;
+import com.ralvivia.common.module.enrollment.managesubscription.view.activity.ManageSubscriptionActivity;
 import com.ralvivia.common.module.enrollment.selfenrollmentclarity.view.activity.ClarityCreatePinActivity;
 import com.ralvivia.common.module.enrollment.selfenrollmentclarity.view.activity.ClarityEmailZipActivity;
 import com.ralvivia.common.module.enrollment.selfenrollmentclarity.view.activity.ClarityEnterZipActivity;
@@ -35,6 +45,10 @@ import com.ralvivia.hondalink.connect.BackendTest;
 import com.ralvivia.hondalink.connect.R;
 
 import module.subscription.termsandconditions.view.activity.SubscriptionTermsAndConditionsActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -442,5 +456,135 @@ public class EnrollmentFlowTest extends BackendTest {
         click(R.id.btn_status_accept);
         assertEquals(string(R.string.err_msg_generic), message(dialog()));
         assertEquals("NOT_ENROLLED", backend.enrollmentStatus(OTA_VIN));
+    }
+
+    // ------------------------------------------------------------ fast track and subscription management
+
+    @Test
+    public void fastTrackEnrollmentListsThePackagesAndAcceptsOnTheBackend() {
+        open(FastTrackEnrollmentActivity.class, CA_VIN);
+        assertEquals("Remote Services", text(R.id.tv_package_name));
+
+        click(R.id.btn_status_accept);
+
+        assertEquals("ACCEPTED", backend.enrollmentStatus(CA_VIN));
+        started(SelfEnrollEnterZipActivity.class);
+    }
+
+    @Test
+    public void theOfferedPackagesLeadIntoTheSelfEnrollment() {
+        open(FastTrackSubscriptionPackagesActivity.class, CA_VIN, "key_intent_launch_mode", "self_enroll_opendialog");
+        assertEquals("Not active", text(R.id.tv_package_status));
+
+        AlertDialog offer = dialog();
+        assertEquals(string(R.string.self_enroll_message), message(offer));
+        press(offer, DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals(CA_VIN, started(SelfEnrollmentActivity.class).getStringExtra("VIN"));
+    }
+
+    @Test
+    public void theFastTrackPinEndsOnTheCompletionAndBackGoesToTheDashboard() {
+        keepVerifiedOwner("owner2@example.com", "K1A 0B1");
+        open(FastTrackCreatePinActivity.class, CA_VIN);
+
+        enterPins("1357", "1357");
+
+        assertEquals("1357", backend.pinOnFile(CA_VIN));
+        assertEquals(string(R.string.enrollment_complete_message), text(R.id.tv_completion_message));
+        activity.onBackPressed();
+        started(DashBoardActivity.class);
+    }
+
+    @Test
+    public void theSatelliteRadioStatusHasTwoToolbarStyles() {
+        open(SXMSubscriptionStatusActivity.class, ENROLLED_VIN);
+        assertEquals(string(R.string.subscription_status), title());
+
+        Intent fromPage = new Intent(RuntimeEnvironment.getApplication(), SXMSubscriptionStatusActivity.class)
+                .putExtra("VIN", ENROLLED_VIN).putExtra(AppConstants.SXM_WEBVIEW_TAG, true);
+        activity = Robolectric.buildActivity(SXMSubscriptionStatusActivity.class, fromPage).setup().get();
+        ActionBar bar = ((AppCompatActivity) activity).getSupportActionBar();
+        assertEquals(string(R.string.subscription_status), ((TextView) bar.getCustomView().findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(0, bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+    }
+
+    @Test
+    public void theSubscriptionPageComesFromTheBackendAndDoneShowsTheStatus() throws Exception {
+        open(SXMWebViewActivity.class, ENROLLED_VIN);
+        String url = shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertEquals(backend.baseUrl() + "subscriptions/manage?vin=" + ENROLLED_VIN, url);
+        try (InputStream page = new URL(url).openStream()) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("Remote Services: ACTIVE"));
+        }
+
+        shadowOf(activity).clickMenuItem(R.id.action_done);
+
+        assertTrue(started(SXMSubscriptionStatusActivity.class).getBooleanExtra(AppConstants.SXM_WEBVIEW_TAG, false));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void manageSubscriptionOpensTheSubscriptionPage() {
+        open(ManageSubscriptionActivity.class, ENROLLED_VIN);
+        assertEquals(string(R.string.subscription_manage_subscription), text(R.id.btn_call_agent));
+
+        click(R.id.btn_call_agent);
+
+        assertEquals(ENROLLED_VIN, started(SXMWebViewActivity.class).getStringExtra("VIN"));
+    }
+
+    private void endCall() {
+        TelephonyManager telephony = activity.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        idle();
+    }
+
+    @Test
+    public void theAgentIsDialledAndAnEnrollmentDuringTheCallIsShown() {
+        open(ManageSubscriptionActivity.class, OFFLINE_VIN);
+        assertEquals(string(R.string.contact_agent), text(R.id.btn_call_agent));
+        click(R.id.btn_call_agent);
+        assertEquals("tel:18005550142", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        backend.enrollByAgent(OFFLINE_VIN);
+        endCall();
+
+        AlertDialog enrolled = dialog();
+        assertEquals(string(R.string.acura_enrollment_alert_msg), message(enrolled));
+        press(enrolled, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(OFFLINE_VIN, started(ManageSubscriptionActivity.class).getStringExtra("VIN"));
+    }
+
+    @Test
+    public void theSubscriptionChecksHideOrBlockTheActions() {
+        open(ManageSubscriptionActivity.class, OTA_VIN);   // not enrolled, nothing active
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_call_agent).getVisibility());
+
+        System.setProperty("app.demo", "true");
+        try {
+            open(ManageSubscriptionActivity.class, ENROLLED_VIN);
+            click(R.id.btn_call_agent);
+            assertEquals(string(R.string.demo_error_dialog_message), message(dialog()));
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            System.clearProperty("app.demo");
+        }
+    }
+
+    @Test
+    public void aCallThatLeavesTheSoftwareOutdatedOffersTheUpdate() {
+        open(ManageSubscriptionActivity.class, OTA_VIN);
+        endCall();
+
+        AlertDialog ota = dialog();
+        assertEquals(string(R.string.ota_update_message), message(ota));
+        press(ota, DialogInterface.BUTTON_NEGATIVE); // learn more: the update starts
+
+        assertEquals(string(R.string.ota_update_started), message(dialog()));
+        open(SelfEnrollmentActivity.class, OTA_VIN);
+        click(R.id.btn_status_accept);
+        assertEquals("ACCEPTED", backend.enrollmentStatus(OTA_VIN));
     }
 }

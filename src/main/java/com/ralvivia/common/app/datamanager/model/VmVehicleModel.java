@@ -16,6 +16,10 @@ public class VmVehicleModel {
     private String serviceProvider;
     @SerializedName("packages")
     private List<SubscriptionPackage> packages;
+    @SerializedName("enrollmentStatus")
+    private String enrollmentStatus;
+    @SerializedName("softwareCurrent")
+    private boolean softwareCurrent;
 
     public String getVIN() {
         return vin;
@@ -33,6 +37,16 @@ public class VmVehicleModel {
     /** The subscription packages of the vehicle with their status. */
     public List<SubscriptionPackage> getPackages() {
         return packages;
+    }
+
+    /** NOT_ENROLLED, ACCEPTED, DECLINED, VERIFIED or ENROLLED. */
+    public String getEnrollmentStatus() {
+        return enrollmentStatus;
+    }
+
+    /** False while the vehicle's software must be updated before it can be enrolled. */
+    public boolean isSoftwareCurrent() {
+        return softwareCurrent;
     }
 
     /** A subscription package: its name and "ACTIVE" or "INACTIVE". */

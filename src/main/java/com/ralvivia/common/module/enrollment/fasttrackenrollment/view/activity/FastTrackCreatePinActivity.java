@@ -7,19 +7,18 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.FragmentTransaction;
 
-import com.ralvivia.common.module.enrollment.fasttrackenrollment.view.fragment.FastTrackCreatePinFragment;
+import com.ralvivia.common.module.enrollment.selfenrollment.view.fragment.SelfEnrollmentPinFragment;
 import com.ralvivia.common.module.enrollment.fasttrackenrollment.view.fragment.FastTrackSetUpCompletionFragment;
 import com.ralvivia.common.utils.AppUtils;
 import com.ralvivia.common.utils.FragmentUtils;
 import com.ralvivia.hondalink.connect.R;
 
-import fasttrackdelegate.CreatePinViewDelegate;
+import enrollmentview.SelfEnrollPinView;
 import fasttracknavigation.FastTrackNavigator;
 import base.BaseActivity;
 import fasttrackcontract.CreatePinView;
-import fasttrackpresenter.CreatePinPresenterImpl;
+import enrollmentpresenter.SelfEnrollPinPresenter;
 
 /**
  * Two-step PIN entry, enter then re-enter, inside one fragment. The Next menu item advances the
@@ -27,7 +26,7 @@ import fasttrackpresenter.CreatePinPresenterImpl;
  */
 public class FastTrackCreatePinActivity extends BaseActivity implements CreatePinView {
 
-    FastTrackCreatePinFragment fragment;
+    SelfEnrollmentPinFragment fragment;
     MenuItem nextMenuItem;
     private Toolbar toolbar;
     private LinearLayout progressLayout;
@@ -44,7 +43,7 @@ public class FastTrackCreatePinActivity extends BaseActivity implements CreatePi
         if (progressLayout != null && progressLayout.getVisibility() == View.VISIBLE) {
             return;
         }
-        fragment.hideKeyboard();
+        AppUtils.hideKeyboard(this);
         navigateBack(fragment);
         // Whichever step back lands on, Next starts disabled.
         setNextEnabled(false);
@@ -90,26 +89,21 @@ public class FastTrackCreatePinActivity extends BaseActivity implements CreatePi
         FastTrackSetUpCompletionFragment setUpCompletionFragment = (FastTrackSetUpCompletionFragment) getSupportFragmentManager().findFragmentByTag("fast_set_up_completion_fragment");
         if (setUpCompletionFragment == null) {
             final FastTrackSetUpCompletionFragment fastTrackSetUpCompletionFragment = FastTrackSetUpCompletionFragment.newInstance(message);
-            FragmentUtils.showFragmentByTag(getSupportFragmentManager(), fastTrackSetUpCompletionFragment, R.id.createPinContentFrame, "fast_set_up_completion_fragment");
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.remove(fragment);
-            transaction.replace(R.id.createPinContentFrame, fastTrackSetUpCompletionFragment);
-            transaction.addToBackStack(null);
-            transaction.commit();
+            FragmentUtils.addFragment(getSupportFragmentManager(), fastTrackSetUpCompletionFragment, R.id.createPinContentFrame, "fast_set_up_completion_fragment");
         }
-        AppUtils.hideSoftInput(this);
+        AppUtils.hideKeyboard(this);
     }
 
     public void initFragment(){
         // A restored PIN fragment is reused by tag. A delegate and presenter are built for it
         // either way.
-        fragment = (FastTrackCreatePinFragment) getSupportFragmentManager().findFragmentByTag("fast_track_create_pin_fragment");
+        fragment = (SelfEnrollmentPinFragment) getSupportFragmentManager().findFragmentByTag("fast_track_create_pin_fragment");
         if (fragment == null) {
-            fragment = FastTrackCreatePinFragment.newInstance();
-            FragmentUtils.addFragmentByTag(getSupportFragmentManager(), fragment, R.id.createPinContentFrame, "fast_track_create_pin_fragment");
+            fragment = SelfEnrollmentPinFragment.newInstance(null, getIntent().getStringExtra("VIN"));
+            FragmentUtils.addFragment(getSupportFragmentManager(), fragment, R.id.createPinContentFrame, "fast_track_create_pin_fragment");
         }
-        CreatePinViewDelegate viewDelegate = new CreatePinViewDelegate(fragment);
-        new CreatePinPresenterImpl(viewDelegate);
+        SelfEnrollPinView viewDelegate = new SelfEnrollPinView(fragment);
+        new SelfEnrollPinPresenter(viewDelegate);
     }
 
     private void setupActionBar() {
@@ -134,11 +128,11 @@ public class FastTrackCreatePinActivity extends BaseActivity implements CreatePi
         final int id = item.getItemId();
         // Looked up by tag rather than read from the field. A null result skips back navigation
         // but still disables Next.
-        FastTrackCreatePinFragment fragment = (FastTrackCreatePinFragment) getSupportFragmentManager().findFragmentByTag("fast_track_create_pin_fragment");
+        SelfEnrollmentPinFragment fragment = (SelfEnrollmentPinFragment) getSupportFragmentManager().findFragmentByTag("fast_track_create_pin_fragment");
         if (id == android.R.id.home) {
             if (fragment != null) {
                 navigateBack(fragment);
-                fragment.hideKeyboard();
+                AppUtils.hideKeyboard(this);
             }
             setNextEnabled(false);
         }
@@ -146,37 +140,38 @@ public class FastTrackCreatePinActivity extends BaseActivity implements CreatePi
             if (fragment != null && fragment.isAdded() && fragment.isVisible()) {
                 // On the first step, Next clears the PIN and retitles the screen for re-entry
                 // before the fragment advances. On the re-enter step it only forwards the click.
-                if (!fragment.isReenterPinStep()) {
+                if (!fragment.isReenterMode()) {
                     setNextEnabled(false);
                     fragment.clearPin();
                     setActionBarTitle(getString(R.string.reset_pin_enter_pin_page_reenter_pin));
-                    fragment.hideKeyboard();
+                    AppUtils.hideKeyboard(this);
                 }
-                fragment.onNextClicked();
+                fragment.handlePinSubmitted();
             }
         }
         return true;
     }
 
-    private void navigateBack(FastTrackCreatePinFragment fragment) {
-        fragment.hideKeyboard();
+    private void navigateBack(SelfEnrollmentPinFragment fragment) {
+        AppUtils.hideKeyboard(this);
+        // When the completion fragment is the only fragment and is attached, back pops it and
+        // hands off to FastTrackNavigator instead of finishing. The PIN fragment is off screen
+        // then, so this comes before its check.
+        if (getSupportFragmentManager().getFragments().size() == 1 && getSupportFragmentManager().findFragmentByTag("fast_set_up_completion_fragment") != null &&
+                getSupportFragmentManager().findFragmentByTag("fast_set_up_completion_fragment").isAdded()) {
+            getSupportFragmentManager().popBackStack();
+            FastTrackNavigator.returnFromSetUpCompletion(this);
+            return;
+        }
         if (fragment.isAdded() && fragment.isVisible()) {
             // On the re-enter step, back returns to the first step without leaving the activity.
             // It restores the title and description, clears the PIN and hides the message.
-            if (fragment.isReenterPinStep()) {
+            if (fragment.isReenterMode()) {
                 setActionBarTitle(getString(R.string.create_pin));
-                fragment.setDescription(getString(R.string.create_pin_desc));
+                fragment.setHeadingText(getString(R.string.create_pin_desc));
                 fragment.clearPin();
-                fragment.setMessageVisibility(View.GONE);
+                fragment.setErrorVisibility(View.GONE);
             } else {
-                // When the completion fragment is the only fragment and is attached, back pops it
-                // and hands off to FastTrackNavigator instead of finishing.
-                if (getSupportFragmentManager().getFragments().size() == 1 && getSupportFragmentManager().findFragmentByTag("fast_set_up_completion_fragment") != null &&
-                        getSupportFragmentManager().findFragmentByTag("fast_set_up_completion_fragment").isAdded()) {
-                    getSupportFragmentManager().popBackStack();
-                    FastTrackNavigator.returnFromSetUpCompletion(this);
-                    return;
-                }
                 finish();
             }
         }

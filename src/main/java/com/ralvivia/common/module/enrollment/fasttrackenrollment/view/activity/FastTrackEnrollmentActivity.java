@@ -5,13 +5,13 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.ralvivia.common.module.enrollment.fasttrackenrollment.view.fragment.FastTrackEnrollmentFragment;
+import com.ralvivia.common.module.enrollment.selfenrollment.view.fragment.SelfEnrollmentFragment;
 import com.ralvivia.common.utils.FragmentUtils;
 import com.ralvivia.hondalink.connect.R;
 
-import fasttrackdelegate.EnrollmentViewDelegate;
+import enrollmentview.SelfEnrollmentView;
 import base.BaseActivity;
-import fasttrackpresenter.EnrollmentPresenterImpl;
+import enrollmentpresenter.SelfEnrollmentPresenter;
 
 /**
  * Hosts the fast-track enrollment fragment under the subscription status title. The toolbar home
@@ -19,7 +19,7 @@ import fasttrackpresenter.EnrollmentPresenterImpl;
  */
 public class FastTrackEnrollmentActivity extends BaseActivity {
 
-    private static final String fragmentTag = FastTrackEnrollmentFragment.class.getSimpleName();
+    private static final String fragmentTag = SelfEnrollmentFragment.class.getSimpleName();
 
     @Override
     protected void onAction(Object o, int i) {
@@ -60,12 +60,12 @@ public class FastTrackEnrollmentActivity extends BaseActivity {
     public void initFragment() {
         // A fragment restored under this tag is reused instead of adding a duplicate. A fresh
         // delegate and presenter are wired to it either way.
-        FastTrackEnrollmentFragment subscriptionFragment = (FastTrackEnrollmentFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag);
+        SelfEnrollmentFragment subscriptionFragment = (SelfEnrollmentFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag);
         if (subscriptionFragment == null) {
-            subscriptionFragment = FastTrackEnrollmentFragment.newInstance();
+            subscriptionFragment = SelfEnrollmentFragment.newInstance();
             FragmentUtils.addFragment(getSupportFragmentManager(), subscriptionFragment, R.id.subscriptionContainer);
         }
-        EnrollmentViewDelegate enrollmentDelegate = new EnrollmentViewDelegate(subscriptionFragment);
-        new EnrollmentPresenterImpl(enrollmentDelegate);
+        SelfEnrollmentView enrollmentDelegate = new SelfEnrollmentView(subscriptionFragment);
+        new SelfEnrollmentPresenter(enrollmentDelegate);
     }
 }

@@ -5,14 +5,14 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.ralvivia.common.module.enrollment.fasttrackenrollment.view.fragment.FastTrackSubscriptionPackagesFragment;
+import com.ralvivia.common.module.enrollment.managesubscription.view.fragment.ManageSubscriptionFragment;
 import com.ralvivia.common.utils.AppUtils;
 import com.ralvivia.common.utils.FragmentUtils;
 import com.ralvivia.hondalink.connect.R;
 
-import fasttrackdelegate.SubscriptionPackagesViewDelegate;
+import subscriptionview.ManageSubscriptionView;
 import base.BaseActivity;
-import fasttrackpresenter.SubscriptionPackagesPresenterImpl;
+import subscriptionpresenter.ManageSubscriptionPresenterImpl;
 
 /**
  * Lists the fast-track subscription packages. The intent can ask for the self-enroll dialog to
@@ -73,12 +73,12 @@ public class FastTrackSubscriptionPackagesActivity extends BaseActivity {
     public void initFragment() {
         // Looked up by container id rather than by tag, so whatever fragment was restored into
         // contentFrame is reused.
-        FastTrackSubscriptionPackagesFragment subscriptionFragment = (FastTrackSubscriptionPackagesFragment) getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+        ManageSubscriptionFragment subscriptionFragment = (ManageSubscriptionFragment) getSupportFragmentManager().findFragmentById(R.id.contentFrame);
         if (subscriptionFragment == null) {
-            subscriptionFragment = FastTrackSubscriptionPackagesFragment.newInstance();
+            subscriptionFragment = ManageSubscriptionFragment.newInstance();
             FragmentUtils.addFragment(getSupportFragmentManager(), subscriptionFragment, R.id.contentFrame);
         }
-        SubscriptionPackagesViewDelegate subscriptionPackagesViewDelegate = new SubscriptionPackagesViewDelegate(subscriptionFragment);
-        new SubscriptionPackagesPresenterImpl(subscriptionPackagesViewDelegate);
+        ManageSubscriptionView subscriptionPackagesViewDelegate = new ManageSubscriptionView(subscriptionFragment);
+        new ManageSubscriptionPresenterImpl(subscriptionPackagesViewDelegate);
     }
 }

@@ -11,13 +11,13 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.ralvivia.common.constants.AppConstants;
-import com.ralvivia.common.module.enrollment.fasttrackenrollment.view.fragment.SXMSubscriptionStatusFragment;
+import com.ralvivia.common.module.enrollment.managesubscription.view.fragment.ManageSubscriptionFragment;
 import com.ralvivia.common.utils.FragmentUtils;
 import com.ralvivia.hondalink.connect.R;
 
-import fasttrackdelegate.SxmViewDelegate;
+import subscriptionview.ManageSubscriptionView;
 import base.BaseActivity;
-import fasttrackpresenter.SxmPresenterImpl;
+import subscriptionpresenter.ManageSubscriptionPresenterImpl;
 
 /**
  * Shows the SXM subscription status. It uses either the standard toolbar with a back icon or, in
@@ -95,12 +95,12 @@ public class SXMSubscriptionStatusActivity extends BaseActivity {
     public void initFragment() {
         // Found by container id. A restored fragment is reused, and only a new delegate and
         // presenter are built.
-        SXMSubscriptionStatusFragment subscriptionFragment = (SXMSubscriptionStatusFragment) getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+        ManageSubscriptionFragment subscriptionFragment = (ManageSubscriptionFragment) getSupportFragmentManager().findFragmentById(R.id.contentFrame);
         if (subscriptionFragment == null) {
-            subscriptionFragment = SXMSubscriptionStatusFragment.newInstance();
+            subscriptionFragment = ManageSubscriptionFragment.newInstance();
             FragmentUtils.addFragment(getSupportFragmentManager(), subscriptionFragment, R.id.contentFrame);
         }
-        SxmViewDelegate enrollmentDelegate = new SxmViewDelegate(subscriptionFragment);
-        new SxmPresenterImpl(enrollmentDelegate);
+        ManageSubscriptionView enrollmentDelegate = new ManageSubscriptionView(subscriptionFragment);
+        new ManageSubscriptionPresenterImpl(enrollmentDelegate);
     }
 }

@@ -26,12 +26,12 @@ import com.ralvivia.common.app.HondaApplication;
 import com.ralvivia.common.utils.AppUtils;
 import com.ralvivia.hondalink.connect.R;
 
-import subscriptionadapter.SubscriptionPackageAdapter;
+import adapter.EnrollmentAdapter;
 import subscriptionnavigation.SubscriptionNavigator;
 import agent.AgentPhoneProvider;
 import logging.AppLogger;
 import session.AppSession;
-import analytics.AnalyticsTracker2;
+import analytics.AnalyticsTracker;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class ManageSubscriptionFragment extends Fragment implements ManageSubscr
      * still set it to null when extras exist without "VIN".
      */
     private String vin = "";
-    private SubscriptionPackageAdapter adapter;
+    private EnrollmentAdapter adapter;
     /**
      * Held weakly so this fragment does not keep the dialog, and the activity it was built with,
      * reachable.
@@ -223,7 +223,7 @@ public class ManageSubscriptionFragment extends Fragment implements ManageSubscr
         // Code "N", in any case, gets the OTA update dialog. Any other code, including null, goes
         // to the presenter's generic error dialog.
         if("N".equalsIgnoreCase(errorCode)){
-            new AppUtils.AlertDialogBuilder(getActivity()).showDialog(getString(R.string.ota_update_title),
+            new AppUtils.AlertDialogBuilder(getActivity()).showWithTwoButtons(getString(R.string.ota_update_title),
                     getString(R.string.ota_update_message),
                     getString(R.string.schedule_climate_ok).toUpperCase(),
                     getString(R.string.learn_more_label),
@@ -302,7 +302,7 @@ public class ManageSubscriptionFragment extends Fragment implements ManageSubscr
      */
     public void loadSubscriptionPackages() {
         AppLogger.getInstance().debug("VIN", "VIN : " + vin);
-        ArrayList packageList = AppConfig.getInstance().getSubscriptionPackages(vin);
+        ArrayList packageList = AppConfig.getInstance().getPackages(vin);
         recyclerView.setHasFixedSize(true);
         // Initialize a new instance of LinearLayoutManager
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getActivity());
@@ -311,10 +311,10 @@ public class ManageSubscriptionFragment extends Fragment implements ManageSubscr
         recyclerView.setLayoutManager(horizontalLayoutManager);
 
         if(adapter == null) {
-            adapter = new SubscriptionPackageAdapter(packageList, getActivity(), vin);
+            adapter = new EnrollmentAdapter(packageList, getActivity(), vin);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.updatePackages(packageList);
+            adapter.setItems(packageList);
         }
     }
 
@@ -324,7 +324,7 @@ public class ManageSubscriptionFragment extends Fragment implements ManageSubscr
             case R.id.btn_call_agent:
                 // Demo mode blocks both the manage and the call action with an alert.
                 if (AppUtils.isDemoMode()) {
-                    AppUtils.showAlert(getActivity(), getString(R.string.demo_error_dialog_title), getString(R.string.demo_error_dialog_message));
+                    AppUtils.showAlertDialog(getActivity(), getString(R.string.demo_error_dialog_title), getString(R.string.demo_error_dialog_message));
                     return;
                 }
                 // The button label decides the action. onCreateView sets either
@@ -334,7 +334,7 @@ public class ManageSubscriptionFragment extends Fragment implements ManageSubscr
                 if (isManageOptVisible) {
                     presenter.openManageSubscription(vin);
                     //open manage subscription screen
-                    AnalyticsTracker2.getInstance().trackEvent("tap manage subscription", "Subscription Status", vin);
+                    AnalyticsTracker.getInstance().trackEvent("tap manage subscription", "Subscription Status", vin);
                 } else {
                     presenter.callAgent(getActivity(), AgentPhoneProvider.getAgentPhone(vin));
                 }
@@ -370,17 +370,17 @@ public class ManageSubscriptionFragment extends Fragment implements ManageSubscr
 
         // The CPO disclaimer shows only when the resolved country code is "US", compared
         // case-insensitively.
-        if (!"US".equalsIgnoreCase(StateNameResolver.getStateForVin(vin).getCountryCoded())) {
+        if (!"US".equalsIgnoreCase(StateNameResolver.getVehicleByVin(vin).getCountryCoded())) {
             cpoDisclaimer.setVisibility(View.GONE);
         } else {
             cpoDisclaimer.setVisibility(View.VISIBLE);
         }
 
-        // Both branches hide the already-subscribed link. They differ in button visibility and
+        // Both branches hide the already-subscribed link and show the button. They differ in its
         // label, and onClick branches on that label.
         if (AppUtils.isAgentContactRequired(vin)) {
             tvAlreadySubscribed.setVisibility(View.GONE);
-            callAgentButton.setVisibility(View.GONE);
+            callAgentButton.setVisibility(View.VISIBLE);
             callAgentButton.setText(getString(R.string.contact_agent));
         } else {
             tvAlreadySubscribed.setVisibility(View.GONE);
@@ -389,7 +389,7 @@ public class ManageSubscriptionFragment extends Fragment implements ManageSubscr
         }
 
         // hide if enrollment is required and user doesn't have a subscription
-        if( StateNameResolver.requiresEnrollment(StateNameResolver.getStateForVin(vin)) && !AppConfig.getInstance().hasSubscription(vin)) {
+        if( StateNameResolver.requiresEnrollment(StateNameResolver.getVehicleByVin(vin)) && !AppConfig.getInstance().hasSubscription(vin)) {
             callAgentButton.setVisibility(View.GONE);
             tvManageSubTxt.setVisibility(View.GONE);
         }
