@@ -25,6 +25,11 @@ public final class AppConfig {
         return vehicle == null ? null : vehicle.getServiceProvider();
     }
 
+    /** The open-SL packages of the vehicle. */
+    public ArrayList<VmVehicleModel.SubscriptionPackage> getOpenSlPackages(String vin) {
+        return new ArrayList<>(StateNameResolver.getVehicleByVin(vin).getOpenSlPackages());
+    }
+
     /** True when one of the vehicle's packages is active. */
     public boolean hasSubscription(String vin) {
         for (VmVehicleModel.SubscriptionPackage item : getPackages(vin)) {

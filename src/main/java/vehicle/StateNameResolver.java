@@ -12,6 +12,12 @@ public final class StateNameResolver {
     private StateNameResolver() {
     }
 
+    /** True for an open-SL vehicle of the account: one with open-SL packages. */
+    public static boolean isOpenSlVin(String vin) {
+        VmVehicleModel vehicle = getVehicleByVin(vin);
+        return vehicle != null && vehicle.getOpenSlPackages() != null && !vehicle.getOpenSlPackages().isEmpty();
+    }
+
     /** True until the vehicle is enrolled. */
     public static boolean requiresEnrollment(VmVehicleModel vehicle) {
         return !"ENROLLED".equals(vehicle.getEnrollmentStatus());

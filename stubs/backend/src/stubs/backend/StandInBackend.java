@@ -46,6 +46,8 @@ public final class StandInBackend {
     static final String NO_SALES_RECORD = "0003-02-2001";
     static final String SALES_RECORD_MISMATCH = "0003-02-2002";
     static final String VEHICLE_UNREACHABLE = "0003-02-2003";
+    static final String AUTH_INVALID = "0003-03-3001";
+    static final String AUTH_EXPIRED = "0003-03-3002";
 
     private static StandInBackend running;
 
@@ -55,6 +57,9 @@ public final class StandInBackend {
     private final Map<String, String[]> terms = new LinkedHashMap<>(); // program -> {title, version, content}
     private static final Map<String, String> PACKAGE_NAMES = Map.of("REMOTE", "Remote Services", "SECURITY", "Safety and Security");
     private boolean outage;
+    private final Map<String, String> takeOverCodes = new HashMap<>(); // vin -> authorization code
+    private final List<String> expiredCodes = new ArrayList<>();
+    private int issuedCodes;
 
     /** A vehicle of the account, with its PIN on file and its subscription status per program. */
     private static final class Vehicle {
@@ -65,6 +70,7 @@ public final class StandInBackend {
         String enrollment = "NOT_ENROLLED";
         boolean softwareCurrent = true;
         String buyerEmail, buyerZip; // the sales record; null when the vehicle has none
+        final Map<String, String> openSlPackages = new LinkedHashMap<>(); // name -> status
 
         Vehicle(String vin, String countryCode, String serviceProvider, boolean online, String pin) {
             this.vin = vin;
@@ -118,6 +124,8 @@ public final class StandInBackend {
     /** Back to the seed state, outage off. */
     public synchronized void reset() {
         outage = false;
+        takeOverCodes.clear();
+        expiredCodes.clear();
         vehicles.clear();
         Vehicle first = new Vehicle("1HGCV1F30LA000001", "US", "TELEMATICS", true, "2580");
         first.subscriptions.put("REMOTE", "ACTIVE");
@@ -129,6 +137,7 @@ public final class StandInBackend {
         sale(second, "owner2@example.com", "K1A 0B1");
         Vehicle third = new Vehicle("1HGCV1F30LA000003", "US", "SXM", false, "7391");
         third.subscriptions.put("REMOTE", "ACTIVE"); // through its provider's agents
+        third.openSlPackages.put("Satellite Radio", "ACTIVE");
         sale(third, "owner3@example.com", "10001");
         Vehicle fourth = new Vehicle("1HGCV1F30LA000004", "US", "TELEMATICS", true, null);
         fourth.subscriptions.put("REMOTE", "INACTIVE");
@@ -161,6 +170,11 @@ public final class StandInBackend {
     public synchronized String pinOnFile(String vin) {
         Vehicle v = vehicles.get(vin);
         return v == null ? null : v.pin;
+    }
+
+    /** Lets every takeover authorization issued so far run out. */
+    public synchronized void expireTakeOverAuthorizations() {
+        expiredCodes.addAll(takeOverCodes.values());
     }
 
     /** What an agent does on the phone: enrolls the vehicle and turns its remote services on. */
@@ -224,6 +238,11 @@ public final class StandInBackend {
         if ("GET".equals(method) && "/subscriptions/manage".equals(path)) {
             return managePage(vehicles.get(params(query).get("vin")));
         }
+        if ("POST".equals(method) && path.startsWith("/takeover/")) {
+            JsonObject json = object(body);
+            return takeOver(path.substring("/takeover/".length()), vehicles.get(text(json, "vin")),
+                    text(json, "pin"), text(json, "authCode"));
+        }
         if ("POST".equals(method) && path.startsWith("/enrollment/")) {
             JsonObject json = object(body);
             return enroll(path.substring("/enrollment/".length()), vehicles.get(text(json, "vin")),
@@ -243,6 +262,9 @@ public final class StandInBackend {
             v.subscriptions.forEach((program, status) -> packages.add(Map.of("name", PACKAGE_NAMES.get(program), "status", status)));
             item.put("packages", packages);
             item.put("enrollmentStatus", v.enrollment);
+            List<Map<String, String>> openSl = new ArrayList<>();
+            v.openSlPackages.forEach((name, status) -> openSl.add(Map.of("name", name, "status", status)));
+            item.put("openSlPackages", openSl);
             item.put("softwareCurrent", v.softwareCurrent);
             list.add(item);
         }
@@ -407,6 +429,40 @@ public final class StandInBackend {
                 return error(404, "404", "Not found");
         }
         ok.put("enrollmentStatus", v.enrollment);
+        return new Reply(200, ok);
+    }
+
+    /**
+     * POST /takeover/{accept|pin}: a new owner accepts the vehicle's terms and gets an
+     * authorization code, then puts a PIN on file with that code while it has not run out.
+     */
+    private Reply takeOver(String step, Vehicle v, String pin, String authCode) {
+        if (v == null) {
+            return error(404, NO_ACCOUNT, "No account holder is registered for this vehicle");
+        }
+        Map<String, Object> ok = new LinkedHashMap<>();
+        if ("accept".equals(step)) {
+            String code = "TO-" + (++issuedCodes);
+            takeOverCodes.put(v.vin, code);
+            ok.put("authCode", code);
+            return new Reply(200, ok);
+        }
+        if (!"pin".equals(step)) {
+            return error(404, "404", "Not found");
+        }
+        if (authCode == null || !authCode.equals(takeOverCodes.get(v.vin))) {
+            return error(403, AUTH_INVALID, "The takeover authorization is not valid");
+        }
+        if (expiredCodes.contains(authCode)) {
+            return error(410, AUTH_EXPIRED, "The takeover authorization has expired");
+        }
+        Reply invalid = checkFormat(pin);
+        if (invalid != null) {
+            return invalid;
+        }
+        v.pin = pin;
+        takeOverCodes.remove(v.vin);
+        ok.put("status", "success");
         return new Reply(200, ok);
     }
 

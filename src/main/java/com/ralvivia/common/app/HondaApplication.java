@@ -1,6 +1,8 @@
 package com.ralvivia.common.app;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 
 import com.ralvivia.common.network.ApiService;
 import com.ralvivia.common.utils.AppUtils;
@@ -23,6 +25,7 @@ public class HondaApplication extends Application {
 
     private ApiService apiService;
     private final CallStateTracker callStateTracker = new CallStateTracker();
+    private int startedActivities;
 
     public static HondaApplication getInstance() {
         return instance;
@@ -32,6 +35,37 @@ public class HondaApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityStarted(Activity activity) {
+                startedActivities++;
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                startedActivities--;
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
         loadVehicles();
     }
 
@@ -54,6 +88,11 @@ public class HondaApplication extends Application {
     /** The backend's address: the setting app.api.url, else the api_base_url resource. */
     public String getApiBaseUrl() {
         return System.getProperty("app.api.url", getString(R.string.api_base_url));
+    }
+
+    /** True while one of the app's screens is started (visible). */
+    public boolean isAppInForeground() {
+        return startedActivities > 0;
     }
 
     /** Reports the end of the phone calls that the screens start. */

@@ -36,4 +36,8 @@ public interface ApiService {
     /** step: accept, decline, verify (e-mail and ZIP), activate (with the PIN) or ota (start the software update). */
     @POST("enrollment/{step}")
     Observable<EnrollmentResponse> enroll(@Path("step") String step, @Body EnrollmentRequest request);
+
+    /** step: accept (the terms, for an authorization code) or pin (with that code). */
+    @POST("takeover/{step}")
+    Observable<TakeOverResponse> takeOver(@Path("step") String step, @Body TakeOverRequest request);
 }

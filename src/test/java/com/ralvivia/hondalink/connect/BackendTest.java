@@ -34,6 +34,9 @@ import stubs.backend.StandInBackend;
 public abstract class BackendTest {
     protected static StandInBackend backend;
 
+    /** The screen under test. */
+    protected Activity activity;
+
     @BeforeClass
     public static void startBackend() {
         backend = StandInBackend.start();
@@ -55,6 +58,15 @@ public abstract class BackendTest {
     /** Runs what the main thread has due, letting the screens' delayed work (up to 3 s) happen. */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    protected String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected void click(int id) {
+        activity.findViewById(id).performClick();
+        idle();
     }
 
     protected static boolean nextEnabled(Activity screen) {

@@ -65,8 +65,6 @@ public class EnrollmentFlowTest extends BackendTest {
     private static final String OFFLINE_VIN = "1HGCV1F30LA000003";  // US, owner3@example.com, 10001, unreachable
     private static final String OTA_VIN = "1HGCV1F30LA000004";      // US, software not current, no sales record
 
-    private Activity activity;
-
     private <T extends Activity> T open(Class<T> screen, String vin, String... extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("VIN", vin);
         for (int i = 0; i < extras.length; i += 2) {
@@ -89,15 +87,6 @@ public class EnrollmentFlowTest extends BackendTest {
         for (char key : keys.toCharArray()) {
             field.getText().append(key);
         }
-        idle();
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private void click(int id) {
-        activity.findViewById(id).performClick();
         idle();
     }
 

@@ -16,6 +16,8 @@ public class VmVehicleModel {
     private String serviceProvider;
     @SerializedName("packages")
     private List<SubscriptionPackage> packages;
+    @SerializedName("openSlPackages")
+    private List<SubscriptionPackage> openSlPackages;
     @SerializedName("enrollmentStatus")
     private String enrollmentStatus;
     @SerializedName("softwareCurrent")
@@ -37,6 +39,11 @@ public class VmVehicleModel {
     /** The subscription packages of the vehicle with their status. */
     public List<SubscriptionPackage> getPackages() {
         return packages;
+    }
+
+    /** The packages that an open-SL vehicle offers in their place; empty for other vehicles. */
+    public List<SubscriptionPackage> getOpenSlPackages() {
+        return openSlPackages;
     }
 
     /** NOT_ENROLLED, ACCEPTED, DECLINED, VERIFIED or ENROLLED. */

@@ -79,7 +79,7 @@ public class TOCreatePinFragment extends Fragment implements TakeOverPinView, Pi
     }
 
     @Override
-    public void onPinValueEntered(String p) {
+    public void onPinEntered(String p) {
         if(getActivity() != null){
             AppUtils.hideKeyboard(getActivity());
         }
@@ -89,9 +89,14 @@ public class TOCreatePinFragment extends Fragment implements TakeOverPinView, Pi
     /**
      * Clears the entered pin and the pin view
      */
+    @Override
+    public void onPinValidityChanged(boolean isValid) {
+        setNextEnabled(isValid);
+    }
+
     public void clearPin(){
         pin = null;
-        pinView.reset();
+        pinView.clear();
     }
 
     /**

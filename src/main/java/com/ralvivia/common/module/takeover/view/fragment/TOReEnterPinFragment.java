@@ -26,7 +26,7 @@ import com.ralvivia.hondalink.connect.R;
 
 import java.lang.ref.WeakReference;
 
-import mj.ProgressDialogHelper;
+import base.ProgressDialogHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -96,7 +96,7 @@ public class TOReEnterPinFragment extends Fragment implements TakeOverPinView, P
      * Clears the pin view
      */
     private void clearPin(){
-        this.pinView.reset();
+        this.pinView.clear();
     }
 
     public void attachPresenter(TakeOverPinPresenter p) {
@@ -190,7 +190,7 @@ public class TOReEnterPinFragment extends Fragment implements TakeOverPinView, P
     public void showNetworkError() {
         Activity activity = getActivity();
         if (activity != null){
-            AppUtils.showAlert(getActivity(), getString(R.string.unable_label),
+            AppUtils.showAlertDialog(getActivity(), getString(R.string.unable_label),
                     getString(R.string.netwok_label));
         }
     }
@@ -201,14 +201,19 @@ public class TOReEnterPinFragment extends Fragment implements TakeOverPinView, P
         nextMenuItem.getIcon().setAlpha(255);
         Activity activity = getActivity();
         if (activity != null){
-            AppUtils.showAlert(getActivity(), "", getActivity().getString(R.string.add_my_car_error_message));
+            AppUtils.showAlertDialog(getActivity(), "", getActivity().getString(R.string.add_my_car_error_message));
         }
     }
 
 
     @Override
-    public void onPinValueEntered(String p) {
+    public void onPinEntered(String p) {
         this.reenteredPin = p;
+    }
+
+    @Override
+    public void onPinValidityChanged(boolean isValid) {
+        setNextEnabled(isValid);
     }
 
     @Override

@@ -27,17 +27,17 @@ import com.ralvivia.hondalink.connect.R;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import jk.AppConfig;
+import config.AppConfig;
 
 import androidx.core.content.ContextCompat;
 
-import ib0.AppLogger;
+import logging.AppLogger;
 
-import mj.ProgressDialogHelper;
+import base.ProgressDialogHelper;
 
-import sw.SubscriptionAdapter;
+import adapter.EnrollmentAdapter;
 
-import s80.StateNameResolver;
+import vehicle.StateNameResolver;
 
 import z60.TakeOverTermsPresenter;
 import z60.TakeOverTermsView;
@@ -52,7 +52,7 @@ public class TOTermsAndConditionFragment extends Fragment implements TakeOverTer
 
     private TakeOverTermsPresenter presenter;
     private RecyclerView recyclerView;
-    private SubscriptionAdapter subscriptionAdapter;
+    private EnrollmentAdapter subscriptionAdapter;
     private WeakReference progressDialog;
     /**
      * Both values come from the activity intent in readIntentExtras. A missing extra leaves the
@@ -83,7 +83,7 @@ public class TOTermsAndConditionFragment extends Fragment implements TakeOverTer
 
             @Override
             public void onClick(View widget) {
-                AppLogger.getInstance().logEvent("HondaApp", "TakeOver Terms and Conditions");
+                AppLogger.getInstance().log("HondaApp", "TakeOver Terms and Conditions");
                 if (TOTermsAndConditionFragment.this.presenter != null) {
                     if(getActivity()!= null) {
                         TOTermsAndConditionFragment.this.presenter.openTermsLink(getActivity(), vin, countryCode);
@@ -126,7 +126,7 @@ public class TOTermsAndConditionFragment extends Fragment implements TakeOverTer
             packagesList = AppConfig.getInstance().getOpenSlPackages(vin);
         }
         else {
-            packagesList = AppConfig.getInstance().getSubscriptionPackages(vin, null);
+            packagesList = AppConfig.getInstance().getPackages(vin);
         }
         // Item changes do not resize the list itself, so the RecyclerView can skip re-measuring
         // when the data changes.
@@ -137,11 +137,11 @@ public class TOTermsAndConditionFragment extends Fragment implements TakeOverTer
         }
         // The adapter is created once. Later calls only replace its items.
         if (subscriptionAdapter == null && getActivity() != null) {
-            subscriptionAdapter = new SubscriptionAdapter(packagesList, getActivity(), vin);
+            subscriptionAdapter = new EnrollmentAdapter(packagesList, getActivity(), vin);
             recyclerView.setAdapter(subscriptionAdapter);
 
         } else {
-            subscriptionAdapter.updateItems(packagesList);
+            subscriptionAdapter.setItems(packagesList);
         }
     }
 
@@ -171,9 +171,9 @@ public class TOTermsAndConditionFragment extends Fragment implements TakeOverTer
         if (activity != null) {
             // A null or empty message falls back to the generic error string.
             if (!TextUtils.isEmpty(errorMessage)) {
-                AppUtils.showAlert(getActivity(), "", errorMessage);
+                AppUtils.showAlertDialog(getActivity(), "", errorMessage);
             } else {
-                AppUtils.showAlert(getActivity(), "", getString(R.string.err_msg_generic));
+                AppUtils.showAlertDialog(getActivity(), "", getString(R.string.err_msg_generic));
             }
         }
     }
@@ -206,7 +206,7 @@ public class TOTermsAndConditionFragment extends Fragment implements TakeOverTer
         // The alert is skipped while the activity is finishing, so no dialog is opened on a
         // closing window.
         if (getActivity() != null && !(getActivity().isFinishing())) {
-            AppUtils.showAlert(getActivity(), getActivity().getResources().getString(R.string.unable_label),
+            AppUtils.showAlertDialog(getActivity(), getActivity().getResources().getString(R.string.unable_label),
                     getActivity().getResources().getString(R.string.netwok_label));
         }
     }

@@ -14,7 +14,7 @@ import com.ralvivia.hondalink.connect.R;
 
 import java.lang.ref.WeakReference;
 
-import mj.ProgressDialogHelper;
+import base.ProgressDialogHelper;
 
 import z60.TakeOverVerificationCompletePresenter;
 import z60.TakeOverVerificationCompleteView;
@@ -90,7 +90,7 @@ public class TOVerificationCompleteFragment extends Fragment implements TakeOver
         if (activity != null ){
             // This screen reports a host-not-found message rather than the generic network text
             // used by the other takeover screens.
-            AppUtils.showAlert(getActivity(), getString(R.string.unable_label),
+            AppUtils.showAlertDialog(getActivity(), getString(R.string.unable_label),
                     getString(R.string.host_not_found));
         }
     }
@@ -108,21 +108,17 @@ public class TOVerificationCompleteFragment extends Fragment implements TakeOver
 
     @Override
     public void onStart() {
-        if(this.presenter == null){
-            return;
-        } else {
+        super.onStart();
+        if(this.presenter != null){
             this.presenter.start();
-            super.onStart();
         }
     }
 
     @Override
     public void onStop() {
-        if(this.presenter == null){
-            return;
-        } else {
+        super.onStop();
+        if(this.presenter != null){
             this.presenter.stop();
-            super.onStop();
         }
     }
 

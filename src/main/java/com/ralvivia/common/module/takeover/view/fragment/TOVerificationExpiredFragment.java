@@ -81,21 +81,17 @@ public class TOVerificationExpiredFragment extends Fragment implements
 
     @Override
     public void onStart() {
-        if(this.presenter == null){
-            return;
-        } else {
+        super.onStart();
+        if(this.presenter != null){
             this.presenter.start();
-            super.onStart();
         }
     }
 
     @Override
     public void onStop() {
-        if(this.presenter == null){
-            return;
-        } else {
+        super.onStop();
+        if(this.presenter != null){
             this.presenter.stop();
-            super.onStop();
         }
     }
 
