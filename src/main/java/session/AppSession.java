@@ -1,5 +1,7 @@
 package session;
 
+import com.ralvivia.common.app.datamanager.model.VmRemoteDashBoardResponse;
+import com.ralvivia.common.app.datamanager.model.VmUserInfoModel;
 import com.ralvivia.common.app.datamanager.model.VmVehicleModel;
 
 import java.util.ArrayList;
@@ -16,6 +18,7 @@ public final class AppSession {
     private final VehicleDetails vehicleDetails = new VehicleDetails();
     private final UserSession userSession = new UserSession();
     private final Subscription subscription = new Subscription();
+    private final UserProfileData userProfileData = new UserProfileData();
     private String vin;
     private boolean vehicleEnrolled;
 
@@ -36,6 +39,20 @@ public final class AppSession {
 
     public UserSession getUserSession() {
         return userSession;
+    }
+
+    public UserProfileData getUserProfileData() {
+        return userProfileData;
+    }
+
+    /** What the vehicle the app works on last reported. */
+    public DashboardData getDashboardData() {
+        return new DashboardData(vehicleData.vehicleModelList.isEmpty() ? null : vehicleData.vehicleModelList.get(0));
+    }
+
+    /** The account's vehicles as the garage screens see them. */
+    public VehicleState getVehicle() {
+        return new VehicleState(vehicleData.vehicleModelList);
     }
 
     public Subscription getSubscription() {
@@ -93,6 +110,52 @@ public final class AppSession {
 
         public void setSecurityPinUpdateFromManageFeatures(boolean fromManageFeatures) {
             this.securityPinUpdateFromManageFeatures = fromManageFeatures;
+        }
+    }
+
+    /** The signed-in owner, from the backend's account. */
+    public static final class UserProfileData {
+        private VmUserInfoModel vmUserInfoModel = new VmUserInfoModel();
+
+        public VmUserInfoModel getVmUserInfoModel() {
+            return vmUserInfoModel;
+        }
+
+        public void setVmUserInfoModel(VmUserInfoModel vmUserInfoModel) {
+            this.vmUserInfoModel = vmUserInfoModel;
+        }
+    }
+
+    /** The dashboard of a vehicle: what it last reported. */
+    public static final class DashboardData {
+        private final VmVehicleModel vehicle;
+
+        DashboardData(VmVehicleModel vehicle) {
+            this.vehicle = vehicle;
+        }
+
+        /** Null when the account has no vehicle. */
+        public VmRemoteDashBoardResponse getVmRemoteDashBoardResponse() {
+            return vehicle == null ? null : vehicle.getRemoteDashboard();
+        }
+    }
+
+    /** The account's vehicles, for the vehicle with the garage door opener. */
+    public static final class VehicleState {
+        private final List<VmVehicleModel> vehicles;
+
+        VehicleState(List<VmVehicleModel> vehicles) {
+            this.vehicles = vehicles;
+        }
+
+        /** The VIN of the first vehicle that a garage door opener is paired with; null when none. */
+        public String getGdoVin() {
+            for (VmVehicleModel vehicle : vehicles) {
+                if (vehicle.hasGdo()) {
+                    return vehicle.getVIN();
+                }
+            }
+            return null;
         }
     }
 

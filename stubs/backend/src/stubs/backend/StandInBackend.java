@@ -60,6 +60,7 @@ public final class StandInBackend {
     private final Map<String, String> takeOverCodes = new HashMap<>(); // vin -> authorization code
     private final List<String> expiredCodes = new ArrayList<>();
     private int issuedCodes;
+    private boolean accountMarkedForDeletion;
 
     /** A vehicle of the account, with its PIN on file and its subscription status per program. */
     private static final class Vehicle {
@@ -71,6 +72,8 @@ public final class StandInBackend {
         boolean softwareCurrent = true;
         String buyerEmail, buyerZip; // the sales record; null when the vehicle has none
         final Map<String, String> openSlPackages = new LinkedHashMap<>(); // name -> status
+        final Map<String, String> garageDevices = new LinkedHashMap<>(); // name -> OPEN or CLOSED
+        String modelCode = "CV1F3", modelYear = "2020", trim = "EX", division = "Automobile", odometer = "12480";
 
         Vehicle(String vin, String countryCode, String serviceProvider, boolean online, String pin) {
             this.vin = vin;
@@ -124,6 +127,7 @@ public final class StandInBackend {
     /** Back to the seed state, outage off. */
     public synchronized void reset() {
         outage = false;
+        accountMarkedForDeletion = false;
         takeOverCodes.clear();
         expiredCodes.clear();
         vehicles.clear();
@@ -131,6 +135,8 @@ public final class StandInBackend {
         first.subscriptions.put("REMOTE", "ACTIVE");
         first.subscriptions.put("SECURITY", "INACTIVE");
         first.enrollment = "ENROLLED";
+        first.garageDevices.put("Main Garage Door", "CLOSED");
+        first.garageDevices.put("Side Gate", "OPEN");
         sale(first, "owner1@example.com", "90210");
         Vehicle second = new Vehicle("1HGCV1F30LA000002", "CA", "TELEMATICS", true, null);
         second.subscriptions.put("REMOTE", "INACTIVE");
@@ -170,6 +176,10 @@ public final class StandInBackend {
     public synchronized String pinOnFile(String vin) {
         Vehicle v = vehicles.get(vin);
         return v == null ? null : v.pin;
+    }
+
+    public synchronized boolean isAccountMarkedForDeletion() {
+        return accountMarkedForDeletion;
     }
 
     /** Lets every takeover authorization issued so far run out. */
@@ -235,6 +245,17 @@ public final class StandInBackend {
             JsonObject json = object(body);
             return opt(text(json, "vin"), text(json, "pin"), text(json, "program"), text(json, "action"));
         }
+        if ("GET".equals(method) && "/account".equals(path)) {
+            return new Reply(200, Map.of("firstName", "Alex", "lastName", "Morgan", "countryCode", "US",
+                    "email", "alex.morgan@example.com", "markedForDeletion", accountMarkedForDeletion));
+        }
+        if ("POST".equals(method) && "/account/delete".equals(path)) {
+            accountMarkedForDeletion = true;
+            return new Reply(200, Map.of("status", "success"));
+        }
+        if ("GET".equals(method) && "/garage/devices".equals(path)) {
+            return garageDevices(vehicles.get(params(query).get("vin")));
+        }
         if ("GET".equals(method) && "/subscriptions/manage".equals(path)) {
             return managePage(vehicles.get(params(query).get("vin")));
         }
@@ -262,6 +283,12 @@ public final class StandInBackend {
             v.subscriptions.forEach((program, status) -> packages.add(Map.of("name", PACKAGE_NAMES.get(program), "status", status)));
             item.put("packages", packages);
             item.put("enrollmentStatus", v.enrollment);
+            item.put("modelCode", v.modelCode);
+            item.put("modelYear", v.modelYear);
+            item.put("trim", v.trim);
+            item.put("division", v.division);
+            item.put("remoteDashboard", Map.of("odoMeter", Map.of("odoMeterValue", v.odometer)));
+            item.put("gdo", !v.garageDevices.isEmpty());
             List<Map<String, String>> openSl = new ArrayList<>();
             v.openSlPackages.forEach((name, status) -> openSl.add(Map.of("name", name, "status", status)));
             item.put("openSlPackages", openSl);
@@ -464,6 +491,16 @@ public final class StandInBackend {
         takeOverCodes.remove(v.vin);
         ok.put("status", "success");
         return new Reply(200, ok);
+    }
+
+    /** The garage doors and gates that the vehicle's garage door opener is paired with. */
+    private Reply garageDevices(Vehicle v) {
+        if (v == null || v.garageDevices.isEmpty()) {
+            return error(404, NO_ACCOUNT, "No garage door opener is paired with this vehicle");
+        }
+        List<Map<String, String>> devices = new ArrayList<>();
+        v.garageDevices.forEach((name, state) -> devices.add(Map.of("name", name, "state", state)));
+        return new Reply(200, devices);
     }
 
     /** The web page where the owner manages the vehicle's subscriptions. */

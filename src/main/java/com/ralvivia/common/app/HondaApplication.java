@@ -90,6 +90,11 @@ public class HondaApplication extends Application {
         return System.getProperty("app.api.url", getString(R.string.api_base_url));
     }
 
+    /** The signed-in owner's e-mail address. */
+    public String getUserEmail() {
+        return AppSession.getInstance().getUserProfileData().getVmUserInfoModel().getEmail();
+    }
+
     /** True while one of the app's screens is started (visible). */
     public boolean isAppInForeground() {
         return startedActivities > 0;
@@ -101,13 +106,19 @@ public class HondaApplication extends Application {
     }
 
     /**
-     * Fetches the account's vehicles into the session; the screens work on the first one.
+     * Fetches the account's vehicles and owner into the session; the screens work on the first
+     * vehicle.
      */
     private void loadVehicles() {
         getApiService().getVehicles()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(vehicles -> AppSession.getInstance().getVehicleData().setVehicleModelList(vehicles),
+                        error -> AppUtils.logException(new Exception(error)));
+        getApiService().getAccount()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(owner -> AppSession.getInstance().getUserProfileData().setVmUserInfoModel(owner),
                         error -> AppUtils.logException(new Exception(error)));
     }
 }

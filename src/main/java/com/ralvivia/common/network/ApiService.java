@@ -1,5 +1,6 @@
 package com.ralvivia.common.network;
 
+import com.ralvivia.common.app.datamanager.model.VmUserInfoModel;
 import com.ralvivia.common.app.datamanager.model.VmVehicleModel;
 
 import java.util.List;
@@ -20,6 +21,18 @@ public interface ApiService {
 
     @GET("vehicles")
     Observable<List<VmVehicleModel>> getVehicles();
+
+    /** The signed-in owner. */
+    @GET("account")
+    Observable<VmUserInfoModel> getAccount();
+
+    /** Marks the account for deletion. */
+    @POST("account/delete")
+    Observable<ResponseBody> deleteAccount();
+
+    /** The garage doors and gates paired with the vehicle's garage door opener. */
+    @GET("garage/devices")
+    Observable<List<GarageDevice>> getGarageDevices(@Query("vin") String vin);
 
     @POST("pin")
     Observable<PinResponse> createPin(@Body PinRequest request);

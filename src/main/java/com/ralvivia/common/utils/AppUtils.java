@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Patterns;
@@ -15,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.ralvivia.common.app.HondaApplication;
 import com.ralvivia.common.app.datamanager.model.VmVehicleModel;
@@ -144,6 +147,26 @@ public final class AppUtils {
      */
     public static String toDialNumber(String number) {
         return "tel:" + (number == null ? "" : number.replaceAll("[^0-9]", ""));
+    }
+
+    /**
+     * This device's Android ID.
+     */
+    public static String getDeviceId() {
+        return Settings.Secure.getString(HondaApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /**
+     * The fragment on top of the activity's screen: the last added one that is showing; null when none.
+     */
+    public static Fragment getCurrentFragment(FragmentActivity activity) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i).isVisible()) {
+                return fragments.get(i);
+            }
+        }
+        return null;
     }
 
     /**

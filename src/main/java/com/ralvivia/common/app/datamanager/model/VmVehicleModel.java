@@ -18,6 +18,18 @@ public class VmVehicleModel {
     private List<SubscriptionPackage> packages;
     @SerializedName("openSlPackages")
     private List<SubscriptionPackage> openSlPackages;
+    @SerializedName("modelCode")
+    private String modelCode;
+    @SerializedName("modelYear")
+    private String modelYear;
+    @SerializedName("trim")
+    private String modelTrimTypeCode;
+    @SerializedName("division")
+    private String divisionName;
+    @SerializedName("remoteDashboard")
+    private VmRemoteDashBoardResponse remoteDashboard;
+    @SerializedName("gdo")
+    private boolean gdo;
     @SerializedName("enrollmentStatus")
     private String enrollmentStatus;
     @SerializedName("softwareCurrent")
@@ -44,6 +56,32 @@ public class VmVehicleModel {
     /** The packages that an open-SL vehicle offers in their place; empty for other vehicles. */
     public List<SubscriptionPackage> getOpenSlPackages() {
         return openSlPackages;
+    }
+
+    public String getModelCode() {
+        return modelCode;
+    }
+
+    public String getModelYear() {
+        return modelYear;
+    }
+
+    public String getModelTrimTypeCode() {
+        return modelTrimTypeCode;
+    }
+
+    /** The make that the vehicle is sold under. */
+    public String getDivisionName() {
+        return divisionName;
+    }
+
+    public VmRemoteDashBoardResponse getRemoteDashboard() {
+        return remoteDashboard;
+    }
+
+    /** True when a garage door opener is paired with the vehicle. */
+    public boolean hasGdo() {
+        return gdo;
     }
 
     /** NOT_ENROLLED, ACCEPTED, DECLINED, VERIFIED or ENROLLED. */

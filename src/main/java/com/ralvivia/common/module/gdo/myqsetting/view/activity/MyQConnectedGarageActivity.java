@@ -15,7 +15,7 @@ import presenter.MyQPresenter;
 
 import binder.MyQViewBinder;
 
-import logger.AppLogger;
+import logging.AppLogger;
 
 import session.AppSession;
 

@@ -36,7 +36,7 @@ import com.ralvivia.common.model.accountdeletion.FeedbackRequestDeleteAccount;
 import com.ralvivia.common.model.accountdeletion.RequestDeleteAccount;
 import com.ralvivia.common.model.custfeedback.DeviceInfo;
 import com.ralvivia.common.model.custfeedback.VehicleInfo;
-import com.ralvivia.common.utils.CommonUtils;
+import com.ralvivia.common.utils.AppUtils;
 import com.ralvivia.hondalink.connect.R;
 
 import java.io.UnsupportedEncodingException;
@@ -50,16 +50,16 @@ import base.ProgressDialogHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import keyboard.KeyboardUtils;
 
+import deleteaccountutils.ActivityUtils;
 import feedback.FeedbackPresenter;
 import feedback.FeedbackView;
 
 import session.AppSession;
 
-import logger.AppLogger;
+import logging.AppLogger;
 
-import compat.ContextColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Web view screen that posts device, customer and vehicle details to the feedback page. It tracks
@@ -97,7 +97,7 @@ public class GDOSubmitFeedbackWebViewFragment extends Fragment implements Feedba
         DeviceInfo deviceInfo = new DeviceInfo();
         deviceInfo.setOs("Android " + Build.VERSION.RELEASE);
         deviceInfo.setManufacturer(Build.MANUFACTURER);
-        deviceInfo.setDeviceid(CommonUtils.getDeviceId());
+        deviceInfo.setDeviceid(AppUtils.getDeviceId());
         deviceInfo.setModel(Build.MODEL);
 
         TelephonyManager manager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
@@ -113,32 +113,32 @@ public class GDOSubmitFeedbackWebViewFragment extends Fragment implements Feedba
         requestDeleteAccount.setDeviceInfo(deviceInfo);
 
         CustomerInfoDeleteAccount customerInfo = new CustomerInfoDeleteAccount();
-        customerInfo.setFirstname(AppSession.getInstance().getUserProfile().getVmUserInfoModel().getFirstName());
-        customerInfo.setLastname(AppSession.getInstance().getUserProfile().getVmUserInfoModel().getLastName());
+        customerInfo.setFirstname(AppSession.getInstance().getUserProfileData().getVmUserInfoModel().getFirstName());
+        customerInfo.setLastname(AppSession.getInstance().getUserProfileData().getVmUserInfoModel().getLastName());
         customerInfo.setEmail(HondaApplication.getInstance().getUserEmail());
         customerInfo.setHondaLinkEmail(HondaApplication.getInstance().getUserEmail());
-        customerInfo.setCountry(AppSession.getInstance().getUserProfile().getVmUserInfoModel().getCountryCode());
+        customerInfo.setCountry(AppSession.getInstance().getUserProfileData().getVmUserInfoModel().getCountryCode());
 
         requestDeleteAccount.setCustomerInfo(customerInfo);
 
         VehicleInfo vehicleInfo = new VehicleInfo();
-        vehicleInfo.setTrim(CommonUtils.getCurrentVehicle().getModelTrimTypeCode());
-        vehicleInfo.setModelyear(CommonUtils.getCurrentVehicle().getModelYear());
-        vehicleInfo.setModel(CommonUtils.getCurrentVehicle().getModelCode());
-        vehicleInfo.setVin(CommonUtils.getCurrentVehicle().getVIN());
+        vehicleInfo.setTrim(AppUtils.getSelectedVehicle().getModelTrimTypeCode());
+        vehicleInfo.setModelyear(AppUtils.getSelectedVehicle().getModelYear());
+        vehicleInfo.setModel(AppUtils.getSelectedVehicle().getModelCode());
+        vehicleInfo.setVin(AppUtils.getSelectedVehicle().getVIN());
 
         // Any failure on the way to the odometer value falls back to "0" instead of aborting the
         // request.
         String odometerReading = "";
         try {
-            odometerReading = AppSession.getInstance().getVehicleStatus().getVmRemoteDashBoardResponse().getOdoMeter().getOdoMeterValue();
+            odometerReading = AppSession.getInstance().getDashboardData().getVmRemoteDashBoardResponse().getOdoMeter().getOdoMeterValue();
         } catch (Exception e) {
-            CommonUtils.logException(e);
+            AppUtils.logException(e);
             odometerReading =  "0";
         }
 
         vehicleInfo.setMileage(odometerReading);
-        vehicleInfo.setMake(CommonUtils.getCurrentVehicle().getDivisionName());
+        vehicleInfo.setMake(AppUtils.getSelectedVehicle().getDivisionName());
         requestDeleteAccount.setVehicleInfo(vehicleInfo);
 
         feedbackRequestDeleteAccount.setRequest(requestDeleteAccount);
@@ -151,7 +151,7 @@ public class GDOSubmitFeedbackWebViewFragment extends Fragment implements Feedba
             encodedPostData = "mobile_info=" + URLEncoder.encode(jsonObject.toString(), "UTF-8");
             AppLogger.getInstance().log("CompanionApp","Submit Feedback "+ encodedPostData);
         } catch (UnsupportedEncodingException e) {
-            CommonUtils.logException(e);
+            AppUtils.logException(e);
         }
         return encodedPostData;
     }
@@ -167,7 +167,7 @@ public class GDOSubmitFeedbackWebViewFragment extends Fragment implements Feedba
             wv_customer_feedback.getSettings().setJavaScriptEnabled(true);
             wv_customer_feedback.getSettings().setDomStorageEnabled(true);
         } catch (Exception e) {
-            CommonUtils.logException(e);
+            AppUtils.logException(e);
         }
 
         WebChromeClient webChromeClient = new WebChromeClient() {
@@ -262,9 +262,9 @@ public class GDOSubmitFeedbackWebViewFragment extends Fragment implements Feedba
 
             // An alert appears only when the device is offline; other load errors just hide the
             // spinner.
-            if(!CommonUtils.isNetworkAvailable()) {
+            if(!AppUtils.isNetworkAvailable()) {
                 webView.stopLoading();
-                CommonUtils.showAlertDialog(getActivity(), getString(R.string.unable_label),
+                AppUtils.showAlertDialog(getActivity(), getString(R.string.unable_label),
                         getString(R.string.netwok_label));
             }
             super.onReceivedError(view, request, error);
@@ -312,9 +312,9 @@ public class GDOSubmitFeedbackWebViewFragment extends Fragment implements Feedba
         setHasOptionsMenu(true);
         configureWebView(webView);
         // When offline, only an alert is shown: no request is posted and no spinner appears.
-        if (!CommonUtils.isNetworkAvailable()) {
+        if (!AppUtils.isNetworkAvailable()) {
 
-            CommonUtils.showAlertDialog(getActivity(), getString(R.string.unable_label),
+            AppUtils.showAlertDialog(getActivity(), getString(R.string.unable_label),
                     getString(R.string.netwok_label));
 
         } else {
@@ -325,7 +325,7 @@ public class GDOSubmitFeedbackWebViewFragment extends Fragment implements Feedba
                 webView.postUrl(getFeedbackUrl(), buildRequestBody().getBytes());
             } catch (Exception e) {
                 dismissProgress();
-                CommonUtils.logException(e);
+                AppUtils.logException(e);
             }
         }
 
@@ -340,14 +340,14 @@ public class GDOSubmitFeedbackWebViewFragment extends Fragment implements Feedba
 
         if(doneMenuItem != null) {
             if (getActivity() != null) {
-                doneMenuItem.getIcon().setColorFilter(new PorterDuffColorFilter(ContextColorCompat.getColor(getActivity(), com.att.iot.retail.sdk.R.color.white), PorterDuff.Mode.MULTIPLY));
+                doneMenuItem.getIcon().setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(getActivity(), com.att.iot.retail.sdk.R.color.white), PorterDuff.Mode.MULTIPLY));
             }
             try{
                 if (getActivity() != null && ((BaseActivity) getActivity()).getSupportActionBar()!=null) {
                     Objects.requireNonNull(((BaseActivity) getActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(false);
                 }
             }catch (Exception e){
-                CommonUtils.logException(e);
+                AppUtils.logException(e);
             }
             doneMenuItem.setVisible(true);
             cancelMenuItem.setVisible(false);
@@ -433,9 +433,9 @@ public class GDOSubmitFeedbackWebViewFragment extends Fragment implements Feedba
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             getActivity().onBackPressed();
-        } else if(item.getItemId() == R.id.action_done) {
-            // Done only hides the keyboard; the item then still goes to the base class.
-            KeyboardUtils.hideKeyboard(this.requireActivity());
+        } else if(item.getItemId() == R.id.action_done || item.getItemId() == R.id.action_cancel) {
+            // Done and Cancel close the form, as they do on the deletion request form.
+            ActivityUtils.closeScreen(this.requireActivity());
         }
         return super.onOptionsItemSelected(item);
     }

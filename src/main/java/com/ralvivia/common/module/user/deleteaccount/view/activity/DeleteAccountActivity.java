@@ -83,16 +83,15 @@ public class DeleteAccountActivity extends BaseActivity implements DeleteAccount
 
     public void showDeleteAccount()
     {
-        // Looked up by container id, not by tag, so the cast requires that the fragment currently
-        // in contentFrame is a DeleteAccountFragment.
+        // Looked up by its tag, so a later step on top of it after recreation is not taken for it.
         DeleteAccountFragment deleteAccountFragment = (DeleteAccountFragment)getSupportFragmentManager()
-                .findFragmentById(R.id.contentFrame);
+                .findFragmentByTag("DeleteAccountFragment");
         if  (deleteAccountFragment == null)
         {
             deleteAccountFragment = DeleteAccountFragment.newInstance();
 
 
-            FragmentUtils.addFragmentWithTag(getSupportFragmentManager(), deleteAccountFragment,
+            FragmentUtils.addFragment(getSupportFragmentManager(), deleteAccountFragment,
                     R.id.contentFrame, "DeleteAccountFragment");
 
         }
@@ -116,7 +115,7 @@ public class DeleteAccountActivity extends BaseActivity implements DeleteAccount
         {
             submitDeleteAccountFragment = SubmitDeleteAccountFragment.newInstance();
 
-            FragmentUtils.addFragmentWithTag(getSupportFragmentManager(), submitDeleteAccountFragment,
+            FragmentUtils.addFragment(getSupportFragmentManager(), submitDeleteAccountFragment,
                     R.id.contentFrame, "SubmitDeleteAccountFragment");
 
         }
@@ -140,7 +139,7 @@ public class DeleteAccountActivity extends BaseActivity implements DeleteAccount
         {
             prepareAccountFragment = PrepareAccountFragment.newInstance();
 
-            FragmentUtils.addFragmentWithTag(getSupportFragmentManager(), prepareAccountFragment,
+            FragmentUtils.addFragment(getSupportFragmentManager(), prepareAccountFragment,
                     R.id.contentFrame, "PrepareAccountFragment");
 
         }
@@ -176,7 +175,7 @@ public class DeleteAccountActivity extends BaseActivity implements DeleteAccount
             // An existing fragment under the tag shared with VehicleProfileActivity is reused as
             // is, so it keeps the VIN it was created with and the VIN passed here is ignored.
             vehicleDetailsFragment = VehicleDetailsFragment.newInstance(VIN, "", true);
-            FragmentUtils.addFragmentWithTag(getSupportFragmentManager(), vehicleDetailsFragment,
+            FragmentUtils.addFragment(getSupportFragmentManager(), vehicleDetailsFragment,
                     R.id.contentFrame, VehicleProfileActivity.TAG_VEHICLE_DETAILS);
         }
         // The view and presenter are rebuilt on every call; neither is kept by this activity.

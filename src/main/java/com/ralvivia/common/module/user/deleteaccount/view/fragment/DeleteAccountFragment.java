@@ -19,7 +19,7 @@ import com.ralvivia.hondalink.connect.R;
 import deleteaccountcontract.DeleteAccountFragmentView;
 import deleteaccountcontract.DeleteAccountNavigator;
 import deleteaccountcontract.DeleteAccountPresenter;
-import analytics.AnalyticsTracker2;
+import analytics.AnalyticsTracker;
 
 /**
  * Information screen that starts the deletion flow. The presenter decides where Continue leads,
@@ -51,8 +51,8 @@ public class DeleteAccountFragment extends BaseFragment implements DeleteAccount
         btnContinue.setOnClickListener(this);
         // Tracked each time the view is created. It requires a current vehicle, because getVIN()
         // is called on it directly.
-        AnalyticsTracker2.getInstance().trackPageView("view delete account", "Delete Account - Information",
-                AppUtils.getCurrentVehicle().getVIN());
+        AnalyticsTracker.getInstance().trackScreenView("view delete account", "Delete Account - Information",
+                AppUtils.getSelectedVehicle().getVIN());
     }
 
 
@@ -104,7 +104,7 @@ public class DeleteAccountFragment extends BaseFragment implements DeleteAccount
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_continue) {
-            AnalyticsTracker2.getInstance().trackAction("tap continue", "Delete Account - Information", AppUtils.getCurrentVehicle().getVIN());
+            AnalyticsTracker.getInstance().trackAction("tap continue", "Delete Account - Information", AppUtils.getSelectedVehicle().getVIN());
             // The presenter must be bound through setPresenter before the user can tap Continue.
             presenter.onContinueClicked();
         }

@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 
 import base.BaseActivity;
-import core.ProgressDialogHelper;
+import base.ProgressDialogHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,7 +54,7 @@ import deleteaccountcontract.WebViewPresenter;
 import deleteaccountcontract.WebViewView;
 import deleteaccountutils.ActivityUtils;
 import logging.AppLogger;
-import compat.ContextColorCompat;
+import androidx.core.content.ContextCompat;
 import session.AppSession;
 
 /**
@@ -133,10 +133,10 @@ public class DeleteAccountWebViewFragment extends Fragment implements WebViewVie
         request.setCustomerInfo(customerInfo);
 
         VehicleInfo vehicleInfo = new VehicleInfo();
-        vehicleInfo.setTrim(AppUtils.getCurrentVehicle().getModelTrimTypeCode());
-        vehicleInfo.setModelyear(AppUtils.getCurrentVehicle().getModelYear());
-        vehicleInfo.setModel(AppUtils.getCurrentVehicle().getModelCode());
-        vehicleInfo.setVin(AppUtils.getCurrentVehicle().getVIN());
+        vehicleInfo.setTrim(AppUtils.getSelectedVehicle().getModelTrimTypeCode());
+        vehicleInfo.setModelyear(AppUtils.getSelectedVehicle().getModelYear());
+        vehicleInfo.setModel(AppUtils.getSelectedVehicle().getModelCode());
+        vehicleInfo.setVin(AppUtils.getSelectedVehicle().getVIN());
         // Stays "0" when the dashboard or odometer data is missing. Any exception in the chain is
         // logged and swallowed so the form still loads.
         String mileage = "0";
@@ -148,7 +148,7 @@ public class DeleteAccountWebViewFragment extends Fragment implements WebViewVie
             AppUtils.logException(e);
         }
         vehicleInfo.setMileage(mileage);
-        vehicleInfo.setMake(AppUtils.getCurrentVehicle().getDivisionName());
+        vehicleInfo.setMake(AppUtils.getSelectedVehicle().getDivisionName());
         request.setVehicleInfo(vehicleInfo);
 
         requestBody.setRequest(request);
@@ -304,7 +304,7 @@ public class DeleteAccountWebViewFragment extends Fragment implements WebViewVie
 
             if (getActivity() != null) {
                 doneMenuItem.getIcon().setColorFilter(new PorterDuffColorFilter(
-                        ContextColorCompat.getColor(getActivity(),
+                        ContextCompat.getColor(getActivity(),
                                 com.att.iot.retail.sdk.R.color.white),
                         PorterDuff.Mode.MULTIPLY));
             }
@@ -405,6 +405,12 @@ public class DeleteAccountWebViewFragment extends Fragment implements WebViewVie
             ActivityUtils.closeScreen(getActivity());
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_delete_account_webview, menu);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
