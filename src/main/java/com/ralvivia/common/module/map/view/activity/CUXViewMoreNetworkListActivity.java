@@ -94,7 +94,7 @@ public class CUXViewMoreNetworkListActivity extends BaseActivity implements View
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         int id = menuItem.getItemId();
-        if (id == android.R.id.home) {
+        if (id == android.R.id.home || id == R.id.action_cancel) {
             filterPrefs.setNetworkFilterUpdated(false);
             onBackPressed();
         } else if (id == R.id.action_done) {

@@ -182,8 +182,8 @@ public class ChargerUxMoreNetworkListActivity extends BaseActivity implements Vi
     public void onNetworkExcluded(String name) {
         logging.AppLogger.getInstance().log("ChargerUxMoreNetworkListActivity", "isAllSelected.." + allSelected);
         if (!userChangedSelection) {
-            // An exclusion is recorded only when not everything is selected.
-            if (!allSelected) {
+            // With everything selected, an un-tick is the exclusion to record.
+            if (allSelected) {
                 selectedExcluded.add(name);
             }
             // remove from included if present
@@ -265,7 +265,7 @@ public class ChargerUxMoreNetworkListActivity extends BaseActivity implements Vi
             filterPrefs.saveAllSelected(allSelected);
 
             onBackPressed();
-        } else if (itemId == android.R.id.home) {
+        } else if (itemId == android.R.id.home || itemId == R.id.action_cancel) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(menuItem);

@@ -14,18 +14,6 @@ public final class CuxNetworkQueryPredicate implements Predicate {
         this.value = str;
     }
 
-    public Predicate and(Predicate predicate) {
-        return Predicate.super.and(predicate);
-    }
-
-    public Predicate negate() {
-        return Predicate.super.negate();
-    }
-
-    public Predicate or(Predicate predicate) {
-        return Predicate.super.or(predicate);
-    }
-
     @Override
     public final boolean test(Object obj) {
         return CUXViewMoreNetworkListActivity.isSameValue(this.value, (String) obj);
