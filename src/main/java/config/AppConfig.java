@@ -3,6 +3,7 @@ package config;
 import com.ralvivia.common.app.datamanager.model.VmVehicleModel;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import vehicle.StateNameResolver;
 
@@ -28,6 +29,28 @@ public final class AppConfig {
     /** The open-SL packages of the vehicle. */
     public ArrayList<VmVehicleModel.SubscriptionPackage> getOpenSlPackages(String vin) {
         return new ArrayList<>(StateNameResolver.getVehicleByVin(vin).getOpenSlPackages());
+    }
+
+    /** The vehicle's subscriptions, from its packages. */
+    public ArrayList<SubscriptionItem> getSubscriptions(String vin) {
+        ArrayList<SubscriptionItem> items = new ArrayList<>();
+        for (VmVehicleModel.SubscriptionPackage item : getPackages(vin)) {
+            items.add(new SubscriptionItem(item.getName().toUpperCase(Locale.US), "ACTIVE".equalsIgnoreCase(item.getStatus())
+                    ? "manage_subscription_active" : "manage_subscription_inactive"));
+        }
+        return items;
+    }
+
+    /** Places can be sent to the vehicle: it has embedded navigation. */
+    public boolean isSendToDestinationAvailable(String vin) {
+        VmVehicleModel vehicle = StateNameResolver.getVehicleByVin(vin);
+        return vehicle != null && "Y".equalsIgnoreCase(vehicle.getEmbeddedNavi());
+    }
+
+    /** The page that shows how to send places to the vehicle; "" when there is none. */
+    public String getSendToCarGuide(String vin) {
+        VmVehicleModel vehicle = StateNameResolver.getVehicleByVin(vin);
+        return vehicle == null || vehicle.getSendToCarGuide() == null ? "" : vehicle.getSendToCarGuide();
     }
 
     /** True when one of the vehicle's packages is active. */

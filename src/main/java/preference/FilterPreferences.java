@@ -34,6 +34,11 @@ public final class FilterPreferences {
         prefs().edit().putString(key, value).apply();
     }
 
+    /** Forgets the filter: the map opens with every network. */
+    public void clear() {
+        prefs().edit().clear().apply();
+    }
+
     public void setBackFromNetworkList(Boolean back) {
         put("back_from_network_list", back);
     }

@@ -1,11 +1,14 @@
 package session;
 
+import com.ralvivia.common.app.datamanager.model.VmDealerInfoResponse;
 import com.ralvivia.common.app.datamanager.model.VmRemoteDashBoardResponse;
 import com.ralvivia.common.app.datamanager.model.VmUserInfoModel;
 import com.ralvivia.common.app.datamanager.model.VmVehicleModel;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * What the app holds in memory while it runs: the account's vehicles and the state that one
@@ -19,6 +22,9 @@ public final class AppSession {
     private final UserSession userSession = new UserSession();
     private final Subscription subscription = new Subscription();
     private final UserProfileData userProfileData = new UserProfileData();
+    private final FilterSettings filterSettings = new FilterSettings();
+    private final MapState mapState = new MapState();
+    private final DealerData dealerData = new DealerData();
     private String vin;
     private boolean vehicleEnrolled;
 
@@ -39,6 +45,19 @@ public final class AppSession {
 
     public UserSession getUserSession() {
         return userSession;
+    }
+
+    /** The charging station filter of the map. */
+    public FilterSettings getFilterSettings() {
+        return filterSettings;
+    }
+
+    public MapState getMapState() {
+        return mapState;
+    }
+
+    public DealerData getDealerData() {
+        return dealerData;
     }
 
     public UserProfileData getUserProfileData() {
@@ -110,6 +129,88 @@ public final class AppSession {
 
         public void setSecurityPinUpdateFromManageFeatures(boolean fromManageFeatures) {
             this.securityPinUpdateFromManageFeatures = fromManageFeatures;
+        }
+    }
+
+    /** Which charging stations the map shows. */
+    public static final class FilterSettings {
+        private boolean showAvailable;
+        private boolean dcCombo;
+        private boolean level2;
+        private boolean nacs;
+        private boolean restrictedAccess;
+        private ArrayList<String> includeNetworkList = new ArrayList<>();
+        private ArrayList<String> excludeNetworkList = new ArrayList<>();
+        private ArrayList<String> networks = new ArrayList<>();
+        private boolean calendarDealerDetails;
+
+        public void setShowAvailable(boolean showAvailable) {
+            this.showAvailable = showAvailable;
+        }
+
+        public void setDcCombo(boolean dcCombo) {
+            this.dcCombo = dcCombo;
+        }
+
+        public void setLevel2(boolean level2) {
+            this.level2 = level2;
+        }
+
+        public void setNacs(boolean nacs) {
+            this.nacs = nacs;
+        }
+
+        public void setRestrictedAccess(boolean restrictedAccess) {
+            this.restrictedAccess = restrictedAccess;
+        }
+
+        public void setIncludeNetworkList(ArrayList<String> includeNetworkList) {
+            this.includeNetworkList = includeNetworkList;
+        }
+
+        public void setExcludeNetworkList(ArrayList<String> excludeNetworkList) {
+            this.excludeNetworkList = excludeNetworkList;
+        }
+
+        public void setNetworks(ArrayList<String> networks) {
+            this.networks = networks;
+        }
+
+        /** The map was opened for a dealer's details from the service calendar. */
+        public boolean isCalendarDealerDetails() {
+            return calendarDealerDetails;
+        }
+    }
+
+    /** The vehicle that the map is about, and the owner's favourite places. */
+    public static final class MapState {
+        private String selectedVinForMap;
+        private final Set<String> favourites = new HashSet<>();
+
+        /** The ids of the favourite places, as the backend last gave them. */
+        public Set<String> getFavourites() {
+            return favourites;
+        }
+
+        public String getSelectedVinForMap() {
+            return selectedVinForMap;
+        }
+
+        public void setSelectedVinForMap(String vin) {
+            this.selectedVinForMap = vin;
+        }
+    }
+
+    /** The owner's servicing dealer, from the backend. */
+    public static final class DealerData {
+        private VmDealerInfoResponse vmDealerInfoResponse;
+
+        public VmDealerInfoResponse getVmDealerInfoResponse() {
+            return vmDealerInfoResponse;
+        }
+
+        public void setVmDealerInfoResponse(VmDealerInfoResponse response) {
+            this.vmDealerInfoResponse = response;
         }
     }
 

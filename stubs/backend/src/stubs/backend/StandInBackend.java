@@ -23,6 +23,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -61,6 +62,10 @@ public final class StandInBackend {
     private final List<String> expiredCodes = new ArrayList<>();
     private int issuedCodes;
     private boolean accountMarkedForDeletion;
+    private final List<Map<String, Object>> places = new ArrayList<>();
+    private final List<String> favourites = new ArrayList<>();
+    private static final int MAX_FAVOURITES = 2;
+    static final String TOO_MANY_FAVOURITES = "500001";
 
     /** A vehicle of the account, with its PIN on file and its subscription status per program. */
     private static final class Vehicle {
@@ -73,7 +78,9 @@ public final class StandInBackend {
         String buyerEmail, buyerZip; // the sales record; null when the vehicle has none
         final Map<String, String> openSlPackages = new LinkedHashMap<>(); // name -> status
         final Map<String, String> garageDevices = new LinkedHashMap<>(); // name -> OPEN or CLOSED
+        String sentPlace; // the last place sent to the vehicle's navigation
         String modelCode = "CV1F3", modelYear = "2020", trim = "EX", division = "Automobile", odometer = "12480";
+        String telematicsPlatform = "MY21", embeddedNavi = "Y";
 
         Vehicle(String vin, String countryCode, String serviceProvider, boolean online, String pin) {
             this.vin = vin;
@@ -128,6 +135,16 @@ public final class StandInBackend {
     public synchronized void reset() {
         outage = false;
         accountMarkedForDeletion = false;
+        favourites.clear();
+        places.clear();
+        places.add(place("D-1001", "DEALER", "Harbor Motors", "1200 Harbor Blvd", "Torrance", "CA", "90501",
+                "3105550100", "https://harbor-motors.example", 33.8358, -118.3406, "OS"));
+        places.add(place("D-1002", "DEALER", "Valley Auto Center", "455 Valley Dr", "Gardena", "CA", "90248",
+                "3105550111", "", 33.8883, -118.3090, null));
+        places.add(place("D-1003", "DEALER", "Ocean Road Cars", "78 Ocean Rd", "Redondo Beach", "CA", "90277",
+                "", "https://ocean-road-cars.example", 33.8492, -118.3884, null));
+        places.add(place("H-2001", "HYDROGEN", "Harbor Hydrogen", "9 Port St", "Torrance", "CA", "90501",
+                "", "", 33.8200, -118.3300, null));
         takeOverCodes.clear();
         expiredCodes.clear();
         vehicles.clear();
@@ -144,10 +161,12 @@ public final class StandInBackend {
         Vehicle third = new Vehicle("1HGCV1F30LA000003", "US", "SXM", false, "7391");
         third.subscriptions.put("REMOTE", "ACTIVE"); // through its provider's agents
         third.openSlPackages.put("Satellite Radio", "ACTIVE");
+        third.telematicsPlatform = "MY17";
         sale(third, "owner3@example.com", "10001");
         Vehicle fourth = new Vehicle("1HGCV1F30LA000004", "US", "TELEMATICS", true, null);
         fourth.subscriptions.put("REMOTE", "INACTIVE");
         fourth.softwareCurrent = false;
+        fourth.embeddedNavi = "N";
         for (Vehicle v : new Vehicle[] {first, second, third, fourth}) {
             vehicles.put(v.vin, v);
         }
@@ -253,6 +272,31 @@ public final class StandInBackend {
             accountMarkedForDeletion = true;
             return new Reply(200, Map.of("status", "success"));
         }
+        if ("GET".equals(method) && "/dealer".equals(path)) {
+            return new Reply(200, Map.of("dealerInfo", Map.of("servicingDealer", Map.of("dealerNumber", "D-1001"))));
+        }
+        if ("GET".equals(method) && "/poi".equals(path)) {
+            Map<String, String> p = params(query);
+            return searchPlaces(p.get("type"), Double.parseDouble(p.get("lat")), Double.parseDouble(p.get("lng")), p.get("q"));
+        }
+        if ("GET".equals(method) && "/favourites".equals(path)) {
+            return new Reply(200, favourites);
+        }
+        if ("POST".equals(method) && "/favourites/toggle".equals(path)) {
+            return toggleFavourite(text(object(body), "poiId"));
+        }
+        if ("POST".equals(method) && "/poi/send".equals(path)) {
+            JsonObject json = object(body);
+            Vehicle v = vehicles.get(text(json, "vin"));
+            if (v == null) {
+                return error(404, NO_ACCOUNT, "No account holder is registered for this vehicle");
+            }
+            if (!v.online) {
+                return error(504, VEHICLE_UNREACHABLE, "The vehicle could not be reached");
+            }
+            v.sentPlace = text(json, "poiId");
+            return new Reply(200, Map.of("status", "success"));
+        }
         if ("GET".equals(method) && "/garage/devices".equals(path)) {
             return garageDevices(vehicles.get(params(query).get("vin")));
         }
@@ -289,6 +333,12 @@ public final class StandInBackend {
             item.put("division", v.division);
             item.put("remoteDashboard", Map.of("odoMeter", Map.of("odoMeterValue", v.odometer)));
             item.put("gdo", !v.garageDevices.isEmpty());
+            item.put("telematicsPlatform", v.telematicsPlatform);
+            item.put("telematicsUnit", "Y");
+            item.put("embeddedNavi", v.embeddedNavi);
+            item.put("enrollment", "ENROLLED".equals(v.enrollment) ? "Y" : "N");
+            item.put("ownership", "Y");
+            item.put("sendToCarGuide", "Y".equals(v.embeddedNavi) ? baseUrl() + "guides/send-to-car" : "");
             List<Map<String, String>> openSl = new ArrayList<>();
             v.openSlPackages.forEach((name, status) -> openSl.add(Map.of("name", name, "status", status)));
             item.put("openSlPackages", openSl);
@@ -491,6 +541,60 @@ public final class StandInBackend {
         takeOverCodes.remove(v.vin);
         ok.put("status", "success");
         return new Reply(200, ok);
+    }
+
+    private static Map<String, Object> place(String id, String type, String name, String address, String city, String state,
+                                             String zip, String phone, String web, double lat, double lng, String attribute) {
+        Map<String, Object> p = new LinkedHashMap<>();
+        p.put("id", id);
+        p.put("type", type);
+        p.put("name", name);
+        p.put("address", address);
+        p.put("city", city);
+        p.put("state", state);
+        p.put("zip", zip);
+        p.put("phone", phone);
+        p.put("internetAddress", web);
+        p.put("latitude", String.valueOf(lat));
+        p.put("longitude", String.valueOf(lng));
+        p.put("vmAttributes", Map.of("vmAttribute", attribute == null ? List.of() : List.of(Map.of("code", attribute))));
+        return p;
+    }
+
+    /** The places of the type whose name has the keyword, nearest the point first. */
+    private Reply searchPlaces(String type, double lat, double lng, String keyword) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> p : places) {
+            if (p.get("type").equals(type) && (keyword == null
+                    || ((String) p.get("name")).toLowerCase().contains(keyword.toLowerCase()))) {
+                found.add(p);
+            }
+        }
+        found.sort(Comparator.comparingDouble(p -> Math.hypot(
+                Double.parseDouble((String) p.get("latitude")) - lat, Double.parseDouble((String) p.get("longitude")) - lng)));
+        return new Reply(200, found);
+    }
+
+    /** A favourite no longer, or a new one while fewer than MAX_FAVOURITES are kept. */
+    private Reply toggleFavourite(String poiId) {
+        if (favourites.remove(poiId)) {
+            return new Reply(200, Map.of("favourited", false));
+        }
+        if (favourites.size() >= MAX_FAVOURITES) {
+            return error(409, TOO_MANY_FAVOURITES, "You have the most favorites allowed");
+        }
+        favourites.add(poiId);
+        return new Reply(200, Map.of("favourited", true));
+    }
+
+    /** The favourite places' ids. */
+    public synchronized List<String> favourites() {
+        return new ArrayList<>(favourites);
+    }
+
+    /** The last place sent to the vehicle; null when none. */
+    public synchronized String sentPlace(String vin) {
+        return vehicles.get(vin).sentPlace;
     }
 
     /** The garage doors and gates that the vehicle's garage door opener is paired with. */

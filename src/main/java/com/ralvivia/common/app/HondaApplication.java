@@ -106,8 +106,8 @@ public class HondaApplication extends Application {
     }
 
     /**
-     * Fetches the account's vehicles and owner into the session; the screens work on the first
-     * vehicle.
+     * Fetches the account's vehicles, owner and servicing dealer into the session; the screens
+     * work on the first vehicle.
      */
     private void loadVehicles() {
         getApiService().getVehicles()
@@ -119,6 +119,11 @@ public class HondaApplication extends Application {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(owner -> AppSession.getInstance().getUserProfileData().setVmUserInfoModel(owner),
+                        error -> AppUtils.logException(new Exception(error)));
+        getApiService().getDealerInfo()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(dealer -> AppSession.getInstance().getDealerData().setVmDealerInfoResponse(dealer),
                         error -> AppUtils.logException(new Exception(error)));
     }
 }

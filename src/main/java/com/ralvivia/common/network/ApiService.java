@@ -1,9 +1,12 @@
 package com.ralvivia.common.network;
 
+import com.ralvivia.common.app.datamanager.model.VmDealerInfoResponse;
 import com.ralvivia.common.app.datamanager.model.VmUserInfoModel;
 import com.ralvivia.common.app.datamanager.model.VmVehicleModel;
+import com.ralvivia.common.app.datamanager.model.vmmap.VmPOusModel;
 
 import java.util.List;
+import java.util.Map;
 
 import io.reactivex.Observable;
 import okhttp3.ResponseBody;
@@ -29,6 +32,27 @@ public interface ApiService {
     /** Marks the account for deletion. */
     @POST("account/delete")
     Observable<ResponseBody> deleteAccount();
+
+    /** The owner's servicing dealer. */
+    @GET("dealer")
+    Observable<VmDealerInfoResponse> getDealerInfo();
+
+    /** Places of a type (DEALER, HYDROGEN) nearest the point first; the keyword filters by name. */
+    @GET("poi")
+    Observable<List<VmPOusModel>> searchPlaces(@Query("type") String type, @Query("lat") double latitude,
+                                               @Query("lng") double longitude, @Query("q") String keyword);
+
+    /** The ids of the owner's favourite places. */
+    @GET("favourites")
+    Observable<List<String>> getFavourites();
+
+    /** Makes the place ("poiId") a favourite, or no longer one; answers "favourited". */
+    @POST("favourites/toggle")
+    Observable<Map<String, Boolean>> toggleFavourite(@Body Map<String, String> place);
+
+    /** Sends the place ("poiId") to the vehicle ("vin") as a destination. */
+    @POST("poi/send")
+    Observable<ResponseBody> sendToCar(@Body Map<String, String> destination);
 
     /** The garage doors and gates paired with the vehicle's garage door opener. */
     @GET("garage/devices")

@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.ralvivia.common.app.HondaApplication;
 import com.ralvivia.common.app.datamanager.model.VmVehicleModel;
 import com.ralvivia.common.constants.AppConstants;
+import com.ralvivia.common.module.dashboard.view.activity.DashBoardActivity;
 import com.ralvivia.common.module.enrollment.selfenrollment.view.activity.BTPairingGuideActivity;
 import com.ralvivia.common.module.enrollment.selfenrollment.view.activity.SelfEnrollmentActivity;
 import com.ralvivia.hondalink.connect.R;
@@ -147,6 +148,70 @@ public final class AppUtils {
      */
     public static String toDialNumber(String number) {
         return "tel:" + (number == null ? "" : number.replaceAll("[^0-9]", ""));
+    }
+
+    /**
+     * The country code of the account's vehicle; null for a vehicle the account doesn't have.
+     */
+    public static String getCountryCode(String vin) {
+        VmVehicleModel vehicle = StateNameResolver.getVehicleByVin(vin);
+        return vehicle == null ? null : vehicle.getCountryCoded();
+    }
+
+    /**
+     * A number in the text written the way the device's language writes it, with one decimal
+     * ("2.5 mi" stays "2.5 mi" in English, "2,5 mi" in French); other text as it is.
+     */
+    public static String formatNumber(String text) {
+        String[] parts = text.trim().split(" ", 2);
+        try {
+            String number = String.format(Locale.getDefault(), "%.1f", Double.parseDouble(parts[0].replace(',', '.')));
+            return parts.length > 1 ? number + " " + parts[1] : number;
+        } catch (NumberFormatException e) {
+            return text;
+        }
+    }
+
+    /**
+     * A 10-digit number as (800) 555-0100; other numbers as they are.
+     */
+    public static String formatPhoneNumber(String phone) {
+        String digits = phone.replaceAll("[^0-9]", "");
+        if (digits.length() != 10) {
+            return phone;
+        }
+        return "(" + digits.substring(0, 3) + ") " + digits.substring(3, 6) + "-" + digits.substring(6);
+    }
+
+    /**
+     * The dashboard, as the app's only screen.
+     */
+    public static void openHomeScreen() {
+        HondaApplication app = HondaApplication.getInstance();
+        app.startActivity(new Intent(app, DashBoardActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+
+    /**
+     * Starts the app again from the dashboard, for a screen that lost its state.
+     */
+    public static void restartApp(Activity activity) {
+        openHomeScreen();
+        activity.finish();
+    }
+
+    /**
+     * A vehicle of the demo account: the app is in demo mode and the account has the vehicle.
+     */
+    public static boolean isDemoVehicle(String vin) {
+        return isDemoMode() && StateNameResolver.getVehicleByVin(vin) != null;
+    }
+
+    /**
+     * The demo account's home: the dashboard.
+     */
+    public static void showDemoHome() {
+        openHomeScreen();
     }
 
     /**

@@ -15,6 +15,11 @@ public class FilterPrefs {
         prefs = context.getSharedPreferences("charger_network_filter", Context.MODE_PRIVATE);
     }
 
+    /** Forgets the filter: the map opens with every network. */
+    public void reset() {
+        prefs.edit().clear().apply();
+    }
+
     public boolean isSelectAllSaved() {
         return prefs.getBoolean("select_all", true);
     }

@@ -2,12 +2,15 @@ package com.ralvivia.hondalink.connect;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -37,6 +40,9 @@ import org.robolectric.shadows.ShadowToast;
  *   mvn -q test -Dtest=AppRunner                                   (the launcher)
  *   mvn -q test -Dtest=AppRunner -Dapp.activity=full.ClassName -Dapp.extras=key=value,key2=value2 \
  *       '-Dapp.actions=type:pin_input=1234;click:button_next;menu:action_next;back;dialog:positive;row:list=0;follow'
+ *
+ * An extra written byte:N is put as a byte. -Dapp.location=lat,lng grants the location permission
+ * and gives the device that fix once the screen has started.
  *
  * Actions: type:id=text, click:id, menu:id (a menu item), back, dialog:positive|negative|neutral,
  * row:id=N (a ListView or RecyclerView row), follow (go on in the activity that was started last).
@@ -79,7 +85,13 @@ public class AppRunner extends BackendTest {
         }
         for (String pair : System.getProperty("app.extras", "").split(",")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) intent.putExtra(pair.substring(0, eq).trim(), pair.substring(eq + 1));
+            if (eq <= 0) continue;
+            String value = pair.substring(eq + 1);
+            if (value.startsWith("byte:")) {
+                intent.putExtra(pair.substring(0, eq).trim(), Byte.parseByte(value.substring(5)));
+            } else {
+                intent.putExtra(pair.substring(0, eq).trim(), value);
+            }
         }
         return intent;
     }
@@ -87,8 +99,20 @@ public class AppRunner extends BackendTest {
     private void start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> activityClass =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        String fix = System.getProperty("app.location", "");
+        if (!fix.isEmpty()) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        }
         controller = Robolectric.buildActivity(activityClass, intent).setup();
         idle();
+        if (!fix.isEmpty()) {
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(Double.parseDouble(fix.split(",")[0]));
+            location.setLongitude(Double.parseDouble(fix.split(",")[1]));
+            location.setTime(System.currentTimeMillis());
+            shadowOf(controller.get().getSystemService(LocationManager.class)).simulateLocation(location);
+            idle();
+        }
         dumpScreen("started " + activityClass.getSimpleName());
     }
 

@@ -30,6 +30,18 @@ public class VmVehicleModel {
     private VmRemoteDashBoardResponse remoteDashboard;
     @SerializedName("gdo")
     private boolean gdo;
+    @SerializedName("telematicsPlatform")
+    private String telematicsPlatform;
+    @SerializedName("telematicsUnit")
+    private String telematicsUnit;
+    @SerializedName("embeddedNavi")
+    private String embeddedNavi;
+    @SerializedName("enrollment")
+    private String enrollment;
+    @SerializedName("ownership")
+    private String ownership;
+    @SerializedName("sendToCarGuide")
+    private String sendToCarGuide;
     @SerializedName("enrollmentStatus")
     private String enrollmentStatus;
     @SerializedName("softwareCurrent")
@@ -77,6 +89,36 @@ public class VmVehicleModel {
 
     public VmRemoteDashBoardResponse getRemoteDashboard() {
         return remoteDashboard;
+    }
+
+    /** The generation of the vehicle's telematics, e.g. "MY21". */
+    public String getTelematicsPlatform() {
+        return telematicsPlatform;
+    }
+
+    /** "Y" when the vehicle has a telematics unit. */
+    public String getTelematicsUnit() {
+        return telematicsUnit;
+    }
+
+    /** "Y" when the vehicle has embedded navigation. */
+    public String getEmbeddedNavi() {
+        return embeddedNavi;
+    }
+
+    /** "Y" when the vehicle is enrolled. */
+    public String getEnrollment() {
+        return enrollment;
+    }
+
+    /** "Y" when the signed-in owner owns the vehicle (not only drives it). */
+    public String getOwnership() {
+        return ownership;
+    }
+
+    /** The page that shows how to send places to the vehicle; empty when there is none. */
+    public String getSendToCarGuide() {
+        return sendToCarGuide;
     }
 
     /** True when a garage door opener is paired with the vehicle. */

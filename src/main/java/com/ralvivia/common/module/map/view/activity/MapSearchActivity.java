@@ -40,7 +40,7 @@ import com.ralvivia.common.module.map.view.fragment.DealerDetailsFragment;
 import com.ralvivia.common.module.map.view.fragment.HydrogenStationsFragment;
 import com.ralvivia.common.module.map.view.fragment.MapSearchFragment;
 import com.ralvivia.common.utils.AppUtils;
-import com.ralvivia.common.utils.CuxUtils;
+import com.ralvivia.common.utils.FilterPrefs;
 import com.ralvivia.common.utils.SharedPreferencesUtility;
 import com.ralvivia.hondalink.connect.R;
 
@@ -58,7 +58,7 @@ import listener.DealerDetailsListener;
 
 import logging.AppLogger;
 
-import maps.FilterPreferences;
+import preference.FilterPreferences;
 import maps.MapUtils;
 
 import presenter.MapSearchPresenter;
@@ -172,7 +172,7 @@ public class MapSearchActivity extends BaseActivity
 
         FilterPreferences.getInstance().clear();
 
-        CuxUtils cuxUtils = new CuxUtils(this);
+        FilterPrefs cuxUtils = new FilterPrefs(this);
         cuxUtils.reset();
 
         //reset the stored search coordinates
@@ -561,7 +561,7 @@ public class MapSearchActivity extends BaseActivity
         }
         if (entryFlag == 3) {
             if (AppUtils.isDemoMode()) {
-                if (AppUtils.isSupportedVehicle(AppUtils.getSelectedVehicle().getVIN())) {
+                if (VehicleTypeUtils.isSupportedType(AppUtils.getSelectedVehicle().getVIN())) {
                     AppUtils.openHomeScreen();
                 } else {
                     mapPresenter.navigateToVehicle(this, AppUtils.getSelectedVehicle().getVIN());
@@ -762,7 +762,7 @@ public class MapSearchActivity extends BaseActivity
             // default location.
             SharedPreferencesUtility.putOnSharedPreference("locationPermission", false, this);
             // Permission is granted
-            AppLogger.getInstance().info("ExampleTag", " yay!  User has permitted.");
+            AppLogger.getInstance().log("ExampleTag", " yay!  User has permitted.");
             if (googleApiClient.isConnected())
                 googleApiClient.disconnect();
             googleApiClient.connect();
@@ -776,7 +776,7 @@ public class MapSearchActivity extends BaseActivity
             hideProgressBar();
             currentLocation = defaultLocation();
             searchFragment.updateLocation(currentLocation, false);
-            AppLogger.getInstance().info("ExampleTag", " oOPs! User has not permitted.");
+            AppLogger.getInstance().log("ExampleTag", " oOPs! User has not permitted.");
         }
     }
 

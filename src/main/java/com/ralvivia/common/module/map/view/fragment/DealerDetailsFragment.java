@@ -38,12 +38,12 @@ import analytics.AnalyticsTracker;
 import config.AppConfig;
 import config.SubscriptionItem;
 
-import contract.DealerDetailsListener;
+import listener.DealerDetailsListener;
 import contract.DealerDetailsPresenter;
 import contract.DealerDetailsView;
 import contract.MapActionsHandler;
 
-import display.DimensionUtils;
+import maps.MapUtils;
 
 import androidx.core.content.ContextCompat;
 
@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import resolver.StateNameResolver;
+import vehicle.StateNameResolver;
 
 import session.AppSession;
 
@@ -164,21 +164,21 @@ public class DealerDetailsFragment extends BaseFragment
     }
 
     @Override
-    protected void onResultReceived(Object data, int errorCode) {
+    protected void handleAppEvent(Object data, int errorCode) {
 
     }
 
     @Override
     public void showProgress() {
         if (listener != null) {
-            listener.showProgress();
+            listener.showProgressBar();
         }
     }
 
     @Override
     public void hideProgress() {
         if (listener != null) {
-            listener.hideProgress();
+            listener.hideProgressBar();
         }
     }
 
@@ -296,7 +296,7 @@ public class DealerDetailsFragment extends BaseFragment
         if (getArguments().containsKey(VIN)) {
             vin = getArguments().getString(VIN);
         } else {
-            vin = AppUtils.getCurrentVehicle().getVIN();
+            vin = AppUtils.getSelectedVehicle().getVIN();
         }
         setupToolbar();
 
@@ -363,11 +363,10 @@ public class DealerDetailsFragment extends BaseFragment
         updateFavouriteVisibility(vin);
 
         bindDealer(this.dealer);
-        mapActions.setMapPadding(DimensionUtils.dpToPx(40));
-        // This cast assumes a MapSearchActivity host, while onAttach assigns the listener only for
-        // that type.
+        mapActions.setMapPadding(MapUtils.dpToPx(40));
+        // The host's progress goes through the listener that onAttach takes from a MapSearchActivity.
         if (getActivity() != null) {
-            ((MapSearchActivity) getActivity()).hideProgress();
+            hideProgress();
         }
     }
 
@@ -596,10 +595,10 @@ public class DealerDetailsFragment extends BaseFragment
         // Demo mode ignores the fragment VIN. A demo vehicle goes to demo home; any other vehicle
         // navigates back with the current vehicle's VIN.
         if (AppUtils.isDemoMode()) {
-            if (AppUtils.isDemoVehicle(AppUtils.getCurrentVehicle().getVIN())) {
+            if (AppUtils.isDemoVehicle(AppUtils.getSelectedVehicle().getVIN())) {
                 AppUtils.showDemoHome();
             } else {
-                presenter.navigateBack(getActivity(), AppUtils.getCurrentVehicle().getVIN());
+                presenter.navigateBack(getActivity(), AppUtils.getSelectedVehicle().getVIN());
             }
         } else {
             String vinForCountryCode;
@@ -607,7 +606,7 @@ public class DealerDetailsFragment extends BaseFragment
             // empty. "CA" returns to the map. Any other country navigates back with the fragment
             // VIN as it stands.
             if (TextUtils.isEmpty(vin)) {
-                vinForCountryCode = AppUtils.getCurrentVehicle().getVIN();
+                vinForCountryCode = AppUtils.getSelectedVehicle().getVIN();
             } else {
                 vinForCountryCode = vin;
             }
@@ -762,7 +761,7 @@ public class DealerDetailsFragment extends BaseFragment
             title = ((AppCompatActivity) getActivity()).getSupportActionBar().getTitle().toString();
         }
 
-        AnalyticsTracker.getInstance().trackScreen(getActivity(), title, AppUtils.getCurrentVehicle().getVIN());
+        AnalyticsTracker.getInstance().trackScreenView(title, AppUtils.getSelectedVehicle().getVIN());
     }
 
     private void trackAction(String event) {
@@ -807,7 +806,7 @@ public class DealerDetailsFragment extends BaseFragment
     }
 
     private void updateSendToCarVisibility() {
-        VmVehicleModel vehicle = StateNameResolver.getVehicle(vin);
+        VmVehicleModel vehicle = StateNameResolver.getVehicleByVin(vin);
         String embeddedNavi = vehicle.getEmbeddedNavi();
         String telematicsUnit = vehicle.getTelematicsUnit();
         String enrollment = vehicle.getEnrollment();
@@ -870,7 +869,7 @@ public class DealerDetailsFragment extends BaseFragment
     }
 
     private void updateFavouriteVisibility(String vin) {
-        VmVehicleModel vehicle = StateNameResolver.getVehicle(vin);
+        VmVehicleModel vehicle = StateNameResolver.getVehicleByVin(vin);
         String embeddedNavi = vehicle.getEmbeddedNavi();
         String telematicsUnit = vehicle.getTelematicsUnit();
         String enrollment = vehicle.getEnrollment();

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Play services location API, which has no Play services to run on under
+ * Robolectric: the members that the app calls, over Android's LocationManager.
+ */
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener {
+    void onLocationChanged(Location location);
+}
