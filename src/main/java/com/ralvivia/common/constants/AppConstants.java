@@ -34,4 +34,11 @@ public final class AppConstants {
         SSL_HANDSHAKE_EXCEPTION,
         OTHER_EXCEPTION
     }
+
+    /** Where a screen was opened from (the "accessed_from" extra); NONE when the extra is absent. */
+    public enum AccessSource {
+        NONE,
+        DASHBOARD,
+        MAP
+    }
 }

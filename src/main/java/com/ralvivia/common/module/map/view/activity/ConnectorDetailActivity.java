@@ -29,7 +29,7 @@ public class ConnectorDetailActivity extends BaseActivity implements DealerDetai
         // intent's extras.
         if (null == getSupportFragmentManager().findFragmentByTag("ConnectorDetailFragment")) {
             ConnectorDetailFragment fragment = ConnectorDetailFragment.newInstance(getIntent().getExtras());
-            FragmentUtils.add(getSupportFragmentManager(), fragment, R.id.contentFrame);
+            FragmentUtils.addFragment(getSupportFragmentManager(), fragment, R.id.contentFrame);
         }
 
     }
