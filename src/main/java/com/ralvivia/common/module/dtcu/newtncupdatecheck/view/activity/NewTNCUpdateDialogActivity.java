@@ -5,7 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.ralvivia.common.utils.CommonUtils;
+import com.ralvivia.common.utils.AppUtils;
 import com.ralvivia.hondalink.connect.R;
 
 import base.BaseActivity;
@@ -13,7 +13,7 @@ import base.ClickListenerFactory;
 
 import tncupdate.TncUpdateNavigator;
 
-import helper.StateNameResolver;
+import vehicle.StateNameResolver;
 
 public class NewTNCUpdateDialogActivity extends BaseActivity {
     String vin;
@@ -33,10 +33,10 @@ public class NewTNCUpdateDialogActivity extends BaseActivity {
         // vin stays null when the intent lacks "VIN_ADDED", and it is passed on as is.
         String dialogmsgTitle = String.format(getString(R.string.enrollment_tnc_update_title));
         String dialogmsg = String.format(getString(R.string.enrollment_tnc_update_msg), getString(R.string.remote_proper_txt));
-        new CommonUtils.AlertDialogBuilder(this).show(dialogmsgTitle, dialogmsg,
-                getResources().getString(R.string.change_password_mismatch_positive), "", ClickListenerFactory.wrap((dialog, which) -> {
+        new AppUtils.AlertDialogBuilder(this).showWithTwoButtons(dialogmsgTitle, dialogmsg,
+                getResources().getString(R.string.change_password_mismatch_positive), "", ClickListenerFactory.create((dialog, which) -> {
                     onTncUpdateConfirmed(dialog, which);
-                }), null);
+                }), null).setCancelable(false);
     }
 
     private void readVin() {
