@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import vehicle.StateNameResolver;
+import vehicle.VehicleFeatureUtils;
 
 /**
  * Per-vehicle configuration.
@@ -43,8 +44,7 @@ public final class AppConfig {
 
     /** Places can be sent to the vehicle: it has embedded navigation. */
     public boolean isSendToDestinationAvailable(String vin) {
-        VmVehicleModel vehicle = StateNameResolver.getVehicleByVin(vin);
-        return vehicle != null && "Y".equalsIgnoreCase(vehicle.getEmbeddedNavi());
+        return VehicleFeatureUtils.hasMapFeature(vin);
     }
 
     /** The page that shows how to send places to the vehicle; "" when there is none. */

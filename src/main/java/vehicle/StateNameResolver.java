@@ -12,12 +12,6 @@ public final class StateNameResolver {
     private StateNameResolver() {
     }
 
-    /** The region whose terms apply to the vehicle: its country code; null for an unknown VIN. */
-    public static String getStateName(String vin) {
-        VmVehicleModel vehicle = getVehicleByVin(vin);
-        return vehicle == null ? null : vehicle.getCountryCoded();
-    }
-
     /** True for an open-SL vehicle of the account: one with open-SL packages. */
     public static boolean isOpenSlVin(String vin) {
         VmVehicleModel vehicle = getVehicleByVin(vin);

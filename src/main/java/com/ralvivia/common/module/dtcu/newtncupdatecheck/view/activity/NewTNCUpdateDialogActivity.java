@@ -13,7 +13,6 @@ import base.ClickListenerFactory;
 
 import tncupdate.TncUpdateNavigator;
 
-import vehicle.StateNameResolver;
 
 public class NewTNCUpdateDialogActivity extends BaseActivity {
     String vin;
@@ -50,7 +49,7 @@ public class NewTNCUpdateDialogActivity extends BaseActivity {
      */
     private void onTncUpdateConfirmed(DialogInterface dialog, int which) {
         dialog.dismiss();
-        TncUpdateNavigator.open(NewTNCUpdateDialogActivity.this, StateNameResolver.getStateName(vin), vin);
+        TncUpdateNavigator.open(NewTNCUpdateDialogActivity.this, AppUtils.getCountryCode(vin), vin);
     }
 
 
