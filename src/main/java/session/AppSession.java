@@ -25,6 +25,7 @@ public final class AppSession {
     private final FilterSettings filterSettings = new FilterSettings();
     private final MapState mapState = new MapState();
     private final DealerData dealerData = new DealerData();
+    private final Profile profile = new Profile();
     private String vin;
     private boolean vehicleEnrolled;
 
@@ -58,6 +59,10 @@ public final class AppSession {
 
     public DealerData getDealerData() {
         return dealerData;
+    }
+
+    public Profile getProfile() {
+        return profile;
     }
 
     public UserProfileData getUserProfileData() {
@@ -211,6 +216,20 @@ public final class AppSession {
 
         public void setVmDealerInfoResponse(VmDealerInfoResponse response) {
             this.vmDealerInfoResponse = response;
+        }
+    }
+
+    /** What the owner's screens leave for the dashboard. */
+    public static final class Profile {
+        private boolean refreshFromManageFeature;
+
+        /** The dashboard is reloading because the owner left the manage-features screen. */
+        public boolean isRefreshFromManageFeature() {
+            return refreshFromManageFeature;
+        }
+
+        public void setRefreshFromManageFeature(boolean refreshFromManageFeature) {
+            this.refreshFromManageFeature = refreshFromManageFeature;
         }
     }
 

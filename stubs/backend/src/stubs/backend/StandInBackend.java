@@ -65,6 +65,7 @@ public final class StandInBackend {
     private final List<Map<String, Object>> places = new ArrayList<>();
     private final List<String> favourites = new ArrayList<>();
     private static final int MAX_FAVOURITES = 2;
+    private final Map<String, Boolean> dataSharingConsent = new HashMap<>(); // vin -> consent given
     static final String TOO_MANY_FAVOURITES = "500001";
 
     /** A vehicle of the account, with its PIN on file and its subscription status per program. */
@@ -136,6 +137,7 @@ public final class StandInBackend {
         outage = false;
         accountMarkedForDeletion = false;
         favourites.clear();
+        dataSharingConsent.clear();
         places.clear();
         places.add(place("D-1001", "DEALER", "Harbor Motors", "1200 Harbor Blvd", "Torrance", "CA", "90501",
                 "3105550100", "https://harbor-motors.example", 33.8358, -118.3406, "OS"));
@@ -299,6 +301,17 @@ public final class StandInBackend {
         }
         if ("GET".equals(method) && "/garage/devices".equals(path)) {
             return garageDevices(vehicles.get(params(query).get("vin")));
+        }
+        if ("GET".equals(method) && "/consent/data-sharing".equals(path)) {
+            return dataSharing(params(query).get("vin"), null);
+        }
+        if ("POST".equals(method) && "/consent/data-sharing".equals(path)) {
+            JsonObject json = object(body);
+            String consent = text(json, "consent");
+            if (consent == null) {
+                return error(400, "400", "The consent is missing");
+            }
+            return dataSharing(text(json, "vin"), Boolean.valueOf(consent));
         }
         if ("GET".equals(method) && "/subscriptions/manage".equals(path)) {
             return managePage(vehicles.get(params(query).get("vin")));
@@ -605,6 +618,22 @@ public final class StandInBackend {
         List<Map<String, String>> devices = new ArrayList<>();
         v.garageDevices.forEach((name, state) -> devices.add(Map.of("name", name, "state", state)));
         return new Reply(200, devices);
+    }
+
+    /** The vehicle's data-sharing consent (none given until the owner gives it), saved first when one is given. */
+    private Reply dataSharing(String vin, Boolean consent) {
+        if (!vehicles.containsKey(vin)) {
+            return error(404, NO_ACCOUNT, "No account holder is registered for this vehicle");
+        }
+        if (consent != null) {
+            dataSharingConsent.put(vin, consent);
+        }
+        return new Reply(200, Map.of("vin", vin, "consent", dataSharingConsent.getOrDefault(vin, false)));
+    }
+
+    /** Whether the owner consents to sharing the vehicle's data; false until a consent is saved. */
+    public synchronized boolean dataSharingConsent(String vin) {
+        return dataSharingConsent.getOrDefault(vin, false);
     }
 
     /** The web page where the owner manages the vehicle's subscriptions. */

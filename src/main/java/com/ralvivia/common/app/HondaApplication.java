@@ -109,7 +109,7 @@ public class HondaApplication extends Application {
      * Fetches the account's vehicles, owner and servicing dealer into the session; the screens
      * work on the first vehicle.
      */
-    private void loadVehicles() {
+    public void loadVehicles() {
         getApiService().getVehicles()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

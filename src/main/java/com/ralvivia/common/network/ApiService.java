@@ -77,4 +77,12 @@ public interface ApiService {
     /** step: accept (the terms, for an authorization code) or pin (with that code). */
     @POST("takeover/{step}")
     Observable<TakeOverResponse> takeOver(@Path("step") String step, @Body TakeOverRequest request);
+
+    /** The vehicle's data-sharing consent: "vin" and "consent". */
+    @GET("consent/data-sharing")
+    Observable<DataSharingConsent> getDataSharingConsent(@Query("vin") String vin);
+
+    /** Saves the vehicle's data-sharing consent; answers the consent on file. */
+    @POST("consent/data-sharing")
+    Observable<DataSharingConsent> saveDataSharingConsent(@Body DataSharingConsent consent);
 }

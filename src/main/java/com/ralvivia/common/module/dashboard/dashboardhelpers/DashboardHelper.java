@@ -1,5 +1,9 @@
 package com.ralvivia.common.module.dashboard.dashboardhelpers;
 
+import com.ralvivia.common.app.HondaApplication;
+
+import logging.AppLogger;
+
 /**
  * Holds the state that a flow leaves for the dashboard when it returns there.
  */
@@ -13,5 +17,11 @@ public final class DashboardHelper {
 
     public static void setDashboardLaunchState(String launchState) {
         dashboardLaunchState = launchState;
+    }
+
+    /** Reloads the dashboard's data (the vehicles, the owner, the dealer) from the backend; the reason is logged. */
+    public static void triggerRefresh(String reason) {
+        AppLogger.getInstance().log("Dashboard", "refresh: " + reason);
+        HondaApplication.getInstance().loadVehicles();
     }
 }

@@ -116,7 +116,7 @@ public class ManageFeatureOnlineActivity extends BaseActivity {
         ManageFeatureFragment manageFeatureFragment = (ManageFeatureFragment) getSupportFragmentManager().findFragmentByTag("ManageFeatureFragment");
         if (manageFeatureFragment == null) {
             manageFeatureFragment = ManageFeatureFragment.newInstance(args);
-            FragmentUtils.replaceFragment(getSupportFragmentManager(), manageFeatureFragment, R.id.contentSetupFrame,
+            FragmentUtils.addFragment(getSupportFragmentManager(), manageFeatureFragment, R.id.contentSetupFrame,
                     "ManageFeatureFragment");
         }
         ManageFeaturePresenter manageFeaturePresenter = new ManageFeaturePresenter(new ManageFeatureView(manageFeatureFragment));

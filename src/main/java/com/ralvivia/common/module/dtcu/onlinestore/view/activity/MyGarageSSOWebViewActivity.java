@@ -62,7 +62,7 @@ public class MyGarageSSOWebViewActivity extends BaseActivity {
         MyGarageSSOWebViewFragment myGarageSSOWebViewFragment = (MyGarageSSOWebViewFragment) getSupportFragmentManager().findFragmentByTag(MyGarageSSOWebViewFragment.TAG);
         if (myGarageSSOWebViewFragment == null) {
             myGarageSSOWebViewFragment = MyGarageSSOWebViewFragment.newInstance(args);
-            FragmentUtils.replaceFragment(getSupportFragmentManager(), myGarageSSOWebViewFragment, R.id.contentFrameMyGarageSSO,
+            FragmentUtils.addFragment(getSupportFragmentManager(), myGarageSSOWebViewFragment, R.id.contentFrameMyGarageSSO,
                     MyGarageSSOWebViewFragment.TAG);
         }
         MyGarageSSOPresenter myGarageSSOPresenter = new MyGarageSSOPresenter(new MyGarageSSOView(myGarageSSOWebViewFragment));

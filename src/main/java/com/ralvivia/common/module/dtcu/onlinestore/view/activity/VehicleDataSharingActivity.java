@@ -77,8 +77,8 @@ public class VehicleDataSharingActivity extends BaseActivity {
     }
 
     /**
-     * Finishes only when the tagged fragment is present and added and B0() returns exactly one
-     * element. Any other state is handed to h1().
+     * Finishes only when the tagged fragment is present and added and getFragments() returns exactly one
+     * element. Any other state pops the back stack.
      */
     @Override
     public void onBackPressed() {
@@ -103,13 +103,13 @@ public class VehicleDataSharingActivity extends BaseActivity {
         VehicleDataSharingFragment vehicleDataSharingFragment = (VehicleDataSharingFragment) getSupportFragmentManager()
                 .findFragmentByTag(VehicleDataSharingFragment.TAG);
 
-        // An existing fragment is reused, but FragmentUtils.showFragment is still called for it,
+        // An existing fragment is reused, but FragmentUtils.addFragment is still called for it,
         // as it is for a new one.
         if (vehicleDataSharingFragment == null) {
             vehicleDataSharingFragment = VehicleDataSharingFragment.newInstance(args);
         }
 
-        FragmentUtils.showFragment(getSupportFragmentManager(), vehicleDataSharingFragment,
+        FragmentUtils.addFragment(getSupportFragmentManager(), vehicleDataSharingFragment,
                 R.id.contentFrame, VehicleDataSharingFragment.TAG);
         VehicleDataSharingPresenter vehicleDataSharingPresenter = new VehicleDataSharingPresenter(
                 new VehicleDataSharingView(vehicleDataSharingFragment));
