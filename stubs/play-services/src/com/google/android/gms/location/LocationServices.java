@@ -27,6 +27,10 @@ public final class LocationServices {
     private LocationServices() {
     }
 
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient(context);
+    }
+
     private static LocationManager manager(GoogleApiClient client) {
         return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
     }

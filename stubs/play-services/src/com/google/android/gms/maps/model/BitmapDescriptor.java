@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Play services maps API, which has no Play services or map renderer to run on
+ * under Robolectric: the members that the app calls. The map is drawn as text: its centre and its
+ * markers.
+ */
+package com.google.android.gms.maps.model;
+
+/** A marker's icon, which the text map does not draw. */
+public final class BitmapDescriptor {
+}
