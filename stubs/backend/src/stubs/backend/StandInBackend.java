@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's cloud backend, used by the tests and the start command.
  * A small in-process HTTP server (JDK HttpServer on 127.0.0.1, ephemeral port) that keeps real state:
- * the vehicles of the account, the PIN on file for each VIN, the subscription status per program,
+ * the vehicles of the account, the PIN on file for each VIN, the subscription status per program
+ * (with the end date of its enrollment, where it has one),
  * the terms of each program, and each vehicle's enrollment: its status, whether its software is
  * current, and its sales record (the buyer's e-mail and ZIP or postal code) that enrollment checks. Every answer is decided from that state and the request.
  */
@@ -22,6 +23,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -57,6 +59,9 @@ public final class StandInBackend {
     private final Map<String, Vehicle> vehicles = new LinkedHashMap<>();
     private final Map<String, String[]> terms = new LinkedHashMap<>(); // program -> {title, version, content}
     private static final Map<String, String> PACKAGE_NAMES = Map.of("REMOTE", "Remote Services", "SECURITY", "Safety and Security");
+    private static final Map<String, List<String>> PACKAGE_FEATURES = Map.of(
+            "REMOTE", List.of("Remote Lock and Unlock", "Remote Engine Start", "Find My Car"),
+            "SECURITY", List.of("Automatic Collision Notification", "Emergency Call", "Stolen Vehicle Locator"));
     private boolean outage;
     private final Map<String, String> takeOverCodes = new HashMap<>(); // vin -> authorization code
     private final List<String> expiredCodes = new ArrayList<>();
@@ -74,6 +79,7 @@ public final class StandInBackend {
         final boolean online;
         String pin;
         final Map<String, String> subscriptions = new LinkedHashMap<>();
+        final Map<String, LocalDate> enrollmentEnds = new HashMap<>(); // program -> last day; none when open-ended
         String enrollment = "NOT_ENROLLED";
         boolean softwareCurrent = true;
         String buyerEmail, buyerZip; // the sales record; null when the vehicle has none
@@ -153,6 +159,7 @@ public final class StandInBackend {
         Vehicle first = new Vehicle("1HGCV1F30LA000001", "US", "TELEMATICS", true, "2580");
         first.subscriptions.put("REMOTE", "ACTIVE");
         first.subscriptions.put("SECURITY", "INACTIVE");
+        first.enrollmentEnds.put("REMOTE", LocalDate.now().plusYears(1));
         first.enrollment = "ENROLLED";
         first.garageDevices.put("Main Garage Door", "CLOSED");
         first.garageDevices.put("Side Gate", "OPEN");
@@ -213,6 +220,11 @@ public final class StandInBackend {
         Vehicle v = vehicles.get(vin);
         v.enrollment = "ENROLLED";
         v.subscriptions.put("REMOTE", "ACTIVE");
+    }
+
+    /** Lets the program's enrollment end yesterday; its status on file stays as it is. */
+    public synchronized void endEnrollmentTerm(String vin, String program) {
+        vehicles.get(vin).enrollmentEnds.put(program, LocalDate.now().minusDays(1));
     }
 
     /** NOT_ENROLLED, ACCEPTED, DECLINED, VERIFIED or ENROLLED; null for an unknown VIN. */
@@ -312,6 +324,9 @@ public final class StandInBackend {
                 return error(400, "400", "The consent is missing");
             }
             return dataSharing(text(json, "vin"), Boolean.valueOf(consent));
+        }
+        if ("GET".equals(method) && "/profile/packages".equals(path)) {
+            return profilePackages(vehicles.get(params(query).get("vin")));
         }
         if ("GET".equals(method) && "/subscriptions/manage".equals(path)) {
             return managePage(vehicles.get(params(query).get("vin")));
@@ -634,6 +649,26 @@ public final class StandInBackend {
     /** Whether the owner consents to sharing the vehicle's data; false until a consent is saved. */
     public synchronized boolean dataSharingConsent(String vin) {
         return dataSharingConsent.getOrDefault(vin, false);
+    }
+
+    /** The vehicle's packages: program, status, enrollment end date (absent when open-ended) and features. */
+    private Reply profilePackages(Vehicle v) {
+        if (v == null) {
+            return error(404, NO_ACCOUNT, "No account holder is registered for this vehicle");
+        }
+        List<Map<String, Object>> packages = new ArrayList<>();
+        v.subscriptions.forEach((program, status) -> {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("packageName", program);
+            item.put("subscriptionStatus", status);
+            LocalDate end = v.enrollmentEnds.get(program);
+            if (end != null) {
+                item.put("enrollmentEndDate", end.toString());
+            }
+            item.put("features", PACKAGE_FEATURES.get(program));
+            packages.add(item);
+        });
+        return new Reply(200, packages);
     }
 
     /** The web page where the owner manages the vehicle's subscriptions. */

@@ -3,6 +3,7 @@ package com.ralvivia.common.network;
 import com.ralvivia.common.app.datamanager.model.VmDealerInfoResponse;
 import com.ralvivia.common.app.datamanager.model.VmUserInfoModel;
 import com.ralvivia.common.app.datamanager.model.VmVehicleModel;
+import com.ralvivia.common.app.datamanager.model.myprofile.VmProfilePackage;
 import com.ralvivia.common.app.datamanager.model.vmmap.VmPOusModel;
 
 import java.util.List;
@@ -85,4 +86,8 @@ public interface ApiService {
     /** Saves the vehicle's data-sharing consent; answers the consent on file. */
     @POST("consent/data-sharing")
     Observable<DataSharingConsent> saveDataSharingConsent(@Body DataSharingConsent consent);
+
+    /** The vehicle's subscription packages with their status, enrollment end date and features. */
+    @GET("profile/packages")
+    Observable<List<VmProfilePackage>> getProfilePackages(@Query("vin") String vin);
 }

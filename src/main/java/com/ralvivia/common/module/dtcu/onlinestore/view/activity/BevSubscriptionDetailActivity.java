@@ -11,7 +11,7 @@ import com.ralvivia.common.app.datamanager.model.myprofile.VmProfilePackage;
 import com.ralvivia.common.module.dtcu.onlinestore.view.fragment.BevFeatureDetailFragment;
 import com.ralvivia.common.module.dtcu.onlinestore.view.fragment.BevViewAllFeaturesFragment;
 import com.ralvivia.common.module.dtcu.onlinestore.view.fragment.BevViewAllFeaturesUnenrolledFragment;
-import com.ralvivia.common.utils.CommonUtils;
+import com.ralvivia.common.utils.AppUtils;
 import com.ralvivia.common.utils.FragmentUtils;
 import com.ralvivia.hondalink.connect.R;
 
@@ -56,7 +56,7 @@ public class BevSubscriptionDetailActivity extends BaseActivity implements BevSu
      * nothing happens.
      */
     private void handleBack() {
-        Fragment fragment = CommonUtils.getVisibleFragment(this);
+        Fragment fragment = AppUtils.getCurrentFragment(this);
         if (fragment != null) {
             if (fragment instanceof BevViewAllFeaturesFragment ||
                     fragment instanceof BevViewAllFeaturesUnenrolledFragment) {
