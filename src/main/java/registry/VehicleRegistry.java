@@ -18,4 +18,9 @@ public final class VehicleRegistry {
     public void recordEvent(String event, String vin) {
         AnalyticsTracker.getInstance().trackEvent(event, vin);
     }
+
+    /** Records where the vehicle's enrollment started, e.g. "DEALER". */
+    public void setEnrollmentSource(String vin, String source) {
+        recordEvent("enrollment source " + source, vin);
+    }
 }

@@ -49,6 +49,8 @@ public final class StandInBackend {
     static final String VEHICLE_UNREACHABLE = "0003-02-2003";
     static final String AUTH_INVALID = "0003-03-3001";
     static final String AUTH_EXPIRED = "0003-03-3002";
+    static final String LINK_UNKNOWN = "0003-04-4001";
+    static final String LINK_EXPIRED = "0003-04-4002";
 
     private static StandInBackend running;
 
@@ -67,6 +69,20 @@ public final class StandInBackend {
     private static final int MAX_FAVOURITES = 2;
     private final Map<String, Boolean> dataSharingConsent = new HashMap<>(); // vin -> consent given
     static final String TOO_MANY_FAVOURITES = "500001";
+    private final Map<String, EnrollmentLink> enrollmentLinks = new HashMap<>(); // token -> link
+
+    /** A dealer's or the vehicle's enrollment link: the vehicle, its platform and the enrollment type. */
+    private static final class EnrollmentLink {
+        final String vin, telematicsPlatform, enrollmentType;
+        boolean expired;
+
+        EnrollmentLink(String vin, String telematicsPlatform, String enrollmentType, boolean expired) {
+            this.vin = vin;
+            this.telematicsPlatform = telematicsPlatform;
+            this.enrollmentType = enrollmentType;
+            this.expired = expired;
+        }
+    }
 
     /** A vehicle of the account, with its PIN on file and its subscription status per program. */
     private static final class Vehicle {
@@ -172,6 +188,11 @@ public final class StandInBackend {
         for (Vehicle v : new Vehicle[] {first, second, third, fourth}) {
             vehicles.put(v.vin, v);
         }
+        enrollmentLinks.clear();
+        enrollmentLinks.put("EO-000002", new EnrollmentLink("1HGCV1F30LA000002", "MY23", "DEALER", false));
+        enrollmentLinks.put("EO-000002-OLD", new EnrollmentLink("1HGCV1F30LA000002", "MY23", "DEALER", true));
+        enrollmentLinks.put("IVI-000001", new EnrollmentLink("1HGCV1F30LA000001", "MY23", "IVI", false));
+        enrollmentLinks.put("IVI-000002", new EnrollmentLink("1HGCV1F30LA000002", "MY23", "IVI", false));
         terms.clear();
         terms.put("REMOTE", new String[] {"Remote Services Terms", "3.1",
                 "Remote services let you lock and unlock the doors and start the engine from the app. "
@@ -320,6 +341,13 @@ public final class StandInBackend {
             JsonObject json = object(body);
             return takeOver(path.substring("/takeover/".length()), vehicles.get(text(json, "vin")),
                     text(json, "pin"), text(json, "authCode"));
+        }
+        if ("GET".equals(method) && path.startsWith("/enrollment/links/")) {
+            return enrollmentLink(URLDecoder.decode(path.substring("/enrollment/links/".length()), StandardCharsets.UTF_8));
+        }
+        if ("POST".equals(method) && "/enrollment/dealer".equals(path)) {
+            JsonObject json = object(body);
+            return dealerEnroll(text(json, "vin"), text(json, "zip"), text(json, "token"));
         }
         if ("POST".equals(method) && path.startsWith("/enrollment/")) {
             JsonObject json = object(body);
@@ -520,6 +548,44 @@ public final class StandInBackend {
         }
         ok.put("enrollmentStatus", v.enrollment);
         return new Reply(200, ok);
+    }
+
+    /** GET /enrollment/links/{token}: what the token stands for, and whether the link is still active. */
+    private Reply enrollmentLink(String token) {
+        EnrollmentLink link = enrollmentLinks.get(token);
+        if (link == null) {
+            return error(404, LINK_UNKNOWN, "No enrollment link has this token");
+        }
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("vin", link.vin);
+        body.put("telematicsPlatform", link.telematicsPlatform);
+        body.put("enrollmentType", link.enrollmentType);
+        body.put("status", link.expired ? "EXPIRED" : "ACTIVE");
+        return new Reply(200, body);
+    }
+
+    /**
+     * POST /enrollment/dealer: the owner confirms a dealer's enrollment with the postal code of the
+     * vehicle's sales record; the vehicle is enrolled and the link is used up.
+     */
+    private Reply dealerEnroll(String vin, String zip, String token) {
+        EnrollmentLink link = token == null ? null : enrollmentLinks.get(token);
+        if (link == null || link.expired || !link.vin.equals(vin)) {
+            return error(410, LINK_EXPIRED, "This enrollment link has expired");
+        }
+        Vehicle v = vehicles.get(vin);
+        if (v == null) {
+            return error(404, NO_ACCOUNT, "No account holder is registered for this vehicle");
+        }
+        if (v.buyerZip == null) {
+            return salesError(404, NO_SALES_RECORD, "rdr not exist");
+        }
+        if (zip == null || !compact(zip).equals(compact(v.buyerZip))) {
+            return salesError(409, SALES_RECORD_MISMATCH, "rdr exist and zip not matches");
+        }
+        v.enrollment = "ENROLLED";
+        link.expired = true;
+        return new Reply(200, Map.of("enrollmentStatus", v.enrollment));
     }
 
     /**

@@ -95,6 +95,11 @@ public class HondaApplication extends Application {
         return AppSession.getInstance().getUserProfileData().getVmUserInfoModel().getEmail();
     }
 
+    /** True once the owner has signed in: the session holds the owner's account. */
+    public boolean isUserLoggedIn() {
+        return AppSession.getInstance().getUserProfileData().getVmUserInfoModel() != null;
+    }
+
     /** True while one of the app's screens is started (visible). */
     public boolean isAppInForeground() {
         return startedActivities > 0;

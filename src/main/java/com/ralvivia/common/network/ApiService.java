@@ -70,7 +70,14 @@ public interface ApiService {
     @POST("subscriptions/opt")
     Observable<ResponseBody> changeSubscription(@Body SubscriptionChangeRequest request);
 
-    /** step: accept, decline, verify (e-mail and ZIP), activate (with the PIN) or ota (start the software update). */
+    /** What a dealer's or the vehicle's enrollment link stands for. */
+    @GET("enrollment/links/{token}")
+    Observable<EnrollmentLink> getEnrollmentLink(@Path("token") String token);
+
+    /**
+     * step: accept, decline, verify (e-mail and ZIP), activate (with the PIN), ota (start the
+     * software update) or dealer (the postal code that confirms a dealer's enrollment link).
+     */
     @POST("enrollment/{step}")
     Observable<EnrollmentResponse> enroll(@Path("step") String step, @Body EnrollmentRequest request);
 

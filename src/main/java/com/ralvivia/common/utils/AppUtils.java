@@ -16,6 +16,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -121,6 +124,32 @@ public final class AppUtils {
             builder.setTitle(title);
         }
         return builder.show();
+    }
+
+    /** True once the owner has accepted the app's terms and conditions. */
+    public static boolean isTermsAccepted(Context context) {
+        return SharedPreferencesUtility.getBooleanFromSharedPreferences("isTermsAccpeted", context);
+    }
+
+    /** The app's string resource of that name; "" when there is none. */
+    public static String getStringByName(String name) {
+        HondaApplication app = HondaApplication.getInstance();
+        int id = app.getResources().getIdentifier(name, "string", app.getPackageName());
+        return id == 0 ? "" : app.getString(id);
+    }
+
+    /** Makes the toolbar the screen's action bar: the icon as its up button, the title in the colour. */
+    public static void setUpToolbar(AppCompatActivity activity, Toolbar toolbar, int upIcon, String title, int titleColor) {
+        activity.setSupportActionBar(toolbar);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        activity.getSupportActionBar().setHomeAsUpIndicator(upIcon);
+        activity.getSupportActionBar().setTitle(title);
+        toolbar.setTitleTextColor(titleColor);
+    }
+
+    /** The colour of the toolbars' titles. */
+    public static int getToolbarTitleColor() {
+        return ContextCompat.getColor(HondaApplication.getInstance(), R.color.white);
     }
 
     public static void logException(Exception e) {

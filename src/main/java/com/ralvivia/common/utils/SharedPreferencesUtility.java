@@ -22,6 +22,15 @@ public final class SharedPreferencesUtility {
         preferences(HondaApplication.getInstance()).edit().putString(key, value).apply();
     }
 
+    public static void putOnSharedPreference(String key, String value, Context context) {
+        preferences(context).edit().putString(key, value).apply();
+    }
+
+    /** The text kept under the key; null when none. */
+    public static String getStringFromSharedPreferences(String key) {
+        return preferences(HondaApplication.getInstance()).getString(key, null);
+    }
+
     public static void putOnSharedPreference(String key, boolean value, Context context) {
         preferences(context).edit().putBoolean(key, value).apply();
     }

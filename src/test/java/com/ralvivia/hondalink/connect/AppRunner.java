@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -41,8 +43,9 @@ import org.robolectric.shadows.ShadowToast;
  *   mvn -q test -Dtest=AppRunner -Dapp.activity=full.ClassName -Dapp.extras=key=value,key2=value2 \
  *       '-Dapp.actions=type:pin_input=1234;click:button_next;menu:action_next;back;dialog:positive;row:list=0;follow'
  *
- * An extra written byte:N is put as a byte. -Dapp.location=lat,lng grants the location permission
- * and gives the device that fix once the screen has started.
+ * An extra written byte:N is put as a byte. -Dapp.data=URI gives the intent that data (a deep
+ * link). -Dapp.location=lat,lng grants the location permission and gives the device that fix once
+ * the screen has started. -Dapp.notifications=false turns the app's notifications off.
  *
  * Actions: type:id=text, click:id, menu:id (a menu item), back, dialog:positive|negative|neutral,
  * row:id=N (a ListView or RecyclerView row), follow (go on in the activity that was started last).
@@ -93,6 +96,9 @@ public class AppRunner extends BackendTest {
                 intent.putExtra(pair.substring(0, eq).trim(), value);
             }
         }
+        if (!System.getProperty("app.data", "").isEmpty()) {
+            intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(System.getProperty("app.data")));
+        }
         return intent;
     }
 
@@ -102,6 +108,9 @@ public class AppRunner extends BackendTest {
         String fix = System.getProperty("app.location", "");
         if (!fix.isEmpty()) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        }
+        if (!Boolean.parseBoolean(System.getProperty("app.notifications", "true"))) {
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
         }
         controller = Robolectric.buildActivity(activityClass, intent).setup();
         idle();

@@ -17,8 +17,8 @@ import com.ralvivia.hondalink.connect.R;
 
 import presenter.EnrollmentZipPresenter;
 import navigation.DealerNavigator;
-import vehicle.VehicleRegistry;
-import compat.ContextColorCompat;
+import registry.VehicleRegistry;
+import androidx.core.content.ContextCompat;
 import base.BaseActivity;
 import toggles.FeatureToggles;
 
@@ -70,7 +70,7 @@ public class NewDealerEnrollmentActivity extends BaseActivity implements DealerE
         nextMenuItem.getIcon().setAlpha(50);
         nextMenuItem.setEnabled(false);
         zipFragment.updateNextButtonState();
-        nextMenuItem.getIcon().setColorFilter(new PorterDuffColorFilter(ContextColorCompat.getColor(NewDealerEnrollmentActivity.this, R.color.add_vehicle_tickmark_color), PorterDuff.Mode.MULTIPLY));
+        nextMenuItem.getIcon().setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(NewDealerEnrollmentActivity.this, R.color.add_vehicle_tickmark_color), PorterDuff.Mode.MULTIPLY));
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -1,6 +1,6 @@
 package com.ralvivia.common.module.dtcu.enrollment.dealernew.view.activity;
 
-import wrapper.ContextWrapperFactory;
+import wrapper.ContextWrapperCompat;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -40,7 +40,7 @@ import presenter.WelcomePresenterImpl;
 import navigation.DealerNavigator;
 import logging.AppLogger;
 import base.BaseActivity;
-import analytics.AnalyticsTracker2;
+import analytics.AnalyticsTracker;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -72,7 +72,7 @@ public class NewDealerEnrollmentWelcomeActivity extends BaseActivity implements 
     @Override
     protected void attachBaseContext(Context newBase) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            super.attachBaseContext(ContextWrapperFactory.wrap(newBase));
+            super.attachBaseContext(ContextWrapperCompat.wrap(newBase));
         } else {
             super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
         }
@@ -105,7 +105,7 @@ public class NewDealerEnrollmentWelcomeActivity extends BaseActivity implements 
     public void showVinError() {
         AppUtils.AlertDialogBuilder builder =
                 new AppUtils.AlertDialogBuilder(this);
-        builder.showMessage(getResources().getString(R.string.vin_error_message), "",
+        builder.showDialog(getResources().getString(R.string.vin_error_message), "",
                 (dialog, which) -> onVinErrorOk(dialog, which));
     }
 
@@ -176,7 +176,7 @@ public class NewDealerEnrollmentWelcomeActivity extends BaseActivity implements 
         nextBackground = findViewById(R.id.welcome_bg_next);
         TextView dealerMessage = findViewById(R.id.tv_dealer_msg);
         TextView welcome = findViewById(R.id.tv_welcome);
-        progressBar = findViewById(com.amazonaws.mobile.client.R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         if (AppUtils.isTermsAccepted(this)) {
             welcome.setText(getString(R.string.eo_tc_accepted_dealer_loading,
                     AppUtils.getStringByName("app_name")));
@@ -189,7 +189,7 @@ public class NewDealerEnrollmentWelcomeActivity extends BaseActivity implements 
         initImages();
         // Captured once and reused on every resume.
         this.launchIntent = getIntent();
-        AnalyticsTracker2.getInstance().trackScreenView("view welcome", "Welcome", this, "Dealer Enrollment");
+        AnalyticsTracker.getInstance().trackScreenView("view welcome", "Welcome", "Dealer Enrollment");
 
     }
 
@@ -241,7 +241,7 @@ public class NewDealerEnrollmentWelcomeActivity extends BaseActivity implements 
         // One listener only dismisses and opens notification settings. The other resolves the
         // link.
         notificationDialog = new AppUtils.AlertDialogBuilder(this)
-                .showConfirmation(notification_msg,
+                .showWithTwoButtons(notification_msg,
                         getResources().getString(R.string.notification_enable_body),
                         getResources().getString(R.string.general_allow).toUpperCase(),
                         getResources().getString(R.string.dont_allow_label).toUpperCase(),
@@ -256,7 +256,7 @@ public class NewDealerEnrollmentWelcomeActivity extends BaseActivity implements 
 
         // Tracked before the lifecycle check, so the error is recorded even when no dialog
         // appears.
-        AnalyticsTracker2.getInstance().trackError("error", "Dealer Enrollment", getResources().getString(R.string.link_expired_msg), getString(R.string.my23_dealer_link_expired_alert_title), "");
+        AnalyticsTracker.getInstance().trackError("error", "Dealer Enrollment", getResources().getString(R.string.link_expired_msg), getString(R.string.my23_dealer_link_expired_alert_title), "");
 
         // A finishing or destroyed activity can no longer host a dialog.
         if (isFinishing() || isDestroyed()) {
@@ -293,7 +293,7 @@ public class NewDealerEnrollmentWelcomeActivity extends BaseActivity implements 
             ctaTxt = getResources().getString(R.string.eo_vin_scan_add_vehicle).toUpperCase();
         }
 
-        new AppUtils.AlertDialogBuilder(this).showConfirmation(alertTitle, message, ctaTxt, getResources().getString(R.string.verify_later_cancel_text).toUpperCase(),
+        new AppUtils.AlertDialogBuilder(this).showWithTwoButtons(alertTitle, message, ctaTxt, getResources().getString(R.string.verify_later_cancel_text).toUpperCase(),
                 (d, i) -> onLinkExpiredOk(d, i),
                 (d, i) -> onLinkExpiredCancel(d, i));
     }
@@ -303,9 +303,9 @@ public class NewDealerEnrollmentWelcomeActivity extends BaseActivity implements 
 
         hideProgress();
 
-        AnalyticsTracker2.getInstance().trackError("error", "Dealer Enrollment", getString(R.string.netwok_label), getString(R.string.unable_label), "");
+        AnalyticsTracker.getInstance().trackError("error", "Dealer Enrollment", getString(R.string.netwok_label), getString(R.string.unable_label), "");
         AppUtils.AlertDialogBuilder dialog = new AppUtils.AlertDialogBuilder(this);
-        dialog.showError(getString(R.string.my23_dealer_network_error_alert_text), getResources().getString(R.string.my23_dealer_network_error_alert_title), (d, i) -> onErrorOk(d, i));
+        dialog.showDialog(getString(R.string.my23_dealer_network_error_alert_text), getResources().getString(R.string.my23_dealer_network_error_alert_title), (d, i) -> onErrorOk(d, i));
     }
 
     private void initImages() {
@@ -359,7 +359,7 @@ public class NewDealerEnrollmentWelcomeActivity extends BaseActivity implements 
     private void onLinkExpiredOk(DialogInterface dialog, int which) {
         String positiveBtnTitle =
                 getResources().getString(R.string.walkthroughs_add_my_car).toUpperCase();
-        AnalyticsTracker2.getInstance().trackAlertTap("tap user alert", "Dealer Enrollment",
+        AnalyticsTracker.getInstance().trackAction("tap user alert", "Dealer Enrollment",
                 getResources().getString(R.string.link_expired_msg), "", positiveBtnTitle);
         presenter.onAddVehicleClicked();
 
@@ -368,13 +368,13 @@ public class NewDealerEnrollmentWelcomeActivity extends BaseActivity implements 
     private void onLinkExpiredCancel(DialogInterface dialog, int which) {
         String negativeBtn =
                 getResources().getString(R.string.verify_later_cancel_text).toUpperCase();
-        AnalyticsTracker2.getInstance().trackAlertTap("tap user alert", "Dealer Enrollment",
+        AnalyticsTracker.getInstance().trackAction("tap user alert", "Dealer Enrollment",
                 getResources().getString(R.string.link_expired_msg), "", negativeBtn);
         presenter.onCancelClicked();
     }
 
     private void onErrorOk(DialogInterface dialog, int which) {
-        AnalyticsTracker2.getInstance().trackErrorResponseTap("tap error response", "Dealer Enrollment", "Ok");
+        AnalyticsTracker.getInstance().trackErrorAction("tap error response", "Dealer Enrollment", "Ok");
         dialog.dismiss();
         presenter.onCancelClicked();
 
