@@ -222,6 +222,7 @@ public final class AppSession {
     /** What the owner's screens leave for the dashboard. */
     public static final class Profile {
         private boolean refreshFromManageFeature;
+        private boolean vavCompletedForLinkFeature;
 
         /** The dashboard is reloading because the owner left the manage-features screen. */
         public boolean isRefreshFromManageFeature() {
@@ -230,6 +231,15 @@ public final class AppSession {
 
         public void setRefreshFromManageFeature(boolean refreshFromManageFeature) {
             this.refreshFromManageFeature = refreshFromManageFeature;
+        }
+
+        /** The owner has activated the link features (their trial), so the screen loads the active subscription. */
+        public boolean isVAVCompletedForLinkFeature() {
+            return vavCompletedForLinkFeature;
+        }
+
+        public void setVAVCompletedForLinkFeature(boolean completed) {
+            this.vavCompletedForLinkFeature = completed;
         }
     }
 

@@ -3,7 +3,8 @@
  * A small in-process HTTP server (JDK HttpServer on 127.0.0.1, ephemeral port) that keeps real state:
  * the vehicles of the account, the PIN on file for each VIN, the subscription status per program,
  * the terms of each program, and each vehicle's enrollment: its status, whether its software is
- * current, and its sales record (the buyer's e-mail and ZIP or postal code) that enrollment checks. Every answer is decided from that state and the request.
+ * current, and its sales record (the buyer's e-mail and ZIP or postal code) that enrollment checks, and its
+ * link features (complimentary trial and accepted terms). Every answer is decided from that state and the request.
  */
 package stubs.backend;
 
@@ -22,6 +23,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -67,6 +69,14 @@ public final class StandInBackend {
     private static final int MAX_FAVOURITES = 2;
     private final Map<String, Boolean> dataSharingConsent = new HashMap<>(); // vin -> consent given
     static final String TOO_MANY_FAVOURITES = "500001";
+    static final String DATA_SHARING_OFF = "600001";
+    private static final int LINK_TRIAL_DAYS = 90;
+    /** The link features' complimentary trial packages, the same for every vehicle. */
+    private static final List<Map<String, Object>> LINK_PACKAGES = List.of(
+            Map.of("packageName", "Link Essentials", "featureListItems",
+                    List.of(Map.of("name", "Vehicle Health Report"), Map.of("name", "Trip History"))),
+            Map.of("packageName", "Link Plus", "featureListItems",
+                    List.of(Map.of("name", "Driving Insights"), Map.of("name", "Parking Reminder"))));
 
     /** A vehicle of the account, with its PIN on file and its subscription status per program. */
     private static final class Vehicle {
@@ -82,6 +92,8 @@ public final class StandInBackend {
         String sentPlace; // the last place sent to the vehicle's navigation
         String modelCode = "CV1F3", modelYear = "2020", trim = "EX", division = "Automobile", odometer = "12480";
         String telematicsPlatform = "MY21", embeddedNavi = "Y";
+        String linkTrialEnd; // the end of the link features' trial; null until it is activated
+        boolean linkTermsAccepted;
 
         Vehicle(String vin, String countryCode, String serviceProvider, boolean online, String pin) {
             this.vin = vin;
@@ -138,6 +150,7 @@ public final class StandInBackend {
         accountMarkedForDeletion = false;
         favourites.clear();
         dataSharingConsent.clear();
+        dataSharingConsent.put("1HGCV1F30LA000002", true);
         places.clear();
         places.add(place("D-1001", "DEALER", "Harbor Motors", "1200 Harbor Blvd", "Torrance", "CA", "90501",
                 "3105550100", "https://harbor-motors.example", 33.8358, -118.3406, "OS"));
@@ -188,7 +201,7 @@ public final class StandInBackend {
         v.buyerZip = zip;
     }
 
-    /** While down, PIN create and update and enrollment activation answer 503 102011. */
+    /** While down, PIN create and update, enrollment activation and the link trial's activation answer 503 102011. */
     public synchronized void setOutage(boolean down) {
         outage = down;
     }
@@ -315,6 +328,26 @@ public final class StandInBackend {
         }
         if ("GET".equals(method) && "/subscriptions/manage".equals(path)) {
             return managePage(vehicles.get(params(query).get("vin")));
+        }
+        if ("GET".equals(method) && ("/link/packages".equals(path) || "/link/subscription".equals(path))) {
+            return linkState(vehicles.get(params(query).get("vin")), "/link/packages".equals(path));
+        }
+        if ("POST".equals(method) && "/link/trial".equals(path)) {
+            return activateLinkTrial(vehicles.get(text(object(body), "vin")));
+        }
+        if ("GET".equals(method) && "/link/terms".equals(path)) {
+            return vehicles.containsKey(params(query).get("vin")) ? new Reply(200, "<html><body><h1>Vehicle Link Terms</h1>"
+                    + "<p>The link features use the data that your vehicle shares to report its health, your trips and where it is "
+                    + "parked. The complimentary trial ends after " + LINK_TRIAL_DAYS + " days.</p></body></html>")
+                    : new Reply(404, "<html><body><h1>Unknown vehicle</h1></body></html>");
+        }
+        if ("POST".equals(method) && "/link/terms/accept".equals(path)) {
+            Vehicle v = vehicles.get(text(object(body), "vin"));
+            if (v == null) {
+                return error(404, NO_ACCOUNT, "No account holder is registered for this vehicle");
+            }
+            v.linkTermsAccepted = true;
+            return new Reply(200, Map.of("status", "success"));
         }
         if ("POST".equals(method) && path.startsWith("/takeover/")) {
             JsonObject json = object(body);
@@ -644,6 +677,54 @@ public final class StandInBackend {
         StringBuilder html = new StringBuilder("<html><body><h1>Manage subscriptions</h1><p>" + v.vin + "</p><ul>");
         v.subscriptions.forEach((program, status) -> html.append("<li>").append(PACKAGE_NAMES.get(program)).append(": ").append(status).append("</li>"));
         return new Reply(200, html.append("</ul></body></html>").toString());
+    }
+
+    /**
+     * The vehicle's link features: whether it shares its data, whether the trial is disabled for it
+     * (taken already, or its services run by another provider) and either the trial packages or the
+     * trial's status and end.
+     */
+    private Reply linkState(Vehicle v, boolean packages) {
+        if (v == null) {
+            return error(404, NO_ACCOUNT, "No account holder is registered for this vehicle");
+        }
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("vin", v.vin);
+        body.put("vduEnabled", dataSharingConsent.getOrDefault(v.vin, false));
+        body.put("featureDisabled", !"TELEMATICS".equals(v.serviceProvider) || v.linkTrialEnd != null);
+        if (packages) {
+            body.put("packages", LINK_PACKAGES);
+        } else {
+            body.put("status", v.linkTrialEnd == null ? "INACTIVE" : "ACTIVE");
+            body.put("endDate", v.linkTrialEnd);
+        }
+        return new Reply(200, body);
+    }
+
+    private Reply activateLinkTrial(Vehicle v) {
+        if (v == null) {
+            return error(404, NO_ACCOUNT, "No account holder is registered for this vehicle");
+        }
+        if (outage) {
+            return error(503, PIN_SERVICE_DOWN, "The service is not available right now");
+        }
+        if (!dataSharingConsent.getOrDefault(v.vin, false)) {
+            return error(409, DATA_SHARING_OFF, "The link features need the vehicle's data sharing on");
+        }
+        if (!"TELEMATICS".equals(v.serviceProvider) || v.linkTrialEnd != null) {
+            return error(409, STATUS_CONFLICT, "The trial is not available for this vehicle");
+        }
+        v.linkTrialEnd = LocalDate.now().plusDays(LINK_TRIAL_DAYS).toString();
+        return linkState(v, false);
+    }
+
+    /** The end of the vehicle's link trial; null while it has none. */
+    public synchronized String linkTrialEnd(String vin) {
+        return vehicles.get(vin).linkTrialEnd;
+    }
+
+    public synchronized boolean linkTermsAccepted(String vin) {
+        return vehicles.get(vin).linkTermsAccepted;
     }
 
     private static String compact(String zip) {

@@ -85,4 +85,20 @@ public interface ApiService {
     /** Saves the vehicle's data-sharing consent; answers the consent on file. */
     @POST("consent/data-sharing")
     Observable<DataSharingConsent> saveDataSharingConsent(@Body DataSharingConsent consent);
+
+    /** The vehicle's complimentary trial packages of the link features, with its data-sharing and feature state. */
+    @GET("link/packages")
+    Observable<LinkPackageState> getLinkPackages(@Query("vin") String vin);
+
+    /** The vehicle's link features subscription, with its data-sharing and feature state. */
+    @GET("link/subscription")
+    Observable<LinkPackageState> getLinkSubscription(@Query("vin") String vin);
+
+    /** Activates the vehicle's ("vin") complimentary trial; answers as link/subscription. */
+    @POST("link/trial")
+    Observable<LinkPackageState> activateLinkTrial(@Body Map<String, String> vehicle);
+
+    /** Records the owner's acceptance of the link package terms for the vehicle ("vin"). */
+    @POST("link/terms/accept")
+    Observable<ResponseBody> acceptLinkTerms(@Body Map<String, String> vehicle);
 }

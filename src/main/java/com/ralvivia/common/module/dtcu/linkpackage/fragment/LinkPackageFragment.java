@@ -10,7 +10,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
 import com.ralvivia.common.module.dtcu.complimentrytrial.model.ComplimentaryTrialPackage;
-import com.ralvivia.common.utils.CommonUtils;
+import com.ralvivia.common.utils.AppUtils;
 import com.ralvivia.hondalink.connect.R;
 
 import adapter.LinkFeatureAdapter;
@@ -21,8 +21,7 @@ import java.util.List;
 
 import base.ProgressDialogHelper;
 
-import analytics.AnalyticsTracker2;
-import analytics.AnalyticsManager;
+import analytics.AnalyticsTracker;
 
 import linkpackage.LinkPackagePresenter;
 import linkpackage.LinkPackageView;
@@ -69,8 +68,8 @@ public class LinkPackageFragment extends Fragment implements LinkPackageView, Vi
      * dialog already gone.
      */
     private void onErrorOk(DialogInterface dialog, int which) {
-        AnalyticsTracker2.getInstance().logErrorAction("tap error response", "Link Features", "Ok", vin,
-                CommonUtils.getUserStatus(getActivity()), "Title Not Provided");
+        AnalyticsTracker.getInstance().trackErrorAction("tap error response", "Link Features", "Ok", vin,
+                AppUtils.getDefaultErrorMessage(getActivity()), "Title Not Provided");
         dialog.dismiss();
         presenter.onErrorDismissed(getActivity(), vin);
     }
@@ -84,7 +83,7 @@ public class LinkPackageFragment extends Fragment implements LinkPackageView, Vi
         String updatedFooter = String.format(getString(R.string.link_feature_footer_text), getString(R.string.tab_tile_vehicle_link),
                 getString(R.string.tab_tile_vehicle_link), getString(R.string.app_name));
         binding.footerText.setText(updatedFooter);
-        String updatedActivateText = CommonUtils.getStringFromResource(getActivity(), R.string.link_activate_text);
+        String updatedActivateText = getString(R.string.link_activate_text);
         binding.activateText.setText(updatedActivateText);
         if (vduEnabled) {
             binding.footerText.setVisibility(View.VISIBLE);
@@ -125,8 +124,8 @@ public class LinkPackageFragment extends Fragment implements LinkPackageView, Vi
     @Override
     public void showError() {
         if (getActivity() != null) {
-            AnalyticsTracker2.getInstance().logError("error", "Link Features", CommonUtils.getUserStatus(getActivity()), "Title Not Provided", vin);
-            new CommonUtils.AlertDialogBuilder(getActivity()).show("", CommonUtils.getUserStatus(getActivity()),
+            AnalyticsTracker.getInstance().trackError("error", "Link Features", AppUtils.getDefaultErrorMessage(getActivity()), "Title Not Provided", vin);
+            new AppUtils.AlertDialogBuilder(getActivity()).showWithTwoButtons("", AppUtils.getDefaultErrorMessage(getActivity()),
                     getString(R.string.schedule_climate_ok), "", (dialog, which) -> onErrorOk(dialog, which), null);
         }
     }
@@ -158,10 +157,10 @@ public class LinkPackageFragment extends Fragment implements LinkPackageView, Vi
         if (presenter != null) {
             if (view.getId() == R.id.btn_activate_trial) {
                 this.presenter.onActivateTrial(this.vin);
-                AnalyticsManager.getInstance().logAction("tap activate", "Link Features", this.vin);
+                AnalyticsTracker.getInstance().trackAction("tap activate", "Link Features", this.vin);
             } else if (view.getId() == R.id.enable_vehicle_data_sharing_guide) {
                 this.presenter.openDataSharingGuide(this.getActivity(), this.vin);
-                AnalyticsManager.getInstance().logAction("tap how to enable data sharing guide", "Link Features", this.vin);
+                AnalyticsTracker.getInstance().trackAction("tap how to enable data sharing guide", "Link Features", this.vin);
             }
         }
     }
@@ -187,7 +186,7 @@ public class LinkPackageFragment extends Fragment implements LinkPackageView, Vi
         updateFooter();
         binding.activateTrialButton.setOnClickListener(this);
         binding.dataSharingGuide.setOnClickListener(this);
-        AnalyticsManager.getInstance().logScreenView("view link features", "Link Features", vin);
+        AnalyticsTracker.getInstance().trackScreenView("view link features", "Link Features", vin);
         return binding.getRoot();
     }
 

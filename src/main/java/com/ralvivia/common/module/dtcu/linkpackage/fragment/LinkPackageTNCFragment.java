@@ -12,12 +12,13 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
-import com.ralvivia.common.utils.CommonUtils;
+import com.ralvivia.common.utils.AppUtils;
 import com.ralvivia.common.widget.CustomWebView;
 import com.ralvivia.hondalink.connect.R;
 
 import base.TncView;
 
+import linkpackage.LinkPackageTncPresenter;
 import linkpackage.TncFragmentListener;
 
 public class LinkPackageTNCFragment extends Fragment implements TncView, View.OnClickListener {
@@ -27,6 +28,7 @@ public class LinkPackageTNCFragment extends Fragment implements TncView, View.On
     private CustomWebView webView;
     private Button acceptButton;
     private TncFragmentListener listener;
+    private LinkPackageTncPresenter presenter;
 
     /**
      * launchMode must be read before bindViews, because updateAcceptButton depends on it.
@@ -39,15 +41,28 @@ public class LinkPackageTNCFragment extends Fragment implements TncView, View.On
     }
 
     private void handleAccept() {
-        if (CommonUtils.isNetworkAvailable()) {
+        if (AppUtils.isNetworkAvailable()) {
             if (listener != null) {
                 listener.showProgress();
             }
-            // this path always ends in a NullPointerException
-            throw null;
+            presenter.acceptTerms(vin);
         } else {
             showNetworkError();
         }
+    }
+
+    /** Loads the terms page; its start and finish show and hide the host's progress. */
+    private void loadTerms() {
+        if (AppUtils.isNetworkAvailable()) {
+            webView.loadUrl(presenter.getTermsUrl(vin));
+        } else {
+            showNetworkError();
+        }
+    }
+
+    /** The presenter that gives the terms' address and posts the acceptance; set before the view is created. */
+    public void setPresenter(LinkPackageTncPresenter presenter) {
+        this.presenter = presenter;
     }
 
     private void bindViews(View container) {
@@ -101,7 +116,7 @@ public class LinkPackageTNCFragment extends Fragment implements TncView, View.On
 
     public void showNetworkError() {
         if (getActivity() != null) {
-            CommonUtils.showErrorDialog(getActivity(), getString(R.string.unable_label), getString(R.string.netwok_label));
+            AppUtils.showAlertDialog(getActivity(), getString(R.string.unable_label), getString(R.string.netwok_label));
         }
     }
 
@@ -111,7 +126,7 @@ public class LinkPackageTNCFragment extends Fragment implements TncView, View.On
         try {
             listener = (TncFragmentListener) context;
         } catch (ClassCastException e) {
-            CommonUtils.logError(e);
+            AppUtils.logException(e);
         }
     }
 
@@ -128,7 +143,7 @@ public class LinkPackageTNCFragment extends Fragment implements TncView, View.On
         View view = inflater.inflate(R.layout.fragment_termsandcondition, container, false);
         readArguments();
         bindViews(view);
-        handleAccept();
+        loadTerms();
         return view;
     }
 
