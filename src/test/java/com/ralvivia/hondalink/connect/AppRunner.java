@@ -269,6 +269,7 @@ public class AppRunner extends BackendTest {
             line.append(" text=\"").append(text.getText()).append('"');
             if (text instanceof EditText && text.getHint() != null) line.append(" hint=\"").append(text.getHint()).append('"');
         }
+        if (view instanceof android.webkit.WebView) line.append(" url=").append(((android.webkit.WebView) view).getUrl());
         if (view instanceof CompoundButton) line.append(((CompoundButton) view).isChecked() ? " [checked]" : " [unchecked]");
         if (view.isActivated()) line.append(" [activated]");
         if (view.isSelected() && !(view instanceof TextView)) line.append(" [selected]");
