@@ -1,5 +1,6 @@
 package com.ralvivia.common.utils;
 
+import android.os.Bundle;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -162,6 +163,15 @@ public final class AppUtils {
     public static VmVehicleModel getSelectedVehicle() {
         List<VmVehicleModel> vehicles = AppSession.getInstance().getVehicleData().getVehicleModelList();
         return vehicles == null || vehicles.isEmpty() ? null : vehicles.get(0);
+    }
+
+    /** The VIN under this key of a screen's arguments, else the selected vehicle's; null when there is none. */
+    public static String getVin(Bundle args, String key) {
+        if (args != null && args.getString(key) != null) {
+            return args.getString(key);
+        }
+        VmVehicleModel vehicle = getSelectedVehicle();
+        return vehicle == null ? null : vehicle.getVIN();
     }
 
     /**

@@ -37,12 +37,7 @@ public class ManageFeatureFragment extends Fragment implements TncView {
 
     /** The vehicle whose features these are; null when there is none. */
     public String getVin() {
-        Bundle args = getArguments();
-        if (args != null && args.getString(ARG_VIN) != null) {
-            return args.getString(ARG_VIN);
-        }
-        VmVehicleModel vehicle = AppUtils.getSelectedVehicle();
-        return vehicle == null ? null : vehicle.getVIN();
+        return AppUtils.getVin(getArguments(), ARG_VIN);
     }
 
     @Override

@@ -11,7 +11,6 @@ import android.webkit.WebViewClient;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import com.ralvivia.common.app.datamanager.model.VmVehicleModel;
 import com.ralvivia.common.utils.AppUtils;
 import com.ralvivia.hondalink.connect.R;
 
@@ -38,12 +37,7 @@ public class MyGarageSSOWebViewFragment extends Fragment implements TncView {
 
     /** The vehicle whose subscriptions the page is about; null when there is none. */
     public String getVin() {
-        Bundle args = getArguments();
-        if (args != null && args.getString(ARG_VIN) != null) {
-            return args.getString(ARG_VIN);
-        }
-        VmVehicleModel vehicle = AppUtils.getSelectedVehicle();
-        return vehicle == null ? null : vehicle.getVIN();
+        return AppUtils.getVin(getArguments(), ARG_VIN);
     }
 
     @Override

@@ -10,7 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
-import com.ralvivia.common.app.datamanager.model.VmVehicleModel;
 import com.ralvivia.common.utils.AppUtils;
 import com.ralvivia.hondalink.connect.R;
 
@@ -38,12 +37,7 @@ public class VehicleDataSharingFragment extends Fragment implements TncView {
 
     /** The vehicle whose consent this is; null when there is none. */
     public String getVin() {
-        Bundle args = getArguments();
-        if (args != null && args.getString(ARG_VIN) != null) {
-            return args.getString(ARG_VIN);
-        }
-        VmVehicleModel vehicle = AppUtils.getSelectedVehicle();
-        return vehicle == null ? null : vehicle.getVIN();
+        return AppUtils.getVin(getArguments(), ARG_VIN);
     }
 
     @Override
