@@ -2,6 +2,7 @@ package com.ralvivia.common.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 
 import com.ralvivia.common.network.ApiService;
@@ -26,8 +27,14 @@ public class HondaApplication extends Application {
     private ApiService apiService;
     private final CallStateTracker callStateTracker = new CallStateTracker();
     private int startedActivities;
+    private volatile String headUnitLink = "NONE";
 
     public static HondaApplication getInstance() {
+        return instance;
+    }
+
+    /** The Application as a Context. */
+    public static Context getAppContext() {
         return instance;
     }
 
@@ -98,6 +105,26 @@ public class HondaApplication extends Application {
     /** True while one of the app's screens is started (visible). */
     public boolean isAppInForeground() {
         return startedActivities > 0;
+    }
+
+    /** A head unit's Bluetooth link is coming up. */
+    public void onBluetoothConnecting() {
+        headUnitLink = "CONNECTING";
+    }
+
+    /** A head unit's Bluetooth link is up. */
+    public void onBluetoothConnected() {
+        headUnitLink = "CONNECTED";
+    }
+
+    /** The head unit's Bluetooth link is gone. */
+    public void onBluetoothDisconnected() {
+        headUnitLink = "NONE";
+    }
+
+    /** NONE, CONNECTING or CONNECTED. */
+    public String getHeadUnitLink() {
+        return headUnitLink;
     }
 
     /** Reports the end of the phone calls that the screens start. */

@@ -26,6 +26,9 @@ public final class AppConstants {
     /** Boolean extra of the subscription status: opened from the subscription web page. */
     public static final String SXM_WEBVIEW_TAG = "sxm_webview";
 
+    /** Upper-case Bluetooth names of the head units whose connection starts the microserver. */
+    public static final String[] DEVICE_MODEL_NAME_LIST = {"CAR MULTIMEDIA", "HEAD UNIT"};
+
     private AppConstants() {
     }
 

@@ -11,7 +11,6 @@ import com.dalvavan.microserver.utils.Utils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
@@ -94,8 +93,12 @@ public class GzipReponseInterceptor implements MSHTTPProxyResponseInterceptor {
     @Override
     public Header[] doIntercept(Header[] headers) {
         List<Header> list = new ArrayList<Header>(headers.length);
-        list.addAll(Arrays.asList(headers));
-        // Content-Length is kept as it is even though the compressed body is a different size.
+        // The upstream Content-Length is dropped: the compressed body has another size.
+        for (Header header : headers) {
+            if (!header.getName().equalsIgnoreCase("Content-Length")) {
+                list.add(header);
+            }
+        }
         list.add(new BasicHeader("Content-Encoding", "gzip"));
         return list.toArray(new Header[list.size()]);
     }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.ParcelUuid;
 import android.text.TextUtils;
 
-import errors.ErrorReporter;
+import com.ralvivia.common.utils.AppUtils;
 
 import com.ralvivia.common.app.HondaApplication;
 import com.ralvivia.common.constants.AppConstants;
@@ -57,7 +57,7 @@ public class BluetoothConnectionReceiver extends BroadcastReceiver {
             }
         } catch (Exception e) {
             AppLogger.getInstance().log(TAG, "BluetoothConnectionReceiver:: BluetoothDevice Name cannot be done uppercase ");
-            ErrorReporter.report(e);
+            AppUtils.logException(e);
             return;
         }
         AppLogger.getInstance().log(TAG, "BluetoothConnectionReceiver:: BluetoothDevice.address: " + device.getAddress());

@@ -2,7 +2,7 @@ package com.ralvivia.common.module.microserver.interceptor;
 
 import android.util.Log;
 
-import reporting.ErrorReporter;
+import com.ralvivia.common.utils.AppUtils;
 
 import com.dalvavan.microserver.http.Header;
 import com.dalvavan.microserver.http.HttpRequestBase;
@@ -56,7 +56,7 @@ public class HondaLinkRequestInterceptor implements MSHTTPProxyRequestIntercepto
                 try {
                     body = new String(request.getBody(), "UTF-8");
                 } catch (UnsupportedEncodingException e) {
-                    ErrorReporter.report(e);
+                    AppUtils.logException(e);
                 }
                 Log.d(LOG_TAG, "Body: " + body);
             }

@@ -2,7 +2,7 @@ package com.ralvivia.common.module.microserver.interceptor;
 
 import android.util.Log;
 
-import reporting.ErrorReporter;
+import com.ralvivia.common.utils.AppUtils;
 
 import com.dalvavan.microserver.http.BasicHeader;
 import com.dalvavan.microserver.http.Header;
@@ -33,7 +33,7 @@ public class PreflightResponseInterceptor implements MSHTTPProxyResponseIntercep
                 try {
                     body = new String(request.getBody(), "UTF-8");
                 } catch (UnsupportedEncodingException e) {
-                    ErrorReporter.report(e);
+                    AppUtils.logException(e);
                 }
                 Log.d("PreflightInterceptor", "Body: " + body);
             }

@@ -6,13 +6,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.ContextCompat;
 
 import com.ralvivia.common.model.map.SendToCarPlace;
 import com.dalvavan.microserver.MSWebSocket;
 import com.dalvavan.microserver.MicroServer;
 
-import logging.HondaLogger;
+import logging.AppLogger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -107,7 +106,7 @@ public class SendPoiModule implements MSWebSocket {
     private static JSONObject getJsonForSendToCarPlace(@NonNull SendToCarPlace sendToCarPlace) {
         // Builds the route with the place as both the goal and the only pass point. Start and
         // other unused keys are sent as empty strings so the key set stays fixed.
-        HondaLogger.getInstance().debug("HondaApp","SendPoiModule -> Create JSON");
+        AppLogger.getInstance().debug("HondaApp","SendPoiModule -> Create JSON");
 
         try {
             JSONObject root = new JSONObject();
@@ -152,10 +151,10 @@ public class SendPoiModule implements MSWebSocket {
             routeInfo.put(KEY_SCREEN_CHANGE, "");
             routeInfo.put(KEY_IMMEDIATE_GUIDE, "");
             routeInfo.put(KEY_ROUTE_NAME, "");
-            HondaLogger.getInstance().debug("HondaApp","SendPoiModule -> JSON : \n" + root.toString());
+            AppLogger.getInstance().debug("HondaApp","SendPoiModule -> JSON : \n" + root.toString());
             return root;
         } catch (JSONException e) {
-            HondaLogger.getInstance().debug("HondaApp","SendPoiModule -> Error " + e.getMessage());
+            AppLogger.getInstance().debug("HondaApp","SendPoiModule -> Error " + e.getMessage());
 
         }
         return null;
@@ -168,7 +167,7 @@ public class SendPoiModule implements MSWebSocket {
 
     @Override
     public void onOpen(Connection connection) {
-        HondaLogger.getInstance().debug("HondaApp","SendPoiModule -> On Open");
+        AppLogger.getInstance().debug("HondaApp","SendPoiModule -> On Open");
 
         // Saving the connection here is what lets later broadcasts reach the peer; until then POIs
         // are dropped.
@@ -177,7 +176,7 @@ public class SendPoiModule implements MSWebSocket {
 
     @Override
     public void onClose(int i, String s) {
-        HondaLogger.getInstance().debug("HondaApp","SendPoiModule -> Onclose");
+        AppLogger.getInstance().debug("HondaApp","SendPoiModule -> Onclose");
 
 
         // Clearing the connection makes later POIs drop silently instead of going to a closed
@@ -187,13 +186,13 @@ public class SendPoiModule implements MSWebSocket {
 
     @Override
     public void onMessage(String s) {
-        HondaLogger.getInstance().debug("HondaApp","SendPoiModule -> on Message");
+        AppLogger.getInstance().debug("HondaApp","SendPoiModule -> on Message");
 
     }
 
     @Override
     public void onMessage(byte[] bytes) {
-        HondaLogger.getInstance().debug("HondaApp","SendPoiModule -> on Message with bytes");
+        AppLogger.getInstance().debug("HondaApp","SendPoiModule -> on Message with bytes");
 
     }
 
@@ -222,8 +221,8 @@ public class SendPoiModule implements MSWebSocket {
         filter.addAction(ACTION_SEND_POI);
         // Registers against the MicroServer context, so it needs MicroServer.getInstance() to be
         // ready before the first getInstance call.
-        ContextCompat.registerReceiver(MicroServer.getInstance().getContext(),
-                new SendPoiReceiver(), filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        MicroServer.getInstance().getContext().registerReceiver(
+                new SendPoiReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
 
     }
 
@@ -239,10 +238,10 @@ public class SendPoiModule implements MSWebSocket {
             // sent while disconnected is lost and not queued.
             if (ACTION_SEND_POI.equals(receiverIntent.getAction())) {
                 String aPoi = receiverIntent.getStringExtra(POI);
-                HondaLogger.getInstance().debug("HondaApp","SendPoiModule -> hasConnection" + hasConnection());
+                AppLogger.getInstance().debug("HondaApp","SendPoiModule -> hasConnection" + hasConnection());
 
                 if (hasConnection()) {
-                    HondaLogger.getInstance().debug("HondaApp","SendPoiModule -> connected");
+                    AppLogger.getInstance().debug("HondaApp","SendPoiModule -> connected");
 
                     mConnection.sendMessage(aPoi);
                 }

@@ -3,19 +3,19 @@ package com.ralvivia.common.module.microserver.sendpoi;
 import com.dalvavan.microserver.MSWebSocket;
 import com.dalvavan.microserver.MSWebSocketFactory;
 
-import logging.HondaLogger;
+import logging.AppLogger;
 
 /**
  * Hands out the shared SendPoiModule for every WebSocket request, whatever the path argument is.
  */
 public class SendPoiModuleFactory implements MSWebSocketFactory {
     public SendPoiModuleFactory() {
-        HondaLogger.getInstance().info("HondaApp","SendPoiModuleFactory -> onOpen");
+        AppLogger.getInstance().info("HondaApp","SendPoiModuleFactory -> onOpen");
 
     }
     @Override
     public MSWebSocket create(String s) {
-        HondaLogger.getInstance().info("HondaApp","SendPoiModuleFactory -> create - " + s);
+        AppLogger.getInstance().info("HondaApp","SendPoiModuleFactory -> create - " + s);
         return SendPoiModule.getInstance();
     }
 }

@@ -6,7 +6,7 @@ import com.dalvavan.microserver.modulekit.MSHTTPRequest;
 import com.dalvavan.microserver.modulekit.MSHTTPResponder;
 import com.dalvavan.microserver.modulekit.MSModuleDelegate;
 
-import logging.HondaLogger;
+import logging.AppLogger;
 
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -27,8 +27,8 @@ class MyTimeStampModule implements MSModuleDelegate {
         // no colon and no milliseconds.
         SimpleDateFormat formate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
         String time = formate.format(over);
-        HondaLogger.getInstance().debug("MyTimeStampModule", "response:" + time);
-        HondaLogger.getInstance().debug("HondaApp","TimeStamp:" + time);
+        AppLogger.getInstance().debug("MyTimeStampModule", "response:" + time);
+        AppLogger.getInstance().debug("HondaApp","TimeStamp:" + time);
 
         byte[] res = null;
         try {

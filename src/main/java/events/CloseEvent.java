@@ -1,0 +1,5 @@
+package events;
+
+/** Asks the open notice screens to close. */
+public class CloseEvent {
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the embedded microserver framework, which can't be had (see stubs/microserver in the
+ * README): the members that the app's modules call, over a loopback HTTP and WebSocket server.
+ */
+package com.dalvavan.microserver;
+
+/** Gives the endpoint for a WebSocket opened on the path it is registered for. */
+public interface MSWebSocketFactory {
+    MSWebSocket create(String path);
+}
