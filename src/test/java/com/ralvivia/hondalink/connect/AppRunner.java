@@ -46,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
  *
  * Actions: type:id=text, click:id, menu:id (a menu item), back, dialog:positive|negative|neutral,
  * row:id=N (a ListView or RecyclerView row), follow (go on in the activity that was started last).
+ * broadcast:ACTION[=device name|state:N], hold:seconds and poi:name,lat,lon,address reach the
+ * microserver (see HeadUnitActions).
  * After the start and after each action it prints the visible view tree, the dialog or toast on
  * top and any activity started with its extras. -Dapp.follow=true shows that activity at the end;
  * -Dapp.shot=/some/dir also saves each screen as a PNG.
@@ -132,6 +134,11 @@ public class AppRunner extends BackendTest {
                 return;
             case "dialog":
                 dialogButton(rest).performClick();
+                return;
+            case "broadcast":
+            case "hold":
+            case "poi":
+                HeadUnitActions.perform(verb, rest);
                 return;
             case "menu":
                 shadowOf(activity).clickMenuItem(id(activity, rest));
