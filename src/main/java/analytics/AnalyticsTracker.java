@@ -29,6 +29,10 @@ public final class AnalyticsTracker {
         log("screenView", values);
     }
 
+    public void trackState(String... values) {
+        log("state", values);
+    }
+
     public void trackAction(String... values) {
         log("action", values);
     }

@@ -27,6 +27,18 @@ public final class AppConfig {
         return vehicle == null ? null : vehicle.getServiceProvider();
     }
 
+    /** The vehicle's telematics platform, e.g. "MY21"; null for a vehicle the account doesn't have. */
+    public String getTelematicsType(String vin) {
+        VmVehicleModel vehicle = StateNameResolver.getVehicleByVin(vin);
+        return vehicle == null ? null : vehicle.getTelematicsPlatform();
+    }
+
+    /** The vehicle's powertrain, e.g. "GAS", "BEV" or "FCEV"; null for a vehicle the account doesn't have. */
+    public String getPowertrain(String vin) {
+        VmVehicleModel vehicle = StateNameResolver.getVehicleByVin(vin);
+        return vehicle == null ? null : vehicle.getPowertrain();
+    }
+
     /** The open-SL packages of the vehicle. */
     public ArrayList<VmVehicleModel.SubscriptionPackage> getOpenSlPackages(String vin) {
         return new ArrayList<>(StateNameResolver.getVehicleByVin(vin).getOpenSlPackages());

@@ -23,4 +23,8 @@ public final class AppLogger {
     public void debug(String tag, String message) {
         Log.d(tag, message);
     }
+
+    public void info(String tag, String message) {
+        Log.i(tag, message);
+    }
 }

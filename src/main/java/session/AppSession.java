@@ -4,6 +4,7 @@ import com.ralvivia.common.app.datamanager.model.VmDealerInfoResponse;
 import com.ralvivia.common.app.datamanager.model.VmRemoteDashBoardResponse;
 import com.ralvivia.common.app.datamanager.model.VmUserInfoModel;
 import com.ralvivia.common.app.datamanager.model.VmVehicleModel;
+import com.ralvivia.common.app.datamanager.model.safetyandsecurity.geofence.VmGeoFenceResponse;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -26,6 +27,7 @@ public final class AppSession {
     private final MapState mapState = new MapState();
     private final DealerData dealerData = new DealerData();
     private final Profile profile = new Profile();
+    private final GeofenceData geofenceData = new GeofenceData();
     private String vin;
     private boolean vehicleEnrolled;
 
@@ -63,6 +65,11 @@ public final class AppSession {
 
     public Profile getProfile() {
         return profile;
+    }
+
+    /** The vehicle's geofences and the week days being picked for one. */
+    public GeofenceData getGeofenceData() {
+        return geofenceData;
     }
 
     public UserProfileData getUserProfileData() {
@@ -326,6 +333,41 @@ public final class AppSession {
 
         public void setRdrStatus(String rdrStatus) {
             this.rdrStatus = rdrStatus;
+        }
+    }
+
+    /** The vehicle's geofences as the backend last gave them, and the week-day screen's pick. */
+    public static final class GeofenceData {
+        private List<VmGeoFenceResponse> vmGeoFenceResponseList = new ArrayList<>();
+        private ArrayList<String> selectedDays;
+        private boolean fromWeekDayActivity;
+
+        public List<VmGeoFenceResponse> getVmGeoFenceResponseList() {
+            return vmGeoFenceResponseList;
+        }
+
+        public void setVmGeoFenceResponseList(List<VmGeoFenceResponse> list) {
+            this.vmGeoFenceResponseList = list;
+        }
+
+        public ArrayList<String> getSelectedDays() {
+            return selectedDays;
+        }
+
+        /** The days picked on the week-day screen; marks that the pick came from there. */
+        public void setSelectedDays(ArrayList<String> selectedDays) {
+            this.selectedDays = selectedDays;
+            this.fromWeekDayActivity = true;
+        }
+
+        public boolean isFromWeekDayActivity() {
+            return fromWeekDayActivity;
+        }
+
+        /** A new geofence form starts with no week-day pick. */
+        public void clearSelectedDays() {
+            selectedDays = null;
+            fromWeekDayActivity = false;
         }
     }
 }

@@ -4,7 +4,9 @@
  * the vehicles of the account, the PIN on file for each VIN, the subscription status per program
  * (with the end date of its enrollment, where it has one),
  * the terms of each program, and each vehicle's enrollment: its status, whether its software is
- * current, and its sales record (the buyer's e-mail and ZIP or postal code) that enrollment checks. Every answer is decided from that state and the request.
+ * current, and its sales record (the buyer's e-mail and ZIP or postal code) that enrollment checks;
+ * each vehicle's geofences with the contact their alerts go to, the owner's notification preferences,
+ * and a few known addresses that the address search matches by text. Every answer is decided from that state and the request.
  */
 package stubs.backend;
 
@@ -72,6 +74,15 @@ public final class StandInBackend {
     private static final int MAX_FAVOURITES = 2;
     private final Map<String, Boolean> dataSharingConsent = new HashMap<>(); // vin -> consent given
     static final String TOO_MANY_FAVOURITES = "500001";
+    static final String VEHICLE_NO_ANSWER = "polling_count_failure";
+    static final String END_IN_PAST = "CV400162";
+    static final String GEOFENCE_REFUSED = "ciggeofenceerror";
+    static final int MAX_GEOFENCES = 5;
+    private final Map<String, List<Map<String, Object>>> geofences = new HashMap<>(); // vin -> geofences
+    private final Map<String, Map<String, String>> geofenceContacts = new HashMap<>(); // vin -> id, name, phone
+    private final Map<String, Boolean> notificationsMuted = new HashMap<>(); // vin -> all muted
+    private int issuedGeofences;
+    private final List<Map<String, Object>> addresses = new ArrayList<>();
 
     /** A vehicle of the account, with its PIN on file and its subscription status per program. */
     private static final class Vehicle {
@@ -87,7 +98,7 @@ public final class StandInBackend {
         final Map<String, String> garageDevices = new LinkedHashMap<>(); // name -> OPEN or CLOSED
         String sentPlace; // the last place sent to the vehicle's navigation
         String modelCode = "CV1F3", modelYear = "2020", trim = "EX", division = "Automobile", odometer = "12480";
-        String telematicsPlatform = "MY21", embeddedNavi = "Y";
+        String telematicsPlatform = "MY21", embeddedNavi = "Y", powertrain = "GAS";
 
         Vehicle(String vin, String countryCode, String serviceProvider, boolean online, String pin) {
             this.vin = vin;
@@ -179,6 +190,21 @@ public final class StandInBackend {
         for (Vehicle v : new Vehicle[] {first, second, third, fourth}) {
             vehicles.put(v.vin, v);
         }
+        geofences.clear();
+        geofenceContacts.clear();
+        notificationsMuted.clear();
+        issuedGeofences = 0;
+        geofenceContacts.put(first.vin, new LinkedHashMap<>(Map.of("id", "C-1", "name", "Alex Morgan", "phone", "(310) 555-0123")));
+        saveGeofence(first, null, "School", "21 Harbor View Ct, Redondo Beach, CA 90277", 33.8460, -118.3900, 2, "MI",
+                "2024-09-02T08:00:00", "2024-09-02T15:30:00", "PT7H30M", List.of("MO", "TU", "WE", "TH", "FR"), true);
+        saveGeofence(first, null, "Home", "1200 Harbor Blvd, Torrance, CA 90501", 33.8358, -118.3406, 5, "MI",
+                "2024-09-01T00:00:00", "2024-09-02T00:00:00", "PT24H", List.of(), true);
+        addresses.clear();
+        addresses.add(address("1200 Harbor Blvd, Torrance, CA 90501", 33.8358, -118.3406));
+        addresses.add(address("21 Harbor View Ct, Redondo Beach, CA 90277", 33.8460, -118.3900));
+        addresses.add(address("455 Valley Dr, Gardena, CA 90248", 33.8883, -118.3090));
+        addresses.add(address("78 Ocean Rd, Redondo Beach, CA 90277", 33.8492, -118.3884));
+        addresses.add(address("100 Main St, Ottawa, ON K1A 0B1", 45.4215, -75.6972));
         terms.clear();
         terms.put("REMOTE", new String[] {"Remote Services Terms", "3.1",
                 "Remote services let you lock and unlock the doors and start the engine from the app. "
@@ -331,6 +357,44 @@ public final class StandInBackend {
         if ("GET".equals(method) && "/subscriptions/manage".equals(path)) {
             return managePage(vehicles.get(params(query).get("vin")));
         }
+        if ("POST".equals(method) && "/pin/verify".equals(path)) {
+            JsonObject json = object(body);
+            Vehicle v = vehicles.get(text(json, "vin"));
+            Reply refused = checkPin(v, text(json, "pin"));
+            return refused != null ? refused : new Reply(200, Map.of("status", "success"));
+        }
+        if ("GET".equals(method) && "/geofences".equals(path)) {
+            Vehicle v = vehicles.get(params(query).get("vin"));
+            return v == null ? error(404, NO_ACCOUNT, "No account holder is registered for this vehicle")
+                    : new Reply(200, geofences.getOrDefault(v.vin, List.of()));
+        }
+        if ("POST".equals(method) && "/geofences".equals(path)) {
+            return saveGeofenceRequest(object(body));
+        }
+        if ("DELETE".equals(method) && path.startsWith("/geofences/")) {
+            Map<String, String> p = params(query);
+            return deleteGeofence(vehicles.get(p.get("vin")), p.get("pin"), path.substring("/geofences/".length()));
+        }
+        if ("PUT".equals(method) && "/geofences/contact".equals(path)) {
+            JsonObject json = object(body);
+            return updateContact(vehicles.get(text(json, "vin")), text(json, "contactId"), text(json, "phone"));
+        }
+        if ("GET".equals(method) && "/geocode/search".equals(path)) {
+            Map<String, String> p = params(query);
+            return searchAddresses(p.get("q"), p.get("lat"), p.get("lng"), Double.parseDouble(p.get("radius")));
+        }
+        if ("GET".equals(method) && "/geocode/reverse".equals(path)) {
+            Map<String, String> p = params(query);
+            return reverseGeocode(Double.parseDouble(p.get("lat")), Double.parseDouble(p.get("lng")));
+        }
+        if ("GET".equals(method) && "/notifications/preferences".equals(path)) {
+            return notificationPreferences(params(query).get("vin"), null);
+        }
+        if ("PUT".equals(method) && "/notifications/preferences".equals(path)) {
+            JsonObject json = object(body);
+            String muted = text(json, "muteAllNotification");
+            return notificationPreferences(text(json, "vin"), muted == null ? null : Boolean.valueOf(muted));
+        }
         if ("POST".equals(method) && path.startsWith("/takeover/")) {
             JsonObject json = object(body);
             return takeOver(path.substring("/takeover/".length()), vehicles.get(text(json, "vin")),
@@ -371,6 +435,7 @@ public final class StandInBackend {
             v.openSlPackages.forEach((name, status) -> openSl.add(Map.of("name", name, "status", status)));
             item.put("openSlPackages", openSl);
             item.put("softwareCurrent", v.softwareCurrent);
+            item.put("powertrain", v.powertrain);
             list.add(item);
         }
         return new Reply(200, list);
@@ -679,6 +744,200 @@ public final class StandInBackend {
         StringBuilder html = new StringBuilder("<html><body><h1>Manage subscriptions</h1><p>" + v.vin + "</p><ul>");
         v.subscriptions.forEach((program, status) -> html.append("<li>").append(PACKAGE_NAMES.get(program)).append(": ").append(status).append("</li>"));
         return new Reply(200, html.append("</ul></body></html>").toString());
+    }
+
+    // ---------------------------------------------------------------- geofences
+
+    /** Null when the PIN is the one on file for the vehicle, else the refusal. */
+    private static Reply checkPin(Vehicle v, String pin) {
+        if (v == null) {
+            return error(404, NO_ACCOUNT, "No account holder is registered for this vehicle");
+        }
+        if (v.pin == null) {
+            return error(403, PIN_MISSING, "No PIN is on file for this vehicle");
+        }
+        return v.pin.equals(pin) ? null : error(401, WRONG_PIN, "Invalid Telematics PIN");
+    }
+
+    /** POST /geofences: a new geofence, or a change of the one of "serviceRequestId", sent to the vehicle with its PIN. */
+    private Reply saveGeofenceRequest(JsonObject json) {
+        Vehicle v = vehicles.get(text(json, "vin"));
+        Reply refused = checkPin(v, text(json, "pin"));
+        if (refused != null) {
+            return refused;
+        }
+        if (!v.online) {
+            return error(504, VEHICLE_NO_ANSWER, "The vehicle did not answer");
+        }
+        String name = text(json, "name");
+        if (name == null || name.trim().isEmpty()) {
+            return error(400, GEOFENCE_REFUSED, "A geofence needs a nickname.");
+        }
+        String start = text(json, "startDateTime");
+        String end = text(json, "endDateTime");
+        if (start == null || end == null) {
+            return error(400, GEOFENCE_REFUSED, "A geofence needs its start and end times.");
+        }
+        List<String> days = new ArrayList<>();
+        json.getAsJsonArray("days").forEach(day -> days.add(day.getAsString()));
+        if (days.isEmpty() && java.time.LocalDateTime.parse(end).isBefore(java.time.LocalDateTime.now())) {
+            return error(400, END_IN_PAST, "The end date and time has passed");
+        }
+        String id = text(json, "serviceRequestId");
+        List<Map<String, Object>> list = geofences.computeIfAbsent(v.vin, k -> new ArrayList<>());
+        if (id != null && list.stream().noneMatch(g -> id.equals(g.get("serviceRequestId")))) {
+            return error(404, GEOFENCE_REFUSED, "This geofence is not on the vehicle.");
+        }
+        if (id == null && list.size() >= MAX_GEOFENCES) {
+            return error(409, GEOFENCE_REFUSED, "The vehicle can keep at most " + MAX_GEOFENCES + " geofences.");
+        }
+        String phone = text(json, "phone");
+        if (!geofenceContacts.containsKey(v.vin)) {
+            if (phone == null || !validPhone(phone)) {
+                return error(400, GEOFENCE_REFUSED, "Enter a valid phone number for the alerts.");
+            }
+            geofenceContacts.put(v.vin, new LinkedHashMap<>(Map.of("id", "C-" + v.vin.substring(v.vin.length() - 1),
+                    "name", "Owner", "phone", phone)));
+        }
+        String address = text(json, "displayAddress");
+        String saved = saveGeofence(v, id, name.trim(), address == null ? "" : address, json.get("latitude").getAsDouble(),
+                json.get("longitude").getAsDouble(), json.get("radius").getAsDouble(), text(json, "unit"), start, end,
+                text(json, "duration"), days, !"false".equals(text(json, "active")));
+        return new Reply(200, Map.of("serviceRequestId", saved));
+    }
+
+    private String saveGeofence(Vehicle v, String id, String name, String address, double lat, double lng, double radius,
+                                String unit, String start, String end, String duration, List<String> days, boolean active) {
+        Map<String, Object> g = new LinkedHashMap<>();
+        g.put("serviceRequestId", id != null ? id : "GF-" + (++issuedGeofences));
+        g.put("circle", Map.of("center", Map.of("coordinate", Map.of("latitude", lat, "longitude", lng), "address", address),
+                "radius", Map.of("value", radius, "unit", unit)));
+        Map<String, Object> schedule = new LinkedHashMap<>();
+        schedule.put("name", name);
+        schedule.put("startDateTime", start);
+        schedule.put("endDateTime", end);
+        schedule.put("duration", duration);
+        schedule.put("rrules", days.isEmpty() ? List.of() : List.of(Map.of("byday", days)));
+        g.put("schedules", List.of(schedule));
+        g.put("active", active);
+        List<Map<String, Object>> list = geofences.computeIfAbsent(v.vin, k -> new ArrayList<>());
+        list.replaceAll(old -> old.get("serviceRequestId").equals(g.get("serviceRequestId")) ? g : old);
+        if (!list.contains(g)) {
+            list.add(g);
+        }
+        withContact(v.vin);
+        return (String) g.get("serviceRequestId");
+    }
+
+    /** Every geofence of the vehicle names the vehicle's contact. */
+    private void withContact(String vin) {
+        Map<String, String> contact = geofenceContacts.get(vin);
+        if (contact != null) {
+            geofences.getOrDefault(vin, List.of()).forEach(g -> g.put("contact", new LinkedHashMap<>(contact)));
+        }
+    }
+
+    private Reply deleteGeofence(Vehicle v, String pin, String id) {
+        Reply refused = checkPin(v, pin);
+        if (refused != null) {
+            return refused;
+        }
+        if (!v.online) {
+            return error(504, VEHICLE_NO_ANSWER, "The vehicle did not answer");
+        }
+        if (!geofences.getOrDefault(v.vin, new ArrayList<>()).removeIf(g -> id.equals(g.get("serviceRequestId")))) {
+            return error(404, GEOFENCE_REFUSED, "This geofence is not on the vehicle.");
+        }
+        return new Reply(200, Map.of("status", "success"));
+    }
+
+    /** A North American number: ten digits, the area code and exchange not starting with 0 or 1. */
+    private static boolean validPhone(String phone) {
+        return phone.replaceAll("[^0-9]", "").matches("[2-9][0-9]{2}[2-9][0-9]{6}");
+    }
+
+    private Reply updateContact(Vehicle v, String contactId, String phone) {
+        Map<String, String> contact = v == null ? null : geofenceContacts.get(v.vin);
+        if (contact == null || !contact.get("id").equals(contactId)) {
+            return error(404, GEOFENCE_REFUSED, "There is no such alert contact.");
+        }
+        if (phone == null || !validPhone(phone)) {
+            return error(400, GEOFENCE_REFUSED, "The phone number is not valid.");
+        }
+        contact.put("phone", phone);
+        withContact(v.vin);
+        return new Reply(200, Map.of("status", "success"));
+    }
+
+    /** The geofences of the vehicle; none for an unknown one. */
+    public synchronized List<Map<String, Object>> geofences(String vin) {
+        return new ArrayList<>(geofences.getOrDefault(vin, List.of()));
+    }
+
+    /** Removes the vehicle's geofences and their contact, as for an owner who has set none up. */
+    public synchronized void clearGeofences(String vin) {
+        geofences.remove(vin);
+        geofenceContacts.remove(vin);
+    }
+
+    /** The phone number that the vehicle's geofence alerts go to; null when none. */
+    public synchronized String geofenceContactPhone(String vin) {
+        Map<String, String> contact = geofenceContacts.get(vin);
+        return contact == null ? null : contact.get("phone");
+    }
+
+    /** Mutes, or unmutes, all the vehicle's notifications. */
+    public synchronized void muteNotifications(String vin, boolean muted) {
+        notificationsMuted.put(vin, muted);
+    }
+
+    private Reply notificationPreferences(String vin, Boolean muted) {
+        if (!vehicles.containsKey(vin)) {
+            return error(404, NO_ACCOUNT, "No account holder is registered for this vehicle");
+        }
+        if (muted != null) {
+            notificationsMuted.put(vin, muted);
+        }
+        return new Reply(200, Map.of("responseBody", Map.of("preferences",
+                List.of(Map.of("muteAllNotification", notificationsMuted.getOrDefault(vin, false))))));
+    }
+
+    private static Map<String, Object> address(String text, double lat, double lng) {
+        return Map.of("formattedAddress", text, "geometry", Map.of("location", Map.of("lat", lat, "lng", lng)));
+    }
+
+    private static double metresBetween(Map<String, Object> address, double lat, double lng) {
+        @SuppressWarnings("unchecked")
+        Map<String, Double> at = (Map<String, Double>) ((Map<String, Object>) address.get("geometry")).get("location");
+        double dLat = Math.toRadians(at.get("lat") - lat);
+        double dLng = Math.toRadians(at.get("lng") - lng) * Math.cos(Math.toRadians(lat));
+        return 6371000 * Math.hypot(dLat, dLng);
+    }
+
+    /** The known addresses with the text, within the radius of the point when one is given, nearest first. */
+    private Reply searchAddresses(String text, String lat, String lng, double radius) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> a : addresses) {
+            if (((String) a.get("formattedAddress")).toLowerCase().contains(text.toLowerCase().trim())
+                    && (lat == null || metresBetween(a, Double.parseDouble(lat), Double.parseDouble(lng)) <= radius)) {
+                found.add(a);
+            }
+        }
+        if (lat != null) {
+            found.sort(Comparator.comparingDouble(a -> metresBetween(a, Double.parseDouble(lat), Double.parseDouble(lng))));
+        }
+        return new Reply(200, found);
+    }
+
+    /** The known address nearest the point within a kilometre, if there is one. */
+    private Reply reverseGeocode(double lat, double lng) {
+        Map<String, Object> nearest = null;
+        for (Map<String, Object> a : addresses) {
+            if (metresBetween(a, lat, lng) <= 1000 && (nearest == null || metresBetween(a, lat, lng) < metresBetween(nearest, lat, lng))) {
+                nearest = a;
+            }
+        }
+        return new Reply(200, nearest == null ? List.of() : List.of(nearest));
     }
 
     private static String compact(String zip) {

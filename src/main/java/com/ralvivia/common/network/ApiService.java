@@ -4,7 +4,10 @@ import com.ralvivia.common.app.datamanager.model.VmDealerInfoResponse;
 import com.ralvivia.common.app.datamanager.model.VmUserInfoModel;
 import com.ralvivia.common.app.datamanager.model.VmVehicleModel;
 import com.ralvivia.common.app.datamanager.model.myprofile.VmProfilePackage;
+import com.ralvivia.common.app.datamanager.model.safetyandsecurity.geofence.VmGeoFenceResponse;
 import com.ralvivia.common.app.datamanager.model.vmmap.VmPOusModel;
+import com.ralvivia.common.model.mappoi.mapsearch.Result;
+import com.ralvivia.common.model.notificationsettings.response.notificationsettingresponse.customerpreference.CustomerPreferenceResponse;
 
 import java.util.List;
 import java.util.Map;
@@ -12,6 +15,7 @@ import java.util.Map;
 import io.reactivex.Observable;
 import okhttp3.ResponseBody;
 import retrofit2.http.Body;
+import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
@@ -90,4 +94,41 @@ public interface ApiService {
     /** The vehicle's subscription packages with their status, enrollment end date and features. */
     @GET("profile/packages")
     Observable<List<VmProfilePackage>> getProfilePackages(@Query("vin") String vin);
+
+    /** Checks the PIN on file for the vehicle ("vin", "pin"). */
+    @POST("pin/verify")
+    Observable<ResponseBody> verifyPin(@Body Map<String, String> vinAndPin);
+
+    /** The vehicle's geofences. */
+    @GET("geofences")
+    Observable<List<VmGeoFenceResponse>> getGeofences(@Query("vin") String vin);
+
+    /** Saves a geofence to the vehicle with the PIN (a new one, or the one of "serviceRequestId"); answers its id. */
+    @POST("geofences")
+    Observable<Map<String, String>> saveGeofence(@Body Map<String, Object> geofence);
+
+    /** Deletes the geofence from the vehicle with the PIN. */
+    @DELETE("geofences/{id}")
+    Observable<ResponseBody> deleteGeofence(@Path("id") String serviceRequestId, @Query("vin") String vin, @Query("pin") String pin);
+
+    /** Changes the geofence contact ("vin", "mode", "contactId", "name", "phone"). */
+    @PUT("geofences/contact")
+    Observable<ResponseBody> updateGeofenceContact(@Body Map<String, String> contact);
+
+    /** Addresses matching the text, within the radius (metres) of the point when one is given. */
+    @GET("geocode/search")
+    Observable<List<Result>> searchAddress(@Query("q") String text, @Query("lat") Double latitude,
+                                           @Query("lng") Double longitude, @Query("radius") double radiusMeters);
+
+    /** The known address nearest the point, if one is near; else none. */
+    @GET("geocode/reverse")
+    Observable<List<Result>> reverseGeocode(@Query("lat") double latitude, @Query("lng") double longitude);
+
+    /** The owner's notification preferences for the vehicle. */
+    @GET("notifications/preferences")
+    Observable<CustomerPreferenceResponse> getNotificationPreferences(@Query("vin") String vin);
+
+    /** Changes them ("vin", "muteAllNotification"); answers the preferences on file. */
+    @PUT("notifications/preferences")
+    Observable<CustomerPreferenceResponse> updateNotificationPreferences(@Body Map<String, Object> change);
 }

@@ -159,6 +159,25 @@ public final class AppUtils {
     }
 
     /**
+     * The country code of the vehicle the app works on; null when there is none.
+     */
+    public static String getCountryCode() {
+        VmVehicleModel vehicle = getSelectedVehicle();
+        return vehicle == null ? null : vehicle.getCountryCoded();
+    }
+
+    /**
+     * Shows a message with an OK button; a cancelable one also closes with Back or a tap outside.
+     */
+    public static AlertDialog showMessageDialog(Activity activity, String message, boolean cancelable) {
+        return new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle)
+                .setMessage(message)
+                .setCancelable(cancelable)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> dialog.dismiss())
+                .show();
+    }
+
+    /**
      * A number in the text written the way the device's language writes it, with one decimal
      * ("2.5 mi" stays "2.5 mi" in English, "2,5 mi" in French); other text as it is.
      */

@@ -26,6 +26,11 @@ public final class SharedPreferencesUtility {
         preferences(context).edit().putBoolean(key, value).apply();
     }
 
+    /** The text kept under the key; "" when none. */
+    public static String getStringFromSharedPreferences(String key) {
+        return preferences(HondaApplication.getInstance()).getString(key, "");
+    }
+
     public static boolean getBooleanFromSharedPreferences(String key, Context context) {
         return preferences(context).getBoolean(key, false);
     }

@@ -41,11 +41,13 @@ import org.robolectric.shadows.ShadowToast;
  *   mvn -q test -Dtest=AppRunner -Dapp.activity=full.ClassName -Dapp.extras=key=value,key2=value2 \
  *       '-Dapp.actions=type:pin_input=1234;click:button_next;menu:action_next;back;dialog:positive;row:list=0;follow'
  *
- * An extra written byte:N is put as a byte. -Dapp.location=lat,lng grants the location permission
+ * An extra written byte:N is put as a byte, int:N as an int. -Dapp.location=lat,lng grants the location permission
  * and gives the device that fix once the screen has started.
  *
  * Actions: type:id=text, click:id, menu:id (a menu item), back, dialog:positive|negative|neutral,
- * row:id=N (a ListView or RecyclerView row), follow (go on in the activity that was started last).
+ * row:id=N (a ListView or RecyclerView row), follow (go on in the activity that was started last),
+ * ime:id (the keyboard's action key, e.g. search), seek:id=N (a seek bar's progress), time:id=HH:mm (a
+ * time picker), return (back to the activity that the followed one was started from, with its result).
  * After the start and after each action it prints the visible view tree, the dialog or toast on
  * top and any activity started with its extras. -Dapp.follow=true shows that activity at the end;
  * -Dapp.shot=/some/dir also saves each screen as a PNG.
@@ -55,6 +57,8 @@ import org.robolectric.shadows.ShadowToast;
 public class AppRunner extends BackendTest {
 
     private ActivityController<? extends Activity> controller;
+    private final java.util.Deque<ActivityController<? extends Activity>> followedFrom = new java.util.ArrayDeque<>();
+    private final java.util.Deque<Intent> followedIntents = new java.util.ArrayDeque<>();
 
     @Test
     public void run() throws Exception {
@@ -89,6 +93,8 @@ public class AppRunner extends BackendTest {
             String value = pair.substring(eq + 1);
             if (value.startsWith("byte:")) {
                 intent.putExtra(pair.substring(0, eq).trim(), Byte.parseByte(value.substring(5)));
+            } else if (value.startsWith("int:")) {
+                intent.putExtra(pair.substring(0, eq).trim(), Integer.parseInt(value.substring(4)));
             } else {
                 intent.putExtra(pair.substring(0, eq).trim(), value);
             }
@@ -128,7 +134,21 @@ public class AppRunner extends BackendTest {
             case "follow":
                 Intent next = shadowOf(activity).getNextStartedActivity();
                 if (next == null) throw new IllegalStateException("no activity was started");
+                followedFrom.push(controller);
+                followedIntents.push(next);
                 start(next);
+                return;
+            case "return":
+                Activity done = controller.get();
+                controller = followedFrom.pop();
+                controller.pause();
+                try {
+                    shadowOf(controller.get()).receiveResult(followedIntents.pop(), shadowOf(done).getResultCode(),
+                            shadowOf(done).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // started without asking for a result: it gets none
+                }
+                controller.resume();
                 return;
             case "dialog":
                 dialogButton(rest).performClick();
@@ -153,6 +173,16 @@ public class AppRunner extends BackendTest {
                 break;
             case "click":
                 view.performClick();
+                break;
+            case "ime":
+                ((TextView) view).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+                break;
+            case "seek":
+                ((android.widget.SeekBar) view).setProgress(Integer.parseInt(value));
+                break;
+            case "time":
+                ((android.widget.TimePicker) view).setHour(Integer.parseInt(value.split(":")[0]));
+                ((android.widget.TimePicker) view).setMinute(Integer.parseInt(value.split(":")[1]));
                 break;
             case "row":
                 int row = Integer.parseInt(value);

@@ -18,12 +18,15 @@ import module.subscription.pinverification.view.fragment.PinVerificationFragment
 
 import pinmodule.PinVerificationModule;
 
+import pinpresentermodule.PinResultPresenter;
 import pinpresentermodule.PinVerificationPresenterModule;
 
 /**
  * Activity to confirm the PIN which is already known
  */
 public class PinVerificationActivity extends BaseActivity implements PinCallback {
+  /** Names the result extra that a checked PIN is handed back in, instead of changing a subscription. */
+  public static final String EXTRA_RESULT_PIN = "key_intent_result_pin";
   /**
    * Stays null until the options menu is created, so setNextEnabled must tolerate calls that
    * arrive before then.
@@ -134,7 +137,11 @@ public class PinVerificationActivity extends BaseActivity implements PinCallback
 
     PinVerificationPresenterModule pinVerificationPresenterModule = null;
     PinVerificationModule pinVerificationModule = new PinVerificationModule(pinFragment);
-    pinVerificationPresenterModule = new PinVerificationPresenterModule(pinVerificationModule);
+    if (getIntent().hasExtra(EXTRA_RESULT_PIN)) {
+      new PinResultPresenter(pinVerificationModule, this, getIntent().getStringExtra(EXTRA_RESULT_PIN));
+    } else {
+      pinVerificationPresenterModule = new PinVerificationPresenterModule(pinVerificationModule);
+    }
 
   }
 

@@ -5,6 +5,10 @@
  */
 package com.google.android.gms.maps;
 
+import android.view.View;
+
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -19,12 +23,21 @@ public class GoogleMap {
         void onMapLoaded();
     }
 
+    /** The views of a marker's info window; the text map shows none of them. */
+    public interface InfoWindowAdapter {
+        View getInfoWindow(Marker marker);
+
+        View getInfoContents(Marker marker);
+    }
+
     private final MapView view;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
+    private final List<Circle> circles = new ArrayList<>();
     private LatLng target = new LatLng(0, 0);
     private float zoom = 2f;
     private boolean myLocationEnabled;
+    private InfoWindowAdapter infoWindowAdapter;
 
     GoogleMap(MapView view) {
         this.view = view;
@@ -40,11 +53,13 @@ public class GoogleMap {
     /** Called by a marker that moved or was removed. */
     void changed() {
         markers.removeIf(Marker::isRemoved);
+        circles.removeIf(Circle::isRemoved);
         view.render();
     }
 
     public void clear() {
         markers.clear();
+        circles.clear();
         changed();
     }
 
@@ -90,6 +105,18 @@ public class GoogleMap {
         changed();
     }
 
+    public Circle addCircle(CircleOptions options) {
+        Circle circle = new Circle(options, this::changed);
+        circles.add(circle);
+        changed();
+        return circle;
+    }
+
+    /** Kept for the markers' info windows, which the text map does not open. */
+    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+        infoWindowAdapter = adapter;
+    }
+
     public UiSettings getUiSettings() {
         return uiSettings;
     }
@@ -99,6 +126,9 @@ public class GoogleMap {
                 target.latitude, target.longitude, zoom, myLocationEnabled ? " (my location on)" : ""));
         for (Marker marker : markers) {
             text.append('\n').append(marker);
+        }
+        for (Circle circle : circles) {
+            text.append('\n').append(circle);
         }
         return text.toString();
     }

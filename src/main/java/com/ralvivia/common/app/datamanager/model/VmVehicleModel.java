@@ -46,6 +46,8 @@ public class VmVehicleModel {
     private String enrollmentStatus;
     @SerializedName("softwareCurrent")
     private boolean softwareCurrent;
+    @SerializedName("powertrain")
+    private String powertrain;
 
     public String getVIN() {
         return vin;
@@ -89,6 +91,11 @@ public class VmVehicleModel {
 
     public VmRemoteDashBoardResponse getRemoteDashboard() {
         return remoteDashboard;
+    }
+
+    /** What drives the vehicle: "GAS", "BEV" or "FCEV". */
+    public String getPowertrain() {
+        return powertrain;
     }
 
     /** The generation of the vehicle's telematics, e.g. "MY21". */

@@ -35,7 +35,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import c10.ResultsAdapter;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.ralvivia.common.app.BaseFragment;
 import com.ralvivia.common.app.datamanager.model.safetyandsecurity.geofence.VmGeoFenceResponse;
@@ -48,26 +52,20 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import ib0.AppLogger;
+import logging.AppLogger;
 
-import mj.ProgressDialogHelper;
+import base.ProgressDialogHelper;
 
-import nj.AnalyticsTracker;
-
-import pe.LocationClientProvider;
+import analytics.AnalyticsTracker;
 
 import q20.GeoFenceView;
-import q20.SelectNameMatcher;
-
-import re.LocationCallback;
-import re.MapInitializer;
-import re.MapViewListener;
+import q20.AddGeoFencePresenter;
 
 import s80.FeatureToggles;
 
 import u20.GeoFenceInfoWindowAdapter;
 
-import z3.AppSession;
+import session.AppSession;
 
 import b30.ScheduleUtils;
 
@@ -75,7 +73,7 @@ import b30.ScheduleUtils;
  * Screen for placing a geofence or, when boundary alerts are enabled, an alert. It shows a map, an
  * address search and a bottom sheet that holds either the search results or the radius controls.
  */
-public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, MapViewListener, TextWatcher, View.OnClickListener,
+public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, OnMapReadyCallback, TextWatcher, View.OnClickListener,
         TextView.OnEditorActionListener, SeekBar.OnSeekBarChangeListener, ResultsAdapter.OnResultClickListener {
 
     private MapView mapView;
@@ -87,7 +85,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, M
     private boolean stayWithinArea = true; // default
     private boolean geofenceActive;
 
-    private LocationCallback googleMap;
+    private GoogleMap googleMap;
     private View bottomSheetView;
     private BottomSheetBehavior bottomSheetBehavior;
     private TextView addressText;
@@ -115,7 +113,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, M
     ArrayList nickNameList;
     private TextView boundaryLabel;
 
-    private SelectNameMatcher presenter;
+    private AddGeoFencePresenter presenter;
     private MenuItem nextMenuItem;
     private int radius = 10;
 
@@ -160,7 +158,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, M
 
 
     @Override
-    protected void onFragmentResult(Object fragmentBackPressModel, int fragmentBackPressResultCode) {
+    protected void handleAppEvent(Object fragmentBackPressModel, int fragmentBackPressResultCode) {
 
     }
 
@@ -178,7 +176,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, M
 
         // Context‑dependent services
         if (getActivity() != null) {
-            fusedLocationClient = LocationClientProvider.getFusedLocationClient(getActivity());
+            fusedLocationClient = LocationServices.getFusedLocationProviderClient(getActivity());
             locationManager =
                     (LocationManager) getActivity()
                             .getSystemService(Context.LOCATION_SERVICE);
@@ -379,7 +377,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, M
         }
     }
 
-    public void attachPresenter(SelectNameMatcher presenter) {
+    public void attachPresenter(AddGeoFencePresenter presenter) {
         this.presenter = presenter;
 
     }
@@ -408,9 +406,9 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, M
      * requested; a null result is ignored by onInitialLocation.
      */
     @Override
-    public void onMapReady(LocationCallback mLocationCallback) {
+    public void onMapReady(GoogleMap mLocationCallback) {
         if (getActivity() != null) {
-            MapInitializer.initialize(getActivity());
+            MapsInitializer.initialize(getActivity());
         }
         googleMap = mLocationCallback;
         googleMap.setIndoorEnabled(false);
@@ -498,7 +496,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, M
             if (AppUtils.isNetworkAvailable()) {
                 submitGeofence();
             } else if (getActivity() != null) {
-                AppUtils.showAlert(getActivity(),
+                AppUtils.showAlertDialog(getActivity(),
                         getString(R.string.unable_label),
                         getString(R.string.netwok_label));
             }
@@ -521,7 +519,6 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, M
         AppLogger.getInstance().info(AddGeoFenceFragment.class.getSimpleName(), "onProgressChanged : " + progress);
         if (deviceLocation == null || progress == 0) {
             setSaveMenuEnabled(false);
-            setSaveMenuEnabled(progress == 0);
         }else {
             setSaveMenuEnabled(true);
         }
@@ -730,7 +727,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, M
 
     @Override
     public void setPresenter(Object presenter) {
-        attachPresenter((SelectNameMatcher) presenter);
+        attachPresenter((AddGeoFencePresenter) presenter);
     }
 
     @Override
@@ -877,7 +874,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, M
 
     private void showNetworkWarningIfOffline() {
         if (!AppUtils.isNetworkAvailable() && getActivity() != null) {
-            AppUtils.showAlert(getActivity(),
+            AppUtils.showAlertDialog(getActivity(),
                     getActivity().getString(R.string.unable_label),
                     getContext().getString(R.string.netwok_label));
         }
@@ -1056,14 +1053,14 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, M
      * Shows the saved entry at geofencePosition, which must be a valid index into the session
      * list. A null or empty list shows nothing.
      */
-    private void showExistingGeofence(LocationCallback googleMap) {
-        if (AppSession.getInstance().getGeoFenceData().getVmGeoFenceResponseList() == null || AppSession.getInstance().getGeoFenceData().getVmGeoFenceResponseList().isEmpty()) {
+    private void showExistingGeofence(GoogleMap googleMap) {
+        if (AppSession.getInstance().getGeofenceData().getVmGeoFenceResponseList() == null || AppSession.getInstance().getGeofenceData().getVmGeoFenceResponseList().isEmpty()) {
             return;
         }
         VmGeoFenceResponse vmGeoFenceResponse =
                 (VmGeoFenceResponse) AppSession
                         .getInstance()
-                        .getGeoFenceData()
+                        .getGeofenceData()
                         .getVmGeoFenceResponseList()
                         .get(geofencePosition);
         selectedLocation = new Location("");
@@ -1092,7 +1089,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, M
      * A radius the user has already changed wins over the saved one. The local radius shadows the
      * field and stays 0 when the saved circle has no radius.
      */
-    private void drawExistingGeofence(LocationCallback googleMap, VmGeoFenceResponse vmGeoFenceResponse) {
+    private void drawExistingGeofence(GoogleMap googleMap, VmGeoFenceResponse vmGeoFenceResponse) {
         int radius = 0;
         if (radiusChanged)
             radius = this.radius;
@@ -1151,7 +1148,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, M
         }
     }
 
-    private void fetchGeofenceAt(Location loc, LocationCallback googleMap, boolean hasMarkerMovedFurther) {
+    private void fetchGeofenceAt(Location loc, GoogleMap googleMap, boolean hasMarkerMovedFurther) {
         updateAddress(loc.getLatitude(), loc.getLongitude());
         presenter.setMapPadding(halfHeight);
         if (getActivity() != null) {
@@ -1168,7 +1165,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, M
         // Acts only for an existing entry being updated, on a vehicle that supports boundary
         // alerts, and only when the saved radius has a unit.
         if (geofencePosition != -1 && "updategeofencetovehicle".equalsIgnoreCase(sendAction) && FeatureToggles.isBoundaryAlertSupported(AppUtils.getSelectedVehicle().getVIN())) {
-            VmGeoFenceResponse response = (VmGeoFenceResponse) AppSession.getInstance().getGeoFenceData().getVmGeoFenceResponseList().get(geofencePosition);
+            VmGeoFenceResponse response = (VmGeoFenceResponse) AppSession.getInstance().getGeofenceData().getVmGeoFenceResponseList().get(geofencePosition);
             if (response.getCircle().getRadius() != null && !TextUtils.isEmpty(response.getCircle().getRadius().getUnit())) {
                 // Posted 500 ms later on this thread's looper, after the view setup has finished.
                 new Handler().postDelayed(() -> applyRadiusFromResponse(response), 500);

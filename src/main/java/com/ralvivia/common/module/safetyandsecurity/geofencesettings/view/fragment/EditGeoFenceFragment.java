@@ -38,9 +38,7 @@ import com.ralvivia.common.utils.AppUtils;
 import com.ralvivia.common.utils.PhoneNumberFilter;
 import com.ralvivia.hondalink.connect.R;
 
-import i30.DisplayTimeFormatter;
-
-import ib0.AppLogger;
+import logging.AppLogger;
 
 import java.util.Objects;
 
@@ -51,9 +49,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import jk.AppConfig;
+import config.AppConfig;
 
-import mj.ProgressDialogHelper;
+import base.ProgressDialogHelper;
 
 import p10.AlertDialogManager;
 import p10.ErrorListener;
@@ -65,7 +63,7 @@ import s20.NavigationHelper;
 
 import s80.FeatureToggles;
 
-import z3.AppSession;
+import session.AppSession;
 
 /**
  * Fragment to Edit GeoFence
@@ -147,7 +145,7 @@ public class EditGeoFenceFragment extends Fragment implements
         // known code.
         if (TextUtils.isEmpty(errorCode) || TextUtils.isEmpty(imageUrl)) {
             if (getActivity() != null) {
-                AppUtils.y4(getActivity(),
+                AppUtils.showAlertDialog(getActivity(),
                         getString(R.string.opt_in_activate_error_title),
                         getActivity().getString(R.string.err_msg_generic));
             }
@@ -156,25 +154,25 @@ public class EditGeoFenceFragment extends Fragment implements
 
         if (errorCode.equalsIgnoreCase("polling_count_failure")) {
             if (getActivity() != null) {
-                AppUtils.y4(getActivity(),
+                AppUtils.showAlertDialog(getActivity(),
                         getString(R.string.opt_in_activate_error_title),
                         getString(R.string.geofence_common_error));
             }
         } else if (errorCode.equalsIgnoreCase("CV400162")) {
             if (getActivity() != null) {
-                AppUtils.y4(getActivity(),
+                AppUtils.showAlertDialog(getActivity(),
                         getString(R.string.opt_in_activate_error_title),
                         getString(R.string.end_date_time_error));
             }
         } else if (errorCode.equalsIgnoreCase("ciggeofenceerror")) {
             if (getActivity() != null) {
-                AppUtils.y4(getActivity(),
+                AppUtils.showAlertDialog(getActivity(),
                         getString(R.string.opt_in_activate_error_title),
                         imageUrl);
             }
         } else {
             if (getActivity() != null) {
-                AppUtils.y4(getActivity(),
+                AppUtils.showAlertDialog(getActivity(),
                         getString(R.string.opt_in_activate_error_title),
                         getString(R.string.vehicle_connection_error));
             }
@@ -266,7 +264,7 @@ public class EditGeoFenceFragment extends Fragment implements
         applyNicknameLengthFilter();
         applyPhoneNumberFilter();
         phoneNumberInput.requestFocus();
-        AppUtils.I4(getActivity(), phoneNumberInput);
+        AppUtils.showKeyboard(getActivity(), phoneNumberInput);
         enterNicknameField.addTextChangedListener(this);
         nicknameField.addTextChangedListener(this);
         phoneNumberInput.addTextChangedListener(this);
@@ -274,7 +272,7 @@ public class EditGeoFenceFragment extends Fragment implements
         startTimeLayout.setOnClickListener(this);
         endTimeLayout.setOnClickListener(this);
         repeatLayout.setOnClickListener(this);
-        isNewUi = FeatureToggles.M();
+        isNewUi = FeatureToggles.isBoundaryAlertEnabled();
         showBev3Layout(isNewUi);
     }
 
@@ -295,42 +293,42 @@ public class EditGeoFenceFragment extends Fragment implements
                     phoneConsentText.setVisibility(View.GONE);
                 }
             }
-            ScheduleUtils.W(ScheduleUtils.g(), startTimePicker);
-            ScheduleUtils.W(ScheduleUtils.g(), endTimePicker);
+            ScheduleUtils.setPickerTime(ScheduleUtils.getCurrentDisplayTime(), startTimePicker);
+            ScheduleUtils.setPickerTime(ScheduleUtils.getCurrentDisplayTime(), endTimePicker);
         } else {
-            if (AppSession.p().m().getVmGeoFenceResponseList() != null && !AppSession.p().m().getVmGeoFenceResponseList().isEmpty()) {
+            if (AppSession.getInstance().getGeofenceData().getVmGeoFenceResponseList() != null && !AppSession.getInstance().getGeofenceData().getVmGeoFenceResponseList().isEmpty()) {
                 // The update path reads the saved schedule of the geofence at position from the
                 // session list.
-                VmGeoFenceResponse vmGeoFenceResponse = AppSession.p().m().getVmGeoFenceResponseList().get(position);
+                VmGeoFenceResponse vmGeoFenceResponse = AppSession.getInstance().getGeofenceData().getVmGeoFenceResponseList().get(position);
                 if (!isNewUi) {
-                    if (ScheduleUtils.Q(position)) {
-                        if ("CIG".equalsIgnoreCase(AppConfig.K().J(AppUtils.W1().getVIN()))) {
+                    if (ScheduleUtils.hasStartTime(position)) {
+                        if ("CIG".equalsIgnoreCase(AppConfig.getInstance().getTelematicsType(AppUtils.getSelectedVehicle().getVIN()))) {
 
-                            startTimeText.setText(DisplayTimeFormatter.o(vmGeoFenceResponse.getSchedules().get(0).getStartDateTime()));
-                            ScheduleUtils.W(DisplayTimeFormatter.o(vmGeoFenceResponse.getSchedules().get(0)
+                            startTimeText.setText(ScheduleUtils.toDisplayTime(vmGeoFenceResponse.getSchedules().get(0).getStartDateTime()));
+                            ScheduleUtils.setPickerTime(ScheduleUtils.toDisplayTime(vmGeoFenceResponse.getSchedules().get(0)
                                     .getStartDateTime()), startTimePicker);
 
                         } else {
-                            startTimeText.setText(ScheduleUtils.X(vmGeoFenceResponse.getSchedules().get(0).getStartDateTime()));
-                            ScheduleUtils.W(ScheduleUtils.X(vmGeoFenceResponse.getSchedules().get(0)
+                            startTimeText.setText(ScheduleUtils.toDisplayTime(vmGeoFenceResponse.getSchedules().get(0).getStartDateTime()));
+                            ScheduleUtils.setPickerTime(ScheduleUtils.toDisplayTime(vmGeoFenceResponse.getSchedules().get(0)
                                     .getStartDateTime()), startTimePicker);
                         }
                     } else {
-                        ScheduleUtils.W(ScheduleUtils.g(), startTimePicker);
+                        ScheduleUtils.setPickerTime(ScheduleUtils.getCurrentDisplayTime(), startTimePicker);
                     }
 
-                    if (ScheduleUtils.G(position)) {
-                        if ("CIG".equalsIgnoreCase(AppConfig.K().J(AppUtils.W1().getVIN()))
-                                || "OnstarCIG".equalsIgnoreCase(AppConfig.K().J(AppUtils.W1().getVIN()))) {
-                            endTimeText.setText(DisplayTimeFormatter.o(vmGeoFenceResponse.getSchedules().get(0).getEndDateTime()));
-                            ScheduleUtils.W(DisplayTimeFormatter.o(vmGeoFenceResponse.getSchedules().get(0).getEndDateTime()), endTimePicker);
+                    if (ScheduleUtils.hasEndTime(position)) {
+                        if ("CIG".equalsIgnoreCase(AppConfig.getInstance().getTelematicsType(AppUtils.getSelectedVehicle().getVIN()))
+                                || "OnstarCIG".equalsIgnoreCase(AppConfig.getInstance().getTelematicsType(AppUtils.getSelectedVehicle().getVIN()))) {
+                            endTimeText.setText(ScheduleUtils.toDisplayTime(vmGeoFenceResponse.getSchedules().get(0).getEndDateTime()));
+                            ScheduleUtils.setPickerTime(ScheduleUtils.toDisplayTime(vmGeoFenceResponse.getSchedules().get(0).getEndDateTime()), endTimePicker);
                         } else {
-                            endTimeText.setText(ScheduleUtils.X(vmGeoFenceResponse.getSchedules().get(0).getEndDateTime()));
-                            ScheduleUtils.W(ScheduleUtils.X(vmGeoFenceResponse.getSchedules().get(0).getEndDateTime()), endTimePicker);
+                            endTimeText.setText(ScheduleUtils.toDisplayTime(vmGeoFenceResponse.getSchedules().get(0).getEndDateTime()));
+                            ScheduleUtils.setPickerTime(ScheduleUtils.toDisplayTime(vmGeoFenceResponse.getSchedules().get(0).getEndDateTime()), endTimePicker);
                         }
-                    } else if (!"CIG".equalsIgnoreCase(AppConfig.K().J(AppUtils.W1().getVIN())) || !"OnstarCIG".equalsIgnoreCase(AppConfig.K().J(AppUtils.W1().getVIN()))) {
-                        endTimeText.setText(ScheduleUtils.X(getScheduleDisplayTime(vmGeoFenceResponse)));
-                        ScheduleUtils.W(getScheduleDisplayTime(vmGeoFenceResponse), endTimePicker);
+                    } else if (!"CIG".equalsIgnoreCase(AppConfig.getInstance().getTelematicsType(AppUtils.getSelectedVehicle().getVIN())) && !"OnstarCIG".equalsIgnoreCase(AppConfig.getInstance().getTelematicsType(AppUtils.getSelectedVehicle().getVIN()))) {
+                        endTimeText.setText(ScheduleUtils.toDisplayTime(getScheduleDisplayTime(vmGeoFenceResponse)));
+                        ScheduleUtils.setPickerTime(getScheduleDisplayTime(vmGeoFenceResponse), endTimePicker);
                     }
                 } else {
                     if (entryTag.equalsIgnoreCase("updategeofencetovehicle")) {
@@ -344,7 +342,7 @@ public class EditGeoFenceFragment extends Fragment implements
             }
         }
         // Send the populated state once, so the presenter sees the form as loaded.
-        presenter.wd(getNickname(), dailySwitch.isChecked(), startTimeText.getText().toString(), endTimeText.getText().toString(),
+        presenter.onFormChanged(getNickname(), dailySwitch.isChecked(), startTimeText.getText().toString(), endTimeText.getText().toString(),
                 repeatText.getText().toString().trim(), phoneNumberInput.getText().toString(), isConsentRequired);
     }
 
@@ -354,7 +352,7 @@ public class EditGeoFenceFragment extends Fragment implements
         if (vmGeoFenceResponse.getSchedules().get(0).getDuration().equalsIgnoreCase("PT24H")) {
 
             if (!TextUtils.isEmpty(vmGeoFenceResponse.getSchedules().get(0).getStartDateTime()))
-                return ScheduleUtils.w(vmGeoFenceResponse.getSchedules().get(0).getStartDateTime());
+                return ScheduleUtils.addOneDay(vmGeoFenceResponse.getSchedules().get(0).getStartDateTime());
             else
                 return null;
         } // Geofence has schedule days set.
@@ -363,11 +361,11 @@ public class EditGeoFenceFragment extends Fragment implements
                 !vmGeoFenceResponse.getSchedules().get(0).getRrules().isEmpty() &&
                 vmGeoFenceResponse.getSchedules().get(0).getRrules().get(0) != null &&
                 !vmGeoFenceResponse.getSchedules().get(0).getRrules().get(0).getByday().isEmpty()) {
-            return ScheduleUtils.r(ScheduleUtils.j(vmGeoFenceResponse.getSchedules().get(0).getStartDateTime()
-            ) + ScheduleUtils.x(vmGeoFenceResponse.getSchedules().get(0).getDuration()));
+            return ScheduleUtils.toServerDateTime(ScheduleUtils.toMillis(vmGeoFenceResponse.getSchedules().get(0).getStartDateTime()
+            ) + ScheduleUtils.durationMillis(vmGeoFenceResponse.getSchedules().get(0).getDuration()));
         } else {
-            return ScheduleUtils.q(ScheduleUtils.j(vmGeoFenceResponse.getSchedules().get(0).getStartDateTime()
-            ) + ScheduleUtils.x(vmGeoFenceResponse.getSchedules().get(0).getDuration()));
+            return ScheduleUtils.toServerDateTime(ScheduleUtils.toMillis(vmGeoFenceResponse.getSchedules().get(0).getStartDateTime()
+            ) + ScheduleUtils.durationMillis(vmGeoFenceResponse.getSchedules().get(0).getDuration()));
         }
     }
 
@@ -388,8 +386,8 @@ public class EditGeoFenceFragment extends Fragment implements
     }
 
     private void loadSelectedDays() {
-        ArrayList<String> savedDays = AppSession.p().m().getSelectedDays();
-        boolean fromWeekDayActivity = AppSession.p().m().isFromWeekDayActivity();
+        ArrayList<String> savedDays = AppSession.getInstance().getGeofenceData().getSelectedDays();
+        boolean fromWeekDayActivity = AppSession.getInstance().getGeofenceData().isFromWeekDayActivity();
 
         // Coming back from the week-day screen, the session's list wins even when it is empty, so
         // clearing all days yields "Never". Otherwise days come from the stored geofence's first
@@ -403,26 +401,26 @@ public class EditGeoFenceFragment extends Fragment implements
             return;
         }
 
-        if (position != -1 && ScheduleUtils.J(position)) {
-            selectedDays = (ArrayList) AppSession.p().m().getVmGeoFenceResponseList().get(position).getSchedules().get(0).getRrules().get(0).getByday();
+        if (position != -1 && ScheduleUtils.hasRepeatDays(position)) {
+            selectedDays = (ArrayList) AppSession.getInstance().getGeofenceData().getVmGeoFenceResponseList().get(position).getSchedules().get(0).getRrules().get(0).getByday();
         }
     }
 
     private void handleDoneAction() {
         if (getActivity() != null) {
-            AppUtils.Q(getActivity());
+            AppUtils.hideKeyboard(getActivity());
         }
         startTime = normalizeTimeText(startTimeText.getText().toString());
         endTime = normalizeTimeText(endTimeText.getText().toString());
-        String mCurrentTime = ScheduleUtils.h();
-        AppLogger.f().c("VehicleApp", "handleActionDoneClick : EditGeoFenceFragment startTime" + startTime);
-        AppLogger.f().c("VehicleApp", "handleActionDoneClick : EditGeoFenceFragment endTime" + endTime);
-        AppLogger.f().c("VehicleApp", "handleActionDoneClick : EditGeoFenceFragment currentTime" + mCurrentTime);
+        String mCurrentTime = ScheduleUtils.getCurrentDateTime();
+        AppLogger.getInstance().log("VehicleApp", "handleActionDoneClick : EditGeoFenceFragment startTime" + startTime);
+        AppLogger.getInstance().log("VehicleApp", "handleActionDoneClick : EditGeoFenceFragment endTime" + endTime);
+        AppLogger.getInstance().log("VehicleApp", "handleActionDoneClick : EditGeoFenceFragment currentTime" + mCurrentTime);
 
         // check the nickname against the existing nicknames
-        if (FeatureToggles.M()) {
+        if (FeatureToggles.isBoundaryAlertEnabled()) {
             if (nickNameList != null && !nickNameList.isEmpty()) {
-                presenter.xn(nickNameList, getNickname());
+                presenter.checkNickname(nickNameList, getNickname());
             } else {
                 saveGeoFence();
             }
@@ -431,14 +429,14 @@ public class EditGeoFenceFragment extends Fragment implements
 
         // Each Date may be null when the time text is empty or does not parse. The checks below
         // treat null as passing.
-        Date formattedEndTime = ScheduleUtils.b(ScheduleUtils.k(ScheduleUtils.c(endTime)));
-        Date formattedCurrentTime = ScheduleUtils.b(mCurrentTime);
-        Date formattedStartTime = ScheduleUtils.b(ScheduleUtils.k(ScheduleUtils.c(startTime)));
+        Date formattedEndTime = ScheduleUtils.parseDateTime(ScheduleUtils.onToday(ScheduleUtils.to24Hour(endTime)));
+        Date formattedCurrentTime = ScheduleUtils.parseDateTime(mCurrentTime);
+        Date formattedStartTime = ScheduleUtils.parseDateTime(ScheduleUtils.onToday(ScheduleUtils.to24Hour(startTime)));
 
         // Outside CIG and FCEV, a non-daily schedule with repeat "Never" is a one-off and gets the
         // full check, including against the current time. A recurring or daily one is only refused
         // when both times are set and equal.
-        if (!isCigVehicle() && !"FCEV".equalsIgnoreCase(AppConfig.K().b0(AppUtils.W1().getVIN()))) {
+        if (!isCigVehicle() && !"FCEV".equalsIgnoreCase(AppConfig.getInstance().getPowertrain(AppUtils.getSelectedVehicle().getVIN()))) {
             // This compares against the localized "Never" resource, which is the exact text
             // refreshRepeatText writes.
             if (!(dailySwitch.isChecked()) && (repeatText.getText().toString().equals(getString(R.string.never)))) {
@@ -446,9 +444,9 @@ public class EditGeoFenceFragment extends Fragment implements
             } else if ((dailySwitch.isChecked()) || TextUtils.isEmpty(startTime) || TextUtils.isEmpty(endTime) || !startTime.equals(endTime)) {
                 saveGeoFence();
             } else {
-                AppLogger.f().c("VehicleApp", "handleActionDoneClick : EditGeoFenceFragment start time equals end time");
+                AppLogger.getInstance().log("VehicleApp", "handleActionDoneClick : EditGeoFenceFragment start time equals end time");
                 if (getActivity() != null) {
-                    AppUtils.y4(getActivity(),
+                    AppUtils.showAlertDialog(getActivity(),
                             getActivity().getString(R.string.opt_in_activate_error_title),
                             getActivity().getString(R.string.error_same_time_error));
                 }
@@ -480,15 +478,15 @@ public class EditGeoFenceFragment extends Fragment implements
             repeatText.setText(getString(R.string.everyday));
         } else if (selectedDays != null && !selectedDays.isEmpty() && selectedDays.size() < 7) {
             if (getActivity() != null) {
-                repeatText.setText(TextUtils.join(", ", ScheduleUtils.t(selectedDays, getActivity())));
+                repeatText.setText(TextUtils.join(", ", ScheduleUtils.getDayNames(selectedDays, getActivity())));
             }
         } else {
             repeatText.setText(getString(R.string.never));
         }
-        String vehicleType = AppConfig.K().J(AppUtils.W1().getVIN());
+        String vehicleType = AppConfig.getInstance().getTelematicsType(AppUtils.getSelectedVehicle().getVIN());
         // Only these vehicle types re-send the form state after the repeat text changes.
         if ("CIG".equalsIgnoreCase(vehicleType) || "OnstarCIG".equalsIgnoreCase(vehicleType)) {
-            presenter.wd(getNickname(), dailySwitch.isChecked(), startTimeText.getText().toString(), endTimeText.getText().toString(),
+            presenter.onFormChanged(getNickname(), dailySwitch.isChecked(), startTimeText.getText().toString(), endTimeText.getText().toString(),
                     repeatText.getText().toString().trim(), phoneNumberInput.getText().toString(), isConsentRequired);
         }
     }
@@ -507,15 +505,15 @@ public class EditGeoFenceFragment extends Fragment implements
         if (getActivity() == null) {
             return;
         }
-        NavigationHelper.c(getActivity(), listOfWeekDays);
+        NavigationHelper.openWeekDaySelector(getActivity(), listOfWeekDays);
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (getActivity() != null) {
-            AppUtils.Q(getActivity());
+            AppUtils.hideKeyboard(getActivity());
         }
-        presenter.wd(getNickname(), dailySwitch.isChecked(), startTimeText.getText().toString(), endTimeText.getText().toString(),
+        presenter.onFormChanged(getNickname(), dailySwitch.isChecked(), startTimeText.getText().toString(), endTimeText.getText().toString(),
                 repeatText.getText().toString().trim(), phoneNumberInput.getText().toString(), isConsentRequired);
         if (isChecked) {
             weeklyLayout.setVisibility(View.GONE);
@@ -570,9 +568,9 @@ public class EditGeoFenceFragment extends Fragment implements
      * i is the hour of day (0-23) and i1 the minute, as passed by TimePicker.
      */
     private void onEndTimeChanged(TimePicker timePicker, int i, int i1) {
-        String displayTime = ScheduleUtils.V(i, i1);
+        String displayTime = ScheduleUtils.formatTime(i, i1);
         endTimeText.setText(displayTime);
-        presenter.wd(getNickname(), dailySwitch.isChecked(), startTimeText.getText().toString(), endTimeText.getText().toString(),
+        presenter.onFormChanged(getNickname(), dailySwitch.isChecked(), startTimeText.getText().toString(), endTimeText.getText().toString(),
                 repeatText.getText().toString().trim(), phoneNumberInput.getText().toString(), isConsentRequired);
         if (isTimeRangeInvalid()) {
             crossoverText.setVisibility(View.VISIBLE);
@@ -585,10 +583,10 @@ public class EditGeoFenceFragment extends Fragment implements
         // This also overwrites the startTime and endTime fields that saving later reads.
         startTime = normalizeTimeText(startTimeText.getText().toString());
         endTime = normalizeTimeText(endTimeText.getText().toString());
-        AppLogger.f().c("VehicleApp", "handleActionDoneClick : EditGeoFenceFragment startTime" + startTime);
-        AppLogger.f().c("VehicleApp", "handleActionDoneClick : EditGeoFenceFragment endTime" + endTime);
-        Date formattedStartTime = ScheduleUtils.b(ScheduleUtils.k(ScheduleUtils.c(startTime)));
-        Date formattedEndTime = ScheduleUtils.b(ScheduleUtils.k(ScheduleUtils.c(endTime)));
+        AppLogger.getInstance().log("VehicleApp", "handleActionDoneClick : EditGeoFenceFragment startTime" + startTime);
+        AppLogger.getInstance().log("VehicleApp", "handleActionDoneClick : EditGeoFenceFragment endTime" + endTime);
+        Date formattedStartTime = ScheduleUtils.parseDateTime(ScheduleUtils.onToday(ScheduleUtils.to24Hour(startTime)));
+        Date formattedEndTime = ScheduleUtils.parseDateTime(ScheduleUtils.onToday(ScheduleUtils.to24Hour(endTime)));
         if (formattedEndTime == null || formattedStartTime == null) {
             return false;
         }
@@ -599,9 +597,9 @@ public class EditGeoFenceFragment extends Fragment implements
     }
 
     private void onStartTimeChanged(TimePicker timePicker, int i, int i1) {
-        String displayTime = ScheduleUtils.V(i, i1);
+        String displayTime = ScheduleUtils.formatTime(i, i1);
         startTimeText.setText(displayTime);
-        presenter.wd(getNickname(), dailySwitch.isChecked(), startTimeText.getText().toString(), endTimeText.getText().toString(),
+        presenter.onFormChanged(getNickname(), dailySwitch.isChecked(), startTimeText.getText().toString(), endTimeText.getText().toString(),
                 repeatText.getText().toString().trim(), phoneNumberInput.getText().toString(), isConsentRequired);
         if (isTimeRangeInvalid()) {
             crossoverText.setVisibility(View.VISIBLE);
@@ -627,7 +625,7 @@ public class EditGeoFenceFragment extends Fragment implements
         if (isConsentRequired) {
             phoneNumber = phoneNumberInput.getText().toString();
         }
-        presenter.wd(getNickname(), dailySwitch.isChecked(), startTimeText.getText().toString(),
+        presenter.onFormChanged(getNickname(), dailySwitch.isChecked(), startTimeText.getText().toString(),
                 endTimeText.getText().toString(), repeatText.getText().toString().trim(), phoneNumberInput.getText().toString(), isConsentRequired);
     }
 
@@ -647,8 +645,8 @@ public class EditGeoFenceFragment extends Fragment implements
         }
 
         if (getActivity() != null && formattedStartTime.getTime() == formattedEndTime.getTime()) {
-            AppLogger.f().c("VehicleApp", "handleActionDoneClick : EditGeoFenceFragment endTime equals to StartTime");
-            AppUtils.y4(getActivity(),
+            AppLogger.getInstance().log("VehicleApp", "handleActionDoneClick : EditGeoFenceFragment endTime equals to StartTime");
+            AppUtils.showAlertDialog(getActivity(),
                     "",
                     getString(R.string.geofence_time_error_2));
         }
@@ -661,12 +659,12 @@ public class EditGeoFenceFragment extends Fragment implements
     }
 
     public boolean isCigVehicle() {
-        String engineType = AppConfig.K().Z(AppUtils.W1().getVIN());
+        String engineType = AppConfig.getInstance().getTelematicsType(AppUtils.getSelectedVehicle().getVIN());
         return !TextUtils.isEmpty(engineType) && engineType.equals("CIG");
     }
 
     public void returnToList() {
-        presenter.bt(requireActivity(), alertType, position, entryTag);
+        presenter.returnToList(requireActivity(), alertType, position, entryTag);
     }
 
     @Override
@@ -696,9 +694,9 @@ public class EditGeoFenceFragment extends Fragment implements
                 returnToList();
             }
         } else if (item.getItemId() == R.id.action_done) {
-            if (AppUtils.k3()) {
+            if (AppUtils.isDemoMode()) {
                 if (getActivity() != null) {
-                    AppUtils.y4(getActivity(),
+                    AppUtils.showAlertDialog(getActivity(),
                             getString(R.string.demo_error_dialog_title),
                             getString(R.string.demo_error_dialog_message));
                 }
@@ -716,7 +714,7 @@ public class EditGeoFenceFragment extends Fragment implements
         if (repeatText != null) {
             refreshRepeatText();
         }
-        AlertDialogManager.m().u(this);
+        AlertDialogManager.getInstance().setListener(this);
         super.onResume();
     }
 
@@ -725,8 +723,8 @@ public class EditGeoFenceFragment extends Fragment implements
         if (loadingDialog == null || isLoadingShowing()) {
             if (getActivity() != null) {
                 loadingDialog = new WeakReference<>(
-                        ProgressDialogHelper.c(new WeakReference<>(getActivity()),
-                                R.style.ProgressDialogStyle).h(false).g(false).i());
+                        ProgressDialogHelper.create(new WeakReference<>(getActivity()),
+                                R.style.ProgressDialogStyle).setCancelable(false).setCanceledOnTouchOutside(false).show());
             }
         }
     }
@@ -735,8 +733,8 @@ public class EditGeoFenceFragment extends Fragment implements
     public void dismissLoader() {
         // The reference is cleared only after a dismiss, so the next showProgressDialog builds a
         // new dialog.
-        if (loadingDialog != null && loadingDialog.get() != null && ((ProgressDialogHelper) loadingDialog.get()).d()) {
-            ((ProgressDialogHelper) loadingDialog.get()).b();
+        if (loadingDialog != null && loadingDialog.get() != null && ((ProgressDialogHelper) loadingDialog.get()).isShowing()) {
+            ((ProgressDialogHelper) loadingDialog.get()).dismiss();
             loadingDialog = null;
         }
     }
@@ -761,7 +759,7 @@ public class EditGeoFenceFragment extends Fragment implements
 
     @Override
     public void navigateBackWithError() {
-        NavigationHelper.b(getActivity());
+        NavigationHelper.goBack(getActivity());
     }
 
     private void readPositionFromIntent() {
@@ -774,7 +772,7 @@ public class EditGeoFenceFragment extends Fragment implements
             Objects.requireNonNull(bundleData);
             position = bundleData.getInt("position");
         } catch (Exception ex) {
-            AppUtils.W2(ex);
+            AppUtils.logException(ex);
         }
     }
 
@@ -782,7 +780,7 @@ public class EditGeoFenceFragment extends Fragment implements
     public void showErrorDialog() {
         dismissLoader();
         if (getActivity() != null) {
-            AppUtils.y4(getActivity(), "", AppUtils.x1(getActivity()));
+            AppUtils.showAlertDialog(getActivity(), "", AppUtils.getDefaultErrorMessage(getActivity()));
         }
     }
 
@@ -817,7 +815,7 @@ public class EditGeoFenceFragment extends Fragment implements
     private void applyNicknameLengthFilter() {
         // The 24-character limit applies only when a presenter is attached before the views are
         // built and e6 returns true for this VIN.
-        if (presenter != null && presenter.e6(AppUtils.W1().getVIN())) {
+        if (presenter != null && presenter.hasNicknameLimit(AppUtils.getSelectedVehicle().getVIN())) {
             nicknameField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(24)});
             enterNicknameField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(24)});
         }
@@ -836,7 +834,7 @@ public class EditGeoFenceFragment extends Fragment implements
     private String getNickname() {
         // The toggle chooses which field is read: enterNicknameField when it is off, nicknameField
         // when it is on.
-        return !FeatureToggles.M() ? enterNicknameField.getText().toString().trim() : nicknameField.getText()
+        return !FeatureToggles.isBoundaryAlertEnabled() ? enterNicknameField.getText().toString().trim() : nicknameField.getText()
                 .toString().trim();
 
     }
@@ -871,19 +869,19 @@ public class EditGeoFenceFragment extends Fragment implements
 
         // The mute-all flag of the first preference is checked, with this fragment as the
         // callback.
-        VehicleServiceUtility.l()
-                .t(customerPreferenceResponse.getResponseBody().getPreferences().get(0)
-                        .getMuteAllNotification(), AppUtils.W1().getVIN(), this);
+        VehicleServiceUtility.getInstance()
+                .checkNotificationStatus(customerPreferenceResponse.getResponseBody().getPreferences().get(0)
+                        .getMuteAllNotification(), AppUtils.getSelectedVehicle().getVIN(), this);
     }
 
     @Override
     public void showGeoFenceAlert() {
         // Navigates back only when G returns false. Otherwise nothing more is done here.
-        if (!AlertDialogManager.m().G(getActivity(),
+        if (!AlertDialogManager.getInstance().showAlertIfMuted(getActivity(),
                 getString(R.string.gx_ns_geofence_alert_alert_title),
                 getString(R.string.gx_ns_geofence_alert_alert_message),
                 "geofence".toLowerCase(),
-                "geofence_alert", AppUtils.W1().getVIN())
+                "geofence_alert", AppUtils.getSelectedVehicle().getVIN())
         ) {
             navigateBackWithError();
         }
@@ -922,9 +920,9 @@ public class EditGeoFenceFragment extends Fragment implements
             return;
         }
 
-        VehicleServiceUtility.l()
-                .t(cr.getResponseBody().getPreferences().get(0)
-                        .getMuteAllNotification(), AppUtils.W1().getVIN(), this);
+        VehicleServiceUtility.getInstance()
+                .checkNotificationStatus(cr.getResponseBody().getPreferences().get(0)
+                        .getMuteAllNotification(), AppUtils.getSelectedVehicle().getVIN(), this);
     }
 
     @Override
@@ -954,23 +952,23 @@ public class EditGeoFenceFragment extends Fragment implements
 
     // Save Geofence
     private void saveGeoFence() {
-        if (AppUtils.p3()) {
+        if (AppUtils.isNetworkAvailable()) {
             if (getActivity() != null) {
                 // A direct save always sends the fixed PIN "0000". The PIN-entry result below
                 // sends the received PIN instead.
-                presenter.xm(getNickname(), geocodeAddress(latitude, longitude), latitude, longitude, selectedDays,
-                        ScheduleUtils.a(startTime, endTime, dailySwitch.isChecked(), getActivity()), dailySwitch.isChecked(), startTime, endTime, entryTag, radius,
+                presenter.saveGeofence(getNickname(), geocodeAddress(latitude, longitude), latitude, longitude, selectedDays,
+                        ScheduleUtils.buildSchedule(startTime, endTime, dailySwitch.isChecked(), getActivity()), dailySwitch.isChecked(), startTime, endTime, entryTag, radius,
                         position, "0000", alertType, phoneNumber, isActive);
             }
         } else {
             if (getActivity() != null) {
-                AppUtils.y4(getActivity(), getString(R.string.unable_label), getString(R.string.netwok_label));
+                AppUtils.showAlertDialog(getActivity(), getString(R.string.unable_label), getString(R.string.netwok_label));
             }
         }
     }
 
     private boolean isLoadingShowing() {
-        return loadingDialog != null && loadingDialog.get() != null && !((ProgressDialogHelper) loadingDialog.get()).d();
+        return loadingDialog != null && loadingDialog.get() != null && !((ProgressDialogHelper) loadingDialog.get()).isShowing();
     }
 
     private Address geocodeAddress(Double latitude, Double longitude) {
@@ -1006,7 +1004,7 @@ public class EditGeoFenceFragment extends Fragment implements
                     return featureAddress;
                 }
             } catch (Exception e) {
-                AppUtils.W2(e);
+                AppUtils.logException(e);
             }
         }
         return featureAddress;
@@ -1019,17 +1017,17 @@ public class EditGeoFenceFragment extends Fragment implements
         if (requestCode == 111 && data != null &&
                 data.getExtras() != null && data.getExtras().getString("geofence_pin") != null) {
             String pin = data.getExtras().getString("geofence_pin");
-            AppLogger.f().c("VehicleApp", " EditGeoFenceFragment post pin received");
-            if (AppUtils.p3()) {
+            AppLogger.getInstance().log("VehicleApp", " EditGeoFenceFragment post pin received");
+            if (AppUtils.isNetworkAvailable()) {
                 if (getActivity() != null) {
-                    presenter.xm(getNickname(), geocodeAddress(latitude, longitude), latitude, longitude, selectedDays,
-                            ScheduleUtils.a(startTime, endTime, dailySwitch.isChecked(), getActivity()), dailySwitch.isChecked(),
+                    presenter.saveGeofence(getNickname(), geocodeAddress(latitude, longitude), latitude, longitude, selectedDays,
+                            ScheduleUtils.buildSchedule(startTime, endTime, dailySwitch.isChecked(), getActivity()), dailySwitch.isChecked(),
                             startTime, endTime, entryTag, radius,
                             position, pin, alertType, phoneNumber, isActive);
                 }
             } else {
                 if (getActivity() != null) {
-                    AppUtils.y4(getActivity(), getString(R.string.unable_label), getString(R.string.netwok_label));
+                    AppUtils.showAlertDialog(getActivity(), getString(R.string.unable_label), getString(R.string.netwok_label));
                 }
             }
         }
@@ -1040,23 +1038,23 @@ public class EditGeoFenceFragment extends Fragment implements
         // after end. Each shows its own dialog, and only when none applies is the geofence saved.
         // A null Date skips the check that needs it.
         if (!TextUtils.isEmpty(startTime) && !TextUtils.isEmpty(endTime) && startTime.equals(endTime)) {
-            AppLogger.f().c("VehicleApp", "handleActionDoneClick : EditGeoFenceFragment start time equals end time");
+            AppLogger.getInstance().log("VehicleApp", "handleActionDoneClick : EditGeoFenceFragment start time equals end time");
             if (getActivity() != null) {
-                AppUtils.y4(getActivity(),
+                AppUtils.showAlertDialog(getActivity(),
                         getActivity().getString(R.string.opt_in_activate_error_title),
                         getActivity().getString(R.string.error_same_time_error));
             }
         } else if (endTimeSelected != null && currentTimeStamp != null && (currentTimeStamp.getTime() - endTimeSelected.getTime()) >= 0) {
-            AppLogger.f().c("VehicleApp", "handleActionDoneClick : EditGeoFenceFragment end time less than current time");
+            AppLogger.getInstance().log("VehicleApp", "handleActionDoneClick : EditGeoFenceFragment end time less than current time");
             if (getActivity() != null) {
-                AppUtils.y4(getActivity(),
+                AppUtils.showAlertDialog(getActivity(),
                         getString(R.string.opt_in_activate_error_title),
                         getString(R.string.end_date_time_error));
             }
         } else if (startTimeSelected != null && endTimeSelected != null && (startTimeSelected.getTime() - endTimeSelected.getTime()) >= 0) {
-            AppLogger.f().c("VehicleApp", "handleActionDoneClick : EditGeoFenceFragment end time less than start time");
+            AppLogger.getInstance().log("VehicleApp", "handleActionDoneClick : EditGeoFenceFragment end time less than start time");
             if (getActivity() != null) {
-                AppUtils.y4(getActivity(),
+                AppUtils.showAlertDialog(getActivity(),
                         getActivity().getString(R.string.opt_in_activate_error_title),
                         getActivity().getString(R.string.error_end_date_time_error));
             }

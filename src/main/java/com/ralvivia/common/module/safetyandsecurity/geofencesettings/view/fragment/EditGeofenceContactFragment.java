@@ -18,7 +18,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import com.ralvivia.common.app.datamanager.model.safetyandsecurity.geofence.VmGeoFenceResponse;
-import com.ralvivia.common.utils.CommonUtils;
+import com.ralvivia.common.utils.AppUtils;
 import com.ralvivia.common.utils.PhoneNumberFilter;
 import com.ralvivia.hondalink.connect.R;
 
@@ -63,7 +63,7 @@ public class EditGeofenceContactFragment extends Fragment implements GeofenceCon
            Bundle bundle = Objects.requireNonNull(requireActivity().getIntent().getExtras());
            phoneNumber = bundle.getString("phone_number");
         }catch (Exception e) {
-            CommonUtils.logException(e);
+            AppUtils.logException(e);
         }
     }
 
@@ -77,7 +77,7 @@ public class EditGeofenceContactFragment extends Fragment implements GeofenceCon
 
     private void hideKeyboardAndSubmit() {
         if (getActivity() != null) {
-            CommonUtils.hideKeyboard(getActivity());
+            AppUtils.hideKeyboard(getActivity());
         }
         saveContact();
     }
@@ -98,12 +98,12 @@ public class EditGeofenceContactFragment extends Fragment implements GeofenceCon
         // case-insensitively.
         if (TextUtils.isEmpty(errorCode) || TextUtils.isEmpty(errorMessage)) {
             if (getActivity() != null) {
-                CommonUtils.showAlertDialog(getActivity(), getString(R.string.opt_in_activate_error_title),
+                AppUtils.showAlertDialog(getActivity(), getString(R.string.opt_in_activate_error_title),
                         getActivity().getString(R.string.err_msg_generic));
             }
         } else if (errorCode.equalsIgnoreCase("polling_count_failure")) {
             if (getActivity() != null) {
-                CommonUtils.showAlertDialog(getActivity(), getString(R.string.opt_in_activate_error_title),
+                AppUtils.showAlertDialog(getActivity(), getString(R.string.opt_in_activate_error_title),
                         getString(R.string.geofence_common_error));
             }
         } else {
@@ -117,13 +117,13 @@ public class EditGeofenceContactFragment extends Fragment implements GeofenceCon
      * included.
      */
     private void saveContact() {
-        if (CommonUtils.isNetworkAvailable()) {
+        if (AppUtils.isNetworkAvailable()) {
             if (getActivity() != null) {
                 presenter.updateContact(vin, mode, contactId, contactName, phoneNumber);
             }
         } else {
             if (getActivity() != null) {
-                CommonUtils.showAlertDialog(getActivity(), getString(R.string.unable_label), getString(R.string.netwok_label));
+                AppUtils.showAlertDialog(getActivity(), getString(R.string.unable_label), getString(R.string.netwok_label));
             }
         }
     }
@@ -135,15 +135,15 @@ public class EditGeofenceContactFragment extends Fragment implements GeofenceCon
     private void showContactError(String errorCode, String errorMessage) {
         if (errorCode.equalsIgnoreCase("CV400162")) {
             if (getActivity() != null)
-                CommonUtils.showAlertDialog(getActivity(), getString(R.string.opt_in_activate_error_title),
+                AppUtils.showAlertDialog(getActivity(), getString(R.string.opt_in_activate_error_title),
                         getString(R.string.end_date_time_error));
         } else if (errorCode.equalsIgnoreCase("ciggeofenceerror")) {
             if (getActivity() != null)
-                CommonUtils.showAlertDialog(getActivity(), getString(R.string.opt_in_activate_error_title),
+                AppUtils.showAlertDialog(getActivity(), getString(R.string.opt_in_activate_error_title),
                         errorMessage);
         } else {
             if (getActivity() != null) {
-                CommonUtils.showAlertDialog(getActivity(), getString(R.string.opt_in_activate_error_title),
+                AppUtils.showAlertDialog(getActivity(), getString(R.string.opt_in_activate_error_title),
                         getString(R.string.vehicle_connection_error));
             }
         }
@@ -182,9 +182,9 @@ public class EditGeofenceContactFragment extends Fragment implements GeofenceCon
                 getActivity().onBackPressed();
             }
         } else if (item.getItemId() == R.id.action_done) {
-            if (CommonUtils.isDemoMode()) {
+            if (AppUtils.isDemoMode()) {
                 if (getActivity() != null) {
-                    CommonUtils.showAlertDialog(getActivity(), getString(R.string.demo_error_dialog_title),
+                    AppUtils.showAlertDialog(getActivity(), getString(R.string.demo_error_dialog_title),
                             getString(R.string.demo_error_dialog_message));
                 }
             } else {
@@ -212,12 +212,12 @@ public class EditGeofenceContactFragment extends Fragment implements GeofenceCon
         // therefore does not change the Done state.
         setFormattedPhone(phoneNumber);
         phoneEditText.requestFocus();
-        CommonUtils.showKeyboard(getActivity(), phoneEditText);
+        AppUtils.showKeyboard(getActivity(), phoneEditText);
         phoneEditText.addTextChangedListener(this);
     }
 
     private void setFormattedPhone(String phone) {
-        final String formatPhone = PhoneNumberUtils.formatNumber(phone, CommonUtils.getCountryCode());
+        final String formatPhone = PhoneNumberUtils.formatNumber(phone, AppUtils.getCountryCode());
         phoneEditText.setText(formatPhone);
     }
 
@@ -268,7 +268,7 @@ public class EditGeofenceContactFragment extends Fragment implements GeofenceCon
      * unchanged; otherwise only the first entry is used.
      */
     private void loadContactFromServiceResponse() {
-        vin = CommonUtils.getSelectedVehicle().getVIN();
+        vin = AppUtils.getSelectedVehicle().getVIN();
         mode = "update";
         if (AppSession.getInstance().getGeofenceData().getVmGeoFenceResponseList() == null || AppSession.getInstance().getGeofenceData().getVmGeoFenceResponseList().isEmpty())
             return;

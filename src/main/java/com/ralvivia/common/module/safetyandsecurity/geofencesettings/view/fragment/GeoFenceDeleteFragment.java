@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.ralvivia.common.app.datamanager.model.safetyandsecurity.geofence.VmGeoFenceResponse;
-import com.ralvivia.common.utils.CommonUtils;
+import com.ralvivia.common.utils.AppUtils;
 import com.ralvivia.hondalink.connect.R;
 
 import java.util.List;
@@ -25,9 +25,13 @@ import adapter.GeoFenceDeleteAdapter;
 
 import base.TncView;
 
-import features.FeatureToggles;
+import presenter.GeoFenceDeletePresenter;
+
+import s80.FeatureToggles;
 
 import logging.AppLogger;
+
+import session.AppSession;
 
 /**
  * Lists geofences for deletion. The delete action starts hidden-looking and disabled.
@@ -39,6 +43,12 @@ public class GeoFenceDeleteFragment extends Fragment implements TncView {
      */
     List selectableGeofences;
     private MenuItem deleteMenuItem;
+    private GeoFenceDeletePresenter presenter;
+    private RecyclerView mRecyclerView;
+
+    public void setPresenter(GeoFenceDeletePresenter presenter) {
+        this.presenter = presenter;
+    }
 
     /**
      * Returns the service request id of the first selected entry, or an empty string if none is
@@ -59,13 +69,12 @@ public class GeoFenceDeleteFragment extends Fragment implements TncView {
         // results are ignored.
         if(requestCode == 111 && data != null && data.getExtras() !=null && data.getExtras().getString("geofence_pin") != null) {
             AppLogger.getInstance().log("VehicleApp", " GeoFenceDeleteFragment pin received");
-            if (CommonUtils.isNetworkAvailable()) {
-                getSelectedServiceRequestId();
-                // No delete request is issued here; this path ends in a NullPointerException.
-                throw null;
+            if (AppUtils.isNetworkAvailable()) {
+                presenter.deleteGeofence(getSelectedServiceRequestId(), data.getExtras().getString("geofence_pin"));
+                return;
             }
             // Reached only when no network is available.
-            CommonUtils.showAlertDialog(getActivity(), getString(R.string.unable_label), getString(R.string.netwok_label));
+            AppUtils.showAlertDialog(getActivity(), getString(R.string.unable_label), getString(R.string.netwok_label));
         }
 
     }
@@ -98,12 +107,12 @@ public class GeoFenceDeleteFragment extends Fragment implements TncView {
         if (item.getItemId() == android.R.id.home) {
             getActivity().onBackPressed();
         } else if (item.getItemId() == R.id.action_delete) {
-            if (CommonUtils.isNetworkAvailable()) {
-                getSelectedServiceRequestId();
-                // No delete request is issued here; this path ends in a NullPointerException.
-                throw null;
+            if (AppUtils.isNetworkAvailable()) {
+                // Without a PIN yet, the presenter asks for it (request 111) before deleting.
+                presenter.deleteGeofence(getSelectedServiceRequestId(), null);
+                return true;
             }
-            CommonUtils.showAlertDialog(getActivity(), getString(R.string.unable_label), getString(R.string.netwok_label));
+            AppUtils.showAlertDialog(getActivity(), getString(R.string.unable_label), getString(R.string.netwok_label));
         }
         return super.onOptionsItemSelected(item);
     }
@@ -120,14 +129,27 @@ public class GeoFenceDeleteFragment extends Fragment implements TncView {
 
     private void setupRecyclerView(View view) {
 
-        RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.rv_geofence_delete_list);
+        mRecyclerView = (RecyclerView) view.findViewById(R.id.rv_geofence_delete_list);
+        selectableGeofences = AppSession.getInstance().getGeofenceData().getVmGeoFenceResponseList();
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         // The toggle value is passed to the adapter as its last argument.
-        boolean flag = FeatureToggles.isEnabled();
+        boolean flag = FeatureToggles.isBoundaryAlertEnabled();
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.demo_geofence_title));
-        mRecyclerView.setAdapter(new GeoFenceDeleteAdapter(selectableGeofences, getActivity(), null, flag));
+        mRecyclerView.setAdapter(new GeoFenceDeleteAdapter(selectableGeofences, getActivity(), this::setDeleteEnabled, flag));
+    }
+
+    /** Delete is usable while at least one geofence is picked. */
+    public void setDeleteEnabled(boolean anySelected) {
+        deleteMenuItem.getIcon().setAlpha(anySelected ? 255 : 76);
+        deleteMenuItem.setEnabled(anySelected);
+    }
+
+    /** Shows the geofences left after a deletion. */
+    public void showGeofences() {
+        mRecyclerView.getAdapter().notifyDataSetChanged();
+        setDeleteEnabled(!getSelectedServiceRequestId().isEmpty());
     }
 
 

@@ -1,0 +1,50 @@
+package pinpresentermodule;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ralvivia.common.network.ApiError;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import pincontract.PinVerificationView;
+import pinmodule.PinVerificationModule;
+
+/**
+ * The PIN screen for a screen that needs the owner's PIN (e.g. to save a geofence): the backend
+ * checks the PIN, and a right one goes back to the screen that asked, in the named result extra.
+ */
+public class PinResultPresenter extends PinVerificationPresenterModule {
+    private final PinVerificationView view;
+    private final Activity activity;
+    private final String resultExtra;
+
+    public PinResultPresenter(PinVerificationModule module, Activity activity, String resultExtra) {
+        super(module);
+        this.view = module.getView();
+        this.activity = activity;
+        this.resultExtra = resultExtra;
+    }
+
+    @Override
+    public void updatePin(String vin, String pin, String program, String action) {
+        Map<String, String> check = new HashMap<>();
+        check.put("vin", vin);
+        check.put("pin", pin);
+        view.showProgress();
+        send(api().verifyPin(check), answer -> {
+            view.hideProgress();
+            activity.setResult(Activity.RESULT_OK, new Intent().putExtra(resultExtra, pin));
+            activity.finish();
+        }, throwable -> {
+            ApiError error = ApiError.from(throwable);
+            if (error == null) {
+                view.hideProgress();
+                view.onGenericError();
+            } else {
+                view.onPinError(error.getMessage(), error.getErrorCode());
+            }
+        });
+    }
+}
