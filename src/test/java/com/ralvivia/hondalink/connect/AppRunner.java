@@ -141,14 +141,14 @@ public class AppRunner extends BackendTest {
             case "return":
                 Activity done = controller.get();
                 controller = followedFrom.pop();
-                controller.pause();
+                controller.pause().stop();
                 try {
                     shadowOf(controller.get()).receiveResult(followedIntents.pop(), shadowOf(done).getResultCode(),
                             shadowOf(done).getResultIntent());
                 } catch (RuntimeException notForResult) {
                     // started without asking for a result: it gets none
                 }
-                controller.resume();
+                controller.restart().resume();
                 return;
             case "dialog":
                 dialogButton(rest).performClick();
