@@ -26,13 +26,13 @@ public final class SharedPreferencesUtility {
         preferences(context).edit().putString(key, value).apply();
     }
 
-    /** The text kept under the key; null when none. */
-    public static String getStringFromSharedPreferences(String key) {
-        return preferences(HondaApplication.getInstance()).getString(key, null);
-    }
-
     public static void putOnSharedPreference(String key, boolean value, Context context) {
         preferences(context).edit().putBoolean(key, value).apply();
+    }
+
+    /** The text kept under the key; "" when none. */
+    public static String getStringFromSharedPreferences(String key) {
+        return preferences(HondaApplication.getInstance()).getString(key, "");
     }
 
     public static boolean getBooleanFromSharedPreferences(String key, Context context) {
