@@ -2,8 +2,10 @@ package logging;
 
 import android.util.Log;
 
+import logfile.AppLogUtils;
+
 /**
- * The app's logger: writes to Android's Log.
+ * The app's logger: writes to Android's Log and to the day's log file that the log viewer shows.
  */
 public final class AppLogger {
 
@@ -18,9 +20,11 @@ public final class AppLogger {
 
     public void log(String tag, String message) {
         Log.i(tag, message);
+        AppLogUtils.append("log", tag + ": " + message);
     }
 
     public void debug(String tag, String message) {
         Log.d(tag, message);
+        AppLogUtils.append("log", tag + ": " + message);
     }
 }

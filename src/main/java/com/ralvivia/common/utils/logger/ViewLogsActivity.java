@@ -205,9 +205,9 @@ public class ViewLogsActivity extends BaseActivity implements LogView {
             String finalLogFilePath = logFilePath;
             // The file is deleted only after the user confirms. Cancel just closes the dialog.
             new AppUtils.AlertDialogBuilder(this)
-                    .show(getString(R.string.clear_log_title), getString(R.string.clear_log_msg), getString(R.string.change_password_mismatch_positive), getString(R.string.vin_add_myvehicle_cancel).toUpperCase(),
-                            ClickListenerFactory.wrap(ClickListenerFactory.wrap((dialog, i) -> this.deleteLogFile(finalLogFilePath, dialog, i))),
-                            ClickListenerFactory.wrap((dialog,i)-> dialog.dismiss()));
+                    .showWithTwoButtons(getString(R.string.clear_log_title), getString(R.string.clear_log_msg), getString(R.string.change_password_mismatch_positive), getString(R.string.vin_add_myvehicle_cancel).toUpperCase(),
+                            ClickListenerFactory.create(ClickListenerFactory.create((dialog, i) -> this.deleteLogFile(finalLogFilePath, dialog, i))),
+                            ClickListenerFactory.create((dialog,i)-> dialog.dismiss()));
         }
         return super.onOptionsItemSelected(item);
     }

@@ -1,0 +1,5 @@
+package logging;
+
+public interface LogPresenter {
+    void loadLog(String logType);
+}
