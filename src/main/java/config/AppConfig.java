@@ -63,6 +63,12 @@ public final class AppConfig {
         return false;
     }
 
+    /** The generation of the vehicle's telematics, e.g. "MY21"; null for a vehicle the account doesn't have. */
+    public String getPlatformSpec(String vin) {
+        VmVehicleModel vehicle = StateNameResolver.getVehicleByVin(vin);
+        return vehicle == null ? null : vehicle.getTelematicsPlatform();
+    }
+
     /** The vehicle's subscription packages; empty for a vehicle the account doesn't have. */
     public ArrayList<VmVehicleModel.SubscriptionPackage> getPackages(String vin) {
         VmVehicleModel vehicle = StateNameResolver.getVehicleByVin(vin);

@@ -1,6 +1,9 @@
 package session;
 
+import android.location.Location;
+
 import com.ralvivia.common.app.datamanager.model.VmDealerInfoResponse;
+import com.ralvivia.common.app.datamanager.model.VmFindMyCar;
 import com.ralvivia.common.app.datamanager.model.VmRemoteDashBoardResponse;
 import com.ralvivia.common.app.datamanager.model.VmUserInfoModel;
 import com.ralvivia.common.app.datamanager.model.VmVehicleModel;
@@ -26,6 +29,8 @@ public final class AppSession {
     private final MapState mapState = new MapState();
     private final DealerData dealerData = new DealerData();
     private final Profile profile = new Profile();
+    private final VinStatus vinStatus = new VinStatus();
+    private final SessionState sessionState = new SessionState();
     private String vin;
     private boolean vehicleEnrolled;
 
@@ -65,6 +70,15 @@ public final class AppSession {
         return profile;
     }
 
+    /** The vehicle whose status the charge screens show, as the backend last reported it. */
+    public VinStatus getVinStatus() {
+        return vinStatus;
+    }
+
+    public SessionState getSessionState() {
+        return sessionState;
+    }
+
     public UserProfileData getUserProfileData() {
         return userProfileData;
     }
@@ -96,6 +110,8 @@ public final class AppSession {
     /** The account's vehicles; the first one is the vehicle the app works on. */
     public static final class VehicleData {
         private List<VmVehicleModel> vehicleModelList = new ArrayList<>();
+        private VmFindMyCar vmFindMyCar;
+        private Location vehicleLocation;
 
         public List<VmVehicleModel> getVehicleModelList() {
             return vehicleModelList;
@@ -103,6 +119,56 @@ public final class AppSession {
 
         public void setVehicleModelList(List<VmVehicleModel> vehicleModelList) {
             this.vehicleModelList = vehicleModelList;
+        }
+
+        /** Where the vehicle last reported itself, from the backend; null until loaded. */
+        public VmFindMyCar getVmFindMyCar() {
+            return vmFindMyCar;
+        }
+
+        public void setVmFindMyCar(VmFindMyCar vmFindMyCar) {
+            this.vmFindMyCar = vmFindMyCar;
+        }
+
+        /** The vehicle's position that the locate screen last showed. */
+        public Location getVehicleLocation() {
+            return vehicleLocation;
+        }
+
+        public void setVehicleLocation(Location vehicleLocation) {
+            this.vehicleLocation = vehicleLocation;
+        }
+    }
+
+    /** A vehicle's VIN and its dashboard status. */
+    public static final class VinStatus {
+        private String vin;
+        private VmRemoteDashBoardResponse vmRemoteDashBoardResponse;
+
+        public String getVin() {
+            return vin;
+        }
+
+        public VmRemoteDashBoardResponse getVmRemoteDashBoardResponse() {
+            return vmRemoteDashBoardResponse;
+        }
+
+        public void setStatus(String vin, VmRemoteDashBoardResponse response) {
+            this.vin = vin;
+            this.vmRemoteDashBoardResponse = response;
+        }
+    }
+
+    /** What the app is doing: a remote command to the vehicle is under way. */
+    public static final class SessionState {
+        private boolean remoteCommandExecuting;
+
+        public boolean isRemoteCommandExecuting() {
+            return remoteCommandExecuting;
+        }
+
+        public void setRemoteCommandExecuting(boolean remoteCommandExecuting) {
+            this.remoteCommandExecuting = remoteCommandExecuting;
         }
     }
 

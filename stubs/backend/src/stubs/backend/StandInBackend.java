@@ -4,7 +4,9 @@
  * the vehicles of the account, the PIN on file for each VIN, the subscription status per program
  * (with the end date of its enrollment, where it has one),
  * the terms of each program, and each vehicle's enrollment: its status, whether its software is
- * current, and its sales record (the buyer's e-mail and ZIP or postal code) that enrollment checks. Every answer is decided from that state and the request.
+ * current, and its sales record (the buyer's e-mail and ZIP or postal code) that enrollment checks,
+ * and an electric vehicle's charging: its home charge location, charge schedules and their switch,
+ * cord limit, preferred charge times, battery preconditioning and last reported position. Every answer is decided from that state and the request.
  */
 package stubs.backend;
 
@@ -51,6 +53,11 @@ public final class StandInBackend {
     static final String VEHICLE_UNREACHABLE = "0003-02-2003";
     static final String AUTH_INVALID = "0003-03-3001";
     static final String AUTH_EXPIRED = "0003-03-3002";
+    static final String NO_HOME_LOCATION = "0004-01-4001";
+    static final String SCHEDULE_INVALID = "0004-01-4002";
+    static final String PRECONDITIONING_UNAVAILABLE = "0004-01-4003";
+    static final String LOCATED_RECENTLY = "0001-01-2026";
+    static final int MAX_SCHEDULES = 7;
 
     private static StandInBackend running;
 
@@ -88,6 +95,16 @@ public final class StandInBackend {
         String sentPlace; // the last place sent to the vehicle's navigation
         String modelCode = "CV1F3", modelYear = "2020", trim = "EX", division = "Automobile", odometer = "12480";
         String telematicsPlatform = "MY21", embeddedNavi = "Y";
+        double[] home; // latitude, longitude of the home charge location; null when none is set
+        final List<Map<String, Object>> schedules = new ArrayList<>(); // day, departTime, targetChargeLevel, cabinPreconditioningSetting, enabled
+        boolean schedulesOn;
+        String cordReason = "NO_REDUCTION";
+        String preconditioning; // ACTIVE, INACTIVE or DISABLED; null when the vehicle has none
+        Map<String, Object> preferredTimes;
+        double[] position; // the last reported position; null when it has reported none
+        String ignition = "ignitionOff";
+        int speed;
+        long locatedAt; // when the last locate command ran, ms
 
         Vehicle(String vin, String countryCode, String serviceProvider, boolean online, String pin) {
             this.vin = vin;
@@ -164,14 +181,31 @@ public final class StandInBackend {
         first.garageDevices.put("Main Garage Door", "CLOSED");
         first.garageDevices.put("Side Gate", "OPEN");
         sale(first, "owner1@example.com", "90210");
+        first.home = new double[] {33.8358, -118.3406};
+        first.schedules.add(schedule("MON", "07:30", "80", "ON", true));
+        first.schedules.add(schedule("TUE", "07:30", "80", "ON", true));
+        first.schedules.add(schedule("SAT", "09:00", "100", "OFF", false));
+        first.schedulesOn = true;
+        first.preconditioning = "INACTIVE";
+        first.position = new double[] {33.8492, -118.3884};
         Vehicle second = new Vehicle("1HGCV1F30LA000002", "CA", "TELEMATICS", true, null);
         second.subscriptions.put("REMOTE", "INACTIVE");
         sale(second, "owner2@example.com", "K1A 0B1");
+        second.preconditioning = "DISABLED";
+        second.position = new double[] {45.4215, -75.6972};
         Vehicle third = new Vehicle("1HGCV1F30LA000003", "US", "SXM", false, "7391");
         third.subscriptions.put("REMOTE", "ACTIVE"); // through its provider's agents
         third.openSlPackages.put("Satellite Radio", "ACTIVE");
         third.telematicsPlatform = "MY17";
         sale(third, "owner3@example.com", "10001");
+        third.home = new double[] {40.7306, -73.9866};
+        third.schedules.add(schedule("WED", "06:45", "90", "OFF", true));
+        third.schedulesOn = true;
+        third.cordReason = "REDUCTION_CHARGE_LEVEL_1";
+        third.preconditioning = "ACTIVE";
+        third.position = new double[] {40.7128, -74.0060};
+        third.ignition = "ignitionOn";
+        third.speed = 35;
         Vehicle fourth = new Vehicle("1HGCV1F30LA000004", "US", "TELEMATICS", true, null);
         fourth.subscriptions.put("REMOTE", "INACTIVE");
         fourth.softwareCurrent = false;
@@ -330,6 +364,25 @@ public final class StandInBackend {
         }
         if ("GET".equals(method) && "/subscriptions/manage".equals(path)) {
             return managePage(vehicles.get(params(query).get("vin")));
+        }
+        if ("GET".equals(method) && "/vehicles/status".equals(path)) {
+            Vehicle v = vehicles.get(params(query).get("vin"));
+            return v == null ? error(404, NO_ACCOUNT, "No account holder is registered for this vehicle") : new Reply(200, status(v));
+        }
+        if ("GET".equals(method) && "/vehicles/location".equals(path)) {
+            Vehicle v = vehicles.get(params(query).get("vin"));
+            return v == null ? error(404, NO_ACCOUNT, "No account holder is registered for this vehicle") : new Reply(200, position(v));
+        }
+        if ("POST".equals(method) && "/remote/command".equals(path)) {
+            JsonObject json = object(body);
+            return command(vehicles.get(text(json, "vin")), text(json, "command"), text(json, "pin"));
+        }
+        if ("POST".equals(method) && "/charge/preferred-times".equals(path)) {
+            return preferredTimes(object(body));
+        }
+        if ("POST".equals(method) && path.startsWith("/charge/")) {
+            JsonObject json = object(body);
+            return charging(path.substring("/charge/".length()), vehicles.get(text(json, "vin")), json);
         }
         if ("POST".equals(method) && path.startsWith("/takeover/")) {
             JsonObject json = object(body);
@@ -669,6 +722,166 @@ public final class StandInBackend {
             packages.add(item);
         });
         return new Reply(200, packages);
+    }
+
+    private static Map<String, Object> schedule(String day, String departTime, String target, String cabin, boolean enabled) {
+        Map<String, Object> schedule = new LinkedHashMap<>();
+        schedule.put("day", day);
+        schedule.put("departTime", departTime);
+        schedule.put("targetChargeLevel", target);
+        schedule.put("cabinPreconditioningSetting", cabin);
+        schedule.put("enabled", enabled);
+        return schedule;
+    }
+
+    /** The vehicle's status as the dashboard shows it. */
+    private static Map<String, Object> status(Vehicle v) {
+        Map<String, Object> status = new LinkedHashMap<>();
+        status.put("odoMeter", Map.of("odoMeterValue", v.odometer));
+        status.put("vmBevCommuteScheduleEnabled", v.schedules);
+        status.put("vmBevCommuteScheduleCustStatus", Map.of("value", String.valueOf(v.schedulesOn)));
+        status.put("vmBevHvChargeLimitedReason", Map.of("value", v.cordReason));
+        if (v.preconditioning != null) {
+            status.put("vmBevHighVoltageBatteryPreconditioningStatus", Map.of("value", v.preconditioning));
+        }
+        return status;
+    }
+
+    /** The last reported position (empty when none), ignition and speed. */
+    private static Map<String, Object> position(Vehicle v) {
+        Map<String, Object> found = new LinkedHashMap<>();
+        found.put("latitude", v.position == null ? "" : String.valueOf(v.position[0]));
+        found.put("longitude", v.position == null ? "" : String.valueOf(v.position[1]));
+        found.put("ignition", v.ignition);
+        found.put("vehicleSpeed", v.speed);
+        return found;
+    }
+
+    /** A remote command with the PIN on file; "cfl" locates the vehicle, at most once in 10 minutes. */
+    private Reply command(Vehicle v, String command, String pin) {
+        if (v == null) {
+            return error(404, NO_ACCOUNT, "No account holder is registered for this vehicle");
+        }
+        if (v.pin == null) {
+            return error(403, PIN_MISSING, "No PIN is on file for this vehicle");
+        }
+        if (!v.pin.equals(pin)) {
+            return error(401, WRONG_PIN, "Invalid Pin");
+        }
+        if (!"cfl".equals(command)) {
+            return error(400, UNKNOWN_ACTION, "Unknown command");
+        }
+        if (!v.online) {
+            return error(504, VEHICLE_UNREACHABLE, "The vehicle could not be reached");
+        }
+        long now = System.currentTimeMillis();
+        if (v.locatedAt != 0 && now - v.locatedAt < 10 * 60 * 1000) {
+            return error(429, LOCATED_RECENTLY, "The vehicle was located less than 10 minutes ago");
+        }
+        v.locatedAt = now;
+        return new Reply(200, position(v));
+    }
+
+    /** POST /charge/{setting}: a charge setting that the vehicle takes; answers its status after it. */
+    private Reply charging(String setting, Vehicle v, JsonObject json) {
+        if (v == null) {
+            return error(404, NO_ACCOUNT, "No account holder is registered for this vehicle");
+        }
+        if (!v.online) {
+            return error(504, VEHICLE_UNREACHABLE, "The vehicle could not be reached");
+        }
+        switch (setting) {
+            case "schedules-enabled":
+                v.schedulesOn = Boolean.parseBoolean(text(json, "enabled"));
+                break;
+            case "schedules":
+                if (v.home == null) {
+                    return error(409, NO_HOME_LOCATION, "Set a home charge location first");
+                }
+                List<Map<String, Object>> schedules = new ArrayList<>();
+                List<String> days = new ArrayList<>();
+                for (JsonElement item : json.getAsJsonArray("schedules")) {
+                    JsonObject o = item.getAsJsonObject();
+                    String day = text(o, "day"), time = text(o, "departTime");
+                    if (day == null || days.contains(day) || time == null || !time.matches("([01][0-9]|2[0-3]):[0-5][0-9]")) {
+                        return error(400, SCHEDULE_INVALID, "Each schedule needs its own day and a departure time");
+                    }
+                    days.add(day);
+                    schedules.add(schedule(day, time, text(o, "targetChargeLevel"), text(o, "cabinPreconditioningSetting"),
+                            o.get("enabled").getAsBoolean()));
+                }
+                if (schedules.size() > MAX_SCHEDULES) {
+                    return error(400, SCHEDULE_INVALID, "A vehicle keeps at most 7 charge schedules");
+                }
+                v.schedules.clear();
+                v.schedules.addAll(schedules);
+                break;
+            case "cord":
+                String reason = text(json, "reason");
+                if (!"NO_REDUCTION".equals(reason) && !"REDUCTION_CHARGE_LEVEL_1".equals(reason)) {
+                    return error(400, "400", "Unknown charge cord limit");
+                }
+                v.cordReason = reason;
+                break;
+            case "home":
+                v.home = new double[] {json.get("latitude").getAsDouble(), json.get("longitude").getAsDouble()};
+                break;
+            case "home-delete": // the schedules belong to the home charge location
+                v.home = null;
+                v.schedules.clear();
+                v.schedulesOn = false;
+                break;
+            case "preconditioning":
+                if (v.preconditioning == null || "DISABLED".equals(v.preconditioning)) {
+                    return error(409, PRECONDITIONING_UNAVAILABLE, "Battery preconditioning is not available on this vehicle");
+                }
+                v.preconditioning = "0".equals(text(json, "command")) ? "ACTIVE" : "INACTIVE";
+                break;
+            default:
+                return error(404, "404", "Not found");
+        }
+        return new Reply(200, status(v));
+    }
+
+    /** Saves the preferred charge times, each time HH:mm. */
+    private Reply preferredTimes(JsonObject json) {
+        Vehicle v = vehicles.get(text(json, "vin"));
+        if (v == null) {
+            return error(404, NO_ACCOUNT, "No account holder is registered for this vehicle");
+        }
+        for (String time : new String[] {"weekdayStartTime", "weekdayEndTime", "weekendStartTime", "weekendEndTime"}) {
+            String value = text(json, time);
+            if (value == null || !value.matches("([01][0-9]|2[0-3]):[0-5][0-9]")) {
+                return error(400, SCHEDULE_INVALID, "Charge times are written HH:mm");
+            }
+        }
+        v.preferredTimes = gson.fromJson(json, Map.class);
+        return new Reply(200, v.preferredTimes);
+    }
+
+    /** The vehicle's home charge location (latitude, longitude); null when none is set. */
+    public synchronized double[] homeLocation(String vin) {
+        return vehicles.get(vin).home;
+    }
+
+    /** The vehicle's charge schedules: day, departTime, targetChargeLevel, cabinPreconditioningSetting, enabled. */
+    public synchronized List<Map<String, Object>> schedules(String vin) {
+        return new ArrayList<>(vehicles.get(vin).schedules);
+    }
+
+    /** Whether the vehicle's charge schedules are switched on. */
+    public synchronized boolean schedulesOn(String vin) {
+        return vehicles.get(vin).schedulesOn;
+    }
+
+    /** The vehicle's battery preconditioning: ACTIVE, INACTIVE, DISABLED or null. */
+    public synchronized String preconditioning(String vin) {
+        return vehicles.get(vin).preconditioning;
+    }
+
+    /** The vehicle's preferred charge times as saved; null until saved. */
+    public synchronized Map<String, Object> preferredTimes(String vin) {
+        return vehicles.get(vin).preferredTimes;
     }
 
     /** The web page where the owner manages the vehicle's subscriptions. */

@@ -26,6 +26,12 @@ public final class AppConstants {
     /** Boolean extra of the subscription status: opened from the subscription web page. */
     public static final String SXM_WEBVIEW_TAG = "sxm_webview";
 
+    /** The charge level, in percent, that a new charge schedule charges to. */
+    public static final int DEFAULT_TARGET_CHARGE_VALUE = 80;
+
+    /** The battery preconditioning command that starts it (prepares the battery for a DC fast charge); 1 stops it. */
+    public static final int CMD_PREP_FAST_CHARGE = 0;
+
     private AppConstants() {
     }
 

@@ -1,10 +1,15 @@
 package com.ralvivia.common.network;
 
 import com.ralvivia.common.app.datamanager.model.VmDealerInfoResponse;
+import com.ralvivia.common.app.datamanager.model.VmFindMyCar;
+import com.ralvivia.common.app.datamanager.model.VmRemoteDashBoardResponse;
+import com.ralvivia.common.model.chargeschedule.preferredchargetimes.SetPreferredChargeTimesRequest;
 import com.ralvivia.common.app.datamanager.model.VmUserInfoModel;
 import com.ralvivia.common.app.datamanager.model.VmVehicleModel;
 import com.ralvivia.common.app.datamanager.model.myprofile.VmProfilePackage;
 import com.ralvivia.common.app.datamanager.model.vmmap.VmPOusModel;
+
+import command.CommandRequest;
 
 import java.util.List;
 import java.util.Map;
@@ -90,4 +95,28 @@ public interface ApiService {
     /** The vehicle's subscription packages with their status, enrollment end date and features. */
     @GET("profile/packages")
     Observable<List<VmProfilePackage>> getProfilePackages(@Query("vin") String vin);
+
+    /** The vehicle's status as it last reported it: charge schedules, cord limit, battery preconditioning. */
+    @GET("vehicles/status")
+    Observable<VmRemoteDashBoardResponse> getVehicleStatus(@Query("vin") String vin);
+
+    /** Where the vehicle last reported itself. */
+    @GET("vehicles/location")
+    Observable<VmFindMyCar> getVehicleLocation(@Query("vin") String vin);
+
+    /** A remote command with the owner's PIN; "cfl" (locate) answers the vehicle's position. */
+    @POST("remote/command")
+    Observable<VmFindMyCar> sendCommand(@Body CommandRequest request);
+
+    /**
+     * A charge setting sent to the vehicle ("vin" and the setting's fields); answers the vehicle's
+     * status after it. setting: schedules-enabled ("enabled"), schedules ("schedules"), cord
+     * ("reason"), home ("latitude", "longitude"), home-delete, preconditioning ("command" 0 start, 1 stop).
+     */
+    @POST("charge/{setting}")
+    Observable<VmRemoteDashBoardResponse> changeCharging(@Path("setting") String setting, @Body Map<String, Object> change);
+
+    /** Saves the vehicle's preferred charge times; answers them as saved. */
+    @POST("charge/preferred-times")
+    Observable<SetPreferredChargeTimesRequest> savePreferredChargeTimes(@Body SetPreferredChargeTimesRequest request);
 }

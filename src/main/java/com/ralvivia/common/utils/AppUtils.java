@@ -136,6 +136,35 @@ public final class AppUtils {
     }
 
     /**
+     * The vehicle whose status the charge screens show; the selected vehicle when they show none.
+     */
+    public static VmVehicleModel getCurrentVehicle() {
+        String vin = AppSession.getInstance().getVinStatus().getVin();
+        VmVehicleModel vehicle = vin == null ? null : StateNameResolver.getVehicleByVin(vin);
+        return vehicle != null ? vehicle : getSelectedVehicle();
+    }
+
+    /** The message for a request that could not reach the vehicle or the backend. */
+    public static String getNetworkErrorMessage(Context context) {
+        return context.getString(R.string.netwok_label);
+    }
+
+    /** Tells the user that the phone has no network connection. */
+    public static void showNoNetworkAlert(Activity activity) {
+        showAlertDialog(activity, activity.getString(R.string.unable_label), activity.getString(R.string.netwok_label));
+    }
+
+    /** The support page where the owner unlocks an account that too many wrong PINs locked. */
+    public static String getLockedLink(Context context, String vin) {
+        return HondaApplication.getInstance().getApiBaseUrl() + "support/locked?vin=" + vin;
+    }
+
+    /** A 24-hour time as HH:mm. */
+    public static String formatTime(int hour, int minute) {
+        return String.format(Locale.US, "%02d:%02d", hour, minute);
+    }
+
+    /**
      * The support phone number for the vehicle's country: Canada for "CA", the US otherwise.
      */
     public static String getSupportNumber(String vin, String countryCode) {

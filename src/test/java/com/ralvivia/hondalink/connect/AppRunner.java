@@ -45,7 +45,9 @@ import org.robolectric.shadows.ShadowToast;
  * and gives the device that fix once the screen has started.
  *
  * Actions: type:id=text, click:id, menu:id (a menu item), back, dialog:positive|negative|neutral,
- * row:id=N (a ListView or RecyclerView row), follow (go on in the activity that was started last).
+ * row:id=N (a ListView or RecyclerView row), follow (go on in the activity that was started last),
+ * touch:id (a tap as touch events, for a view that answers touches rather than clicks), return
+ * (the followed activity finished: go back to the one that started it, handing it the result).
  * After the start and after each action it prints the visible view tree, the dialog or toast on
  * top and any activity started with its extras. -Dapp.follow=true shows that activity at the end;
  * -Dapp.shot=/some/dir also saves each screen as a PNG.
@@ -55,6 +57,8 @@ import org.robolectric.shadows.ShadowToast;
 public class AppRunner extends BackendTest {
 
     private ActivityController<? extends Activity> controller;
+    /** The activities that started a followed one, with the intent that each started. */
+    private final java.util.ArrayDeque<Object[]> callers = new java.util.ArrayDeque<>();
 
     @Test
     public void run() throws Exception {
@@ -116,6 +120,7 @@ public class AppRunner extends BackendTest {
         dumpScreen("started " + activityClass.getSimpleName());
     }
 
+    @SuppressWarnings("unchecked")
     private void perform(String action) throws ClassNotFoundException {
         Activity activity = controller.get();
         int colon = action.indexOf(':');
@@ -128,7 +133,14 @@ public class AppRunner extends BackendTest {
             case "follow":
                 Intent next = shadowOf(activity).getNextStartedActivity();
                 if (next == null) throw new IllegalStateException("no activity was started");
+                callers.push(new Object[] {controller, next});
                 start(next);
+                return;
+            case "return":
+                Object[] caller = callers.pop();
+                org.robolectric.shadows.ShadowActivity finished = shadowOf(activity);
+                controller = (ActivityController<? extends Activity>) caller[0];
+                shadowOf(controller.get()).receiveResult((Intent) caller[1], finished.getResultCode(), finished.getResultIntent());
                 return;
             case "dialog":
                 dialogButton(rest).performClick();
@@ -153,6 +165,11 @@ public class AppRunner extends BackendTest {
                 break;
             case "click":
                 view.performClick();
+                break;
+            case "touch":
+                for (int event : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                    view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, event, 0, 0, 0));
+                }
                 break;
             case "row":
                 int row = Integer.parseInt(value);

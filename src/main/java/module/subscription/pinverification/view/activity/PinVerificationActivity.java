@@ -19,6 +19,7 @@ import module.subscription.pinverification.view.fragment.PinVerificationFragment
 import pinmodule.PinVerificationModule;
 
 import pinpresentermodule.PinVerificationPresenterModule;
+import pinpresentermodule.RemoteCommandPinPresenter;
 
 /**
  * Activity to confirm the PIN which is already known
@@ -134,7 +135,8 @@ public class PinVerificationActivity extends BaseActivity implements PinCallback
 
     PinVerificationPresenterModule pinVerificationPresenterModule = null;
     PinVerificationModule pinVerificationModule = new PinVerificationModule(pinFragment);
-    pinVerificationPresenterModule = new PinVerificationPresenterModule(pinVerificationModule);
+    pinVerificationPresenterModule = getIntent().hasExtra(RemoteCommandPinPresenter.EXTRA_RESULT_KEY)
+        ? new RemoteCommandPinPresenter(pinVerificationModule, this) : new PinVerificationPresenterModule(pinVerificationModule);
 
   }
 

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralvivia.common.constants.AppConstants;
 import com.ralvivia.common.model.chargeschedule.preferredchargetimes.SetPreferredChargeTimesRequest;
-import com.ralvivia.common.model.dashboard.response.remotedashboard.VmRemoteDashBoardResponse;
+import com.ralvivia.common.app.datamanager.model.VmRemoteDashBoardResponse;
 import com.ralvivia.common.model.dashboard.response.remotedashboard.bev.VmBevCommuteScheduleEnabled;
 import com.ralvivia.common.module.dtcu.chargeschedule.view.activity.CommuteScheduleActivity;
 import com.ralvivia.common.utils.AppUtils;
@@ -85,8 +85,7 @@ public class CommuteScheduleFragment extends Fragment implements View.OnClickLis
     private void refreshScheduleUi() {
         showLoading();
         ArrayList<VmBevCommuteScheduleEnabled> schedules1 = dashboardResponse.getVmBevCommuteScheduleEnabled();
-        // This appends to the field list and does not replace it, so entries from earlier calls
-        // stay in it.
+        schedules.clear();
         schedules.addAll(schedules1);
         // The add row is hidden only when the count is exactly 7. Any other count, higher or
         // lower, shows it.
@@ -95,8 +94,6 @@ public class CommuteScheduleFragment extends Fragment implements View.OnClickLis
         } else {
             addScheduleLayout.setVisibility(View.VISIBLE);
         }
-        // Only the schedules just read are grouped, while the accumulated field list is passed
-        // alongside them.
         Map groupedSchedules = groupSchedules(schedules1);
         updateScheduleList(schedules, groupedSchedules);
         // The switch is set only when the status object exists. The value "true", in any letter
@@ -167,6 +164,7 @@ public class CommuteScheduleFragment extends Fragment implements View.OnClickLis
         removeHomeLocationLayout.setOnClickListener(this);
         updateLocationLayout.setOnClickListener(this);
         chargeCordTypeLayout.setOnClickListener(this);
+        view.findViewById(R.id.rl_preferred_charge_times).setOnClickListener(this);
     }
 
     /**
@@ -198,12 +196,12 @@ public class CommuteScheduleFragment extends Fragment implements View.OnClickLis
             if (turnOffDialog != null && turnOffDialog.isShowing()) {
                 return false;
             }
-            turnOffDialog = AppUtils.showConfirmationDialog(getActivity(), getString(R.string.txt_turn_off_home_schedule_title), getString(R.string.txt_turn_off_home_schedule_desc), getString(R.string.txt_turn_off), getString(R.string.cancel_label), this::disableCommuteSchedule, (dialog, which) -> dialog.dismiss());
+            turnOffDialog = new AppUtils.AlertDialogBuilder(getActivity()).showWithTwoButtons(getString(R.string.txt_turn_off_home_schedule_title), getString(R.string.txt_turn_off_home_schedule_desc), getString(R.string.txt_turn_off), getString(R.string.cancel_label), this::disableCommuteSchedule, (dialog, which) -> dialog.dismiss());
         } else {
             if (turnOnDialog != null && turnOnDialog.isShowing()) {
                 return false;
             }
-            turnOnDialog = AppUtils.showConfirmationDialog(getActivity(), getString(R.string.txt_turn_on_home_schedule_title), getString(R.string.txt_turn_on_home_schedule_description), getString(R.string.turn_on), getString(R.string.cancel_label), this::enableCommuteSchedule, (dialog, which) -> dialog.dismiss());
+            turnOnDialog = new AppUtils.AlertDialogBuilder(getActivity()).showWithTwoButtons(getString(R.string.txt_turn_on_home_schedule_title), getString(R.string.txt_turn_on_home_schedule_description), getString(R.string.turn_on), getString(R.string.cancel_label), this::enableCommuteSchedule, (dialog, which) -> dialog.dismiss());
         }
         return true;
     }
@@ -301,9 +299,9 @@ public class CommuteScheduleFragment extends Fragment implements View.OnClickLis
     public void showNetworkError(final String error) {
         // An empty error string falls back to the generic network message.
         if (error.equalsIgnoreCase("")) {
-            AppUtils.showAlert(getActivity(), getString(R.string.my23_dealer_network_error_alert_title), AppUtils.getNetworkErrorMessage(getActivity()));
+            AppUtils.showAlertDialog(getActivity(), getString(R.string.my23_dealer_network_error_alert_title), AppUtils.getNetworkErrorMessage(getActivity()));
         } else {
-            AppUtils.showAlert(getActivity(), getString(R.string.my23_dealer_network_error_alert_title), error);
+            AppUtils.showAlertDialog(getActivity(), getString(R.string.my23_dealer_network_error_alert_title), error);
         }
     }
 
@@ -370,7 +368,7 @@ public class CommuteScheduleFragment extends Fragment implements View.OnClickLis
             host.addSchedule(schedules);
             host.showSendingDialog(getString(R.string.txt_sending_schedule));
         } else if (v.getId() == R.id.rl_remove_home_location) {
-            AppUtils.showConfirmationDialog(getContext(), getString(R.string.txt_delete_home_charge_location), getString(R.string.txt_charge_schedule_will_also_delete), getString(R.string.alert_delete_button), getString(R.string.schedule_climate_cancel), this::confirmRemoveHomeLocation, (dialog, i) -> dialog.dismiss());
+            new AppUtils.AlertDialogBuilder(getActivity()).showWithTwoButtons(getString(R.string.txt_delete_home_charge_location), getString(R.string.txt_charge_schedule_will_also_delete), getString(R.string.alert_delete_button), getString(R.string.schedule_climate_cancel), this::confirmRemoveHomeLocation, (dialog, i) -> dialog.dismiss());
         } else if (v.getId() == R.id.ll_update_tocurrent_vehicle_location) {
             host.updateToCurrentVehicleLocation();
         } else if (v.getId() == R.id.rl_preferred_charge_times) {
@@ -425,6 +423,7 @@ public class CommuteScheduleFragment extends Fragment implements View.OnClickLis
      */
     public void refreshScreen() {
         scrollView.setVisibility(View.INVISIBLE);
+        dashboardResponse = AppSession.getInstance().getVinStatus().getVmRemoteDashBoardResponse();
         refreshScheduleUi();
     }
 

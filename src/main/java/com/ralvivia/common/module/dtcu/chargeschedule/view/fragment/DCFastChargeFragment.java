@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.ralvivia.common.constants.AppConstants;
-import com.ralvivia.common.model.dashboard.response.remotedashboard.VmRemoteDashBoardResponse;
+import com.ralvivia.common.app.datamanager.model.VmRemoteDashBoardResponse;
 import com.ralvivia.common.module.dtcu.chargeschedule.view.activity.DCFastChargeActivity;
 import com.ralvivia.common.utils.AppUtils;
 import com.ralvivia.hondalink.connect.R;
@@ -112,7 +112,7 @@ public class DCFastChargeFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void showProgress() {
-        host.hideLoading();
+        host.showLoading();
     }
 
     @Override
@@ -129,9 +129,9 @@ public class DCFastChargeFragment extends Fragment implements View.OnClickListen
             actionButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.dc_fast_charge_button_selector));
             progressBar.setVisibility(View.INVISIBLE);
             if (result.equalsIgnoreCase("")) {
-                AppUtils.showAlert(getActivity(), getString(R.string.my23_dealer_network_error_alert_title), AppUtils.getNetworkErrorMessage(getActivity()));
+                AppUtils.showAlertDialog(getActivity(), getString(R.string.my23_dealer_network_error_alert_title), AppUtils.getNetworkErrorMessage(getActivity()));
             } else {
-                AppUtils.showAlert(getActivity(), getString(R.string.my23_dealer_network_error_alert_title), result);
+                AppUtils.showAlertDialog(getActivity(), getString(R.string.my23_dealer_network_error_alert_title), result);
             }
         }
     }

@@ -32,8 +32,7 @@ import com.ralvivia.hondalink.connect.R;
 
 import logging.AppLogger;
 
-import analytics.AlertTracker;
-import analytics.ErrorTracker;
+import analytics.AnalyticsTracker;
 
 import contract.SetLocationListener;
 import contract.SetLocationPresenter;
@@ -41,7 +40,7 @@ import contract.SetLocationView;
 
 import command.CommandRequest;
 import session.AppSession;
-import compat.ContextColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Screen that asks the user to locate the vehicle so its position can be set as the home charge
@@ -61,8 +60,8 @@ public class SetHomeLocationFragment extends Fragment implements SetLocationView
             showCommandError(message);
         } else {
             if (getActivity() != null) {
-                AppUtils.showAlert(getActivity(), getActivity().getString(R.string.find_my_car_loading_error_title), getActivity().getString(R.string.location_not_retrieved_try_label));
-                ErrorTracker.getInstance().track("error", "Dashboard", getActivity().getString(R.string.find_my_car_loading_error_title), getActivity().getString(R.string.location_not_retrieved_try_label), AppUtils.getCurrentVehicle().getVIN());
+                AppUtils.showAlertDialog(getActivity(), getActivity().getString(R.string.find_my_car_loading_error_title), getActivity().getString(R.string.location_not_retrieved_try_label));
+                AnalyticsTracker.getInstance().trackError("error", "Dashboard", getActivity().getString(R.string.find_my_car_loading_error_title), getActivity().getString(R.string.location_not_retrieved_try_label), AppUtils.getCurrentVehicle().getVIN());
             }
         }
     }
@@ -79,21 +78,21 @@ public class SetHomeLocationFragment extends Fragment implements SetLocationView
                 showAccountLockedDialog();
             } else if (getActivity().getString(R.string.remote_error_invalid_pin).equalsIgnoreCase(message)
                     || "Invalid Pin".equalsIgnoreCase(message)) {
-                AppUtils.showAlert(getActivity(), getActivity().getString(R.string.text_remote_command_failed_message), getActivity().getString(R.string.remote_error_invalid_pin));
+                AppUtils.showAlertDialog(getActivity(), getActivity().getString(R.string.text_remote_command_failed_message), getActivity().getString(R.string.remote_error_invalid_pin));
             } else if (getActivity().getString(R.string.vehicle_locator_invalid_pin).equalsIgnoreCase(message)) {
                 // Unlike the other alerts, acknowledging this one also closes the activity.
-                new AppUtils.AlertDialogBuilder(getContext()).setMessageAndAction(getActivity(), getActivity().getString(R.string.text_remote_command_failed_message), getActivity().getString(R.string.vehicle_locator_invalid_pin), (dialog, which) -> dismissAndFinish(dialog, which));
+                new AppUtils.AlertDialogBuilder(getActivity()).showDialog(getActivity().getString(R.string.vehicle_locator_invalid_pin), getActivity().getString(R.string.text_remote_command_failed_message), (dialog, which) -> dismissAndFinish(dialog, which));
             } else if ("find_my_car_vehicle_moving".equalsIgnoreCase(message)) {
-                AppUtils.showAlert(getActivity(), getActivity().getString(R.string.find_my_car_loading_error_title), getActivity().getString(R.string.location_not_retrieved_try_label));
-                ErrorTracker.getInstance().track("error", "Dashboard", getActivity().getString(R.string.find_my_car_loading_error_title), getActivity().getString(R.string.location_not_retrieved_try_label), AppUtils.getCurrentVehicle().getVIN());
+                AppUtils.showAlertDialog(getActivity(), getActivity().getString(R.string.find_my_car_loading_error_title), getActivity().getString(R.string.location_not_retrieved_try_label));
+                AnalyticsTracker.getInstance().trackError("error", "Dashboard", getActivity().getString(R.string.find_my_car_loading_error_title), getActivity().getString(R.string.location_not_retrieved_try_label), AppUtils.getCurrentVehicle().getVIN());
             } else if ("0001-01-2026".equalsIgnoreCase(message)) {
                 // error code for the 10 minute rule
-                AppUtils.showAlert(getActivity(), "", getActivity().getString(R.string.vehicle_locator_10_mins_error_bev3));
-                AlertTracker.getInstance().track("Alert - 10 Minute Rule", "", "Title Not Provided", getActivity().getString(R.string.vehicle_locator_10_mins_error_bev3), "");
+                AppUtils.showAlertDialog(getActivity(), "", getActivity().getString(R.string.vehicle_locator_10_mins_error_bev3));
+                AnalyticsTracker.getInstance().trackEvent("Alert - 10 Minute Rule", "", "Title Not Provided", getActivity().getString(R.string.vehicle_locator_10_mins_error_bev3), "");
             } else {
                 AppLogger.getInstance().log("VehicleApp", message);
                 if (getActivity() != null) {
-                    AppUtils.showAlert(getActivity(), getActivity().getString(R.string.text_remote_command_failed_message), message);
+                    AppUtils.showAlertDialog(getActivity(), getActivity().getString(R.string.text_remote_command_failed_message), message);
                 }
             }
         }
@@ -168,7 +167,7 @@ public class SetHomeLocationFragment extends Fragment implements SetLocationView
                     // The link is drawn without an underline, in the terms colour, to match the
                     // dialog style.
                     ds.setUnderlineText(false);
-                    ds.setColor(ContextColorCompat.getColor(getActivity(), R.color.term_condition_color));
+                    ds.setColor(ContextCompat.getColor(getActivity(), R.color.term_condition_color));
                 }
             };
             // The clickable span starts at the first occurrence of the link text. That is the
@@ -286,7 +285,7 @@ public class SetHomeLocationFragment extends Fragment implements SetLocationView
         // Only an SSL handshake failure gets the generic error. Every other error is routed by its
         // message text.
         if (getActivity() != null && error == AppConstants.ErrorCode.SSL_HANDSHAKE_EXCEPTION) {
-            AppUtils.showAlert(getActivity(), getString(R.string.something_went_wrong), AppUtils.getErrorMessage(getActivity()));
+            AppUtils.showAlertDialog(getActivity(), getString(R.string.something_went_wrong), AppUtils.getDefaultErrorMessage(getActivity()));
         } else {
             handleError(message);
         }

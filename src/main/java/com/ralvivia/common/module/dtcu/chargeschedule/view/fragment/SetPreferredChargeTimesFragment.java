@@ -282,12 +282,12 @@ public class SetPreferredChargeTimesFragment extends Fragment implements ChargeT
 
     @Override
     public void onStartAfterEnd() {
-        AppUtils.showErrorDialog(getActivity(), getString(R.string.start_time_greater_end_time_error_msg));
+        AppUtils.showAlertDialog(getActivity(), "", getString(R.string.start_time_greater_end_time_error_msg));
     }
 
     @Override
     public void onStartEqualsEnd() {
-        AppUtils.showErrorDialog(getActivity(), getString(R.string.start_time_end_time_same_error_msg));
+        AppUtils.showAlertDialog(getActivity(), "", getString(R.string.start_time_end_time_same_error_msg));
     }
 
     @Override

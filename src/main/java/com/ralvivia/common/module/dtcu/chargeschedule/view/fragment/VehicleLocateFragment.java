@@ -46,7 +46,7 @@ import config.AppConfig;
 import interpolation.LatLngInterpolator;
 import logging.AppLogger;
 import network.NetworkReceiverHelper;
-import region.StateNameResolver;
+import vehicle.StateNameResolver;
 import session.AppSession;
 import vehiclelocate.VehicleLocateNavigator;
 import vehiclelocate.VehicleLocateView;
@@ -220,31 +220,31 @@ public class VehicleLocateFragment extends Fragment implements View.OnClickListe
 
 
     private void showErrorAlert(String errorMessage) {
-        AppUtils.showAlert(getActivity(), getString(R.string.something_went_wrong), errorMessage);
+        AppUtils.showAlertDialog(getActivity(), getString(R.string.something_went_wrong), errorMessage);
     }
 
     private void showLocationError() {
-        AppUtils.showAlert(getActivity(), getActivity().getString(R.string.find_my_car_loading_error_title), getActivity().getString(R.string.location_not_retrieved_try_label));
+        AppUtils.showAlertDialog(getActivity(), getActivity().getString(R.string.find_my_car_loading_error_title), getActivity().getString(R.string.location_not_retrieved_try_label));
         AnalyticsTracker.getInstance().trackEvent("error", "Dashboard", getActivity().getString(R.string.find_my_car_loading_error_title), getActivity().getString(R.string.location_not_retrieved_try_label), AppUtils.getCurrentVehicle().getVIN());
     }
 
     @Override
     public void showDealerNetworkError() {
         if (getActivity() != null) {
-            AppUtils.showAlert(getActivity(), getActivity().getString(R.string.my23_dealer_network_error_alert_title), AppUtils.getDefaultErrorMessage(getActivity()));
+            AppUtils.showAlertDialog(getActivity(), getActivity().getString(R.string.my23_dealer_network_error_alert_title), AppUtils.getDefaultErrorMessage(getActivity()));
         }
     }
 
 
     @Override
     public void registerNetworkReceiver() {
-        NetworkReceiverHelper.register(HondaApplication.getAppContext());
+        NetworkReceiverHelper.register(HondaApplication.getInstance());
     }
 
 
     @Override
     public void unregisterNetworkReceiver() {
-        NetworkReceiverHelper.unregister(HondaApplication.getAppContext());
+        NetworkReceiverHelper.unregister(HondaApplication.getInstance());
     }
 
     public void fetchLastLocation() {
@@ -292,7 +292,7 @@ public class VehicleLocateFragment extends Fragment implements View.OnClickListe
             currentLocation.setLatitude(vehicleLatitude);
             currentLocation.setLongitude(vehicleLongitude);
 
-            AppSession.getInstance().getVehicleState().setVehicleLocation(currentLocation);
+            AppSession.getInstance().getVehicleData().setVehicleLocation(currentLocation);
             // The ignition is matched case-insensitively. With ignition on, both a positive and a
             // zero speed show the location error after the pin is drawn, and a negative speed
             // shows none.
@@ -361,7 +361,7 @@ public class VehicleLocateFragment extends Fragment implements View.OnClickListe
         // Only an SSL handshake failure with an attached activity swaps in the default message.
         // Every other case shows the given text.
         if ((getActivity() != null) && (errorCode == AppConstants.ErrorCode.SSL_HANDSHAKE_EXCEPTION)) {
-            AppUtils.showAlert(getActivity(), getString(R.string.something_went_wrong),
+            AppUtils.showAlertDialog(getActivity(), getString(R.string.something_went_wrong),
                     AppUtils.getDefaultErrorMessage(getActivity()));
         } else {
             showErrorAlert(errorMessage);
@@ -441,9 +441,9 @@ public class VehicleLocateFragment extends Fragment implements View.OnClickListe
             // The same update is applied with moveCamera and then animateCamera.
             googleMap.animateCamera(cameraUpdate);
         } else if (savedLongitude == null && savedLatitude == null
-                && !TextUtils.isEmpty(StateNameResolver.getStateInfo
+                && !TextUtils.isEmpty(StateNameResolver.getVehicleByVin
                 (AppUtils.getCurrentVehicle().getVIN()).getCountryCoded()) &&
-                "US".equals(StateNameResolver.getStateInfo(AppUtils.getCurrentVehicle().
+                "US".equals(StateNameResolver.getVehicleByVin(AppUtils.getCurrentVehicle().
                         getVIN()).getCountryCoded())) {
             googleMap.moveCamera(CameraUpdateFactory.newLatLng((new LatLng(37.495784, -88.682607))));
             googleMap.animateCamera(zoom);
