@@ -133,8 +133,13 @@ public class AppRunner extends BackendTest {
             case "follow":
                 Intent next = shadowOf(activity).getNextStartedActivity();
                 if (next == null) throw new IllegalStateException("no activity was started");
+                org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(activity).peekNextStartedActivityForResult();
                 callers.push(new Object[] {controller, next});
                 start(next);
+                if (forResult != null && forResult.intent.filterEquals(next)) {
+                    shadowOf(activity).getNextStartedActivityForResult();
+                    shadowOf(controller.get()).setCallingActivity(activity.getComponentName());
+                }
                 return;
             case "return":
                 Object[] caller = callers.pop();
