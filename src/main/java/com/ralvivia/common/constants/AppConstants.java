@@ -29,6 +29,12 @@ public final class AppConstants {
     /** Upper-case Bluetooth names of the head units whose connection starts the microserver. */
     public static final String[] DEVICE_MODEL_NAME_LIST = {"CAR MULTIMEDIA", "HEAD UNIT"};
 
+    /** The charge level, in percent, that a new charge schedule charges to. */
+    public static final int DEFAULT_TARGET_CHARGE_VALUE = 80;
+
+    /** The battery preconditioning command that starts it (prepares the battery for a DC fast charge); 1 stops it. */
+    public static final int CMD_PREP_FAST_CHARGE = 0;
+
     private AppConstants() {
     }
 

@@ -1,6 +1,9 @@
 package com.ralvivia.common.network;
 
 import com.ralvivia.common.app.datamanager.model.VmDealerInfoResponse;
+import com.ralvivia.common.app.datamanager.model.VmFindMyCar;
+import com.ralvivia.common.app.datamanager.model.VmRemoteDashBoardResponse;
+import com.ralvivia.common.model.chargeschedule.preferredchargetimes.SetPreferredChargeTimesRequest;
 import com.ralvivia.common.app.datamanager.model.VmUserInfoModel;
 import com.ralvivia.common.app.datamanager.model.VmVehicleModel;
 import com.ralvivia.common.app.datamanager.model.myprofile.VmProfilePackage;
@@ -8,6 +11,8 @@ import com.ralvivia.common.app.datamanager.model.safetyandsecurity.geofence.VmGe
 import com.ralvivia.common.app.datamanager.model.vmmap.VmPOusModel;
 import com.ralvivia.common.model.mappoi.mapsearch.Result;
 import com.ralvivia.common.model.notificationsettings.response.notificationsettingresponse.customerpreference.CustomerPreferenceResponse;
+
+import command.CommandRequest;
 
 import java.util.List;
 import java.util.Map;
@@ -154,4 +159,28 @@ public interface ApiService {
     /** Changes them ("vin", "muteAllNotification"); answers the preferences on file. */
     @PUT("notifications/preferences")
     Observable<CustomerPreferenceResponse> updateNotificationPreferences(@Body Map<String, Object> change);
+
+    /** The vehicle's status as it last reported it: charge schedules, cord limit, battery preconditioning. */
+    @GET("vehicles/status")
+    Observable<VmRemoteDashBoardResponse> getVehicleStatus(@Query("vin") String vin);
+
+    /** Where the vehicle last reported itself. */
+    @GET("vehicles/location")
+    Observable<VmFindMyCar> getVehicleLocation(@Query("vin") String vin);
+
+    /** A remote command with the owner's PIN; "cfl" (locate) answers the vehicle's position. */
+    @POST("remote/command")
+    Observable<VmFindMyCar> sendCommand(@Body CommandRequest request);
+
+    /**
+     * A charge setting sent to the vehicle ("vin" and the setting's fields); answers the vehicle's
+     * status after it. setting: schedules-enabled ("enabled"), schedules ("schedules"), cord
+     * ("reason"), home ("latitude", "longitude"), home-delete, preconditioning ("command" 0 start, 1 stop).
+     */
+    @POST("charge/{setting}")
+    Observable<VmRemoteDashBoardResponse> changeCharging(@Path("setting") String setting, @Body Map<String, Object> change);
+
+    /** Saves the vehicle's preferred charge times; answers them as saved. */
+    @POST("charge/preferred-times")
+    Observable<SetPreferredChargeTimesRequest> savePreferredChargeTimes(@Body SetPreferredChargeTimesRequest request);
 }

@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
  * row:id=N (a ListView or RecyclerView row), follow (go on in the activity that was started last),
  * ime:id (the keyboard's action key, e.g. search), seek:id=N (a seek bar's progress), time:id=HH:mm (a
  * time picker), return (back to the activity that the followed one was started from, with its result).
+ * touch:id (a tap as touch events, for a view that answers touches rather than clicks).
  * broadcast:ACTION[=device name|state:N], hold:seconds and poi:name,lat,lon,address reach the
  * microserver (see HeadUnitActions).
  * After the start and after each action it prints the visible view tree, the dialog or toast on
@@ -133,6 +134,7 @@ public class AppRunner extends BackendTest {
         dumpScreen("started " + activityClass.getSimpleName());
     }
 
+    @SuppressWarnings("unchecked")
     private void perform(String action) throws ClassNotFoundException {
         Activity activity = controller.get();
         int colon = action.indexOf(':');
@@ -145,9 +147,20 @@ public class AppRunner extends BackendTest {
             case "follow":
                 Intent next = shadowOf(activity).getNextStartedActivity();
                 if (next == null) throw new IllegalStateException("no activity was started");
+                org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(activity).peekNextStartedActivityForResult();
                 followedFrom.push(controller);
                 followedIntents.push(next);
                 start(next);
+                if (forResult != null && forResult.intent.filterEquals(next)) {
+                    shadowOf(activity).getNextStartedActivityForResult();
+                    shadowOf(controller.get()).setCallingActivity(activity.getComponentName());
+                }
+                return;
+            case "return":
+                Object[] caller = callers.pop();
+                org.robolectric.shadows.ShadowActivity finished = shadowOf(activity);
+                controller = (ActivityController<? extends Activity>) caller[0];
+                shadowOf(controller.get()).receiveResult((Intent) caller[1], finished.getResultCode(), finished.getResultIntent());
                 return;
             case "return":
                 Activity done = controller.get();
@@ -199,6 +212,11 @@ public class AppRunner extends BackendTest {
             case "time":
                 ((android.widget.TimePicker) view).setHour(Integer.parseInt(value.split(":")[0]));
                 ((android.widget.TimePicker) view).setMinute(Integer.parseInt(value.split(":")[1]));
+                break;
+            case "touch":
+                for (int event : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                    view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, event, 0, 0, 0));
+                }
                 break;
             case "row":
                 int row = Integer.parseInt(value);
