@@ -157,12 +157,6 @@ public class AppRunner extends BackendTest {
                 }
                 return;
             case "return":
-                Object[] caller = callers.pop();
-                org.robolectric.shadows.ShadowActivity finished = shadowOf(activity);
-                controller = (ActivityController<? extends Activity>) caller[0];
-                shadowOf(controller.get()).receiveResult((Intent) caller[1], finished.getResultCode(), finished.getResultIntent());
-                return;
-            case "return":
                 Activity done = controller.get();
                 controller = followedFrom.pop();
                 controller.pause().stop();
