@@ -1,30 +1,17 @@
 package com.ralvivia.common.module.gdo.linkaccount.view.activity;
 
-import android.os.Bundle;
-
-import androidx.appcompat.widget.Toolbar;
-
 import com.ralvivia.hondalink.connect.R;
 
-import base.BaseActivity;
+import base.TitleOnlyActivity;
 
 /**
  * Stand-in for the garage account linking screen, which the first commit lacks: it shows its
  * title, so that the app's navigation to it runs. Opened from a notification it has the extra
  * is_gdo_link_account_from_notification.
  */
-public class GDOLinkAccountActivity extends BaseActivity {
+public class GDOLinkAccountActivity extends TitleOnlyActivity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_dashboard);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(R.string.gdo_link_account_title);
-    }
-
-    @Override
-    protected void onAction(Object data, int action) {
+    public GDOLinkAccountActivity() {
+        super(R.string.gdo_link_account_title);
     }
 }

@@ -1,30 +1,17 @@
 package com.ralvivia.common.module.gdo.smartnotification.view.activties;
 
-import android.os.Bundle;
-
-import androidx.appcompat.widget.Toolbar;
-
 import com.ralvivia.hondalink.connect.R;
 
-import base.BaseActivity;
+import base.TitleOnlyActivity;
 
 /**
  * Stand-in for the smart-notification geofence map screen, which the first commit lacks: it shows
  * its title, so that the app's navigation to it runs. Its extras flag_is_smart_notification and
  * flag_is_from_location_setup tell which flow opened it.
  */
-public class GDOGeofenceMapsActivity extends BaseActivity {
+public class GDOGeofenceMapsActivity extends TitleOnlyActivity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_dashboard);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(R.string.gdo_geofence_maps_title);
-    }
-
-    @Override
-    protected void onAction(Object data, int action) {
+    public GDOGeofenceMapsActivity() {
+        super(R.string.gdo_geofence_maps_title);
     }
 }
