@@ -194,8 +194,10 @@ public class ChargeScheduleTest extends BackendTest {
     }
 
     @Test
-    public void aMovingVehicleShowsThatItsLocationIsNotRetrieved() {
+    public void aMovingVehicleOrOneWithNoPositionShowsThatItsLocationIsNotRetrieved() {
         open(VehicleLocateActivity.class, OFFLINE_VIN);
+        assertEquals("The vehicle's location could not be retrieved. Please try again later.", message(dialog()));
+        open(VehicleLocateActivity.class, "1HGCV1F30LA000004");
         assertEquals("The vehicle's location could not be retrieved. Please try again later.", message(dialog()));
     }
 

@@ -284,7 +284,7 @@ public class VehicleLocateFragment extends Fragment implements View.OnClickListe
         // the equator or the prime meridian also gets the error alert.
         if (vehicleLatitude == null || vehicleLongitude == null
                 || vehicleLatitude == 0.0 || vehicleLongitude == 0.0) {
-            onError("find_my_car_vehicle_moving", AppConstants.ErrorCode.OTHER_EXCEPTION);
+            showLocationError();
         } else {
             setVehiclePosition(vehicleLatitude, vehicleLongitude);
 
