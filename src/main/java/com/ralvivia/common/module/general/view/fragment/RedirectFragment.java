@@ -10,26 +10,23 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
 
 import com.ralvivia.common.constants.AppConstants;
 import com.ralvivia.hondalink.connect.R;
 
-import base.LifecyclePresenter;
-import mvp.TncView;
+import base.PresenterFragment;
 
 /**
  * The web page that a redirect opens (the host's "url" extra), kept with where it was opened from.
  * Its presenter loads the page; a page that can't be opened shows a message instead. Cancel closes
  * the screen.
  */
-public class RedirectFragment extends Fragment implements TncView {
+public class RedirectFragment extends PresenterFragment {
     private static final String ARG_URL = "url";
     private static final String ARG_ACCESSED_FROM = "accessed_from";
 
     private WebView webView;
     private View unavailableText;
-    private LifecyclePresenter presenter;
 
     public static RedirectFragment newInstance(String url, AppConstants.AccessSource accessedFrom) {
         RedirectFragment fragment = new RedirectFragment();
@@ -42,11 +39,6 @@ public class RedirectFragment extends Fragment implements TncView {
 
     public String getUrl() {
         return requireArguments().getString(ARG_URL);
-    }
-
-    @Override
-    public void setPresenter(Object presenter) {
-        this.presenter = (LifecyclePresenter) presenter;
     }
 
     @Override
@@ -79,21 +71,5 @@ public class RedirectFragment extends Fragment implements TncView {
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        if (presenter != null) {
-            presenter.start();
-        }
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        if (presenter != null) {
-            presenter.stop();
-        }
     }
 }

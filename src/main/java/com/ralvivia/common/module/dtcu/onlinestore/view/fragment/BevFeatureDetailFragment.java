@@ -9,7 +9,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
 
 import com.ralvivia.common.app.datamanager.model.myprofile.VmProfilePackage;
 import com.ralvivia.common.utils.AppUtils;
@@ -19,19 +18,17 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.LifecyclePresenter;
+import base.PresenterFragment;
 import contract.BevSubscriptionView;
 import helper.FeatureToggles;
-import mvp.TncView;
 
 /**
  * The subscription packages of the host's vehicle ("VIN_ADDED"), as its presenter loads them from
  * the backend. Choosing one shows its features: enrolled while it is active and its enrollment end
  * date (if any) has not passed, else unenrolled.
  */
-public class BevFeatureDetailFragment extends Fragment implements TncView {
+public class BevFeatureDetailFragment extends PresenterFragment {
     private ListView packageList;
-    private LifecyclePresenter presenter;
 
     public static BevFeatureDetailFragment newInstance(Bundle args) {
         BevFeatureDetailFragment fragment = new BevFeatureDetailFragment();
@@ -42,11 +39,6 @@ public class BevFeatureDetailFragment extends Fragment implements TncView {
     /** The vehicle whose packages these are; null when the host has none. */
     public String getVin() {
         return getArguments() == null ? null : getArguments().getString("VIN_ADDED");
-    }
-
-    @Override
-    public void setPresenter(Object presenter) {
-        this.presenter = (LifecyclePresenter) presenter;
     }
 
     @Override
@@ -81,21 +73,5 @@ public class BevFeatureDetailFragment extends Fragment implements TncView {
 
     public void showError(String message) {
         AppUtils.showAlertDialog(requireActivity(), getString(R.string.bev_packages_title), message);
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        if (presenter != null) {
-            presenter.start();
-        }
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        if (presenter != null) {
-            presenter.stop();
-        }
     }
 }

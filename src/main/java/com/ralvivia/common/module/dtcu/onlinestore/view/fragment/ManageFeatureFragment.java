@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
 
 import com.ralvivia.common.app.datamanager.model.VmVehicleModel;
 import com.ralvivia.common.utils.AppUtils;
@@ -16,18 +15,16 @@ import com.ralvivia.hondalink.connect.R;
 
 import java.util.List;
 
-import base.LifecyclePresenter;
-import mvp.TncView;
+import base.PresenterFragment;
 
 /**
  * The features (subscription packages) of a vehicle (the host's "vin" extra, else the vehicle the
  * app works on) with their status, as its presenter loads them from the backend.
  */
-public class ManageFeatureFragment extends Fragment implements TncView {
+public class ManageFeatureFragment extends PresenterFragment {
     private static final String ARG_VIN = "vin";
 
     private LinearLayout featureRows;
-    private LifecyclePresenter presenter;
 
     public static ManageFeatureFragment newInstance(Bundle args) {
         ManageFeatureFragment fragment = new ManageFeatureFragment();
@@ -38,11 +35,6 @@ public class ManageFeatureFragment extends Fragment implements TncView {
     /** The vehicle whose features these are; null when there is none. */
     public String getVin() {
         return AppUtils.getVin(getArguments(), ARG_VIN);
-    }
-
-    @Override
-    public void setPresenter(Object presenter) {
-        this.presenter = (LifecyclePresenter) presenter;
     }
 
     @Override
@@ -65,21 +57,5 @@ public class ManageFeatureFragment extends Fragment implements TncView {
 
     public void showError(String message) {
         AppUtils.showAlertDialog(requireActivity(), getString(R.string.tab_tile_manage_features), message);
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        if (presenter != null) {
-            presenter.start();
-        }
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        if (presenter != null) {
-            presenter.stop();
-        }
     }
 }

@@ -9,25 +9,22 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
 
 import com.ralvivia.common.utils.AppUtils;
 import com.ralvivia.hondalink.connect.R;
 
-import base.LifecyclePresenter;
-import mvp.TncView;
+import base.PresenterFragment;
 
 /**
  * The signed-on web page of the online subscription store for a vehicle (the host's "vin" extra,
  * else the vehicle the app works on), loaded by its presenter. The close icon and Next (done)
  * both leave the page.
  */
-public class MyGarageSSOWebViewFragment extends Fragment implements TncView {
+public class MyGarageSSOWebViewFragment extends PresenterFragment {
     public static final String TAG = "MyGarageSSOWebViewFragment";
     private static final String ARG_VIN = "vin";
 
     private WebView webView;
-    private LifecyclePresenter presenter;
 
     public static MyGarageSSOWebViewFragment newInstance(Bundle args) {
         MyGarageSSOWebViewFragment fragment = new MyGarageSSOWebViewFragment();
@@ -38,11 +35,6 @@ public class MyGarageSSOWebViewFragment extends Fragment implements TncView {
     /** The vehicle whose subscriptions the page is about; null when there is none. */
     public String getVin() {
         return AppUtils.getVin(getArguments(), ARG_VIN);
-    }
-
-    @Override
-    public void setPresenter(Object presenter) {
-        this.presenter = (LifecyclePresenter) presenter;
     }
 
     @Override
@@ -66,21 +58,5 @@ public class MyGarageSSOWebViewFragment extends Fragment implements TncView {
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        if (presenter != null) {
-            presenter.start();
-        }
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        if (presenter != null) {
-            presenter.stop();
-        }
     }
 }

@@ -9,27 +9,24 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
 
 import com.ralvivia.common.utils.AppUtils;
 import com.ralvivia.hondalink.connect.R;
 
 import java.util.List;
 
-import base.LifecyclePresenter;
-import mvp.TncView;
+import base.PresenterFragment;
 
 /**
  * The "view all features" list of one package of a vehicle (arguments "vin" and "packageName"),
  * as its presenter loads it from the backend, under a line that says where the vehicle stands
  * with the package.
  */
-public abstract class PackageFeaturesFragment extends Fragment implements TncView {
+public abstract class PackageFeaturesFragment extends PresenterFragment {
     static final String ARG_VIN = "vin";
     static final String ARG_PACKAGE = "packageName";
 
     private ListView featureList;
-    private LifecyclePresenter presenter;
 
     static Bundle arguments(String vin, String packageName) {
         Bundle args = new Bundle();
@@ -50,11 +47,6 @@ public abstract class PackageFeaturesFragment extends Fragment implements TncVie
     protected abstract String statusText();
 
     @Override
-    public void setPresenter(Object presenter) {
-        this.presenter = (LifecyclePresenter) presenter;
-    }
-
-    @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bev_view_all_features, container, false);
         ((TextView) view.findViewById(R.id.tv_package_status)).setText(statusText());
@@ -68,21 +60,5 @@ public abstract class PackageFeaturesFragment extends Fragment implements TncVie
 
     public void showError(String message) {
         AppUtils.showAlertDialog(requireActivity(), getString(R.string.bev_packages_title), message);
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        if (presenter != null) {
-            presenter.start();
-        }
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        if (presenter != null) {
-            presenter.stop();
-        }
     }
 }

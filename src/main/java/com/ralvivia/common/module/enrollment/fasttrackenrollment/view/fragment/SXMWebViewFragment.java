@@ -8,30 +8,21 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.fragment.app.Fragment;
-
 import com.ralvivia.common.constants.AppConstants;
 import com.ralvivia.common.module.enrollment.fasttrackenrollment.view.activity.SXMSubscriptionStatusActivity;
 import com.ralvivia.hondalink.connect.R;
 
-import base.LifecyclePresenter;
-import mvp.TncView;
+import base.PresenterFragment;
 
 /**
  * The web page where the owner manages the vehicle's subscriptions (the host's "VIN" extra). Done
  * closes it for the subscription status.
  */
-public class SXMWebViewFragment extends Fragment implements TncView {
+public class SXMWebViewFragment extends PresenterFragment {
     private WebView webView;
-    private LifecyclePresenter presenter;
 
     public static SXMWebViewFragment newInstance() {
         return new SXMWebViewFragment();
-    }
-
-    @Override
-    public void setPresenter(Object presenter) {
-        this.presenter = (LifecyclePresenter) presenter;
     }
 
     @Override
@@ -56,21 +47,5 @@ public class SXMWebViewFragment extends Fragment implements TncView {
                 .putExtra("VIN", getVin())
                 .putExtra(AppConstants.SXM_WEBVIEW_TAG, true));
         requireActivity().finish();
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        if (presenter != null) {
-            presenter.start();
-        }
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        if (presenter != null) {
-            presenter.stop();
-        }
     }
 }

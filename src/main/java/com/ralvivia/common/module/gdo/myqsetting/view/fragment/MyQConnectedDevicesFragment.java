@@ -7,30 +7,21 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.ralvivia.common.network.GarageDevice;
 import com.ralvivia.hondalink.connect.R;
 
 import java.util.List;
 
-import base.LifecyclePresenter;
-import mvp.TncView;
+import base.PresenterFragment;
 
 /**
  * The garage doors and gates paired with the vehicle's garage door opener, each with its state.
  */
-public class MyQConnectedDevicesFragment extends Fragment implements TncView {
-    private LifecyclePresenter presenter;
+public class MyQConnectedDevicesFragment extends PresenterFragment {
     private LinearLayout deviceRows;
 
     public static MyQConnectedDevicesFragment newInstance() {
         return new MyQConnectedDevicesFragment();
-    }
-
-    @Override
-    public void setPresenter(Object presenter) {
-        this.presenter = (LifecyclePresenter) presenter;
     }
 
     @Override
@@ -56,21 +47,5 @@ public class MyQConnectedDevicesFragment extends Fragment implements TncView {
         TextView error = new TextView(requireContext());
         error.setText(message);
         deviceRows.addView(error);
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        if (presenter != null) {
-            presenter.start();
-        }
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        if (presenter != null) {
-            presenter.stop();
-        }
     }
 }

@@ -6,19 +6,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.ralvivia.common.app.datamanager.model.VmVehicleModel;
 import com.ralvivia.hondalink.connect.R;
 
-import base.LifecyclePresenter;
-import mvp.TncView;
+import base.PresenterFragment;
 
 /**
  * A vehicle's details: VIN, model year, model and trim.
  */
-public class VehicleDetailsFragment extends Fragment implements TncView {
-    private LifecyclePresenter presenter;
+public class VehicleDetailsFragment extends PresenterFragment {
     private View root;
 
     public static VehicleDetailsFragment newInstance(String vin, String nickName, boolean readOnly) {
@@ -36,11 +32,6 @@ public class VehicleDetailsFragment extends Fragment implements TncView {
     }
 
     @Override
-    public void setPresenter(Object presenter) {
-        this.presenter = (LifecyclePresenter) presenter;
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.fragment_vehicle_details, container, false);
         return root;
@@ -50,13 +41,5 @@ public class VehicleDetailsFragment extends Fragment implements TncView {
         ((TextView) root.findViewById(R.id.tv_vehicle_vin)).setText(vehicle.getVIN());
         ((TextView) root.findViewById(R.id.tv_vehicle_model)).setText(getString(R.string.vehicle_model_format,
                 vehicle.getModelYear(), vehicle.getModelCode(), vehicle.getModelTrimTypeCode()));
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        if (presenter != null) {
-            presenter.start();
-        }
     }
 }
