@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -18,6 +19,8 @@ import java.time.Duration;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
@@ -53,6 +56,15 @@ public abstract class BackendTest {
                 HondaApplication.getInstance().getApiService().getVehicles().blockingFirst());
         EventBus.getDefault().removeAllStickyEvents();
         AppConstants.ENROLLMENT_API_FAILURE = false;
+    }
+
+    /** Starts the screen with the intent's extras, as the app starts it, and lets its start-up requests answer. */
+    protected <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T opened = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen))
+                .setup().get();
+        activity = opened;
+        idle();
+        return opened;
     }
 
     /** Runs what the main thread has due, letting the screens' delayed work (up to 3 s) happen. */

@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChargeScheduleTest extends BackendTest {
@@ -41,10 +40,7 @@ public class ChargeScheduleTest extends BackendTest {
     private static final String OFFLINE_VIN = "1HGCV1F30LA000003";
 
     private <T extends Activity> T open(Class<T> screen, String vin) {
-        activity = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("VIN", vin))
-                .setup().get();
-        idle();
-        return screen.cast(activity);
+        return open(screen, new Intent().putExtra("VIN", vin));
     }
 
     private void touch(int id) {

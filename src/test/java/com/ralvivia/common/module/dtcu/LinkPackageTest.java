@@ -26,9 +26,7 @@ import com.ralvivia.hondalink.connect.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import session.AppSession;
@@ -44,9 +42,7 @@ public class LinkPackageTest extends BackendTest {
     }
 
     private void open(Class<? extends Activity> screen, String vin) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("VIN", vin);
-        activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idle();
+        open(screen, new Intent().putExtra("VIN", vin));
     }
 
     private int visibility(int id) {

@@ -24,21 +24,11 @@ import com.ralvivia.hondalink.connect.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineStoreTest extends BackendTest {
     private static final String VIN = "1HGCV1F30LA000001";
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        T opened = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen))
-                .setup().get();
-        activity = opened;
-        idle();
-        return opened;
-    }
 
     private String title() {
         return ((AppCompatActivity) activity).getSupportActionBar().getTitle().toString();

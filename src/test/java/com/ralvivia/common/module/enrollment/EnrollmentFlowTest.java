@@ -66,14 +66,11 @@ public class EnrollmentFlowTest extends BackendTest {
     private static final String OTA_VIN = "1HGCV1F30LA000004";      // US, software not current, no sales record
 
     private <T extends Activity> T open(Class<T> screen, String vin, String... extras) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("VIN", vin);
+        Intent intent = new Intent().putExtra("VIN", vin);
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
         }
-        T opened = Robolectric.buildActivity(screen, intent).setup().get();
-        activity = opened;
-        idle();
-        return opened;
+        return open(screen, intent);
     }
 
     private void type(int id, String text) {

@@ -20,21 +20,11 @@ import com.ralvivia.hondalink.connect.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RedirectAndConnectorTest extends BackendTest {
     private static final String OFFERS_URL = "https://offers.example.com/ev?zip=10001";
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        T opened = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen))
-                .setup().get();
-        activity = opened;
-        idle();
-        return opened;
-    }
 
     private WebView webView() {
         return activity.findViewById(R.id.webView_redirect);
