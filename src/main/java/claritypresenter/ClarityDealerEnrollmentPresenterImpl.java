@@ -27,7 +27,7 @@ public class ClarityDealerEnrollmentPresenterImpl extends BackendPresenter imple
     @Override
     public void acceptEnrollment(String vin) {
         view.showProgress();
-        send(api().enroll("accept", new EnrollmentRequest(vin)), response -> {
+        send(api().enroll("dealer-accept", new EnrollmentRequest(vin)), response -> {
             if ("N".equals(response.getOtaStatus())) {
                 view.onRequestFailed();
             } else {

@@ -1,8 +1,6 @@
 package enrollmentpresenter;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 
 import com.ralvivia.common.app.HondaApplication;
 import com.ralvivia.common.app.datamanager.model.VmVehicleModel;
@@ -16,6 +14,7 @@ import javax.net.ssl.SSLHandshakeException;
 
 import app.callbacks.AccountLinkCallback;
 import app.callbacks.AccountLinkStatusCallback;
+import app.navigation.AppNavigator;
 import base.BackendPresenter;
 import enrollmentview.SelfEnrollPinView;
 import fastsetup.FastSetupNavigator;
@@ -114,6 +113,6 @@ public class SelfEnrollPinPresenter extends BackendPresenter implements AccountL
     public void openLink(Activity source, String encodedError) {
         VmVehicleModel vehicle = StateNameResolver.getVehicleByVin(vin);
         String number = AppUtils.getSupportNumber(vin, vehicle == null ? null : vehicle.getCountryCoded());
-        source.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(AppUtils.toDialNumber(number))));
+        AppNavigator.dialPhone(source, AppUtils.toDialNumber(number));
     }
 }

@@ -1,12 +1,11 @@
 package fastsetup;
 
 import android.app.Activity;
-import android.content.Intent;
 
-import com.ralvivia.common.module.dashboard.view.activity.DashBoardActivity;
 import com.ralvivia.common.utils.AppUtils;
 import com.ralvivia.hondalink.connect.R;
 
+import app.navigation.AppNavigator;
 import fasttrackcontract.CreatePinView;
 
 /**
@@ -25,7 +24,7 @@ public final class FastSetupNavigator {
         }
         AppUtils.showAlertDialogWithListener(activity, activity.getString(R.string.enrollment_complete_title),
                 activity.getString(R.string.enrollment_complete_message), (dialog, which) -> {
-                    activity.startActivity(new Intent(activity, DashBoardActivity.class));
+                    AppNavigator.openDashboard(activity);
                     activity.finishAffinity();
                 });
     }

@@ -1,9 +1,9 @@
 package fasttracknavigation;
 
 import android.app.Activity;
-import android.content.Intent;
 
-import com.ralvivia.common.module.dashboard.view.activity.DashBoardActivity;
+import app.navigation.AppNavigator;
+
 
 /**
  * Leaves a finished fast-track set-up for the dashboard.
@@ -14,7 +14,7 @@ public final class FastTrackNavigator {
     }
 
     public static void returnFromSetUpCompletion(Activity activity) {
-        activity.startActivity(new Intent(activity, DashBoardActivity.class));
+        AppNavigator.openDashboard(activity);
         activity.finishAffinity();
     }
 }

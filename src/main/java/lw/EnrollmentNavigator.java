@@ -3,8 +3,9 @@ package lw;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.ralvivia.common.module.dashboard.view.activity.DashBoardActivity;
 import com.ralvivia.common.module.enrollment.selfenrollmentclarity.view.activity.ClarityHelpActivity;
+
+import app.navigation.AppNavigator;
 
 /**
  * The ways out of the enrollment's ZIP screens: help, or verifying later.
@@ -21,7 +22,7 @@ public final class EnrollmentNavigator {
 
     /** Leaves the enrollment for the dashboard; it can be taken up again later. */
     public static void openVerifyLater(Activity activity) {
-        activity.startActivity(new Intent(activity, DashBoardActivity.class));
+        AppNavigator.openDashboard(activity);
         activity.finishAffinity();
     }
 }

@@ -4,11 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.ralvivia.common.app.HondaApplication;
-import com.ralvivia.common.module.dashboard.view.activity.DashBoardActivity;
 import com.ralvivia.common.module.dtcu.enrollment.dealernew.view.activity.NewDealerEnrollmentActivity;
 import com.ralvivia.common.module.enrollment.managesubscription.view.activity.ManageSubscriptionActivity;
 import com.ralvivia.common.utils.AppUtils;
 import com.ralvivia.common.utils.SharedPreferencesUtility;
+
+import app.navigation.AppNavigator;
 
 /**
  * Where the dealer and in-vehicle enrollment links lead, and the way out of their flow.
@@ -41,7 +42,7 @@ public final class DealerNavigator {
     public static void exit(Activity activity, boolean enrolled) {
         if (enrolled) {
             HondaApplication.getInstance().loadVehicles();
-            activity.startActivity(new Intent(activity, DashBoardActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            AppNavigator.openDashboard(activity);
         }
         activity.finish();
     }

@@ -2,8 +2,6 @@ package pinpresenter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 
 import com.ralvivia.common.app.HondaApplication;
 import com.ralvivia.common.callbacks.events.ReEnterPinSuccessEvent;
@@ -17,6 +15,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import javax.net.ssl.SSLHandshakeException;
 
+import app.navigation.AppNavigator;
 import app.tnc.PinErrorMessageHelper;
 import base.BackendPresenter;
 import pincontract.PinContractView;
@@ -64,7 +63,7 @@ public class PinPresenterImpl extends BackendPresenter implements PinPresenter {
 
     @Override
     public void callSupport(Activity activity, String dialNumber) {
-        activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(dialNumber)));
+        AppNavigator.dialPhone(activity, dialNumber);
     }
 
     private void onPinSaved(PinResponse response) {

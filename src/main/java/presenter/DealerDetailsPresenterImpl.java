@@ -18,6 +18,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.Locale;
 import java.util.Map;
 
+import app.navigation.AppNavigator;
 import base.BackendPresenter;
 import config.AppConfig;
 import contract.DealerDetailsPresenter;
@@ -88,7 +89,7 @@ public class DealerDetailsPresenterImpl extends BackendPresenter implements Deal
 
     @Override
     public void callDealer(Activity activity, VmPOusModel dealer) {
-        activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(AppUtils.toDialNumber(dealer.getPhone()))));
+        AppNavigator.dialPhone(activity, AppUtils.toDialNumber(dealer.getPhone()));
     }
 
     /** The dealer's online service scheduling, on its website. */

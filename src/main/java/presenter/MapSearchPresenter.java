@@ -11,6 +11,7 @@ import com.ralvivia.common.network.ApiError;
 
 import java.util.ArrayList;
 
+import app.navigation.AppNavigator;
 import base.LifecyclePresenter;
 import interactor.MapSearchInteractor;
 
@@ -88,7 +89,7 @@ public class MapSearchPresenter implements LifecyclePresenter {
     }
 
     public void navigateToDashboard(Activity activity) {
-        activity.startActivity(new Intent(activity, DashBoardActivity.class));
+        AppNavigator.openDashboard(activity);
         activity.finish();
     }
 

@@ -2,7 +2,6 @@ package subscriptionpresenter;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.ralvivia.common.app.datamanager.model.VmVehicleModel;
 import com.ralvivia.common.module.enrollment.fasttrackenrollment.view.activity.SXMWebViewActivity;
@@ -12,6 +11,7 @@ import com.ralvivia.hondalink.connect.R;
 
 import java.util.List;
 
+import app.navigation.AppNavigator;
 import base.BackendPresenter;
 import subscriptioncontract.ManageSubscriptionPresenter;
 import subscriptioncontract.ManageSubscriptionScreen;
@@ -44,7 +44,7 @@ public class ManageSubscriptionPresenterImpl extends BackendPresenter implements
     /** Dials the agent; the call's end comes back through onCallEnded. */
     @Override
     public void callAgent(Activity activity, String phoneNumber) {
-        activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(AppUtils.toDialNumber(phoneNumber))));
+        AppNavigator.dialPhone(activity, AppUtils.toDialNumber(phoneNumber));
     }
 
     @Override

@@ -76,7 +76,9 @@ public final class StandInBackend {
             "SECURITY", List.of("Automatic Collision Notification", "Emergency Call", "Stolen Vehicle Locator"));
     private boolean outage;
     private final Map<String, String> takeOverCodes = new HashMap<>(); // vin -> authorization code
-    private final List<String> expiredCodes = new ArrayList<>();
+    private final Map<String, Long> codesIssuedAt = new HashMap<>(); // authorization code -> when issued, ms
+    /** How long a takeover authorization lasts, in seconds; 300 unless set. */
+    public static final String TAKEOVER_SECONDS = "backend.takeover.seconds";
     private int issuedCodes;
     private boolean accountMarkedForDeletion;
     private final List<Map<String, Object>> places = new ArrayList<>();
@@ -212,7 +214,7 @@ public final class StandInBackend {
         places.add(place("H-2001", "HYDROGEN", "Harbor Hydrogen", "9 Port St", "Torrance", "CA", "90501",
                 "", "", 33.8200, -118.3300, null));
         takeOverCodes.clear();
-        expiredCodes.clear();
+        codesIssuedAt.clear();
         vehicles.clear();
         Vehicle first = new Vehicle("1HGCV1F30LA000001", "US", "TELEMATICS", true, "2580");
         first.subscriptions.put("REMOTE", "ACTIVE");
@@ -303,11 +305,6 @@ public final class StandInBackend {
 
     public synchronized boolean isAccountMarkedForDeletion() {
         return accountMarkedForDeletion;
-    }
-
-    /** Lets every takeover authorization issued so far run out. */
-    public synchronized void expireTakeOverAuthorizations() {
-        expiredCodes.addAll(takeOverCodes.values());
     }
 
     /** What an agent does on the phone: enrolls the vehicle and turns its remote services on. */
@@ -655,8 +652,9 @@ public final class StandInBackend {
     }
 
     /**
-     * POST /enrollment/{accept|decline|verify|activate|ota}. Accept answers otaStatus "N" while the
-     * vehicle's software is not current, until ota installs the update; verify and activate check
+     * POST /enrollment/{accept|dealer-accept|decline|verify|activate|ota}. Accept answers otaStatus
+     * "N" while the vehicle's software is not current, until ota installs the update; the owner's
+     * dealer-accept completes a dealer's enrollment at once (enrolled, remote services on); verify and activate check
      * the e-mail and ZIP against the sales record; activate puts the PIN on file, enrolls the
      * vehicle and turns remote services on.
      */
@@ -665,14 +663,18 @@ public final class StandInBackend {
             return error(404, NO_ACCOUNT, "No account holder is registered for this vehicle");
         }
         Map<String, Object> ok = new LinkedHashMap<>();
-        if ("ENROLLED".equals(v.enrollment) && ("accept".equals(step) || "decline".equals(step))) {
+        if ("ENROLLED".equals(v.enrollment) && step.matches("accept|dealer-accept|decline")) {
             return error(409, STATUS_CONFLICT, "This vehicle is already enrolled");
         }
         switch (step) {
             case "accept":
+            case "dealer-accept":
                 ok.put("otaStatus", v.softwareCurrent ? "Y" : "N");
-                if (v.softwareCurrent) {
+                if (v.softwareCurrent && "accept".equals(step)) {
                     v.enrollment = "ACCEPTED";
+                } else if (v.softwareCurrent) {
+                    v.enrollment = "ENROLLED";
+                    v.subscriptions.put("REMOTE", "ACTIVE");
                 }
                 break;
             case "decline":
@@ -757,7 +759,8 @@ public final class StandInBackend {
 
     /**
      * POST /takeover/{accept|pin}: a new owner accepts the vehicle's terms and gets an
-     * authorization code, then puts a PIN on file with that code while it has not run out.
+     * authorization code, then puts a PIN on file with that code before it runs out (after the
+     * setting backend.takeover.seconds).
      */
     private Reply takeOver(String step, Vehicle v, String pin, String authCode) {
         if (v == null) {
@@ -767,6 +770,7 @@ public final class StandInBackend {
         if ("accept".equals(step)) {
             String code = "TO-" + (++issuedCodes);
             takeOverCodes.put(v.vin, code);
+            codesIssuedAt.put(code, System.currentTimeMillis());
             ok.put("authCode", code);
             return new Reply(200, ok);
         }
@@ -776,7 +780,7 @@ public final class StandInBackend {
         if (authCode == null || !authCode.equals(takeOverCodes.get(v.vin))) {
             return error(403, AUTH_INVALID, "The takeover authorization is not valid");
         }
-        if (expiredCodes.contains(authCode)) {
+        if (System.currentTimeMillis() - codesIssuedAt.get(authCode) >= Long.getLong(TAKEOVER_SECONDS, 300) * 1000) {
             return error(410, AUTH_EXPIRED, "The takeover authorization has expired");
         }
         Reply invalid = checkFormat(pin);

@@ -86,7 +86,8 @@ public interface ApiService {
 
     /**
      * step: accept, decline, verify (e-mail and ZIP), activate (with the PIN), ota (start the
-     * software update) or dealer (the postal code that confirms a dealer's enrollment link).
+     * software update), dealer (the postal code that confirms a dealer's enrollment link) or
+     * dealer-accept (the owner's accept that completes a dealer's enrollment).
      */
     @POST("enrollment/{step}")
     Observable<EnrollmentResponse> enroll(@Path("step") String step, @Body EnrollmentRequest request);

@@ -426,7 +426,8 @@ public class EnrollmentFlowTest extends BackendTest {
 
         click(R.id.btn_status_accept);
 
-        assertEquals("ACCEPTED", backend.enrollmentStatus(CA_VIN));
+        assertEquals("ENROLLED", backend.enrollmentStatus(CA_VIN));
+        assertEquals("ACTIVE", backend.subscriptionStatus(CA_VIN, "REMOTE"));
         assertEquals(string(R.string.enrollment_complete_message), message(dialog()));
     }
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ralvivia.common.constants.AppConstants;
@@ -41,6 +42,7 @@ public class RedirectAndConnectorTest extends BackendTest {
                 .putExtra("accessed_from", AppConstants.AccessSource.DASHBOARD));
 
         assertEquals("Offers", text(R.id.txt_title));
+        assertEquals(0, ((AppCompatActivity) activity).getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE);
         assertEquals(OFFERS_URL, shadowOf(webView()).getLastLoadedUrl());
         assertTrue(shown(R.id.webView_redirect));
 

@@ -2,7 +2,6 @@ package com.ralvivia.common.module.takeover;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubs.backend.StandInBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class TakeOverFlowTest extends BackendTest {
@@ -90,14 +91,20 @@ public class TakeOverFlowTest extends BackendTest {
     @Test
     public void anExpiredAuthorizationShowsItsStepAndStartsAgainAtTheTerms() {
         open(VIN, "CA");
-        click(R.id.btn_status_accept);
-        backend.expireTakeOverAuthorizations();
-
-        enterPin("1357");
-        enterPin("1357");
+        System.setProperty(StandInBackend.TAKEOVER_SECONDS, "0");
+        try {
+            click(R.id.btn_status_accept);
+            enterPin("1357");
+            enterPin("1357");
+        } finally {
+            System.clearProperty(StandInBackend.TAKEOVER_SECONDS);
+        }
 
         assertNull(backend.pinOnFile(VIN));
         click(R.id.btn_begin_authorization);
-        assertNotNull(activity.findViewById(R.id.btn_status_accept));
+        click(R.id.btn_status_accept);
+        enterPin("1357");
+        enterPin("1357");
+        assertEquals("1357", backend.pinOnFile(VIN));
     }
 }
