@@ -3,12 +3,9 @@ package pinpresentermodule;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.ralvivia.common.network.ApiError;
-
 import java.util.HashMap;
 import java.util.Map;
 
-import pincontract.PinVerificationView;
 import pinmodule.PinVerificationModule;
 
 /**
@@ -16,13 +13,11 @@ import pinmodule.PinVerificationModule;
  * checks the PIN, and a right one goes back to the screen that asked, in the named result extra.
  */
 public class PinResultPresenter extends PinVerificationPresenterModule {
-    private final PinVerificationView view;
     private final Activity activity;
     private final String resultExtra;
 
     public PinResultPresenter(PinVerificationModule module, Activity activity, String resultExtra) {
         super(module);
-        this.view = module.getView();
         this.activity = activity;
         this.resultExtra = resultExtra;
     }
@@ -37,14 +32,6 @@ public class PinResultPresenter extends PinVerificationPresenterModule {
             view.hideProgress();
             activity.setResult(Activity.RESULT_OK, new Intent().putExtra(resultExtra, pin));
             activity.finish();
-        }, throwable -> {
-            ApiError error = ApiError.from(throwable);
-            if (error == null) {
-                view.hideProgress();
-                view.onGenericError();
-            } else {
-                view.onPinError(error.getMessage(), error.getErrorCode());
-            }
-        });
+        }, this::onChangeFailed);
     }
 }

@@ -18,7 +18,7 @@ import session.AppSession;
  * for a forgotten PIN.
  */
 public class PinVerificationPresenterModule extends BackendPresenter implements PinVerificationPresenter {
-    private final PinVerificationView view;
+    protected final PinVerificationView view;
 
     public PinVerificationPresenterModule(PinVerificationModule module) {
         this.view = module.getView();
@@ -34,7 +34,8 @@ public class PinVerificationPresenterModule extends BackendPresenter implements 
         }, this::onChangeFailed);
     }
 
-    private void onChangeFailed(Throwable throwable) {
+    /** A refused PIN shows the backend's error; no answer at all, the generic one. */
+    protected void onChangeFailed(Throwable throwable) {
         ApiError error = ApiError.from(throwable);
         if (error == null) {
             view.hideProgress();
