@@ -5,15 +5,16 @@ import androidx.fragment.app.Fragment;
 import mvp.TncView;
 
 /**
- * A screen whose presenter attaches itself, and which starts that presenter when it shows and
- * stops it when it goes.
+ * A screen whose presenter (of type P) attaches itself, and which starts that presenter when it
+ * shows and stops it when it goes.
  */
-public abstract class PresenterFragment extends Fragment implements TncView {
-    private LifecyclePresenter presenter;
+public abstract class PresenterFragment<P extends LifecyclePresenter> extends Fragment implements TncView {
+    protected P presenter;
 
     @Override
+    @SuppressWarnings("unchecked")
     public void setPresenter(Object presenter) {
-        this.presenter = (LifecyclePresenter) presenter;
+        this.presenter = (P) presenter;
     }
 
     @Override

@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import com.ralvivia.common.constants.AppConstants;
 import com.ralvivia.hondalink.connect.R;
 
+import base.LifecyclePresenter;
 import base.PresenterFragment;
 
 /**
@@ -21,7 +22,7 @@ import base.PresenterFragment;
  * Its presenter loads the page; a page that can't be opened shows a message instead. Cancel closes
  * the screen.
  */
-public class RedirectFragment extends PresenterFragment {
+public class RedirectFragment extends PresenterFragment<LifecyclePresenter> {
     private static final String ARG_URL = "url";
     private static final String ARG_ACCESSED_FROM = "accessed_from";
 

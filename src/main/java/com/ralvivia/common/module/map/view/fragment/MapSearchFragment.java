@@ -10,8 +10,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.ralvivia.common.app.datamanager.model.vmmap.VmPOusModel;
 import com.ralvivia.common.model.map.SelectedMarker;
 import com.ralvivia.common.utils.AppUtils;
@@ -20,9 +18,9 @@ import com.ralvivia.hondalink.connect.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import base.PresenterFragment;
 import contract.MapActionsHandler;
 import maps.MapUtils;
-import mvp.TncView;
 import presenter.DealerDetailsPresenterImpl;
 import presenter.MapSearchPresenter;
 import session.AppSession;
@@ -32,8 +30,7 @@ import session.AppSession;
  * the map renderer, which Robolectric can't run), a search box, and the chosen place's details.
  * The host's extras ("entryFlag", "vin") are its arguments.
  */
-public class MapSearchFragment extends Fragment implements TncView, MapActionsHandler {
-    private MapSearchPresenter presenter;
+public class MapSearchFragment extends PresenterFragment<MapSearchPresenter> implements MapActionsHandler {
     private Location mapCenter = new Location("");
     private TextView centerText;
     private TextView selectedText;
@@ -43,11 +40,6 @@ public class MapSearchFragment extends Fragment implements TncView, MapActionsHa
 
     public static MapSearchFragment newInstance() {
         return new MapSearchFragment();
-    }
-
-    @Override
-    public void setPresenter(Object presenter) {
-        this.presenter = (MapSearchPresenter) presenter;
     }
 
     public MapSearchPresenter getPresenter() {
@@ -149,22 +141,6 @@ public class MapSearchFragment extends Fragment implements TncView, MapActionsHa
     public void loadHydrogenStations(boolean keepResults) {
         if (!keepResults) {
             presenter.search("HYDROGEN", mapCenter, "");
-        }
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        if (presenter != null) {
-            presenter.start();
-        }
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        if (presenter != null) {
-            presenter.stop();
         }
     }
 }

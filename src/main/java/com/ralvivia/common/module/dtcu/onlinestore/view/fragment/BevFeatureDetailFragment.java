@@ -18,6 +18,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
+import base.LifecyclePresenter;
 import base.PresenterFragment;
 import contract.BevSubscriptionView;
 import helper.FeatureToggles;
@@ -27,7 +28,7 @@ import helper.FeatureToggles;
  * the backend. Choosing one shows its features: enrolled while it is active and its enrollment end
  * date (if any) has not passed, else unenrolled.
  */
-public class BevFeatureDetailFragment extends PresenterFragment {
+public class BevFeatureDetailFragment extends PresenterFragment<LifecyclePresenter> {
     private ListView packageList;
 
     public static BevFeatureDetailFragment newInstance(Bundle args) {

@@ -15,13 +15,14 @@ import com.ralvivia.hondalink.connect.R;
 
 import java.util.List;
 
+import base.LifecyclePresenter;
 import base.PresenterFragment;
 
 /**
  * The features (subscription packages) of a vehicle (the host's "vin" extra, else the vehicle the
  * app works on) with their status, as its presenter loads them from the backend.
  */
-public class ManageFeatureFragment extends PresenterFragment {
+public class ManageFeatureFragment extends PresenterFragment<LifecyclePresenter> {
     private static final String ARG_VIN = "vin";
 
     private LinearLayout featureRows;

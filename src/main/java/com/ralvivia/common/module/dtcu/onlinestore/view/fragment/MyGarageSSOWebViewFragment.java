@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import com.ralvivia.common.utils.AppUtils;
 import com.ralvivia.hondalink.connect.R;
 
+import base.LifecyclePresenter;
 import base.PresenterFragment;
 
 /**
@@ -20,7 +21,7 @@ import base.PresenterFragment;
  * else the vehicle the app works on), loaded by its presenter. The close icon and Next (done)
  * both leave the page.
  */
-public class MyGarageSSOWebViewFragment extends PresenterFragment {
+public class MyGarageSSOWebViewFragment extends PresenterFragment<LifecyclePresenter> {
     public static final String TAG = "MyGarageSSOWebViewFragment";
     private static final String ARG_VIN = "vin";
 

@@ -15,6 +15,7 @@ import com.ralvivia.hondalink.connect.R;
 
 import java.util.List;
 
+import base.LifecyclePresenter;
 import base.PresenterFragment;
 
 /**
@@ -22,7 +23,7 @@ import base.PresenterFragment;
  * as its presenter loads it from the backend, under a line that says where the vehicle stands
  * with the package.
  */
-public abstract class PackageFeaturesFragment extends PresenterFragment {
+public abstract class PackageFeaturesFragment extends PresenterFragment<LifecyclePresenter> {
     static final String ARG_VIN = "vin";
     static final String ARG_PACKAGE = "packageName";
 

@@ -8,24 +8,22 @@ import android.widget.CompoundButton;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.fragment.app.Fragment;
 
 import com.ralvivia.common.utils.AppUtils;
 import com.ralvivia.hondalink.connect.R;
 
-import mvp.TncView;
+import base.PresenterFragment;
 import presenters.VehicleDataSharingPresenter;
 
 /**
  * The vehicle data-sharing consent of a vehicle (the host's "vin" extra, else the vehicle the app
  * works on): a switch that shows the consent on file and saves a change through its presenter.
  */
-public class VehicleDataSharingFragment extends Fragment implements TncView {
+public class VehicleDataSharingFragment extends PresenterFragment<VehicleDataSharingPresenter> {
     public static final String TAG = "VehicleDataSharingFragment";
     private static final String ARG_VIN = "vin";
 
     private SwitchCompat consentSwitch;
-    private VehicleDataSharingPresenter presenter;
     private final CompoundButton.OnCheckedChangeListener onConsentChanged =
             (button, checked) -> presenter.saveConsent(checked);
 
@@ -38,11 +36,6 @@ public class VehicleDataSharingFragment extends Fragment implements TncView {
     /** The vehicle whose consent this is; null when there is none. */
     public String getVin() {
         return AppUtils.getVin(getArguments(), ARG_VIN);
-    }
-
-    @Override
-    public void setPresenter(Object presenter) {
-        this.presenter = (VehicleDataSharingPresenter) presenter;
     }
 
     @Override
@@ -64,21 +57,5 @@ public class VehicleDataSharingFragment extends Fragment implements TncView {
 
     public void showError(String message) {
         AppUtils.showAlertDialog(requireActivity(), getString(R.string.vehicle_data_sharing_label), message);
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        if (presenter != null) {
-            presenter.start();
-        }
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        if (presenter != null) {
-            presenter.stop();
-        }
     }
 }

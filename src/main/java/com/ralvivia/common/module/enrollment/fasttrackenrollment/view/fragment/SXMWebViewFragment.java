@@ -12,13 +12,14 @@ import com.ralvivia.common.constants.AppConstants;
 import com.ralvivia.common.module.enrollment.fasttrackenrollment.view.activity.SXMSubscriptionStatusActivity;
 import com.ralvivia.hondalink.connect.R;
 
+import base.LifecyclePresenter;
 import base.PresenterFragment;
 
 /**
  * The web page where the owner manages the vehicle's subscriptions (the host's "VIN" extra). Done
  * closes it for the subscription status.
  */
-public class SXMWebViewFragment extends PresenterFragment {
+public class SXMWebViewFragment extends PresenterFragment<LifecyclePresenter> {
     private WebView webView;
 
     public static SXMWebViewFragment newInstance() {

@@ -12,12 +12,13 @@ import com.ralvivia.hondalink.connect.R;
 
 import java.util.List;
 
+import base.LifecyclePresenter;
 import base.PresenterFragment;
 
 /**
  * The garage doors and gates paired with the vehicle's garage door opener, each with its state.
  */
-public class MyQConnectedDevicesFragment extends PresenterFragment {
+public class MyQConnectedDevicesFragment extends PresenterFragment<LifecyclePresenter> {
     private LinearLayout deviceRows;
 
     public static MyQConnectedDevicesFragment newInstance() {

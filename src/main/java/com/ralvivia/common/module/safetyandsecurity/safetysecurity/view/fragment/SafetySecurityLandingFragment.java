@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
 
 import com.ralvivia.common.app.datamanager.model.safetyandsecurity.geofence.VmGeoFenceResponse;
 import com.ralvivia.common.module.safetyandsecurity.geofencesettings.view.activity.AddGeoFenceActivity;
@@ -21,23 +20,19 @@ import com.ralvivia.hondalink.connect.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import base.PresenterFragment;
 import landingpresenter.SafetySecurityLandingPresenter;
 
 /**
  * The safety and security landing: the vehicle's geofences from the backend, each opening its
  * area to change, with adding one, deleting some and changing the alerts' contact phone.
  */
-public class SafetySecurityLandingFragment extends Fragment {
-    private SafetySecurityLandingPresenter presenter;
+public class SafetySecurityLandingFragment extends PresenterFragment<SafetySecurityLandingPresenter> {
     private ListView geofenceList;
     private List<VmGeoFenceResponse> geofences = new ArrayList<>();
 
     public static SafetySecurityLandingFragment newInstance() {
         return new SafetySecurityLandingFragment();
-    }
-
-    public void setPresenter(SafetySecurityLandingPresenter presenter) {
-        this.presenter = presenter;
     }
 
     @Override
@@ -100,21 +95,5 @@ public class SafetySecurityLandingFragment extends Fragment {
 
     public void showError(String message) {
         AppUtils.showAlertDialog(requireActivity(), getString(R.string.parental_controls), message);
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        if (presenter != null) {
-            presenter.start();
-        }
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        if (presenter != null) {
-            presenter.stop();
-        }
     }
 }

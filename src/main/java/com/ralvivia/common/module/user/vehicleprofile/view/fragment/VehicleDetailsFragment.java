@@ -9,12 +9,13 @@ import android.widget.TextView;
 import com.ralvivia.common.app.datamanager.model.VmVehicleModel;
 import com.ralvivia.hondalink.connect.R;
 
+import base.LifecyclePresenter;
 import base.PresenterFragment;
 
 /**
  * A vehicle's details: VIN, model year, model and trim.
  */
-public class VehicleDetailsFragment extends PresenterFragment {
+public class VehicleDetailsFragment extends PresenterFragment<LifecyclePresenter> {
     private View root;
 
     public static VehicleDetailsFragment newInstance(String vin, String nickName, boolean readOnly) {

@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
 
 import com.ralvivia.common.module.dtcu.enrollment.dealernew.interactor.DealerEnrollmentView;
 import com.ralvivia.common.utils.AppUtils;
 import com.ralvivia.hondalink.connect.R;
 
+import base.PresenterFragment;
 import navigation.DealerNavigator;
 import presenter.EnrollmentZipPresenter;
 
@@ -24,7 +24,7 @@ import presenter.EnrollmentZipPresenter;
  * vehicle's sales record, which confirms the dealer's enrollment link. The host's Next is enabled
  * while the code is a valid one.
  */
-public class NewDealerEnrollmentZipFragment extends Fragment {
+public class NewDealerEnrollmentZipFragment extends PresenterFragment<EnrollmentZipPresenter> {
     private static final String ARG_VIN = "VIN";
     private static final String ARG_TOKEN = "token";
     private static final String ARG_PLATFORM = "Bev3EOTelematicsPlatform";
@@ -32,7 +32,6 @@ public class NewDealerEnrollmentZipFragment extends Fragment {
 
     private EditText zipEditText;
     private View progress;
-    private EnrollmentZipPresenter presenter;
 
     public static NewDealerEnrollmentZipFragment newInstance(String vin, String token, String platform, String type) {
         Bundle args = new Bundle();
@@ -43,10 +42,6 @@ public class NewDealerEnrollmentZipFragment extends Fragment {
         NewDealerEnrollmentZipFragment fragment = new NewDealerEnrollmentZipFragment();
         fragment.setArguments(args);
         return fragment;
-    }
-
-    public void setPresenter(EnrollmentZipPresenter presenter) {
-        this.presenter = presenter;
     }
 
     @Override
@@ -101,22 +96,6 @@ public class NewDealerEnrollmentZipFragment extends Fragment {
 
     public void showError(String message) {
         AppUtils.showAlertDialog(requireContext(), getString(R.string.dealer_enrollment_error_title), message);
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        if (presenter != null) {
-            presenter.start();
-        }
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        if (presenter != null) {
-            presenter.stop();
-        }
     }
 
     private String code() {
