@@ -9,26 +9,40 @@ import android.webkit.WebView;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
- * What the web-form tests read from a form screen: the mobile_info it posted (as its log line
- * holds it) and the page callbacks that Robolectric's WebView never makes by itself.
+ * What the web-form tests read from a form screen: the mobile_info it posted (kept by the
+ * PostedWebView shadow, which the tests name in their config) and the page callbacks that
+ * Robolectric's WebView never makes by itself.
  */
 public final class WebForms {
 
     private WebForms() {
     }
 
-    /** The "request" object of the mobile_info that the form logged under the tag. */
-    public static JSONObject postedRequest(String tag) throws Exception {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
-        String line = logs.get(0).msg;
-        String encoded = line.substring(line.indexOf("mobile_info=") + "mobile_info=".length());
+    /** Robolectric's WebView, keeping the body of the last post. */
+    @Implements(WebView.class)
+    public static class PostedWebView extends ShadowWebView {
+        private byte[] postData;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            this.postData = postData;
+        }
+    }
+
+    /** The "request" object of the mobile_info that the form posted. */
+    public static JSONObject postedRequest(Activity activity) throws Exception {
+        PostedWebView webView = Shadow.extract(activity.findViewById(R.id.wv_customer_feedback));
+        String body = new String(webView.postData, StandardCharsets.UTF_8);
+        String encoded = body.substring("mobile_info=".length());
         return new JSONObject(URLDecoder.decode(encoded, StandardCharsets.UTF_8)).getJSONObject("request");
     }
 

@@ -55,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import session.AppSession;
 
@@ -558,6 +559,15 @@ public class EnrollmentFlowTest extends BackendTest {
         } finally {
             System.clearProperty("app.demo");
         }
+    }
+
+    @Test
+    public void aClosedScreenNoLongerHearsTheCallEnd() {
+        Robolectric.buildActivity(ManageSubscriptionActivity.class, new Intent().putExtra("VIN", OTA_VIN)).setup().destroy();
+        open(ManageSubscriptionActivity.class, OTA_VIN);
+        endCall();
+
+        assertEquals(1, ShadowLog.getLogsForTag("Analytics").stream().filter(log -> log.msg.contains("call ended")).count());
     }
 
     @Test

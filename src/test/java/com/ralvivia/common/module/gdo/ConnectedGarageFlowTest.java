@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.ralvivia.common.module.gdo.myqsetting.view.activity.AboutMyQConnectedGarageActivity;
 import com.ralvivia.common.module.gdo.myqsetting.view.activity.GDOSubmitFeedbackWebViewActivity;
+import com.ralvivia.common.module.gdo.myqsetting.view.activity.MyQConnectedDevicesActivity;
 import com.ralvivia.common.module.gdo.myqsetting.view.activity.MyQConnectedGarageActivity;
 import com.ralvivia.hondalink.connect.BackendTest;
 import com.ralvivia.hondalink.connect.R;
@@ -18,12 +19,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectedGarageFlowTest extends BackendTest {
 
     private String title() {
         return ((AppCompatActivity) activity).getSupportActionBar().getTitle().toString();
+    }
+
+    @Test
+    public void theDevicesAreStillListedAfterTheScreensAreRecreated() {
+        ActivityController<MyQConnectedDevicesActivity> devices = Robolectric.buildActivity(MyQConnectedDevicesActivity.class).setup();
+        devices.recreate();
+        activity = devices.get();
+        idle();
+        assertEquals("Main Garage Door", text(R.id.tv_package_name));
+
+        ActivityController<MyQConnectedGarageActivity> garage = Robolectric.buildActivity(MyQConnectedGarageActivity.class).setup();
+        activity = garage.get();
+        click(R.id.tv_connected_devices);
+        garage.recreate();
+        activity = garage.get();
+        idle();
+        assertEquals("Main Garage Door", text(R.id.tv_package_name));
     }
 
     @Test
@@ -56,13 +77,16 @@ public class ConnectedGarageFlowTest extends BackendTest {
     }
 
     @Test
+    @Config(shadows = WebForms.PostedWebView.class)
     public void theFeedbackFormIsPostedAndCancelCloses() throws Exception {
         activity = Robolectric.buildActivity(GDOSubmitFeedbackWebViewActivity.class).setup().get();
         idle();
 
-        JSONObject request = WebForms.postedRequest("CompanionApp");
+        JSONObject request = WebForms.postedRequest(activity);
         assertEquals("1HGCV1F30LA000001", request.getJSONObject("vehicleInfo").getString("vin"));
         assertEquals("Morgan", request.getJSONObject("customerInfo").getString("lastname"));
+        // the owner's name, e-mail and VIN are posted, not logged
+        assertTrue(ShadowLog.getLogsForTag("CompanionApp").stream().noneMatch(log -> log.msg.contains("Morgan")));
         WebForms.pageFinished(activity, "https://crm.example/service/feedbackw2c?requeststatus=submitted");
         assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.action_done).isVisible());
 

@@ -149,6 +149,18 @@ public class CreatePinFlowTest extends BackendTest {
     }
 
     @Test
+    public void retryAfterAnOutageSendsTheUpdateAgain() {
+        backend.setOutage(true);
+        open("UpdatePIN", PIN_VIN);
+        enterTwice("1357");
+        backend.setOutage(false);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals("1357", backend.pinOnFile(PIN_VIN));
+    }
+
+    @Test
     public void withoutANetworkNothingIsSent() {
         open("Enrollment", NEW_VIN);
         type("2468");

@@ -21,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeleteAccountFlowTest extends BackendTest {
@@ -52,6 +55,20 @@ public class DeleteAccountFlowTest extends BackendTest {
     }
 
     @Test
+    public void aStepOnTopStillWorksAfterTheScreenIsRecreated() {
+        ActivityController<DeleteAccountActivity> steps = Robolectric.buildActivity(DeleteAccountActivity.class).setup();
+        activity = steps.get();
+        click(R.id.btn_continue);
+        steps.recreate();
+        activity = steps.get();
+        idle();
+
+        click(R.id.btn_prepare_continue);
+        click(R.id.btn_delete_account);
+        assertTrue(backend.isAccountMarkedForDeletion());
+    }
+
+    @Test
     public void backFromAStepReturnsAndBackFromTheInformationLeaves() {
         openSteps();
         click(R.id.btn_continue);
@@ -71,10 +88,12 @@ public class DeleteAccountFlowTest extends BackendTest {
     }
 
     @Test
+    @Config(shadows = WebForms.PostedWebView.class)
     public void theRequestFormIsPostedWithTheDeviceOwnerAndVehicle() throws Exception {
         openForm();
+        assertTrue(ShadowLog.getLogsForTag("SampleApp").stream().noneMatch(log -> log.msg.contains("alex.morgan")));
 
-        JSONObject request = WebForms.postedRequest("SampleApp");
+        JSONObject request = WebForms.postedRequest(activity);
         assertEquals("Connect", request.getJSONObject("deviceInfo").getString("appname"));
         assertEquals("alex.morgan@example.com", request.getJSONObject("customerInfo").getString("email"));
         assertEquals("Alex", request.getJSONObject("customerInfo").getString("firstname"));

@@ -135,13 +135,15 @@ public class TOTermsAndConditionFragment extends Fragment implements TakeOverTer
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
         }
-        // The adapter is created once. Later calls only replace its items.
+        // The adapter is created once. Later calls replace its items and hand it to the list,
+        // which is a new one when the view was created again.
         if (subscriptionAdapter == null && getActivity() != null) {
             subscriptionAdapter = new EnrollmentAdapter(packagesList, getActivity(), vin);
             recyclerView.setAdapter(subscriptionAdapter);
 
         } else {
             subscriptionAdapter.setItems(packagesList);
+            recyclerView.setAdapter(subscriptionAdapter);
         }
     }
 

@@ -67,6 +67,8 @@ public class ManageSubscriptionFragment extends Fragment implements ManageSubscr
     private AlertDialog enrollAlertDialog;
     private Button callAgentButton;
     private RecyclerView recyclerView;
+    /** The call-state listener that the view registered, unregistered when the view goes. */
+    private Object callStateListener;
 
     public static ManageSubscriptionFragment newInstance() {
         ManageSubscriptionFragment fragment = new ManageSubscriptionFragment();
@@ -100,14 +102,31 @@ public class ManageSubscriptionFragment extends Fragment implements ManageSubscr
                     getActivity().getMainExecutor(),
                     listener
             );
+            callStateListener = listener;
 
         } else {
             // 🔥 Older devices
+            LegacyCallStateListener listener = new LegacyCallStateListener();
             telephonyManager.listen(
-                    new LegacyCallStateListener(),
+                    listener,
                     PhoneStateListener.LISTEN_CALL_STATE
             );
+            callStateListener = listener;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (callStateListener != null) {
+            TelephonyManager telephonyManager = (TelephonyManager) requireActivity().getSystemService(Context.TELEPHONY_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                telephonyManager.unregisterTelephonyCallback((TelephonyCallback) callStateListener);
+            } else {
+                telephonyManager.listen((PhoneStateListener) callStateListener, PhoneStateListener.LISTEN_NONE);
+            }
+            callStateListener = null;
+        }
+        super.onDestroyView();
     }
 
 

@@ -70,7 +70,7 @@ public class SelfEnrollEnterZipFragment extends Fragment implements ServiceStatu
             }
             if (this.previousLength == 5) {
                 if (s.length() > 0) {
-                    if (s.length() == 4) {
+                    if (s.length() == 4 && s.charAt(3) == ' ') {
                         s.delete(3, 4);
                     }
                 }

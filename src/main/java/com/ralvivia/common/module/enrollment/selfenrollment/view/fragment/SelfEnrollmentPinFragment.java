@@ -270,11 +270,14 @@ public class SelfEnrollmentPinFragment extends Fragment implements AccountLinkSt
         errorText = view.findViewById(R.id.tv_errorTxt);
 
         // On a retry with a vin, the vin is stored in the session and the request is sent straight
-        // away. The presenter must be bound before the view is created.
+        // away, once: the flag is dropped so a rebuilt view or fragment doesn't send it again. The
+        // presenter must be bound before the view is created.
         if (!TextUtils.isEmpty(retryFlag) && retryFlag.equalsIgnoreCase("KEY_INTENT_RETRY_ENROLLMENT")) {
             if (!TextUtils.isEmpty(vin)) {
                 AppSession.getInstance().setVin(vin);
                 presenter.onOptionChanged(vin, "accountExpressTag");
+                retryFlag = null;
+                getArguments().remove("KEY_INTENT_RETRY_ENROLLMENT");
             }
         }
 

@@ -291,8 +291,8 @@ public class VerifyZipAndEmailFragment extends Fragment implements NotifyStatusC
                     }
 
                     // A backspace from 5 to 4 characters also drops the trailing space, e.g. "K1A
-                    // 0" becomes "K1A " and then "K1A".
-                    if (lastZipLength == 5 && s.length() > 0 && s.length() == 4) {
+                    // 0" becomes "K1A " and then "K1A"; only the space is dropped.
+                    if (lastZipLength == 5 && s.length() > 0 && s.length() == 4 && s.charAt(3) == ' ') {
                         s.delete(3, 4);
                     }
 

@@ -59,16 +59,15 @@ public class MyQConnectedDevicesActivity extends BaseActivity {
 
         MyQConnectedDevicesFragment contentAwareFragment = (MyQConnectedDevicesFragment) getSupportFragmentManager().findFragmentById(R.id.content_location_frame_layout);
 
-        // The presenter and binder are created only together with a new fragment. A fragment
-        // restored after recreation gets no presenter from this method.
+        // A new fragment is added only when none was restored; either one gets its presenter and
+        // binder.
         if (contentAwareFragment == null) {
             // Create the fragment
             contentAwareFragment = MyQConnectedDevicesFragment.newInstance();
             FragmentUtils.addFragment(getSupportFragmentManager(), contentAwareFragment, R.id.content_location_frame_layout);
-            MyQPresenter presenter = new MyQPresenter(contentAwareFragment);
-            MyQViewBinder viewBinder = new MyQViewBinder(presenter);
-
         }
+        MyQPresenter presenter = new MyQPresenter(contentAwareFragment);
+        MyQViewBinder viewBinder = new MyQViewBinder(presenter);
 
     }
 

@@ -5,6 +5,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.ralvivia.common.module.gdo.myqsetting.view.fragment.MyQConnectedDevicesFragment;
 import com.ralvivia.common.module.gdo.myqsetting.view.fragment.MyQSettingsFragment;
 import com.ralvivia.common.utils.FragmentUtils;
 import com.ralvivia.hondalink.connect.R;
@@ -88,7 +89,8 @@ public class MyQConnectedGarageActivity extends BaseActivity {
         if (getIntent() != null && getIntent().getExtras() != null) {
             extras = getIntent().getExtras();
         }
-        MyQSettingsFragment contentAwareFragment = (MyQSettingsFragment) getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+        // Looked up by its tag: after recreation the devices may be on top of it in the frame.
+        MyQSettingsFragment contentAwareFragment = (MyQSettingsFragment) getSupportFragmentManager().findFragmentByTag(MyQSettingsFragment.class.getSimpleName());
 
         if (contentAwareFragment == null) {
             // Create the fragment
@@ -100,6 +102,10 @@ public class MyQConnectedGarageActivity extends BaseActivity {
         // relies on it when the back stack is empty and does nothing if it is null.
         presenter = new MyQPresenter(contentAwareFragment);
         MyQViewBinder viewBinder = new MyQViewBinder(presenter);
+        MyQConnectedDevicesFragment devices = (MyQConnectedDevicesFragment) getSupportFragmentManager().findFragmentByTag(MyQConnectedDevicesFragment.class.getSimpleName());
+        if (devices != null) {
+            new MyQViewBinder(new MyQPresenter(devices));
+        }
 
     }
 

@@ -149,7 +149,7 @@ public class GDOSubmitFeedbackWebViewFragment extends Fragment implements Feedba
         String encodedPostData ="";
         try {
             encodedPostData = "mobile_info=" + URLEncoder.encode(jsonObject.toString(), "UTF-8");
-            AppLogger.getInstance().log("CompanionApp","Submit Feedback "+ encodedPostData);
+            AppLogger.getInstance().log("CompanionApp","Submit Feedback");
         } catch (UnsupportedEncodingException e) {
             AppUtils.logException(e);
         }
@@ -340,7 +340,7 @@ public class GDOSubmitFeedbackWebViewFragment extends Fragment implements Feedba
 
         if(doneMenuItem != null) {
             if (getActivity() != null) {
-                doneMenuItem.getIcon().setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(getActivity(), com.att.iot.retail.sdk.R.color.white), PorterDuff.Mode.MULTIPLY));
+                doneMenuItem.getIcon().setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(getActivity(), com.att.iot.retail.sdk.R.color.white), PorterDuff.Mode.SRC_IN));
             }
             try{
                 if (getActivity() != null && ((BaseActivity) getActivity()).getSupportActionBar()!=null) {
@@ -408,6 +408,7 @@ public class GDOSubmitFeedbackWebViewFragment extends Fragment implements Feedba
         CookieManager.getInstance().flush();
         webView.clearCache(true);
         webView.destroy();
+        dismissProgress();
 
         super.onDestroy();
     }

@@ -245,7 +245,7 @@ public class CreatePinFragment extends Fragment implements CreatePinContract, Pi
      */
     public void updateNextIcon() {
         if (nextMenuItem != null) {
-            if (TextUtils.isEmpty(this.pageCallType) && !"UpdatePIN".equalsIgnoreCase(this.pageCallType)) {
+            if (!TextUtils.isEmpty(this.pageCallType) && !"UpdatePIN".equalsIgnoreCase(this.pageCallType)) {
                 nextMenuItem.getIcon().setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(requireActivity(), R.color.add_vehicle_tickmark_color), PorterDuff.Mode.MULTIPLY));
             }
             nextMenuItem.setVisible(true);

@@ -143,9 +143,13 @@ public class ReEnterPinFragment extends Fragment implements PinContractView,
         dialog.dismiss();
         showProgress();
         hideKeyboard();
-        // Retry resends createPin with the PIN and VIN held now, not the values from the failed
-        // call.
-        presenter.createPin(pin, vin);
+        // Retry resends the failed request, the update or the create, with the PIN and VIN held
+        // now, not the values from the failed call.
+        if ("UpdatePIN".equalsIgnoreCase(pageCallType)) {
+            presenter.updatePin(pin);
+        } else {
+            presenter.createPin(pin, vin);
+        }
     }
 
     private void onCallSupportClicked(final String message, final String title, final VmVehicleModel vehicleModel, DialogInterface dialog, int which) {
@@ -518,7 +522,7 @@ public class ReEnterPinFragment extends Fragment implements PinContractView,
 
     public void tintActionIcon() {
         if (actionMenuItem != null) {
-            if (TextUtils.isEmpty(pageCallType) && !"UpdatePIN".equalsIgnoreCase(pageCallType)) {
+            if (!TextUtils.isEmpty(pageCallType) && !"UpdatePIN".equalsIgnoreCase(pageCallType)) {
                 actionMenuItem.getIcon().setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(requireActivity(),
                         R.color.add_vehicle_tickmark_color), PorterDuff.Mode.MULTIPLY));
             }

@@ -76,9 +76,21 @@ public class DeleteAccountActivity extends BaseActivity implements DeleteAccount
         setContentView(R.layout.activity_delete_account);
         progressBar = findViewById(R.id.vehicle_progress_bar);
         setupToolbar();
-        // After recreation the fragment manager has already restored the information fragment, so
-        // this call only binds a new presenter to it.
+        // After recreation the fragment manager has already restored the information fragment and
+        // any step on top of it, so these calls only bind new presenters to them.
         showDeleteAccount();
+        if (getSupportFragmentManager().findFragmentByTag("PrepareAccountFragment") != null)
+        {
+            showPrepareAccount();
+        }
+        if (getSupportFragmentManager().findFragmentByTag("SubmitDeleteAccountFragment") != null)
+        {
+            showSubmitDeleteAccount();
+        }
+        if (getSupportFragmentManager().findFragmentByTag(VehicleProfileActivity.TAG_VEHICLE_DETAILS) != null)
+        {
+            showVehicleDetails(null);
+        }
     }
 
     public void showDeleteAccount()

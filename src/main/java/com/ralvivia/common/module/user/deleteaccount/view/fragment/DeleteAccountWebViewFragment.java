@@ -164,7 +164,7 @@ public class DeleteAccountWebViewFragment extends Fragment implements WebViewVie
             // mobile_info=%7B%22a%22%3A1%7D.
             str = "mobile_info" + "=" + URLEncoder.encode(obj.toString(), "UTF-8");
 
-            AppLogger.getInstance().log("SampleApp", "Delete Account" + str);
+            AppLogger.getInstance().log("SampleApp", "Delete Account");
         } catch (final UnsupportedEncodingException urlEncodingException) {
             AppUtils.logException(urlEncodingException);
         }
@@ -306,7 +306,7 @@ public class DeleteAccountWebViewFragment extends Fragment implements WebViewVie
                 doneMenuItem.getIcon().setColorFilter(new PorterDuffColorFilter(
                         ContextCompat.getColor(getActivity(),
                                 com.att.iot.retail.sdk.R.color.white),
-                        PorterDuff.Mode.MULTIPLY));
+                        PorterDuff.Mode.SRC_IN));
             }
             try {
                 // Failures here are logged so the done/cancel swap below still runs.
@@ -393,6 +393,7 @@ public class DeleteAccountWebViewFragment extends Fragment implements WebViewVie
         CookieManager.getInstance().flush();
         wv_customer_feedback.clearCache(true);
         wv_customer_feedback.destroy();
+        dismissProgressDialog();
         super.onDestroy();
     }
 
