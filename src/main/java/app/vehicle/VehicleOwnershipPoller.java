@@ -77,11 +77,10 @@ public class VehicleOwnershipPoller {
 
                     @Override
                     public void onNext(VehicleListResponse vehicleListResponse) {
-                        // A "success" status with no vehicle info calls neither listener callback.
-                        if (vehicleListResponse.getStatus().equalsIgnoreCase("success")) {
-                            if (vehicleListResponse.getVehicleInfo() != null) {
-                                handleVehicles(vehicleListResponse);
-                            }
+                        // A "success" status with no vehicle info reports a failure too.
+                        if (vehicleListResponse.getStatus().equalsIgnoreCase("success")
+                                && vehicleListResponse.getVehicleInfo() != null) {
+                            handleVehicles(vehicleListResponse);
                         } else {
                             VehicleRegistry.trackEvent("GetMyVehicle", "", vin);
                             onProfileFailed();
@@ -102,9 +101,9 @@ public class VehicleOwnershipPoller {
     }
 
     private void handleVehicles(VehicleListResponse vehicleListResponse) {
-        // Each entry that is not this VIN with enrollment "Y" and status "CONFIRMED" reports a
-        // failure. A list of several vehicles can therefore call onFailure more than once in one
-        // pass.
+        // A failure is reported once, after the pass, when no entry is this VIN with enrollment
+        // "Y" and status "CONFIRMED". The account's other vehicles report nothing.
+        boolean found = false;
         for (final VehicleInfo vehicleInfo : vehicleListResponse.getVehicleInfo()) {
             // The registry is updated for the session's selected VIN, whether or not it is the VIN
             // being polled.
@@ -113,6 +112,7 @@ public class VehicleOwnershipPoller {
             }
             if (vehicleInfo.getVIN().equals(vin) &&
                     vehicleInfo.getEnrollment().equalsIgnoreCase("Y") && vehicleInfo.getRelationshipStatus().equalsIgnoreCase("CONFIRMED")) {
+                found = true;
                 vehicle = vehicleInfo;
                 AppLogger.getInstance().info("MainLog", "Polling VIN matches and enrollment is Y and Status CONFIRMED");
                 // In waiting mode a confirmed vehicle counts as one attempt and schedules a
@@ -123,10 +123,11 @@ public class VehicleOwnershipPoller {
                 } else {
                     requestProfile(vehicleInfo.getVIN(), vehicleInfo);
                 }
-            } else {
-                VehicleRegistry.trackEvent("GetMyVehicle", "", vin);
-                onProfileFailed();
             }
+        }
+        if (!found) {
+            VehicleRegistry.trackEvent("GetMyVehicle", "", vin);
+            onProfileFailed();
         }
     }
 
@@ -201,10 +202,13 @@ public class VehicleOwnershipPoller {
     }
 
     private void pollProfile() {
-        // Without network the poll is skipped entirely. No attempt is counted, no next poll is
-        // scheduled and no callback fires.
+        // Without network the request is skipped, but the poll still counts as an attempt, so the
+        // next one is scheduled or, after the last, the failure is reported.
         if (AppUtils.isNetworkAvailable()) {
             requestProfile(vin, vehicle);
+        } else {
+            attempts += 1;
+            checkAttempts();
         }
     }
 
