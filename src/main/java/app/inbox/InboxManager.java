@@ -1630,6 +1630,8 @@ public class InboxManager {
         } catch (JSONException e) {
             AppLogger.getInstance().debug("InboxLog", "Exception while parsing the Recall JSON");
             AppUtils.logException(e);
+            usRecallFailed = true;
+            notifyDashboardIfReady();
         } catch (Exception e) {
             AppLogger.getInstance().info("InboxLog", "getMaintenanceRecallForUS Error " + e.getMessage());
             usRecallFailed = true;
@@ -1791,10 +1793,10 @@ public class InboxManager {
         MinderMessageMapping messageMapping;
         // The asset is read on each call. A read failure is rethrown unchecked, so callers never
         // get null for a missing asset.
-        try {
+        try (InputStreamReader reader = new InputStreamReader(HondaApplication.getInstance().getBaseContext().getAssets().open(
+                "maintainance_minder_sab_code.json"))) {
             Gson gson = new Gson();
-            messageMapping = gson.fromJson(new InputStreamReader(HondaApplication.getInstance().getBaseContext().getAssets().open(
-                    "maintainance_minder_sab_code.json")), MinderMessageMapping.class);
+            messageMapping = gson.fromJson(reader, MinderMessageMapping.class);
         } catch (IOException ex) {
             throw new RuntimeException(ex);
         }
@@ -2100,8 +2102,7 @@ public class InboxManager {
                 if (callback != null && request.getAction().equalsIgnoreCase("delete")) {
                     callback.hideProgress();
                     callback.onStatusPosted(request.getMessageId(), request.getVin());
-                }
-                if (callback instanceof MessageStatusListener) {
+                } else if (callback instanceof MessageStatusListener) {
                     callback.onStatusPosted(request.getMessageId(), request.getVin());
                 }
             }
