@@ -76,6 +76,7 @@ public class UbiPresenter implements IUbiPresenter {
 
             @Override
             public void onError(Throwable e) {
+                view.hideProgress();
                 view.onEnrollmentFailed();
             }
 

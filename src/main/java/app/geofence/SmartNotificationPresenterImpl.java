@@ -139,6 +139,6 @@ public class SmartNotificationPresenterImpl implements SmartNotificationPresente
 	@Override
 	public void setNotificationEnabled(boolean enable) {
 		onPause();
-		interactor.setNotificationEnabled(false);
+		interactor.setNotificationEnabled(enable);
 	}
 }

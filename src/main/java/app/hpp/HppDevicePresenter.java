@@ -76,7 +76,7 @@ public class HppDevicePresenter implements HppDeviceContract {
                         if (myProfileResponse != null) {
                             // Only the first device in the response is mapped. It is saved to the
                             // database first and then cached in the session under the vin.
-                            if (myProfileResponse.getDevices() != null && myProfileResponse.getDevices().get(0) != null) {
+                            if (myProfileResponse.getDevices() != null && !myProfileResponse.getDevices().isEmpty() && myProfileResponse.getDevices().get(0) != null) {
                                 //Insert this data to local cache to util retrieve the details.
                                 //Insert this data into db.
                                 VmProfileDevices vmProfileDevices = DeviceMapper.toVmProfileDevices((Device) myProfileResponse.getDevices().get(0), vin);

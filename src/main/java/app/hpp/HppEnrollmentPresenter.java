@@ -155,14 +155,13 @@ public class HppEnrollmentPresenter implements HppEnrollmentContract {
             //Remove the sticky event.
             EventBus.getDefault().removeStickyEvent(optInCallback);
         }
-        view.showGenericError();
     }
 
     private void handleOptInCallback(String callBackTypeId, String errCode) {
         AppLogger.getInstance().info("CompanionApp", "HppEnrollmentContext handleHppOptInCallbackEvent " +
                 "callBackType " + callBackTypeId +
                 " ERROR_CODE " + errCode);
-        // Empty or unrecognised callback types are ignored.
+        // Empty callback types are ignored; an unrecognised one shows the generic error.
         if (!TextUtils.isEmpty(callBackTypeId)) {
             switch (callBackTypeId) {
                 case "hpp_opt_in_process_ida_failure":
@@ -176,6 +175,9 @@ public class HppEnrollmentPresenter implements HppEnrollmentContract {
                     break;
                 case "hpp_network_failure":
                     view.onNetworkFailure();
+                    break;
+                default:
+                    view.showGenericError();
                     break;
             }
         }

@@ -156,7 +156,7 @@ public class HppUbiDiscountsPresenter implements HppUbiDiscountsContract {
 
     @Override
     public void fetchUbiDiscounts(String bucket) {
-        fetchUbiStates("HPP_UBI_DISCOUNTS");
+        fetchUbiStates(bucket);
     }
 
     @Override

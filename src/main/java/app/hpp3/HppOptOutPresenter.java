@@ -189,9 +189,9 @@ public class HppOptOutPresenter implements HppOptOutContract {
 
     private void updateHppStatusAndFinish() {
         VmHppViewModel vmHppViewModel = VmHppRepository.getInstance().getByVin(AppUtils.getCurrentVehicle().getVIN());
-        // Passed on as a decimal string, e.g. 2 becomes "2". Status falls back to "" when no
+        // Passed on as a decimal string, e.g. 2 becomes "2.0". Status falls back to "" when no
         // record exists for the VIN.
-        int localVersion = HppTermsAndConditionsUtility.getInstance().parseLocalVersion(vmHppViewModel);
+        double localVersion = HppTermsAndConditionsUtility.getInstance().parseLocalVersion(vmHppViewModel);
         HppTermsAndConditionsUtility.getInstance().tnCStatusCheckCompleted(String.valueOf(localVersion), (vmHppViewModel != null) ? vmHppViewModel.getTcStatus(): "");
         view.onHppStatusUpdated();
     }

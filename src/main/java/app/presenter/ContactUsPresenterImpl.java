@@ -59,6 +59,6 @@ public class ContactUsPresenterImpl implements ContactUsPresenter {
 		String newText = text.contains(carContext.getString(R.string.mynsx))
 				? text.replaceAll(carContext.getString(R.string.mynsx), carContext.getString(R.string.mynsx_replacement_value))
 				: text;
-		ConnectionUtils.connect(carContext, newText);
+		ConnectionUtils.showText(carContext, newText);
 	}
 }

@@ -52,7 +52,7 @@ public class MyqDevicesPresenterImpl implements MyqDevicesPresenter {
 
 	@Override
 	public void showAppointments(VmServiceAppointmentList upcomingAppointments) {
-		interactor.showAppointments(upcomingAppointments);		
+		view.showAppointments(upcomingAppointments);		
 	}
 
 
