@@ -66,8 +66,8 @@ public class OvgipTncManager {
     private Map programStatusMap;
     private CompositeDisposable disposables = new CompositeDisposable();
     /**
-     * Cleared when the dialog check finds nothing pending, or after acceptAllForProgram. While
-     * set, isEligibleForApiCall returns false.
+     * Set when isEligibleForApiCall returns true. Cleared when the dialog check finds nothing
+     * pending, or after acceptAllForProgram. While set, isEligibleForApiCall returns false.
      */
     private boolean apiCallInFlight;
     private OvgipTncManager() {
@@ -133,8 +133,8 @@ public class OvgipTncManager {
     /**
      * Queries every queued location, applies each response, then checks whether the dialog is
      * needed. The map values are copied into a list first, so responses can remove entries without
-     * touching what is being iterated. Expects the map to be filled, normally by
-     * isEligibleForApiCall.
+     * touching what is being iterated. A location whose request fails leaves the queue, and the
+     * other requests go on. Expects the map to be filled, normally by isEligibleForApiCall.
      */
     public void fetchTncStatus(String vin) {
         this.vin = vin;
@@ -151,7 +151,9 @@ public class OvgipTncManager {
                 .flatMap(new Function<ProgramStatus, ObservableSource<ResponseBody>>() {
                     @Override
                     public ObservableSource<ResponseBody> apply(ProgramStatus programStatus) {
-                        return HondaApplication.getInstance().getTncStatusService().getTncStatus(programStatus.tncProgramName, vin, programStatus.locationId);
+                        return HondaApplication.getInstance().getTncStatusService().getTncStatus(programStatus.tncProgramName, vin, programStatus.locationId)
+                                .doOnError(e -> removeStatus(programStatus.locationId))
+                                .onErrorResumeNext(Observable.<ResponseBody>empty());
                     }
                 })
                 .onErrorResumeNext(Observable.empty())
@@ -492,6 +494,7 @@ public class OvgipTncManager {
 
         if (!apiCallInFlight && AppConfig.getInstance().isOvgipTncCheckEnabled(vin) && hasEnrolledPrograms(vin)) {
             AppLogger.getInstance().log("ConnectLog", logTag + " isEligibleForApiCall true ");
+            apiCallInFlight = true;
             TncRepository.getInstance().markTncStatusChecked(vin);
             return true;
         }

@@ -58,6 +58,10 @@ public class GdoTncInteractor implements GdoTncPresenter, GdoDevicesListener, Gd
      * checks below therefore depend only on the stored enrollment response.
      */
     private String subscriptionStatus = "";
+    /**
+     * Holds the 60 s enrollment timeout, so an enrollment result can cancel it.
+     */
+    private Handler timeoutHandler;
 
     public GdoTncInteractor(GdoTncView view) {
         this.view = view;
@@ -91,7 +95,7 @@ public class GdoTncInteractor implements GdoTncPresenter, GdoDevicesListener, Gd
 
             TnCContent tnCContent = new TnCContent();
             // Takes the first element of each tag. A missing tag makes item(0) null, and the catch
-            // below tracks the error without showing any content.
+            // below tracks the error and hands the view null content, as a request error does.
             tnCContent.setContent(doc.getElementsByTagName("content").item(0).getTextContent());
             tnCContent.setName(doc.getElementsByTagName("name").item(0).getTextContent());
             tnCContent.setVersion(doc.getElementsByTagName("version").item(0).getTextContent());
@@ -101,6 +105,7 @@ public class GdoTncInteractor implements GdoTncPresenter, GdoDevicesListener, Gd
         }catch (Exception e){
             VehicleRegistry.trackModuleEvent("TERMS_AND_CONDITIONS_ACTION", VehicleRegistry.getErrorMessage(e), "", null, "GDO_myQ");
             AppUtils.logException(e);
+            view.showTncContent(null);
         }
     }
 
@@ -188,8 +193,8 @@ public class GdoTncInteractor implements GdoTncPresenter, GdoDevicesListener, Gd
     }
 
     /**
-     * Runs 60 s after the waiting message is shown. The delayed call is not cancelled here, so it
-     * runs whatever the enrollment result.
+     * Runs 60 s after the waiting message is shown, unless an enrollment result arrived first and
+     * cancelled it.
      */
     private void completeTnc() {
         view.hideWaitingMessage();
@@ -289,7 +294,8 @@ public class GdoTncInteractor implements GdoTncPresenter, GdoDevicesListener, Gd
                 view.hideLoading();
                 view.showWaitingMessage();
                 // 60_000 ms is 60 s before completeTnc shows the failure.
-                new Handler().postDelayed(this::completeTnc, 60_000);
+                timeoutHandler = new Handler();
+                timeoutHandler.postDelayed(this::completeTnc, 60_000);
             } else {
                 view.hideLoading();
                 view.showSubscriptionRequired();
@@ -319,6 +325,7 @@ public class GdoTncInteractor implements GdoTncPresenter, GdoDevicesListener, Gd
 
     @Override
     public void onProgramEnrollment(VmGDOProgramEnrollmentResponse response) {
+        cancelTimeout();
         view.hideLoading();
         // The SECONDARY role wins over subscription state. PRIMARY with "Expired" needs a
         // subscription; everything else, including no current account, goes to linking.
@@ -353,12 +360,19 @@ public class GdoTncInteractor implements GdoTncPresenter, GdoDevicesListener, Gd
 
     @Override
     public void onEnrollmentSuccess(String topic, String status, String response) {
+        cancelTimeout();
         // Success is decided by the first argument, topic, matching "success".
         if("success".equalsIgnoreCase(topic)){
             view.onProgramEnrolled(response);
         }else{
             view.hideLoading();
             view.showEnrollmentFailed();
+        }
+    }
+
+    private void cancelTimeout() {
+        if (timeoutHandler != null) {
+            timeoutHandler.removeCallbacksAndMessages(null);
         }
     }
 }

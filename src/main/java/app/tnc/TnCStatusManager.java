@@ -165,7 +165,7 @@ public class TnCStatusManager {
             documentsUpdated = true;
             AppLogger.getInstance().log("HondaApp", this.logTag + " handleTnCGetStatusResponse simply updated with DB with server data");
         } else if (!TextUtils.isEmpty(psStatus) && "Pending".equalsIgnoreCase(tcStatusItem.getAcceptanceStatus())) {
-            vmDocument = buildDocument(vmDocument, String.valueOf(psVersion), psStatus, "PS", tcStatusItem.getName(), tcTimestamp, "ONSTAR_HONDA");
+            vmDocument = buildDocument(vmDocument, String.valueOf(psVersion), psStatus, "PS", tcStatusItem.getName(), psTimestamp, "ONSTAR_HONDA");
             documentsToPost.add(vmDocument);
             AppLogger.getInstance().log("HondaApp", this.logTag + " handleTnCGetStatusResponse POST TNC API");
         } else {
@@ -223,7 +223,7 @@ public class TnCStatusManager {
             documentsToSave.add(vmDocument);
             AppLogger.getInstance().log("HondaApp", this.logTag + " handleTnCGetStatusResponse simply updated with DB with server data");
         } else if (!TextUtils.isEmpty(tdStatus) && "Pending".equalsIgnoreCase(tcStatusItem.getAcceptanceStatus())) {
-            vmDocument = buildDocument(vmDocument, String.valueOf(tdVersion), tdStatus, "TD", tcStatusItem.getName(), tcTimestamp, "TELEMETRY_HONDA");
+            vmDocument = buildDocument(vmDocument, String.valueOf(tdVersion), tdStatus, "TD", tcStatusItem.getName(), tdTimestamp, "TELEMETRY_HONDA");
             documentsToPost.add(vmDocument);
             AppLogger.getInstance().log("HondaApp", this.logTag + " handleTnCGetStatusResponse POST TNC API");
         } else {
@@ -359,10 +359,11 @@ public class TnCStatusManager {
     }
 
     /**
-     * Entries with the same program name overwrite earlier ones, and unknown names are ignored.
+     * Entries with the same program name overwrite earlier ones, and unknown names are ignored. A
+     * vehicle not found locally has no stored documents.
      */
     private void loadStoredDocumentStatus(VmVehicleModel vmVehicleModel) {
-        if (vmVehicleModel.getVmDocumentStatus() != null && !vmVehicleModel.getVmDocumentStatus().isEmpty()) {
+        if (vmVehicleModel != null && vmVehicleModel.getVmDocumentStatus() != null && !vmVehicleModel.getVmDocumentStatus().isEmpty()) {
             for (VmDocument doc : vmVehicleModel.getVmDocumentStatus()) {
                 switch (doc.getDocumentProgramName()) {
                     case "ONSTAR_LD":
@@ -398,7 +399,7 @@ public class TnCStatusManager {
         if (vehicleModel != null && !TextUtils.isEmpty(vehicleModel.getTncProgramName())) {
             return vehicleModel.getTncProgramName();
         }
-        String tcId = config.AppConfig.getInstance().getTcuType(vehicleModel.getVIN());
+        String tcId = config.AppConfig.getInstance().getTcuType(vin);
         if ("OnstarCIG".equalsIgnoreCase(tcId)) {
             return "ONSTAR_TC";
         }
@@ -421,9 +422,10 @@ public class TnCStatusManager {
     }
 
     /**
-     * A null response does nothing, so the in-progress flag set by isEligibleForApiCall stays set.
-     * All per-program fields are reset before stored values are loaded. A program with no stored
-     * document therefore reads as empty status, version 0 and the current time.
+     * A null response, as a non-success HTTP answer gives, only clears the in-progress flag set by
+     * isEligibleForApiCall. A response with nothing to post clears it too; otherwise postTcActions
+     * does. All per-program fields are reset before stored values are loaded. A program with no
+     * stored document therefore reads as empty status, version 0 and the current time.
      */
     private void processStatusResponse(BevTCStatusResponse mTcStatusResponse, final String userDefaultDeviceType) {
         if (mTcStatusResponse != null) {
@@ -462,11 +464,15 @@ public class TnCStatusManager {
                 TcActionsRequest actionsRequest = EnrollmentTnCUtility.getInstance()
                         .buildTcActionsRequest(this.vin, this.documentsToPost, userDefaultDeviceType, "TELEMETRY_HONDA_DATA", "TELEMETRY_HONDA");
                 this.postTcActions(actionsRequest, true, this.documentsToPost);
+            } else {
+                AppSession.getInstance().setTnCCheckInProgress(false);
             }
 
             if (this.documentsUpdated) {
                 DashboardHelper.removePreference("bt_disconnect_vehicle_list");
             }
+        } else {
+            AppSession.getInstance().setTnCCheckInProgress(false);
         }
     }
 
@@ -474,10 +480,10 @@ public class TnCStatusManager {
         VmVehicleModel vmVehicleModel = StateNameResolver.getVehicle(vin);
         tncProgramName = resolveProgramName(vmVehicleModel);
         localTncVersion = getLocalTnCVersion(vmVehicleModel);
-        // Missing status and enrollment become empty strings, so the TextUtils.isEmpty checks
-        // treat null and absent the same way.
-        localTncStatus = (vmVehicleModel.getTncAcceptedStatus() != null) ? vmVehicleModel.getTncAcceptedStatus() : "";
-        enrollmentStatus = (vmVehicleModel.getEnrollment() != null) ? vmVehicleModel.getEnrollment() : "";
+        // Missing status and enrollment, or a vehicle not found locally, become empty strings, so
+        // the TextUtils.isEmpty checks treat null and absent the same way.
+        localTncStatus = (vmVehicleModel != null && vmVehicleModel.getTncAcceptedStatus() != null) ? vmVehicleModel.getTncAcceptedStatus() : "";
+        enrollmentStatus = (vmVehicleModel != null && vmVehicleModel.getEnrollment() != null) ? vmVehicleModel.getEnrollment() : "";
         AppLogger.getInstance().log("HondaApp", logTag + " mLocalTnCVersion -  " + localTncVersion + " mLocalTnCStatus " + localTncStatus);
     }
 
@@ -491,7 +497,7 @@ public class TnCStatusManager {
             documentsToSave.add(vmDocument);
             AppLogger.getInstance().log("HondaApp", this.logTag + " handleTnCGetStatusResponse simply updated with DB with server data");
         } else if (!TextUtils.isEmpty(ldStatus) && "Pending".equalsIgnoreCase(tcStatusItem.getAcceptanceStatus())) {
-            vmDocument = buildDocument(vmDocument, String.valueOf(ldVersion), ldStatus, "LD", tcStatusItem.getName(), tcTimestamp, "TELEMETRY_HONDA");
+            vmDocument = buildDocument(vmDocument, String.valueOf(ldVersion), ldStatus, "LD", tcStatusItem.getName(), ldTimestamp, "TELEMETRY_HONDA");
             documentsToPost.add(vmDocument);
             AppLogger.getInstance().log("HondaApp", this.logTag + " handleTnCGetStatusResponse POST TNC API");
         } else {

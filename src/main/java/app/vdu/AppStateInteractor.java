@@ -38,7 +38,7 @@ public class AppStateInteractor implements AppStateContract {
 
     private AppStateView view;
     /**
-     * Written by requestProfile and read when its response arrives.
+     * Written by requestProfile: the device whose profile was requested last.
      */
     private String device;
 
@@ -246,8 +246,8 @@ public class AppStateInteractor implements AppStateContract {
 
     @Override
     public void requestProfile(final String deviceId) {
-        // The callback reads this field, not deviceId, so a second call before the response
-        // arrives redirects the first response.
+        // The callback reads deviceId, not this field, so a second call before the response
+        // arrives leaves the first response under its own device.
         this.device = deviceId;
         HondaApplication.getInstance().getApiService().getProfile(deviceId).subscribe(new Observer<GetProfileResponse>() {
             @Override
@@ -257,7 +257,7 @@ public class AppStateInteractor implements AppStateContract {
 
             @Override
             public void onNext(GetProfileResponse getProfileResponse) {
-                handleProfileResponse(AppStateInteractor.this,getProfileResponse, device);
+                handleProfileResponse(AppStateInteractor.this,getProfileResponse, deviceId);
             }
 
             @Override
@@ -279,7 +279,8 @@ public class AppStateInteractor implements AppStateContract {
     }
     /**
      * Success and failure both refresh the PPP state. On failure it is read from whatever profile
-     * the session already held, which is off if there is none.
+     * the session already held, which is off if there is none. With no profile store in the
+     * session the saved profile is not cached there, but the PPP state is still refreshed.
      */
     private void saveVduSettings(final GetProfileResponse getProfileResponse, final String device) {
         AppLogger.getInstance().log("HondaApp", "AppStateContext: GetProfileResponse");
@@ -291,7 +292,9 @@ public class AppStateInteractor implements AppStateContract {
 
             @Override
             public void onNext(VmGetProfile vmGetProfile) {
-                AppSession.getInstance().getProfileStore().setVmGetProfile(device, vmGetProfile);
+                if (AppSession.getInstance().getProfileStore() != null) {
+                    AppSession.getInstance().getProfileStore().setVmGetProfile(device, vmGetProfile);
+                }
                 AppLogger.getInstance().log("HondaApp", "AppStateContext: saveVDUSettingsResponseToDb save success -- ");
                 DashboardHelper.setRefreshType("dash_board_refresh_type_vdu");
                 AppLogger.getInstance().log("HondaApp", "saveVDUSettingsResponseToDb : success");

@@ -86,13 +86,15 @@ public class VehicleDataUploadInteractor implements VehicleDataUploadContract {
         String acceptStatus = tncStatus.getAcceptStatus();
         if (!TextUtils.isEmpty(tncAcceptedVersion)) {
             // Pending re-posts the stored version as accepted. Accepted with a matching version
-            // shows the screen. Any other status, or Accepted with a different version, makes no
-            // view call.
+            // shows the screen. Accepted with a different version loads the current terms. Any
+            // other status makes no view call.
             if (acceptStatus.equalsIgnoreCase("Pending")) {
                 HondaApplication.getInstance().getTncManager().postTncAcceptance(CommonUtils.buildTncAcceptance(device, tncAcceptedVersion, "Accepted"), "VEHICLE_UPLOAD");
 
             } else if (acceptStatus.equalsIgnoreCase("Accepted") && tncAcceptedVersion.equalsIgnoreCase(tncVersion)) {
                 view.showVduScreen(device);
+            } else if (acceptStatus.equalsIgnoreCase("Accepted")) {
+                fetchTncContent("VEHICLE_UPLOAD",device);
             }
         } else {
             // No accepted version stored yet, so the terms have to be loaded first
@@ -213,7 +215,8 @@ public class VehicleDataUploadInteractor implements VehicleDataUploadContract {
     @Override
     public void fetchTncContent(final String type,final String deviceId) {
         // Cleared before the network check, so even with no network the status handler takes the
-        // fetch-content branch until a version is stored again.
+        // fetch-content branch until a version is stored again. With no network the view is told
+        // the content failed.
         SharedPreferencesUtility.putOnSharedPreference("vdutncversion", "", HondaApplication.getInstance());
         if (CommonUtils.isNetworkAvailable()) {
             HondaApplication.getInstance().getContentService("tcContent").setRequestName("getVDUTncContent");
@@ -256,6 +259,8 @@ public class VehicleDataUploadInteractor implements VehicleDataUploadContract {
                         }
 
                     });
+        } else {
+            view.onTncContentFailed();
         }
     }
 
@@ -294,9 +299,10 @@ public class VehicleDataUploadInteractor implements VehicleDataUploadContract {
             }
             view.showTncContent(tncData.getVersion());
         }catch (Exception e){
-            // Parse failures are only logged; the view gets no callback.
+            // Parse failures are logged and reported to the view as a failed content load.
             AppLogger.getInstance().log("HondaApp","Tnc content failed");
             CommonUtils.logException(e);
+            view.onTncContentFailed();
         }
     }
 
@@ -314,7 +320,9 @@ public class VehicleDataUploadInteractor implements VehicleDataUploadContract {
 
             @Override
             public void onNext(VmGetProfile vmGetProfile) {
-                AppSession.getInstance().getProfileStore().setVmGetProfile(device, vmGetProfile);
+                if (AppSession.getInstance().getProfileStore() != null) {
+                    AppSession.getInstance().getProfileStore().setVmGetProfile(device, vmGetProfile);
+                }
                 AppLogger.getInstance().log("HondaApp","VehicleDataUploadInteractor: saveGetProfileResponseToDb save success -- ");
                 DashboardHelper.setRefreshType("dash_board_refresh_type_vdu");
                 AppLogger.getInstance().log("HondaApp", "saveGetProfileResponseToDb : success");

@@ -348,8 +348,7 @@ public class TermsPresenter implements TermsContract, TermsCallback, TermsReques
                     @Override
                     public void onNext(List<VmVehicleModel> vmVehicleModels) {
                         // The list is stored before the dashboard refresh and the view callback so
-                        // both read the new vehicles. Mapping errors are dropped without notifying
-                        // the view.
+                        // both read the new vehicles. A mapping error shows the generic error.
                         AppSession.getInstance().getVehicleStore().setVehicleModelList(vmVehicleModels);
                         DashboardHelper.refreshSection("vehicle_details");
                         view.onVehicleListLoaded();
@@ -358,7 +357,7 @@ public class TermsPresenter implements TermsContract, TermsCallback, TermsReques
 
                     @Override
                     public void onError(Throwable e) {
-
+                        view.showError();
                     }
 
                     @Override
@@ -380,9 +379,10 @@ public class TermsPresenter implements TermsContract, TermsCallback, TermsReques
         // Routing only branches when terms are not yet accepted and the dealer is new or the ZIP
         // is validated. With the optimization flag on, an owned, confirmed vehicle opens its
         // details and any other vehicle goes to vehicle entry. With the flag off it goes to
-        // enrollment. Every other case goes to vehicle entry.
-        if (!this.tcAccepted && ("NEWDEALER".equalsIgnoreCase(dealerType) || vmVehicleModel.isZIPValidated())) {
-            if (HondaApplication.getInstance().isEnrollmentOptimizationEnabled()
+        // enrollment. Every other case goes to vehicle entry. A VIN not yet in the stored list
+        // counts as neither ZIP validated nor owned.
+        if (!this.tcAccepted && ("NEWDEALER".equalsIgnoreCase(dealerType) || (vmVehicleModel != null && vmVehicleModel.isZIPValidated()))) {
+            if (HondaApplication.getInstance().isEnrollmentOptimizationEnabled() && vmVehicleModel != null
                     && "Y".equalsIgnoreCase(vmVehicleModel.getOwnership())
                     && "CONFIRMED".equalsIgnoreCase(vmVehicleModel.getRelationshipStatus())) {
                 view.showVehicleDetails(vmVehicleModel.getVIN());

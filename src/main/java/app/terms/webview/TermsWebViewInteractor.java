@@ -162,10 +162,12 @@ public class TermsWebViewInteractor implements TermsInteractor, StatusListener {
 
             @Override
             public void onNext(Response<ResponseBody> responseBodyResponse) {
-                // The HTTP status of the Response is not checked, so any emitted Response counts
-                // as a completed action.
+                // Only a successful HTTP status counts as a completed action. An error status is
+                // treated as onError treats a failure.
                 view.hideLoading();
-                view.onTcActionCompleted();
+                if (responseBodyResponse.isSuccessful()) {
+                    view.onTcActionCompleted();
+                }
             }
 
             @Override
@@ -260,8 +262,8 @@ public class TermsWebViewInteractor implements TermsInteractor, StatusListener {
         try {
             TnCContentResponse tnCModel = new TnCContentResponse();
             // An empty list, or a first entry with no associated terms, throws here. The exception
-            // is logged, and the view gets neither showTermsResponse nor hideLoading. Only the
-            // first entry's consent name and associated terms reach the view.
+            // is logged, and the view gets the generic error instead of showTermsResponse. Only
+            // the first entry's consent name and associated terms reach the view.
             tnCModel.setAssociatedTerms(terms.get(0).getAssociatedTerms());
             tnCModel.setConsentName(terms.get(0).getConsentName());
             TnCContentAssociatedTermsResponse associatedTerms = new TnCContentAssociatedTermsResponse();
@@ -274,6 +276,7 @@ public class TermsWebViewInteractor implements TermsInteractor, StatusListener {
             view.showTermsResponse(tnCModel);
         } catch (Exception e) {
             AppUtils.logException(e);
+            view.onError(AppConstants.ErrorCode.OTHER_EXCEPTION);
         }
     }
 
@@ -339,7 +342,8 @@ public class TermsWebViewInteractor implements TermsInteractor, StatusListener {
     /**
      * Reads the whole body as a string, then takes only the first content, name and version
      * elements. If one is missing, item(0) returns null and the exception is caught and logged.
-     * The session is then left unchanged and showTncContent is never called.
+     * The session is then left unchanged and the view gets the generic error instead of
+     * showTncContent.
      */
     private void parseTncXml(ResponseBody body) {
         try {
@@ -377,6 +381,7 @@ public class TermsWebViewInteractor implements TermsInteractor, StatusListener {
             view.showTncContent(content);
         } catch (Exception e) {
             AppUtils.logException(e);
+            view.onError(AppConstants.ErrorCode.OTHER_EXCEPTION);
         }
     }
 
