@@ -25,7 +25,7 @@ public class IOThread extends Thread {
     /**
      * Starts true, so nothing reaches lwip and the write thread waits until enable() is called.
      */
-    private boolean paused = true;
+    private volatile boolean paused = true;
     private boolean closed = false;
     private WriteThread writeThread;
     private boolean cleanupDone = false;
@@ -43,10 +43,10 @@ public class IOThread extends Thread {
             byte[] buffer = new byte[65536];
             try {
                 while (!finished) {
-                    // paused is read without a lock, so a disable() only takes effect at the next
-                    // loop pass; wakeUp() releases this wait.
-                    if (paused) {
-                        synchronized (this) {
+                    // A disable() only takes effect at the next loop pass; paused is read under the
+                    // lock that wakeUp() takes, so an enable() in between cannot be missed.
+                    synchronized (this) {
+                        if (paused) {
                             wait();
                         }
                     }

@@ -80,6 +80,29 @@ public class IOThreadTest {
     }
 
     @Test
+    public void anEnableJustBeforeTheWriterWaitsIsNotLost() throws Exception {
+        Socket headUnit = new Socket("127.0.0.1", bearer.getPort());
+        headUnit.setSoTimeout(2000);
+        await("CONNECTED");
+        bearer.enable();
+        headUnit.getOutputStream().write("ping".getBytes("US-ASCII"));
+        assertEquals("ping", read(headUnit.getInputStream(), 4));
+
+        Thread writer = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals("IOW:" + bearer)).findFirst().get();
+        synchronized (writer) {
+            bearer.disable();
+            for (int i = 0; i < 100 && writer.getState() != Thread.State.BLOCKED; i++) {
+                Thread.sleep(20);
+            }
+            bearer.enable();
+        }
+        headUnit.getOutputStream().write("pong".getBytes("US-ASCII"));
+        assertEquals("pong", read(headUnit.getInputStream(), 4));
+        bearer.stop();
+    }
+
+    @Test
     public void theHeadUnitLeavingEndsTheLink() throws Exception {
         new Socket("127.0.0.1", bearer.getPort()).close();
         await("DISCONNECTED");

@@ -92,6 +92,20 @@ public class MicroserverTest extends BackendTest {
     }
 
     @Test
+    public void aListedHeadUnitIsKnownWhateverThePhonesLanguage() {
+        MicroServer.getInstance().stop();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            HeadUnit.bluetooth(BluetoothDevice.ACTION_ACL_CONNECTED, "Car Multimedia");
+            idle();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertTrue(MicroServer.getInstance().isRunning());
+    }
+
+    @Test
     public void bluetoothTurningOffStopsTheServer() {
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_OFF));
@@ -168,6 +182,24 @@ public class MicroserverTest extends BackendTest {
         EventBus.getDefault().unregister(guidance);
         assertEquals(1, guidance.got.size());
         assertEquals("Main Street Garage", guidance.got.get(0).getResponse().getParameter().getRouteInfo().getGoalName());
+    }
+
+    @Test
+    public void guidanceVinAndPlacesAreBroadcastToThisAppOnly() throws Exception {
+        BlockingQueue<Object> received = HeadUnit.queue();
+        WebSocket socket = HeadUnit.webSocket("/lastmile", received);
+        socket.sendText("{\"parameter\":{\"guide_status\":\"1\"}}", true).join();
+        socket.sendBinary(ByteBuffer.wrap(new byte[]{1}), true).join();
+        received.poll(5, TimeUnit.SECONDS);
+        HeadUnit.request("POST", HeadUnit.base() + "/kvs/vin/", "1hgcv1f30la000002", false);
+        SendPoiModule.sendPoi(app, new SendToCarPlace("Main Street Garage", 33.84, -118.34, "1 Main St"));
+
+        List<String> actions = List.of(VIN_RECEIVED, "com.dalvavan.sendpoi.receivers.SendPoiReceiver.SEND_POI",
+                "com.ralvivia.hondalink.connect.vehicle.LastMileReceiver.LAST_MILE_JSON_RECEIVED");
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(3, sent.stream().filter(i -> actions.contains(i.getAction())).count());
+        assertTrue(sent.stream().filter(i -> actions.contains(i.getAction()))
+                .allMatch(i -> app.getPackageName().equals(i.getPackage())));
     }
 
     @Test

@@ -20,6 +20,7 @@ import logging.AppLogger;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import analytics.AppDynamicsUtils;
 
@@ -51,7 +52,7 @@ public class BluetoothConnectionReceiver extends BroadcastReceiver {
         // toUpperCase errors are reported and end handling, so one bad name cannot crash the
         // receiver.
         try {
-            if (!TextUtils.isEmpty(device.getName()) && !deviceModelNameList.contains(device.getName().toUpperCase())) {
+            if (!TextUtils.isEmpty(device.getName()) && !deviceModelNameList.contains(device.getName().toUpperCase(Locale.ROOT))) {
                 AppLogger.getInstance().log(TAG, "BluetoothConnectionReceiver:: BluetoothDevice Name does not match ");
                 return;
             }

@@ -137,6 +137,8 @@ public class PreflightResponseInterceptor implements MSHTTPProxyResponseIntercep
         List<Header> finalHeaderList = new ArrayList<Header>();
         if (headers != null) {
             Log.d("PreflightInterceptor", "headers");
+        } else {
+            headers = new Header[0];
         }
 
         // setup allow and credential headers

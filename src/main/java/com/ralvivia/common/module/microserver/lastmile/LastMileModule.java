@@ -41,6 +41,7 @@ public class LastMileModule implements MSWebSocket {
             Intent intent = new Intent();
             intent.setAction("com.ralvivia.hondalink.connect.vehicle.LastMileReceiver.LAST_MILE_JSON_RECEIVED");
             intent.putExtra("lastmilejson", s);
+            intent.setPackage(MicroServer.getInstance().getContext().getPackageName());
             MicroServer.getInstance().getContext().sendBroadcast(intent);
         } else {
             Log.e(LOG_TAG, "Recieved json is empty: " + s);

@@ -210,6 +210,7 @@ public class SendPoiModule implements MSWebSocket {
     private static void sendPoi(Context context, @NonNull String poi) {
         Intent intent = new Intent(ACTION_SEND_POI);
         intent.putExtra(POI, poi);
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 

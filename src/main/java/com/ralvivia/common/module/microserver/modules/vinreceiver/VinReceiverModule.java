@@ -44,7 +44,7 @@ public class VinReceiverModule implements MSModuleDelegate{
             AppLogger.getInstance().log(LOG_TAG, "VinReceiverModule : " + "HEADER NAME: " + header.getName() + " " + "HEADER VALUE: " + header.getValue());
         }
 
-        if ('/' != path.charAt(0)) {
+        if (!path.startsWith("/")) {
             String urlPath = "";
             try {
                 URL url = new URL(path);
@@ -89,6 +89,7 @@ public class VinReceiverModule implements MSModuleDelegate{
         Intent vinIntent = new Intent();
         vinIntent.setAction("com.ralvivia.hondalink.connect.vehicle.VinReceiver.VIN_RECEIVED");
         vinIntent.putExtra("&VIN=", vecVin);
+        vinIntent.setPackage(MicroServer.getInstance().getContext().getPackageName());
         MicroServer.getInstance().getContext().sendBroadcast(vinIntent);
     }
 }
