@@ -147,6 +147,9 @@ internal class ProductsHBORecyclerViewAdapter(
             selectedTheme.resolveAttribute(R.attr.attSDKTextSecondaryColor, value, true)
             val color = value.data
             val length: Int = when {
+                // A price without a y, m or d unit is the bare amount, with no suffix to mark.
+                product.recurrent?.unit?.first()?.lowercaseChar() !in listOf('y', 'm', 'd') -> 0
+
                 // Interval 24 is checked first so a two-year label gets the longer suffix: "al 2
                 // año" is 8 characters, "2 yr" is 4.
                 product.recurrent?.interval == 24 -> {
@@ -173,8 +176,7 @@ internal class ProductsHBORecyclerViewAdapter(
             }
             // The span covers the last `length` characters, meant to be the unit suffix after the
             // slash. With "$15/al año" and Spanish, 6 tags "al año"; with English "yr", 3 tags
-            // "/yr". The else price branch has no suffix, so a short price string like "$5" would
-            // give a negative start and setSpan would throw.
+            // "/yr". The else price branch has no suffix, so its span is empty.
             spannable1.setSpan(ForegroundColorSpan(color), spannable1.length - length, spannable1.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             spannable1.setSpan(RelativeSizeSpan(0.7f), spannable1.length - length, spannable1.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
@@ -190,14 +192,13 @@ internal class ProductsHBORecyclerViewAdapter(
 
                 product.recurrent?.unit?.first()?.lowercaseChar() == 'm' -> {
                     val price: Double? =  product.price?.amount?.toDoubleOrNull()
-                    // Divides by the interval with !!, so a monthly product without an interval
-                    // throws; an interval of 0 gives Infinity or NaN. Example: 30.0 over 12 months
-                    // is 2.5.
-                    val actualPrice = (price ?: 0.0) / (product.recurrent?.interval!!)
+                    // A monthly product without an interval counts as one month; an interval of 0
+                    // gives Infinity or NaN. Example: 30.0 over 12 months is 2.5.
+                    val actualPrice = (price ?: 0.0) / (product.recurrent?.interval ?: 1)
 
-                    // A whole result keeps the Double form, so 24.0 over 12 prints "$2.0".
+                    // A whole result shows without decimals, so 24.0 over 12 prints "$2".
                     if (actualPrice.isWholeNumber()) {
-                        "\$${(price ?: 0.0) / (product.recurrent?.interval!!)}"
+                        "\$${actualPrice.toInt()}"
                     } else {
                         // Counts digits after the decimal point in the Double's string form: 2.5
                         // has one and prints as "%.1f" → $2.5; 2.55 prints "%.2f". String.format
@@ -216,10 +217,9 @@ internal class ProductsHBORecyclerViewAdapter(
                 }
 
                 else -> {
-                    // toInt on a String here is not the parsed Double; the shown value follows
-                    // that extension, not `price`.
+                    // The parsed amount, truncated: "4.99" shows $4.
                     val price: Double? =  product.price?.amount?.toDoubleOrNull()
-                    "\$${product.price?.amount?.toInt()}"
+                    "\$${price?.toInt()}"
                 }
             }
 

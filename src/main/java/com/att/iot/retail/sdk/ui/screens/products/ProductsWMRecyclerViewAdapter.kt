@@ -155,8 +155,9 @@ class ProductsWMRecyclerViewAdapter(val callback: (product: Product) -> Unit) :
             selectedTheme.resolveAttribute(R.attr.attSDKTextSecondaryColor, typedValue, true)
             val theSecondaryColor = typedValue.data
             // Each offset equals the suffix length, so only the period text is recoloured and
-            // shrunk. "al 2 año" is 8 and "2 yr" is 4.
-            when(product.recurrent?.interval == 24) {
+            // shrunk. "al 2 año" is 8 and "2 yr" is 4. A price without a y, m or d unit is the bare
+            // amount, with no suffix, and is left as it is.
+            if (product.recurrent?.unit?.first()?.lowercaseChar() in listOf('y', 'm', 'd')) when(product.recurrent?.interval == 24) {
                 true -> {
                     if (selectedLanguage == "es") {
                         spannedPrice.setSpan(
@@ -252,16 +253,16 @@ class ProductsWMRecyclerViewAdapter(val callback: (product: Product) -> Unit) :
                     when (product.recurrent?.unit?.first()?.lowercaseChar() == 'm') {
                         true -> {
                             val totalPrice = product.price?.amount?.toDoubleOrNull() ?: 0.0
-                            // A null interval throws here. For example, 30 over 12 gives 2.5.
-                            val monthlyPrice = totalPrice / product.recurrent?.interval!!
+                            // A null interval counts as one month. For example, 30 over 12 gives 2.5.
+                            val monthlyPrice = totalPrice / (product.recurrent?.interval ?: 1)
                             if (isWholeNumber(monthlyPrice))
-                                "$${totalPrice / product.recurrent?.interval!!}"
+                                "$${monthlyPrice.toInt()}"
                             else {
                                 val deciNum = monthlyPrice.toString().indexOf(".")
                                 val str = monthlyPrice.toString().substring(deciNum)
                                 // String.format uses the default locale, so the decimal separator
                                 // may be a comma.
-                                if (str.take(1).length == 1) {
+                                if (str.drop(1).length == 1) {
                                     "$" + String.format("%.1f", monthlyPrice)
                                 } else {
                                     "$" + String.format("%.2f", monthlyPrice)
@@ -278,7 +279,7 @@ class ProductsWMRecyclerViewAdapter(val callback: (product: Product) -> Unit) :
                             else {
                                 val priceDouble = product.price?.amount?.toDoubleOrNull()
                                 if (priceDouble!=null){
-                                    "$${product.price?.amount?.toInt()}"
+                                    "$${priceDouble.toInt()}"
                                 } else {
                                     "$${product.price?.amount?.toInt()}"
                                 }
