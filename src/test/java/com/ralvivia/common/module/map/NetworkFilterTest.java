@@ -155,6 +155,19 @@ public class NetworkFilterTest extends BackendTest {
     }
 
     @Test
+    public void chargerListDoneWithoutChangesKeepsTheSavedFilter() {
+        open(ChargerUxMoreNetworkListActivity.class);
+        tap(2);
+        menu(R.id.action_done);
+        open(ChargerUxMoreNetworkListActivity.class);
+        menu(R.id.action_done);
+
+        assertEquals("[\"Park and Plug\"]", new FilterPrefs(activity).getExcludedJson());
+        open(ChargerUxMoreNetworkListActivity.class);
+        assertEquals(allBut("Park and Plug"), ticked());
+    }
+
+    @Test
     public void chargerListHomeLeavesTheSavedFilter() {
         open(ChargerUxMoreNetworkListActivity.class);
         tap(2);

@@ -110,18 +110,21 @@ public class ChargerUxMoreNetworkListActivity extends BaseActivity implements Vi
         networkList.setItemAnimator(new DefaultItemAnimator());
 
 
-        // Non-empty saved JSON replaces the lists read from the intent. Done stores an empty
-        // string when nothing was chosen, so the intent lists are kept in that case.
+        // Non-empty saved JSON replaces the lists read from the intent and is kept as the choice
+        // that Done saves again. Done stores an empty string when nothing was chosen, so the
+        // intent lists are kept in that case.
         if (filterPrefs.getIncludedJson() != null && !filterPrefs.getIncludedJson().isEmpty()) {
             Gson gson = new Gson();
             includedNetworks = gson.fromJson(filterPrefs.getIncludedJson(), new TypeToken<List<String>>() {
             }.getType());
+            selectedIncluded.addAll(includedNetworks);
         }
 
         if (filterPrefs.getExcludedJson() != null && !filterPrefs.getExcludedJson().isEmpty()) {
             Gson gson = new Gson();
             excludedNetworks = gson.fromJson(filterPrefs.getExcludedJson(), new TypeToken<List<String>>() {
             }.getType());
+            selectedExcluded.addAll(excludedNetworks);
         }
         // This adapter is always selectable, whatever the selectable field holds.
         adapter = new adapters.NetworkAdapter(
