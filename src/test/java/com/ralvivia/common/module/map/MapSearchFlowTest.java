@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.ralvivia.common.module.dashboard.view.activity.DashBoardActivity;
 import com.ralvivia.common.module.map.view.activity.MapSearchActivity;
 import com.ralvivia.hondalink.connect.BackendTest;
 import com.ralvivia.hondalink.connect.R;
@@ -22,18 +23,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapSearchFlowTest extends BackendTest {
     private static final String VIN = "1HGCV1F30LA000001";       // embedded navigation, online
     private static final String MY17_VIN = "1HGCV1F30LA000003";  // no safety and security subscription
+    private ActivityController<MapSearchActivity> map;
 
     /** The dealer search (entry flag 3) for the vehicle, with the device at the given point. */
     private void openDealerSearch(String vin, double lat, double lng) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapSearchActivity.class)
                 .putExtra("entryFlag", (byte) 3).putExtra("vin", vin);
-        activity = Robolectric.buildActivity(MapSearchActivity.class, intent).setup().get();
+        map = Robolectric.buildActivity(MapSearchActivity.class, intent).setup();
+        activity = map.get();
         idle();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
@@ -105,6 +109,19 @@ public class MapSearchFlowTest extends BackendTest {
 
         assertEquals(activity.getString(R.string.add_fail_label), message(dialog()));
         assertEquals(2, backend.favourites().size());
+    }
+
+    /** The details have no presenter after recreation, so they restart the app from the dashboard. */
+    @Test
+    public void turningTheScreenWithADealersDetailsOpenRestartsFromTheDashboard() {
+        openDealerSearch(VIN, 33.8400, -118.3400);
+        chooseMarker(0);
+
+        activity = map.recreate().get();
+        idle();
+
+        assertEquals(DashBoardActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

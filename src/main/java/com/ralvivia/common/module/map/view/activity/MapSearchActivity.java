@@ -429,9 +429,9 @@ public class MapSearchActivity extends BaseActivity
      * Setup fragment and set entry flag
      */
     public void setupFragment() {
-        // Reuses the fragment already in contentFrame, as after recreation, so only one map
-        // fragment is ever added.
-        searchFragment = (MapSearchFragment) getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+        // Reuses the map fragment already in contentFrame, as after recreation, so only one map
+        // fragment is ever added. It is found by its tag, since a details fragment may be on top.
+        searchFragment = (MapSearchFragment) getSupportFragmentManager().findFragmentByTag(MapSearchFragment.class.getSimpleName());
 
         if (searchFragment == null) {
             searchFragment = MapSearchFragment.newInstance();
@@ -761,6 +761,8 @@ public class MapSearchActivity extends BaseActivity
             // Clears the flag 2 denial marker so later connections ask again instead of using the
             // default location.
             SharedPreferencesUtility.putOnSharedPreference("locationPermission", false, this);
+            // The permission dialog is answered, so the first fix may hide the loader.
+            awaitingPermission = false;
             // Permission is granted
             AppLogger.getInstance().log("ExampleTag", " yay!  User has permitted.");
             if (googleApiClient.isConnected())
