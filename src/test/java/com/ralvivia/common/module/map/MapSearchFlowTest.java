@@ -11,8 +11,11 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
+import com.ralvivia.common.app.datamanager.model.vmmap.VmPOusModel;
 import com.ralvivia.common.module.dashboard.view.activity.DashBoardActivity;
 import com.ralvivia.common.module.map.view.activity.MapSearchActivity;
+import com.ralvivia.common.module.map.view.fragment.DealerDetailsFragment;
 import com.ralvivia.hondalink.connect.BackendTest;
 import com.ralvivia.hondalink.connect.R;
 
@@ -109,6 +112,22 @@ public class MapSearchFlowTest extends BackendTest {
 
         assertEquals(activity.getString(R.string.add_fail_label), message(dialog()));
         assertEquals(2, backend.favourites().size());
+    }
+
+    @Test
+    public void aDealerWithoutOnlineSchedulingBoundAfterOneWithItIsCalledToSchedule() {
+        openDealerSearch(VIN, 33.8400, -118.3400);
+        chooseMarker(0);
+        DealerDetailsFragment details = (DealerDetailsFragment) ((MapSearchActivity) activity)
+                .getSupportFragmentManager().findFragmentByTag(DealerDetailsFragment.class.getSimpleName());
+
+        details.bindDealer(new Gson().fromJson("{\"id\":\"D-1002\",\"name\":\"Valley Auto Center\",\"address\":\"455 Valley Dr\","
+                + "\"city\":\"Gardena\",\"state\":\"CA\",\"zip\":\"90248\",\"phone\":\"3105550111\"}", VmPOusModel.class));
+        idle();
+
+        assertEquals(View.GONE, activity.findViewById(R.id.dealer_schedule_type).getVisibility());
+        click(R.id.btnScheduleService);
+        assertEquals("tel:3105550111", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     /** The details have no presenter after recreation, so they restart the app from the dashboard. */

@@ -484,6 +484,7 @@ public class DealerDetailsFragment extends BaseFragment
         if (dealer.getInternetAddress() == null || dealer.getInternetAddress().length() <= 0) {
             websiteView.setVisibility(View.GONE);
         } else {
+            websiteView.setVisibility(View.VISIBLE);
             websiteView.setOnClickListener(this);
         }
     }
@@ -506,12 +507,14 @@ public class DealerDetailsFragment extends BaseFragment
                 || dealer.getLongitude() == null || dealer.getLongitude().isEmpty()) {
             directionsView.setVisibility(View.GONE);
         } else {
+            directionsView.setVisibility(View.VISIBLE);
             directionsView.setOnClickListener(this);
         }
 
     }
 
     private void checkOsAttribute() {
+        hasOsAttribute = false;
         if (dealer.getVmAttributes() != null && dealer.getVmAttributes().getVmAttribute() != null &&
                 !dealer.getVmAttributes().getVmAttribute().isEmpty()) {
             for (int i = 0; i < dealer.getVmAttributes().getVmAttribute().size(); i++) {
@@ -537,12 +540,13 @@ public class DealerDetailsFragment extends BaseFragment
     private void setupCallRow() {
         View callRowView = rootView.findViewById(R.id.lyt_call);
         TextView number = rootView.findViewById(R.id.phone_number_text);
-        // The call icon and the phone row hide together. The row is set visible again otherwise,
+        // The call icon and the phone row hide together. Both are set visible again otherwise,
         // because bindDealer can rebind a dealer after one without a phone.
         if (dealer.getPhone() == null || dealer.getPhone().length() <= 0) {
             callView.setVisibility(View.GONE);
             callRowView.setVisibility(View.GONE);
         } else {
+            callView.setVisibility(View.VISIBLE);
             callView.setOnClickListener(this);
             callRowView.setVisibility(View.VISIBLE);
             number.setText(AppUtils.formatPhoneNumber(dealer.getPhone()));
