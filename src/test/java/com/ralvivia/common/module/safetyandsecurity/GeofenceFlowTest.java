@@ -137,6 +137,25 @@ public class GeofenceFlowTest extends BackendTest {
     }
 
     @Test
+    public void aSavedAlertAreaOpensOnTheMapWithItsRadius() {
+        fromLanding(0);
+        ListView geofences = activity.findViewById(R.id.lv_geofences);
+        geofences.performItemClick(geofences.getChildAt(0), 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        open(shadowOf(activity).getNextStartedActivity());
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(33.84);
+        fix.setLongitude(-118.34);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
+        idle();
+
+        assertEquals("2 mi", text(R.id.tv_radius));
+        shadowOf(activity).clickMenuItem(R.id.action_next);
+        assertEquals(2, shadowOf(activity).getNextStartedActivity().getIntExtra("GeoFenceRadius", 0));
+    }
+
+    @Test
     public void theFirstGeofenceIsSavedWithThePinAndItsAlertPhone() {
         backend.clearGeofences(VIN);
         open(newDetails());

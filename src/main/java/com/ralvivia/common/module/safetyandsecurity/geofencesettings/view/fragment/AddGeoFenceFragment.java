@@ -1102,11 +1102,11 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, O
             presenter.drawGeofence(selectedLocation.getLatitude(), selectedLocation.getLongitude(), radius, googleMap, stayWithinArea, getActivity(), false, false, currentAddress);
         }
 
-        // The seek bar gets radius / 5, the inverse of the geofence step. Example: 20 gives
-        // progress 4.
+        // The seek bar gets radius / 5, the inverse of the geofence step (20 gives progress 4),
+        // and in alert mode, one unit per step, the radius itself.
         if (radius >= 0) {
             if(isAlertMode) {
-                alertRadiusSeekBar.setProgress(radius / 5);
+                alertRadiusSeekBar.setProgress(radius);
             }else {
                 radiusSeekBar.setProgress(radius / 5);
             }
