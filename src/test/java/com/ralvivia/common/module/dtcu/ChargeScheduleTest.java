@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -33,6 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChargeScheduleTest extends BackendTest {
@@ -187,6 +191,17 @@ public class ChargeScheduleTest extends BackendTest {
         assertArrayEquals(new double[] {33.8492, -118.3884}, backend.homeLocation(VIN), 1e-9);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingVehicleLocateEndsItsDeviceLocationUpdates() {
+        ActivityController<VehicleLocateActivity> locate = Robolectric.buildActivity(VehicleLocateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VehicleLocateActivity.class).putExtra("VIN", VIN)).setup();
+        idle();
+        ShadowLocationManager device = shadowOf(locate.get().getSystemService(LocationManager.class));
+        assertEquals(1, device.getLocationUpdateListeners().size());
+        locate.pause().stop().destroy();
+        assertTrue(device.getLocationUpdateListeners().isEmpty());
     }
 
     @Test

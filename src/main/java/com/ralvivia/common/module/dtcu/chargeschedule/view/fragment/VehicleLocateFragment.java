@@ -69,6 +69,7 @@ public class VehicleLocateFragment extends Fragment implements View.OnClickListe
     private Marker vehicleMarker = null;
     private VmFindMyCar vmFindMyCar;
     private FusedLocationProviderClient locationClient;
+    private LocationCallback locationCallback;
 
 
     private GoogleMap map;
@@ -110,7 +111,7 @@ public class VehicleLocateFragment extends Fragment implements View.OnClickListe
             locationRequest.setFastestInterval(5 * 1000);
             locationRequest.setInterval(10 * 1000);
             locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            requestLocationUpdates(locationRequest, new LocationCallback() {
+            locationCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult result) {
                     // An empty location list is ignored, so the current coordinates keep their
@@ -121,7 +122,8 @@ public class VehicleLocateFragment extends Fragment implements View.OnClickListe
                         AppLogger.getInstance().log("HondaApp", "AndroidLatLongCallBack:" + currentLatitude + ", " + currentLongitude);
                     }
                 }
-            });
+            };
+            requestLocationUpdates(locationRequest, locationCallback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -387,13 +389,34 @@ public class VehicleLocateFragment extends Fragment implements View.OnClickListe
         if (getActivity() != null) {
             getActivity().invalidateOptionsMenu();
         }
+        if (mapView != null) {
+            mapView.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (mapView != null) {
+            mapView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The device's location updates and the map view end with the view that started them.
+        locationClient.removeLocationUpdates(locationCallback);
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+        super.onDestroyView();
     }
 
     @Override
     public void onStart() {
         super.onStart();
         if (presenter != null) {
-            // mapView.onStart() runs only once a presenter is attached.
+            // mapView.onStart() runs only once a presenter is attached, as does its onStop().
             presenter.start();
             if (mapView != null) {
                 mapView.onStart();
@@ -411,6 +434,9 @@ public class VehicleLocateFragment extends Fragment implements View.OnClickListe
         }
 
         presenter.stop();
+        if (mapView != null) {
+            mapView.onStop();
+        }
     }
 
     @Override
