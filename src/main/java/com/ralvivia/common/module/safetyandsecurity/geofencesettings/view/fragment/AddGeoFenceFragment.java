@@ -1069,10 +1069,8 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, O
             selectedLocation.setLatitude(vmGeoFenceResponse.getCircle().getCenter().getCoordinate().getLatitude());
             selectedLocation.setLongitude(vmGeoFenceResponse.getCircle().getCenter().getCoordinate().getLongitude());
 
-            drawExistingGeofence(googleMap, vmGeoFenceResponse);
-
             // The address text is refreshed only when the saved centre has an address and neither
-            // coordinate is 0.0.
+            // coordinate is 0.0. It is read before the area is drawn, whose marker carries it.
             if (vmGeoFenceResponse.getCircle().getCenter() != null && vmGeoFenceResponse.getCircle().getCenter().getAddress() != null
                     && 0.0 != vmGeoFenceResponse.getCircle().getCenter().getCoordinate().getLatitude()
                     && 0.0 != vmGeoFenceResponse.getCircle().getCenter().getCoordinate().getLongitude()
@@ -1081,6 +1079,8 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, O
                         vmGeoFenceResponse.getCircle().getCenter().getCoordinate().getLongitude(), getActivity()).trim();
                 addressText.setText(currentAddress);
             }
+
+            drawExistingGeofence(googleMap, vmGeoFenceResponse);
         }
     }
 
