@@ -11,7 +11,11 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
+import com.ralvivia.common.app.datamanager.model.vmmap.VmPOusModel;
+import com.ralvivia.common.module.dashboard.view.activity.DashBoardActivity;
 import com.ralvivia.common.module.map.view.activity.MapSearchActivity;
+import com.ralvivia.common.module.map.view.fragment.DealerDetailsFragment;
 import com.ralvivia.hondalink.connect.BackendTest;
 import com.ralvivia.hondalink.connect.R;
 
@@ -22,18 +26,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapSearchFlowTest extends BackendTest {
     private static final String VIN = "1HGCV1F30LA000001";       // embedded navigation, online
     private static final String MY17_VIN = "1HGCV1F30LA000003";  // no safety and security subscription
+    private ActivityController<MapSearchActivity> map;
 
     /** The dealer search (entry flag 3) for the vehicle, with the device at the given point. */
     private void openDealerSearch(String vin, double lat, double lng) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapSearchActivity.class)
                 .putExtra("entryFlag", (byte) 3).putExtra("vin", vin);
-        activity = Robolectric.buildActivity(MapSearchActivity.class, intent).setup().get();
+        map = Robolectric.buildActivity(MapSearchActivity.class, intent).setup();
+        activity = map.get();
         idle();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
@@ -105,6 +112,35 @@ public class MapSearchFlowTest extends BackendTest {
 
         assertEquals(activity.getString(R.string.add_fail_label), message(dialog()));
         assertEquals(2, backend.favourites().size());
+    }
+
+    @Test
+    public void aDealerWithoutOnlineSchedulingBoundAfterOneWithItIsCalledToSchedule() {
+        openDealerSearch(VIN, 33.8400, -118.3400);
+        chooseMarker(0);
+        DealerDetailsFragment details = (DealerDetailsFragment) ((MapSearchActivity) activity)
+                .getSupportFragmentManager().findFragmentByTag(DealerDetailsFragment.class.getSimpleName());
+
+        details.bindDealer(new Gson().fromJson("{\"id\":\"D-1002\",\"name\":\"Valley Auto Center\",\"address\":\"455 Valley Dr\","
+                + "\"city\":\"Gardena\",\"state\":\"CA\",\"zip\":\"90248\",\"phone\":\"3105550111\"}", VmPOusModel.class));
+        idle();
+
+        assertEquals(View.GONE, activity.findViewById(R.id.dealer_schedule_type).getVisibility());
+        click(R.id.btnScheduleService);
+        assertEquals("tel:3105550111", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    /** The details have no presenter after recreation, so they restart the app from the dashboard. */
+    @Test
+    public void turningTheScreenWithADealersDetailsOpenRestartsFromTheDashboard() {
+        openDealerSearch(VIN, 33.8400, -118.3400);
+        chooseMarker(0);
+
+        activity = map.recreate().get();
+        idle();
+
+        assertEquals(DashBoardActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
