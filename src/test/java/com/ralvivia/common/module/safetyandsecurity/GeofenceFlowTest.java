@@ -116,12 +116,7 @@ public class GeofenceFlowTest extends BackendTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         open(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity instanceof AddGeoFenceActivity);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(33.84);
-        fix.setLongitude(-118.34);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
-        idle();
+        deviceFix();
         type(R.id.editText_search, "harbor");
         ((EditText) activity.findViewById(R.id.editText_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle();
@@ -136,6 +131,16 @@ public class GeofenceFlowTest extends BackendTest {
         assertEquals(-1, details.getIntExtra("position", 0));
     }
 
+    /** The device's location arrives on the map step. */
+    private void deviceFix() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(33.84);
+        fix.setLongitude(-118.34);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
+        idle();
+    }
+
     @Test
     public void aSavedAlertAreaOpensOnTheMapWithItsRadius() {
         fromLanding(0);
@@ -143,12 +148,7 @@ public class GeofenceFlowTest extends BackendTest {
         geofences.performItemClick(geofences.getChildAt(0), 0, 0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         open(shadowOf(activity).getNextStartedActivity());
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(33.84);
-        fix.setLongitude(-118.34);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
-        idle();
+        deviceFix();
 
         assertEquals("2 mi", text(R.id.tv_radius));
         shadowOf(activity).clickMenuItem(R.id.action_next);
