@@ -464,12 +464,11 @@ public class TermsWebViewInteractor implements TermsInteractor, StatusListener {
         // Handler() binds to the calling thread's Looper, so this must be called on a thread that
         // has one.
         Handler handler = new Handler();
-        // The delay is fixed at 120000 ms, which is two minutes.
         handler.postDelayed(() -> {
             EventBus.getDefault().post(new SubscriptionHlcButtonTimeOutEvent.OnLoaded("enable button"));
             // The flag is stored as the string "false", not as a boolean.
             SharedPreferencesUtility.putOnSharedPreference("vehicle_data_collection_disable", "false");
-        }, 120000L);
+        }, delayedTime);
     }
 
     @Override
