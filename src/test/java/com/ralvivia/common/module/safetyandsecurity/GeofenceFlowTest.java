@@ -24,9 +24,11 @@ import com.ralvivia.common.module.safetyandsecurity.safetysecurity.view.activity
 import com.ralvivia.hondalink.connect.BackendTest;
 import com.ralvivia.hondalink.connect.R;
 
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -177,14 +179,23 @@ public class GeofenceFlowTest extends BackendTest {
 
     @Test
     public void aOneOffGeofenceThatHasEndedIsRefusedWithItsError() {
-        open(newDetails());
-        type(R.id.et_nickname, "Errand");
-        pickTimes(0, 0, 0, 1);
-        shadowOf(activity).clickMenuItem(R.id.action_done);
-        enterPin("2580");
+        // In the day's first minutes 00:01 is still ahead, so the run then takes a zone where it has passed.
+        TimeZone zone = TimeZone.getDefault();
+        if (LocalTime.now().isBefore(LocalTime.of(0, 3))) {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT-03:00"));
+        }
+        try {
+            open(newDetails());
+            type(R.id.et_nickname, "Errand");
+            pickTimes(0, 0, 0, 1);
+            shadowOf(activity).clickMenuItem(R.id.action_done);
+            enterPin("2580");
 
-        assertEquals(activity.getString(R.string.end_date_time_error), message(dialog()));
-        assertEquals(2, backend.geofences(VIN).size());
+            assertEquals(activity.getString(R.string.end_date_time_error), message(dialog()));
+            assertEquals(2, backend.geofences(VIN).size());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
