@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
@@ -65,6 +66,12 @@ public abstract class BackendTest {
         activity = opened;
         idle();
         return opened;
+    }
+
+    /** Recreates the screen, as turning the device does, and lets it settle. */
+    protected void recreate(ActivityController<?> screen) {
+        activity = screen.recreate().get();
+        idle();
     }
 
     /** Runs what the main thread has due, letting the screens' delayed work (up to 3 s) happen. */

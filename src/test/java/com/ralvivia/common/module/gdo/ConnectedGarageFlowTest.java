@@ -33,17 +33,13 @@ public class ConnectedGarageFlowTest extends BackendTest {
     @Test
     public void theDevicesAreStillListedAfterTheScreensAreRecreated() {
         ActivityController<MyQConnectedDevicesActivity> devices = Robolectric.buildActivity(MyQConnectedDevicesActivity.class).setup();
-        devices.recreate();
-        activity = devices.get();
-        idle();
+        recreate(devices);
         assertEquals("Main Garage Door", text(R.id.tv_package_name));
 
         ActivityController<MyQConnectedGarageActivity> garage = Robolectric.buildActivity(MyQConnectedGarageActivity.class).setup();
         activity = garage.get();
         click(R.id.tv_connected_devices);
-        garage.recreate();
-        activity = garage.get();
-        idle();
+        recreate(garage);
         assertEquals("Main Garage Door", text(R.id.tv_package_name));
     }
 

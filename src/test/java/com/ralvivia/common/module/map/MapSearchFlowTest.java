@@ -136,8 +136,7 @@ public class MapSearchFlowTest extends BackendTest {
         openDealerSearch(VIN, 33.8400, -118.3400);
         chooseMarker(0);
 
-        activity = map.recreate().get();
-        idle();
+        recreate(map);
 
         assertEquals(DashBoardActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());

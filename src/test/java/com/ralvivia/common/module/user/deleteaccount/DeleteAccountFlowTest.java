@@ -59,9 +59,7 @@ public class DeleteAccountFlowTest extends BackendTest {
         ActivityController<DeleteAccountActivity> steps = Robolectric.buildActivity(DeleteAccountActivity.class).setup();
         activity = steps.get();
         click(R.id.btn_continue);
-        steps.recreate();
-        activity = steps.get();
-        idle();
+        recreate(steps);
 
         click(R.id.btn_prepare_continue);
         click(R.id.btn_delete_account);
