@@ -551,11 +551,11 @@ public class TermsWebViewInteractor implements TermsInteractor, StatusListener {
         }
     }
 
-    private void recordTermsDecision(String contentversion, String apphttp_accept_status_enum) {
+    private void recordTermsDecision(String version, String status) {
         // A logged-in user's decision is posted to the server. A guest's accept lives only in the
         // session, and the flow finishes right away.
         if (HondaApplication.getInstance().isUserLoggedIn()) {
-            HondaApplication.getInstance().getTermsStatusRepository().postTermsAction(AppUtils.buildTermsActionRequest(contentversion, apphttp_accept_status_enum), "application");
+            HondaApplication.getInstance().getTermsStatusRepository().postTermsAction(AppUtils.buildTermsActionRequest(version, status), "application");
         } else {
             if (accepting) {
                 AppSession.getInstance().getTermsData().setTermsAccepted(true);
