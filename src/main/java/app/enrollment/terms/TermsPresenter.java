@@ -263,7 +263,7 @@ public class TermsPresenter implements TermsContract, TermsCallback, TermsReques
     }
 
     ClarityTermsConditionRequest buildTermsRequest(String vin) {
-        String edwpaisCode = "";
+        String countryCode = "";
         String applicationName = "AutoConnect";
         String termsType = "About Us";
         String displayType = "HTML";
@@ -271,7 +271,7 @@ public class TermsPresenter implements TermsContract, TermsCallback, TermsReques
         if (vmVehicleModel != null) {
             // Country falls back to US when the vehicle has none. It stays empty when no vehicle
             // matches the VIN.
-            edwpaisCode = TextUtils.isEmpty(vmVehicleModel.getCountryCoded()) ? "US" : vmVehicleModel.getCountryCoded();
+            countryCode = TextUtils.isEmpty(vmVehicleModel.getCountryCoded()) ? "US" : vmVehicleModel.getCountryCoded();
         }
         // This overwrites tcContentId, and that suffix is what onClarityTermsSuccess hands to the
         // view. With a suffix of ABC the application name becomes AutoConnect_ABC.
@@ -279,7 +279,7 @@ public class TermsPresenter implements TermsContract, TermsCallback, TermsReques
         applicationName = applicationName + "_" + tcContentId;
         ClarityTermsConditionRequest request = new ClarityTermsConditionRequest();
         TermsAndConditionsValidateUserAction action = new TermsAndConditionsValidateUserAction();
-        action.setCountryCode(edwpaisCode);
+        action.setCountryCode(countryCode);
         action.setLanguageCode(AppUtils.getLanguageCode());
         action.setApplicationName(applicationName);
         action.setTermsAndConditionType(termsType);
@@ -317,12 +317,12 @@ public class TermsPresenter implements TermsContract, TermsCallback, TermsReques
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void oVinValidationError(ValidateVinEvent.OnLoadingError event) {
+    public void onVinValidationError(ValidateVinEvent.OnLoadingError event) {
         view.showVinError(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void oVinValidationSuccesfull(ValidateVinEvent.OnLoaded ev) {
+    public void onVinValidationSuccessful(ValidateVinEvent.OnLoaded ev) {
         // The flag is set here and cleared when the refreshed vehicle list arrives. Running remote
         // command progress and polling services are stopped before the list is requested.
         AppSession.getInstance().getVehicleStore().setVinAdded(true);
@@ -451,11 +451,11 @@ public class TermsPresenter implements TermsContract, TermsCallback, TermsReques
     public void onPostFailure() {
         AppLogger.getInstance().debug(TAG, "POST T&C Failed : onPostFailure");
         // Retry the T&C action up to three times before routing on
-        int retryCount = 3;
+        int maxRetries = 3;
         // The counter is a field and nothing here resets it, so the limit of three covers every
         // failure on this presenter. Failures one to three each post again, and the fourth records
         // acceptance locally and routes on, giving at most four posts.
-        if (this.retryCount < retryCount) {
+        if (this.retryCount < maxRetries) {
             this.retryCount++;
             requestTncAction(tcContentId);
         } else {
