@@ -167,10 +167,9 @@ public class TermsPresenter implements TermsContract, TermsCallback, TermsReques
                 view.showSubscriptionPlan(edwPlanType);
             }
         }
-        String screenName = "view terms and conditions";
         // This fires right after the request is dispatched, before any result, so it is recorded
         // whether loading succeeds or not.
-        AnalyticsTracker.getInstance().trackEvent(screenName, "Enrollment Optimization", edwPlanType);
+        AnalyticsTracker.getInstance().trackEvent("view terms and conditions", "Enrollment Optimization", edwPlanType);
     }
 
     public void loadTermsContent(String tcName) {
@@ -219,13 +218,11 @@ public class TermsPresenter implements TermsContract, TermsCallback, TermsReques
         try {
             String responseStr = body.string();
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            String FEATURE;
             // An unsupported feature throws here. It is logged and parsing goes ahead, and any
             // features after the failing one are left unset.
             try {
                 // Disallowing doctypes blocks most XML entity attacks
-                FEATURE = "http://apache.org/xml/features/disallow-doctype-decl";
-                factory.setFeature(FEATURE, true);
+                factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
                 // Also turn off external general and parameter entities
                 factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
                 factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
