@@ -25,28 +25,28 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MyQAccountInteractor implements MyQAccountPresenter, GdoEligibilityListener {
 
     /**
-     * Despite its name, this field is the view; every listener callback is forwarded to it.
+     * Every listener callback is forwarded to the view.
      */
-    private final MyQAccountView  interactor;
+    private final MyQAccountView  view;
     /**
      * Stays null until setCallback, in which case linkAccount receives null.
      */
     private ChargeSessionStore callback;
 
 
-    public MyQAccountInteractor(MyQAccountView interactor) {
-        this.interactor = interactor;
-        this.interactor.setPresenter(this);
+    public MyQAccountInteractor(MyQAccountView view) {
+        this.view = view;
+        this.view.setPresenter(this);
     }
 
     @Override
     public void onEligibility(VmGDOEligibilityResponseBody vmGDOEligibilityResponseBody) {
-        interactor.onEligibility(vmGDOEligibilityResponseBody);
+        view.onEligibility(vmGDOEligibilityResponseBody);
     }
 
     @Override
     public void onProgramFailure(String source,String status) {
-        interactor.onProgramFailure(source,status);
+        view.onProgramFailure(source,status);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class MyQAccountInteractor implements MyQAccountPresenter, GdoEligibility
     public void onGetMyQAuthCode(GDOMyQAuthCodeEvent event) {
         AppLogger.getInstance().debug("MyQAccountInteractor", "Auth code of myQ webview received: " + (event.getmAuthCode() != null));
         String authCode = event.getmAuthCode();
-        interactor.showLoading();
+        view.showLoading();
         // The event is removed at once so a later registration does not deliver the same code
         // again.
         EventBus.getDefault().removeStickyEvent(event);
@@ -91,7 +91,7 @@ public class MyQAccountInteractor implements MyQAccountPresenter, GdoEligibility
         if (authCode != null) {
             GdoManager.getInstance(HondaApplication.getInstance()).linkAccount(authCode,callback);
         } else {
-            interactor.hideLoading();
+            view.hideLoading();
         }
     }
 
