@@ -196,7 +196,7 @@ public class GdoTncInteractor implements GdoTncPresenter, GdoDevicesListener, Gd
      * Runs 60 s after the waiting message is shown, unless an enrollment result arrived first and
      * cancelled it.
      */
-    private void completeTnc() {
+    private void onEnrollmentTimeout() {
         view.hideWaitingMessage();
         view.showEnrollmentFailed();
     }
@@ -219,9 +219,9 @@ public class GdoTncInteractor implements GdoTncPresenter, GdoDevicesListener, Gd
             try{
                 // Round-tripping through JSONObject rejects a string that is not a JSON object
                 // before Gson maps it.
-                JSONObject filter = new JSONObject(responseBody.getJsonResponse());
+                JSONObject json = new JSONObject(responseBody.getJsonResponse());
                 Gson gson = new Gson();
-                GDOMQTTEnrollmentResponse gdoMQTTEnrollmentResponse = gson.fromJson(filter.toString(), GDOMQTTEnrollmentResponse.class);
+                GDOMQTTEnrollmentResponse gdoMQTTEnrollmentResponse = gson.fromJson(json.toString(), GDOMQTTEnrollmentResponse.class);
                 if (gdoMQTTEnrollmentResponse != null && gdoMQTTEnrollmentResponse.getResponseBody() != null &&
                         gdoMQTTEnrollmentResponse.getResponseBody().getPrograms() != null &&
                         !gdoMQTTEnrollmentResponse.getResponseBody().getPrograms().isEmpty()) {
@@ -293,9 +293,9 @@ public class GdoTncInteractor implements GdoTncPresenter, GdoDevicesListener, Gd
                 view.requestProgramEnrollment();
                 view.hideLoading();
                 view.showWaitingMessage();
-                // 60_000 ms is 60 s before completeTnc shows the failure.
+                // 60_000 ms is 60 s before onEnrollmentTimeout shows the failure.
                 timeoutHandler = new Handler();
-                timeoutHandler.postDelayed(this::completeTnc, 60_000);
+                timeoutHandler.postDelayed(this::onEnrollmentTimeout, 60_000);
             } else {
                 view.hideLoading();
                 view.showSubscriptionRequired();
