@@ -399,8 +399,8 @@ public class TnCStatusManager {
         if (vehicleModel != null && !TextUtils.isEmpty(vehicleModel.getTncProgramName())) {
             return vehicleModel.getTncProgramName();
         }
-        String tcId = config.AppConfig.getInstance().getTcuType(vin);
-        if ("OnstarCIG".equalsIgnoreCase(tcId)) {
+        String tcuType = config.AppConfig.getInstance().getTcuType(vin);
+        if ("OnstarCIG".equalsIgnoreCase(tcuType)) {
             return "ONSTAR_TC";
         }
         return "MY21_TSP";
@@ -427,8 +427,8 @@ public class TnCStatusManager {
      * does. All per-program fields are reset before stored values are loaded. A program with no
      * stored document therefore reads as empty status, version 0 and the current time.
      */
-    private void processStatusResponse(BevTCStatusResponse mTcStatusResponse, final String userDefaultDeviceType) {
-        if (mTcStatusResponse != null) {
+    private void processStatusResponse(BevTCStatusResponse statusResponse, final String userDefaultDeviceType) {
+        if (statusResponse != null) {
             tcStatus = "";
             psStatus = "";
             tdStatus = "";
@@ -451,7 +451,7 @@ public class TnCStatusManager {
             // Both lists must exist before handleTcStatusItems, because the per-program handlers
             // add to them.
             this.documentsToSave = new ArrayList();
-            this.tcStatusItems = mTcStatusResponse.getTcStatus();
+            this.tcStatusItems = statusResponse.getTcStatus();
             this.documentsToPost = new ArrayList();
             this.handleTcStatusItems();
             if (documentsToSave != null && !documentsToSave.isEmpty()) {
@@ -594,15 +594,15 @@ public class TnCStatusManager {
      * Resets the retry counter and clears the in-progress flag before storing, so a new check can
      * start.
      */
-    public void completeTnCCheck(String mVersion, String mStatus) {
-        AppLogger.getInstance().log("HondaApp", logTag + "tnCStatusCheckCompleted - tncVersion " + mVersion + " - tncStatus " + mStatus);
+    public void completeTnCCheck(String version, String status) {
+        AppLogger.getInstance().log("HondaApp", logTag + "tnCStatusCheckCompleted - tncVersion " + version + " - tncStatus " + status);
         apiCallCount = 0;
         AppSession.getInstance().setTnCCheckInProgress(false);
-        saveTnCStatus(mVersion, mStatus);
+        saveTnCStatus(version, status);
     }
 
-    public void saveTnCStatus(String mVersion, String mStatus) {
-        EnrollmentTnCUtility.getInstance().updateTnCStatus(vin,tncProgramName, mVersion, mStatus);
+    public void saveTnCStatus(String version, String status) {
+        EnrollmentTnCUtility.getInstance().updateTnCStatus(vin,tncProgramName, version, status);
     }
 
     /**
