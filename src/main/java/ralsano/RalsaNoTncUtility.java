@@ -91,14 +91,14 @@ public class RalsaNoTncUtility {
     private TnCActionRequest buildActionRequest(String tncVersion) {
         //acceptID
         String acceptId = AppConfig.getInstance().getTncAcceptId(mVin);
-        TnCActionRequest motdActionRequest = new TnCActionRequest();
+        TnCActionRequest actionRequest = new TnCActionRequest();
         TcAction tcActionModel = new TcAction();
         tcActionModel.setVersion(tncVersion);
         tcActionModel.setName(acceptId);
         tcActionModel.setDevice(mVin);
         tcActionModel.setAcceptStatus("Accepted");
-        motdActionRequest.setTcAction(tcActionModel);
-        return motdActionRequest;
+        actionRequest.setTcAction(tcActionModel);
+        return actionRequest;
     }
 
     private void handleStatusResponse(String acceptId, TnCStatus tnCStatus) {
@@ -298,8 +298,8 @@ public class RalsaNoTncUtility {
 
     private void fetchTncStatus() {
         AppLogger.getInstance().log("VehicleApp", TAG + " processTnCStatusApi  called");
-        final String hashValue = AppConfig.getInstance().getTncAcceptId(mVin);
-        HondaApplication.getInstance().getTncStatusService().getTncStatus(hashValue, mVin)
+        final String acceptId = AppConfig.getInstance().getTncAcceptId(mVin);
+        HondaApplication.getInstance().getTncStatusService().getTncStatus(acceptId, mVin)
                 .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -309,7 +309,7 @@ public class RalsaNoTncUtility {
                     public void onNext(ResponseBody response) {
                         AppLogger.getInstance().log("VehicleApp", TAG + " processTnCStatusApi SUCCESS ");
                         TnCStatus tncStatus = parseTncXml(response);
-                        handleStatusResponse(hashValue, tncStatus);
+                        handleStatusResponse(acceptId, tncStatus);
                     }
 
                     @Override
@@ -394,15 +394,15 @@ public class RalsaNoTncUtility {
         }
     }
 
-    public void startTncAccept(String mVin, String acceptId, String tncVersion, String aeLabel) {
-        this.mVin = mVin;
+    public void startTncAccept(String vin, String acceptId, String tncVersion, String aeLabel) {
+        this.mVin = vin;
         // Resetting here makes the first-failure message fire once for each start.
         this.mRetryCount = 0;
         submitTnc(acceptId, aeLabel, tncVersion);
     }
 
-    public void startStatusCheck(String mVin) {
-        this.mVin = mVin;
+    public void startStatusCheck(String vin) {
+        this.mVin = vin;
         fetchTncStatus();
     }
 
