@@ -196,10 +196,10 @@ public class VehicleDataUploadInteractor implements VehicleDataUploadContract {
         vehicleDataUploadInteractor.saveProfileToDb(getProfileResponse, device);
     }
 
-    private void saveDevice(String d) {
-        device = d;
+    private void saveDevice(String device) {
+        this.device = device;
         // The device is stored before the status request so the status handlers resolve to it.
-        HondaApplication.getInstance().getTncManager().requestTncStatus("VEHICLE_UPLOAD", d);
+        HondaApplication.getInstance().getTncManager().requestTncStatus("VEHICLE_UPLOAD", device);
     }
 
 
