@@ -102,10 +102,6 @@ public class AppStateInteractor implements AppStateContract {
         });
     }
 
-    private static void applyPppState(AppStateInteractor appStateInteractor, String device, boolean refresh) {
-        appStateInteractor.updatePppState(device, refresh);
-    }
-
     /**
      * Only reports the outcome; the cached profile is not refreshed.
      */
@@ -257,7 +253,7 @@ public class AppStateInteractor implements AppStateContract {
 
             @Override
             public void onNext(GetProfileResponse getProfileResponse) {
-                handleProfileResponse(AppStateInteractor.this,getProfileResponse, deviceId);
+                saveVduSettings(getProfileResponse, deviceId);
             }
 
             @Override
@@ -274,9 +270,6 @@ public class AppStateInteractor implements AppStateContract {
         });
     }
 
-    private static void handleProfileResponse(AppStateInteractor appStateInteractor, GetProfileResponse getProfileResponse, final String device) {
-        appStateInteractor.saveVduSettings(getProfileResponse, device);
-    }
     /**
      * Success and failure both refresh the PPP state. On failure it is read from whatever profile
      * the session already held, which is off if there is none. With no profile store in the
@@ -299,14 +292,14 @@ public class AppStateInteractor implements AppStateContract {
                 DashboardHelper.setRefreshType("dash_board_refresh_type_vdu");
                 AppLogger.getInstance().log("HondaApp", "saveVDUSettingsResponseToDb : success");
                 // The session is updated before the refresh so the refresh reads the new profile.
-                applyPppState(AppStateInteractor.this,device, true);
+                updatePppState(device, true);
             }
 
             @Override
             public void onError(Throwable e) {
                 AppLogger.getInstance().log("HondaApp", "AppStateContext: saveVDUSettingsResponseToDb save failure -- ");
                 AppLogger.getInstance().log("HondaApp", "saveVDUSettingsResponseToDb : failure");
-                applyPppState(AppStateInteractor.this,device, true);
+                updatePppState(device, true);
             }
 
             @Override

@@ -139,7 +139,7 @@ public class VehicleDataUploadInteractor implements VehicleDataUploadContract {
                     if(pppSettingsResponse.getStatus().equalsIgnoreCase("success")){
                         // Uses the field, not the parameter, so it follows whichever device was
                         // set last.
-                        retryRequestProfile(VehicleDataUploadInteractor.this,VehicleDataUploadInteractor.this.device);
+                        requestProfile(VehicleDataUploadInteractor.this.device);
                     }else{
                         view.onPppSettingsFailed();
                     }
@@ -169,7 +169,7 @@ public class VehicleDataUploadInteractor implements VehicleDataUploadContract {
 
             @Override
             public void onNext(GetProfileResponse getProfileResponse) {
-                handleProfileResponse(VehicleDataUploadInteractor.this,getProfileResponse, number);
+                saveProfileToDb(getProfileResponse, number);
             }
 
             @Override
@@ -185,30 +185,10 @@ public class VehicleDataUploadInteractor implements VehicleDataUploadContract {
         });
     }
 
-    /**
-     * Makes a single call and does not repeat it.
-     */
-    private static void retryRequestProfile(VehicleDataUploadInteractor vehicleDataUploadInteractor, String device){
-        vehicleDataUploadInteractor.requestProfile(device);
-    }
-
-    private static void handleProfileResponse(VehicleDataUploadInteractor vehicleDataUploadInteractor, GetProfileResponse getProfileResponse, String device) {
-        vehicleDataUploadInteractor.saveProfileToDb(getProfileResponse, device);
-    }
-
     private void saveDevice(String device) {
         this.device = device;
         // The device is stored before the status request so the status handlers resolve to it.
         HondaApplication.getInstance().getTncManager().requestTncStatus("VEHICLE_UPLOAD", device);
-    }
-
-
-    private static void applyDevice(VehicleDataUploadInteractor vehicleDataUploadInteractor, String device) {
-        vehicleDataUploadInteractor.saveDevice(device);
-    }
-
-    private static void handleTncBody(VehicleDataUploadInteractor vehicleDataUploadInteractor, ResponseBody responseBody, String type) {
-        vehicleDataUploadInteractor.parseTncContent(responseBody, type);
     }
 
 
@@ -232,7 +212,7 @@ public class VehicleDataUploadInteractor implements VehicleDataUploadContract {
                         @Override
                         public void onNext(final ResponseBody responseBody) {
                             try {
-                                handleTncBody(VehicleDataUploadInteractor.this,responseBody, type);
+                                parseTncContent(responseBody, type);
                             } catch (Exception e) {
                                 view.onTncContentFailed();
                                 CommonUtils.logException(e);
@@ -327,7 +307,7 @@ public class VehicleDataUploadInteractor implements VehicleDataUploadContract {
                 DashboardHelper.setRefreshType("dash_board_refresh_type_vdu");
                 AppLogger.getInstance().log("HondaApp", "saveGetProfileResponseToDb : success");
                 EventBus.getDefault().postSticky(new GetProfileSuccessEvent(true));
-                applyDevice(VehicleDataUploadInteractor.this,device);
+                saveDevice(device);
             }
 
             @Override
