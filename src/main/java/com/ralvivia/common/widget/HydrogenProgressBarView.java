@@ -15,8 +15,8 @@ public class HydrogenProgressBarView extends RelativeLayout {
     private Context context;
     private ProgressBar progressBar;
 
-    public HydrogenProgressBarView(Context context, AttributeSet blockBar) {
-        super(context, blockBar);
+    public HydrogenProgressBarView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         this.context=context;
         initView(context);
 
