@@ -32,8 +32,8 @@ public class CompositeComparator implements Comparator {
 
         int result = 0;
         while (comparatorIterator.hasNext() && result == 0) {
-            Comparator vehicleComparator = (Comparator) comparatorIterator.next();
-            result = vehicleComparator.compare(model1, model2);
+            Comparator comparator = (Comparator) comparatorIterator.next();
+            result = comparator.compare(model1, model2);
         }
 
         return result;
