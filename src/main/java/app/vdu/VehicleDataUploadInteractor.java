@@ -159,9 +159,9 @@ public class VehicleDataUploadInteractor implements VehicleDataUploadContract {
 
     }
 
-    private void requestProfile(String number) {
+    private void requestProfile(String deviceId) {
 
-        HondaApplication.getInstance().getApiService().getProfile(number).subscribe(new Observer<GetProfileResponse>() {
+        HondaApplication.getInstance().getApiService().getProfile(deviceId).subscribe(new Observer<GetProfileResponse>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -169,13 +169,13 @@ public class VehicleDataUploadInteractor implements VehicleDataUploadContract {
 
             @Override
             public void onNext(GetProfileResponse getProfileResponse) {
-                saveProfileToDb(getProfileResponse, number);
+                saveProfileToDb(getProfileResponse, deviceId);
             }
 
             @Override
             public void onError(Throwable e) {
                 // A failed profile fetch still opens the screen for this device.
-                view.showVduScreen(number);
+                view.showVduScreen(deviceId);
             }
 
             @Override
