@@ -58,13 +58,13 @@ public class SelfEnrollmentPresenter extends BackendPresenter implements GarageC
     /** A request is out. */
     @Override
     public void onStart() {
-        screen.onStop2();
+        screen.showProgressDialog();
     }
 
     /** A request has its answer. */
     @Override
     public void onStop() {
-        screen.onStart2();
+        screen.hideProgressDialog();
     }
 
     @Override

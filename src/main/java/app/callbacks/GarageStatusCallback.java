@@ -3,12 +3,12 @@ package app.callbacks;
 import mvp.TncView;
 
 /**
- * View side of the garage screen: an error key plus the numbered start and stop hooks.
+ * View side of the garage screen: an error key plus showing and hiding the progress dialog.
  */
 public interface GarageStatusCallback extends TncView {
     void showError(String key);
 
-    void onStart2();
+    void hideProgressDialog();
 
-    void onStop2();
+    void showProgressDialog();
 }

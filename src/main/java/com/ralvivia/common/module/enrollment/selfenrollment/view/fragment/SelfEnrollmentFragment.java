@@ -181,7 +181,7 @@ public class SelfEnrollmentFragment extends Fragment implements GarageStatusCall
     }
 
     @Override
-    public void onStart2() {
+    public void hideProgressDialog() {
         // Dismisses the progress dialog only if it still exists and is showing.
         if (isProgressShowing()) {
             ((ProgressDialogHelper) progressDialogRef.get()).dismiss();
@@ -189,7 +189,7 @@ public class SelfEnrollmentFragment extends Fragment implements GarageStatusCall
     }
 
     @Override
-    public void onStop2() {
+    public void showProgressDialog() {
         // Builds a dialog only when none is showing, so repeated calls do not stack dialogs. It
         // cannot be cancelled by back or by an outside touch.
         if (progressDialogRef == null || !isProgressShowing()) {
