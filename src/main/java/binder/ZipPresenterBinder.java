@@ -63,13 +63,13 @@ public class ZipPresenterBinder extends BackendPresenter implements NotifyPresen
     /** A request is out. */
     @Override
     public void onStart() {
-        screen.onStop3();
+        screen.onRequestSent();
     }
 
     /** A request has its answer. */
     @Override
     public void onClose() {
-        screen.onStart3();
+        screen.onRequestAnswered();
     }
 
     /** The e-mail or ZIP doesn't match the sales record. */

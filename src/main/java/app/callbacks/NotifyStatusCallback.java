@@ -3,16 +3,16 @@ package app.callbacks;
 import mvp.TncView;
 
 /**
- * View side of notifications: numbered start and stop hooks plus refresh.
+ * View side of notifications: a request sent and answered, plus refresh.
  */
 public interface NotifyStatusCallback extends TncView {
     /** A request has its answer: the progress goes. */
-    default void onStart3() {
+    default void onRequestAnswered() {
         hideProgress();
     }
 
     /** A request is out: the progress shows. */
-    default void onStop3() {
+    default void onRequestSent() {
         showProgress();
     }
 
