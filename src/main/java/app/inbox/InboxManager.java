@@ -243,15 +243,15 @@ public class InboxManager {
                     long currentTimestamp = DateUtils.getCurrentTimeMillis();
                     // The value is whole days, truncated toward zero: 44 days and 20 hours left
                     // gives 44. An end date already passed gives zero or a negative number.
-                    long diffInMillis = daysBetween(currentTimestamp, endTimestamp);
+                    long daysLeft = daysBetween(currentTimestamp, endTimestamp);
 
                     // The three builders cover disjoint ranges (16 to 45, 2 to 15, 1 or less), so
                     // at most one of them adds a message. Each hands back the previous result when
                     // its range does not apply.
-                    if (diffInMillis <= 45) {
-                        subscriptionMessageDetails = createExpiryReminder45(vin, null, vmProfilePackage, endDate, diffInMillis);
-                        subscriptionMessageDetails = createExpiryReminder15(vin, subscriptionMessageDetails, vmProfilePackage, endDate, diffInMillis);
-                        subscriptionMessageDetails = createExpiryReminder1(vin, subscriptionMessageDetails, vmProfilePackage, endDate, diffInMillis);
+                    if (daysLeft <= 45) {
+                        subscriptionMessageDetails = createExpiryReminder45(vin, null, vmProfilePackage, endDate, daysLeft);
+                        subscriptionMessageDetails = createExpiryReminder15(vin, subscriptionMessageDetails, vmProfilePackage, endDate, daysLeft);
+                        subscriptionMessageDetails = createExpiryReminder1(vin, subscriptionMessageDetails, vmProfilePackage, endDate, daysLeft);
                         return subscriptionMessageDetails;
                     }
                 }
@@ -268,11 +268,11 @@ public class InboxManager {
         return TimeUnit.MILLISECONDS.toDays(date2 - date1);
     }
 
-    private SubscriptionMessageDetails createExpiryReminder45(String vin, SubscriptionMessageDetails subscriptionMessageDetails, VmProfilePackage vmProfilePackage, Date dateObj, long diffInMillis) {
+    private SubscriptionMessageDetails createExpiryReminder45(String vin, SubscriptionMessageDetails subscriptionMessageDetails, VmProfilePackage vmProfilePackage, Date dateObj, long daysLeft) {
         // Covers 16 to 45 days left. The store key holds only the prefix and VIN, so a recorded
         // 45-day reminder for any package of this VIN blocks it. The message id also carries the
         // package name.
-        if (diffInMillis > 15) {
+        if (daysLeft > 15) {
             String identifier = "45" + vin + vmProfilePackage.getPackageName();
             String key = "45" + vin;
             if (ReminderStore.getInstance().get(key) == null) {
@@ -286,7 +286,7 @@ public class InboxManager {
                 // Notifies only on the exact day 45 days before the end. On any other day, or when
                 // the app was opened from an inbox notification, the launched-from-notification
                 // flag is cleared instead.
-                if (diffInMillis == 45 && !AppSession.getInstance().getInboxData().isLaunchedFromInboxNotification()) {
+                if (daysLeft == 45 && !AppSession.getInstance().getInboxData().isLaunchedFromInboxNotification()) {
                     InboxNotifier.showExpiryNotification();
                 } else {
                     AppSession.getInstance().getInboxData().setLaunchedFromInboxNotification(false);
@@ -297,10 +297,10 @@ public class InboxManager {
         return subscriptionMessageDetails;
     }
 
-    private SubscriptionMessageDetails createExpiryReminder15(String vin, SubscriptionMessageDetails subscriptionMessageDetails, VmProfilePackage vmProfilePackage, Date dateObj, long diffInMillis) {
+    private SubscriptionMessageDetails createExpiryReminder15(String vin, SubscriptionMessageDetails subscriptionMessageDetails, VmProfilePackage vmProfilePackage, Date dateObj, long daysLeft) {
         // Covers 2 to 15 days left, is dated 15 days before the end date, and notifies only on day
         // 15.
-        if (diffInMillis <= 15 && diffInMillis > 1) {
+        if (daysLeft <= 15 && daysLeft > 1) {
             String identifier = "15" + vin + vmProfilePackage.getPackageName();
             String key = "15" + vin;
             if (ReminderStore.getInstance().get(key) == null) {
@@ -309,7 +309,7 @@ public class InboxManager {
 
                 subscriptionMessages.add(messageDetails);
 
-                if (diffInMillis == 15 && !AppSession.getInstance().getInboxData().isLaunchedFromInboxNotification()) {
+                if (daysLeft == 15 && !AppSession.getInstance().getInboxData().isLaunchedFromInboxNotification()) {
                     InboxNotifier.showExpiryNotification();
                 } else {
                     AppSession.getInstance().getInboxData().setLaunchedFromInboxNotification(false);
@@ -320,11 +320,11 @@ public class InboxManager {
         return subscriptionMessageDetails;
     }
 
-    private SubscriptionMessageDetails createExpiryReminder1(String vin, SubscriptionMessageDetails subscriptionMessageDetails, VmProfilePackage vmProfilePackage, Date dateObj, long diffInMillis) {
+    private SubscriptionMessageDetails createExpiryReminder1(String vin, SubscriptionMessageDetails subscriptionMessageDetails, VmProfilePackage vmProfilePackage, Date dateObj, long daysLeft) {
         // Also takes negative values, so a package that ended three days ago (-3) still lands
         // here, dated at the end date itself. The notification fires only when the day count is
         // exactly 0.
-        if (diffInMillis <= 1) {
+        if (daysLeft <= 1) {
             String identifier = "1" + vin + vmProfilePackage.getPackageName();
             String key = "1" + vin;
             if (ReminderStore.getInstance().get(key) == null) {
@@ -333,7 +333,7 @@ public class InboxManager {
 
                 subscriptionMessages.add(messageDetails);
 
-                if (diffInMillis == 0 && !AppSession.getInstance().getInboxData().isLaunchedFromInboxNotification()) {
+                if (daysLeft == 0 && !AppSession.getInstance().getInboxData().isLaunchedFromInboxNotification()) {
                     InboxNotifier.showExpiryNotification();
                 } else {
                     AppSession.getInstance().getInboxData().setLaunchedFromInboxNotification(false);
