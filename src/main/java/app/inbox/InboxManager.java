@@ -136,8 +136,8 @@ public class InboxManager {
     private boolean canadaRecallLoading;
     private boolean usRecallLoading;
     // Set once the US / Canada recall request has finished, whether it succeeded or not
-    private boolean usRecallFailed = false;
-    private boolean canadaRecallFailed = false;
+    private boolean usRecallDone = false;
+    private boolean canadaRecallDone = false;
     /**
      * One of the four conditions notifyDashboardIfReady waits for, together with both recall flags
      * and subscriptionMessagesDone.
@@ -467,8 +467,8 @@ public class InboxManager {
                 if (vmRecall != null) {
                     AppSession.getInstance().getInboxData().setVmRecall(null);
                     AppSession.getInstance().getInboxData().setVmRecall(vmRecall);
-                    usRecallFailed = true;
-                    canadaRecallFailed = true;
+                    usRecallDone = true;
+                    canadaRecallDone = true;
                     notificationSuppressed = true;
                     notifyDashboardIfReady();
 
@@ -477,8 +477,8 @@ public class InboxManager {
 
             @Override
             public void onError(Throwable e) {
-                usRecallFailed = true;
-                canadaRecallFailed = true;
+                usRecallDone = true;
+                canadaRecallDone = true;
                 notificationSuppressed = true;
                 notifyDashboardIfReady();
             }
@@ -629,9 +629,9 @@ public class InboxManager {
             public void onError(Throwable e) {
                 AppLogger.getInstance().debug("InboxLog", "Called saveRecallDataToDb - onError");
                 if ("CA".equalsIgnoreCase(country_code)) {
-                    canadaRecallFailed = true;
+                    canadaRecallDone = true;
                 } else if ("US".equalsIgnoreCase(country_code)) {
-                    usRecallFailed = true;
+                    usRecallDone = true;
                 }
                 notifyDashboardIfReady();
             }
@@ -640,9 +640,9 @@ public class InboxManager {
             public void onComplete() {
                 AppLogger.getInstance().debug("InboxLog", "Called saveRecallDataToDb - onComplete");
                 if ("CA".equalsIgnoreCase(country_code)) {
-                    canadaRecallFailed = true;
+                    canadaRecallDone = true;
                 } else if ("US".equalsIgnoreCase(country_code)) {
-                    usRecallFailed = true;
+                    usRecallDone = true;
                 }
                 notifyDashboardIfReady();
             }
@@ -1252,7 +1252,7 @@ public class InboxManager {
         if (!canVins.isEmpty()) {
             canadaRecallLoading = true;
         } else {
-            canadaRecallFailed = true;
+            canadaRecallDone = true;
             return;
         }
         // replay() lets the whole chain be built first; nothing is emitted until connect() at the
@@ -1282,7 +1282,7 @@ public class InboxManager {
                     public void onError(Throwable e) {
                         AppLogger.getInstance().debug("InboxLog", " onError called for getCanadaRecall");
                         getInstance().setInboxLoading(false);
-                        canadaRecallFailed = true;
+                        canadaRecallDone = true;
                         notifyDashboardIfReady();
 
                     }
@@ -1380,7 +1380,7 @@ public class InboxManager {
             }
         } catch (ParserConfigurationException | SAXException | IOException e) {
             AppLogger.getInstance().info("InboxLog", "getCanadaRecall exception " + e.getMessage());
-            canadaRecallFailed = true;
+            canadaRecallDone = true;
             notifyDashboardIfReady();
             AppUtils.logException(e);
         }
@@ -1444,7 +1444,7 @@ public class InboxManager {
         // No US VIN gives a null request and marks the US side finished without a notify call. The
         // request builder also sets vinCount, which the response parser relies on.
         if (request == null || vinCount <= 0) {
-            usRecallFailed = true;
+            usRecallDone = true;
             return;
         }
 
@@ -1456,7 +1456,7 @@ public class InboxManager {
             @Override
             public void onError(Throwable t) {
                 AppLogger.getInstance().debug("InboxLog", "getMaintenanceRecallForUS onError called for getMaintenanceRecallForUS");
-                usRecallFailed = true;
+                usRecallDone = true;
                 notifyDashboardIfReady();
             }
 
@@ -1630,11 +1630,11 @@ public class InboxManager {
         } catch (JSONException e) {
             AppLogger.getInstance().debug("InboxLog", "Exception while parsing the Recall JSON");
             AppUtils.logException(e);
-            usRecallFailed = true;
+            usRecallDone = true;
             notifyDashboardIfReady();
         } catch (Exception e) {
             AppLogger.getInstance().info("InboxLog", "getMaintenanceRecallForUS Error " + e.getMessage());
-            usRecallFailed = true;
+            usRecallDone = true;
             notifyDashboardIfReady();
         }
     }
@@ -1815,12 +1815,12 @@ public class InboxManager {
         return usRecallLoading;
     }
 
-    public boolean isCanadaRecallFailed() {
-        return canadaRecallFailed;
+    public boolean isCanadaRecallDone() {
+        return canadaRecallDone;
     }
 
-    public boolean isUsRecallFailed() {
-        return usRecallFailed;
+    public boolean isUsRecallDone() {
+        return usRecallDone;
     }
 
     /**
@@ -1941,8 +1941,8 @@ public class InboxManager {
      */
     private void resetLoadingFlags() {
         // The loading flags and subscriptionMessagesDone are left as they are.
-        usRecallFailed = false;
-        canadaRecallFailed = false;
+        usRecallDone = false;
+        canadaRecallDone = false;
         vehicleMessagesDone = false;
         allMessagesLoading = false;
         notificationSuppressed = false;
@@ -2045,15 +2045,15 @@ public class InboxManager {
      * and subscription messages have all been handled.
      */
     public void notifyDashboardIfReady() {
-        AppLogger.getInstance().debug("InboxLog", "Called constructVMAndNotifyDashboard " + usRecallFailed +
-                (canadaRecallFailed) + (vehicleMessagesDone) + (subscriptionMessagesDone));
+        AppLogger.getInstance().debug("InboxLog", "Called constructVMAndNotifyDashboard " + usRecallDone +
+                (canadaRecallDone) + (vehicleMessagesDone) + (subscriptionMessagesDone));
 
         // Needs at least one VIN, and getAllVins may start a cached-vehicle load as a side effect.
         // Nothing happens until both recall flags, vehicleMessagesDone and
         // subscriptionMessagesDone are all true. After that, every call rebuilds the inbox again.
         if (!getAllVins().isEmpty()) {
-            if (usRecallFailed &&
-                    (canadaRecallFailed)
+            if (usRecallDone &&
+                    (canadaRecallDone)
                     && (vehicleMessagesDone)
                     && (subscriptionMessagesDone)) {
                 AppLogger.getInstance().debug("InboxLog", "Called constructVMAndNotifyDashboard - all values are true");
