@@ -713,7 +713,7 @@ public class InboxManager {
     /**
      * Construct the List of Inbox Message details
      */
-    private void constructVmInboxMessages2() {
+    private void constructVmInboxMessages() {
         AppLogger.getInstance().debug("InboxLog", "constructVmInboxMessages() called");
 
         // Entries are appended in a fixed order: vehicle messages, subscription reminders,
@@ -2057,7 +2057,7 @@ public class InboxManager {
                     && (vehicleMessagesDone)
                     && (subscriptionMessagesDone)) {
                 AppLogger.getInstance().debug("InboxLog", "Called constructVMAndNotifyDashboard - all values are true");
-                constructVmInboxMessages2();
+                constructVmInboxMessages();
                 AppLogger.getInstance().debug("InboxLog", "Is New Message constructVMAndNotifyDashboard : " + getInstance().isAllMessagesLoading());
                 // The notification fires only when all of these hold: it has not fired before
                 // (persisted preference), the data did not come from the database, demo mode is
