@@ -1219,20 +1219,20 @@ public class InboxManager {
         // Collects one VIN per recall, minder or lamp entry, duplicates included, so two entries
         // for the same VIN already give an empty result. Empty also means there are no such
         // entries.
-        List vmInboxMessageDetailsList = new ArrayList();
-        List vmRecallList = AppSession.getInstance().getInboxData().getVmInboxMessageDetailsList();
-        if (vmRecallList != null && !vmRecallList.isEmpty()) {
-            for (VmInboxMessageDetails message : (List<VmInboxMessageDetails>) vmRecallList) {
+        List vins = new ArrayList();
+        List inboxMessages = AppSession.getInstance().getInboxData().getVmInboxMessageDetailsList();
+        if (inboxMessages != null && !inboxMessages.isEmpty()) {
+            for (VmInboxMessageDetails message : (List<VmInboxMessageDetails>) inboxMessages) {
                 if ("Recall".equalsIgnoreCase(message.getMessageType()) || "Maintenance Minder".equalsIgnoreCase(message.getMessageType())
                         || "Warning Lamp Minder".equalsIgnoreCase(message.getMessageType())) {
-                    vmInboxMessageDetailsList.add(message.getVin());
+                    vins.add(message.getVin());
                 }
             }
         }
-        if (vmInboxMessageDetailsList.size() > 1) {
+        if (vins.size() > 1) {
             vin = "";
-        } else if (vmInboxMessageDetailsList.size() == 1) {
-            vin = (String) vmInboxMessageDetailsList.get(0);
+        } else if (vins.size() == 1) {
+            vin = (String) vins.get(0);
         }
         return vin;
     }
