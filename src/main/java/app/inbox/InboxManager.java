@@ -2126,10 +2126,10 @@ public class InboxManager {
         });
     }
 
-    public boolean containsXmlTag(String str) {
-        if (str != null) {
+    public boolean containsXmlTag(String text) {
+        if (text != null) {
             // find() succeeds on a match anywhere in the string; null gives false.
-            return xmlTagPattern.matcher(str).find();
+            return xmlTagPattern.matcher(text).find();
         }
         return false;
     }
