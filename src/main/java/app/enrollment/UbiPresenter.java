@@ -137,17 +137,17 @@ public class UbiPresenter implements IUbiPresenter {
     @Override
     public String getUbiName(String code) {
         // Returns "" when nothing matches. The first matching code wins.
-        String UbiState = "";
+        String ubiName = "";
         VmUbiStates vmUbiStates = AppSession.getInstance().getProfileData().getVmUbiStates();
         if (vmUbiStates != null && vmUbiStates.getUbiState() != null && !vmUbiStates.getUbiState().isEmpty()) {
             for (VmUbiState ubiState : vmUbiStates.getUbiState()) {
                 if (!TextUtils.isEmpty(ubiState.getCode()) && ubiState.getCode().equalsIgnoreCase(code)) {
-                    UbiState = ubiState.getName();
+                    ubiName = ubiState.getName();
                     break;
                 }
             }
         }
-        return UbiState;
+        return ubiName;
     }
 
     public boolean isValidZipCode(String zipCode) {
