@@ -177,7 +177,6 @@ public class UbiPresenter implements IUbiPresenter {
 
     @Override
     public void processUbiState(String deviceId, String address1, String address2, String city, String zip, String state) {
-        VmUbiState ubiState;
         VmProfileProgram program = getProgram(deviceId);
         boolean programStateExist = false;
 
@@ -188,9 +187,8 @@ public class UbiPresenter implements IUbiPresenter {
         // A state missing from the cached list triggers no view callback and no enrollment.
         VmUbiStates vmUbiStates = AppSession.getInstance().getProfileData().getVmUbiStates();
         if (vmUbiStates != null && vmUbiStates.getUbiState() != null && !vmUbiStates.getUbiState().isEmpty()) {
-            for (VmUbiState ubiStateModel : vmUbiStates.getUbiState()) {
-                if (!TextUtils.isEmpty(ubiStateModel.getCode()) && ubiStateModel.getCode().equalsIgnoreCase(state)) {
-                    ubiState = ubiStateModel;
+            for (VmUbiState ubiState : vmUbiStates.getUbiState()) {
+                if (!TextUtils.isEmpty(ubiState.getCode()) && ubiState.getCode().equalsIgnoreCase(state)) {
                     // The move is blocked only when the device is already enrolled, its current
                     // state is available and the new state is marked "N". Any other availability
                     // value lets enrollment proceed.
