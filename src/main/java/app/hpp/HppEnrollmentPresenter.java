@@ -95,15 +95,13 @@ public class HppEnrollmentPresenter implements HppEnrollmentContract {
             // string() reads the whole body into memory, and a body can be read only once.
             String xmlBodyString = responseBody.string();
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            // Disallow DOCTYPE declarations
-            String FEATURE = null;
             // DOCTYPE declarations are rejected and external entities, DTDs and XInclude are
             // turned off, so the response cannot pull in outside content or expand entities. A
             // parser that lacks a feature throws here. The catch logs it and parsing goes on with
             // the settings applied before that point.
             try {
-                FEATURE = "http://apache.org/xml/features/disallow-doctype-decl";
-                factory.setFeature(FEATURE, true);
+                // Disallow DOCTYPE declarations
+                factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 
                 // If you can't completely disable DTDs, then at least do the following:
                 // Disable external general entities
