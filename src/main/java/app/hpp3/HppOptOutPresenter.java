@@ -158,20 +158,20 @@ public class HppOptOutPresenter implements HppOptOutContract {
      * handling stops it replaying on later registrations. Loading is hidden even for null events.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onHppOptOutCallBackEvent(HppEnrollmentProcessCallBackEvent mEvent) {
+    public void onHppOptOutCallBackEvent(HppEnrollmentProcessCallBackEvent event) {
         view.hideLoading();
         AppLogger.getInstance().debug("VehicleClient", "HppEnrollmentContext onHppOptInCallBackEvent");
-        if (mEvent != null) {
-            handleHppOptOutCallback(mEvent.getCallBackType(), mEvent.getErrorCode());
-            EventBus.getDefault().removeStickyEvent(mEvent);
+        if (event != null) {
+            handleHppOptOutCallback(event.getCallBackType(), event.getErrorCode());
+            EventBus.getDefault().removeStickyEvent(event);
         }
     }
 
-    private void handleHppOptOutCallback(String callBackTYpe, String errorCode) {
-        AppLogger.getInstance().debug("VehicleClient", "HppEnrollmentContext handleHppOptOutCallbackEvent callBackType " + callBackTYpe + " ERROR_CODE " + errorCode);
+    private void handleHppOptOutCallback(String callBackType, String errorCode) {
+        AppLogger.getInstance().debug("VehicleClient", "HppEnrollmentContext handleHppOptOutCallbackEvent callBackType " + callBackType + " ERROR_CODE " + errorCode);
         // Null, empty and unrecognised callback types are ignored after loading is hidden.
-        if (!TextUtils.isEmpty(callBackTYpe))
-            switch (callBackTYpe) {
+        if (!TextUtils.isEmpty(callBackType))
+            switch (callBackType) {
                 case "hpp_opt_out_process_dfb":
                     // Success reports empty version and status strings. The failure path reports
                     // the local version and stored status instead.
@@ -225,13 +225,13 @@ public class HppOptOutPresenter implements HppOptOutContract {
             String content = doc.getElementsByTagName("content").item(0).getTextContent();
             String name = doc.getElementsByTagName("name").item(0).getTextContent();
             String version = doc.getElementsByTagName("version").item(0).getTextContent();
-            TnCContent ca = new TnCContent();
-            ca.setContent(content);
-            ca.setName(name);
-            ca.setVersion(version);
+            TnCContent tncContent = new TnCContent();
+            tncContent.setContent(content);
+            tncContent.setName(name);
+            tncContent.setVersion(version);
             // Cached as JSON in the session before the view receives it.
-            AppSession.getInstance().getSessionData().setVmTnCContent(AppUtils.toJson(ca));
-            view.showTncContent(ca);
+            AppSession.getInstance().getSessionData().setVmTnCContent(AppUtils.toJson(tncContent));
+            view.showTncContent(tncContent);
 
         } catch (Exception ex) {
             AppUtils.logException(ex);
