@@ -156,14 +156,13 @@ public class TermsPresenter implements TermsContract {
      */
     protected void showDeclineDialog() {
         if (getHostActivity() == null) return;
-        TermsPresenter presenter = this;
         // The positive button confirms the decline. The negative one only logs a cancel event and
         // dismisses. Both button labels are upper-cased.
         new CommonUtils.AlertDialogBuilder(getHostActivity()).show(((UpdatedTNCFragment) view).getString(R.string.terms_decline_dialog_title),
                 ((UpdatedTNCFragment) view).getString(R.string.tnc_dialog_decline_message), ((UpdatedTNCFragment) view).getString(R.string.decline_label).toUpperCase(),
                 ((UpdatedTNCFragment) view).getString(R.string.vin_add_myvehicle_cancel).toUpperCase(),
                 ClickListenerFactory.wrap(
-                        (dialog, which) -> presenter.onDeclineConfirmed(dialog, which)), ClickListenerFactory.wrap(
+                        (dialog, which) -> onDeclineConfirmed(dialog, which)), ClickListenerFactory.wrap(
                 (dialog, which) -> {
                     AnalyticsTracker.getInstance().trackEvent("tap terms & conditions", "Terms and Conditions", "Cancel");
                     dialog.dismiss();
