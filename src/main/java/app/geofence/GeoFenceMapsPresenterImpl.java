@@ -138,11 +138,11 @@ public class GeoFenceMapsPresenterImpl implements GeoFenceMapsPresenter {
 	}
 
 	/**
-	 * The dialog is handed on as it is; this presenter adds no behaviour of its own.
+	 * The activity is handed on as it is; this presenter adds no behaviour of its own.
 	 */
 	@Override
-	public void showDialog(FragmentActivity dialog) {
-		SettingsNavigation.openAppSettings(dialog);		
+	public void showDialog(FragmentActivity activity) {
+		SettingsNavigation.openAppSettings(activity);		
 	}
 
 	@Override
