@@ -127,8 +127,8 @@ public class SmartNotificationPresenterImpl implements SmartNotificationPresente
 	}
 
 	@Override
-	public void showPermissionState(Activity host, boolean fromContext) {
-		LocationNavigation.openGeofenceMaps(host, fromContext);		
+	public void showPermissionState(Activity host, boolean isFromLocationSetup) {
+		LocationNavigation.openGeofenceMaps(host, isFromLocationSetup);		
 	}
 
 	@Override
