@@ -183,13 +183,13 @@ public class TnCPresenter implements TnCContract {
     public void onHppOptInCallBackEvent(HppEnrollmentProcessCallBackEvent event) {
         AppLogger.getInstance().debug("HondaApp", "HppEnrollmentContext onHppOptInCallBackEvent");
         if (event != null) {
-            handleCallbackError(event.getCallBackType(), event.getErrorCode());
+            handleOptInCallback(event.getCallBackType(), event.getErrorCode());
             EventBus.getDefault().removeStickyEvent(event);
         }
         view.hideProgress();
     }
 
-    private void handleCallbackError(String callBackType, String errorCode) {
+    private void handleOptInCallback(String callBackType, String errorCode) {
         AppLogger.getInstance().debug("HondaApp", "HppEnrollmentContext handleHppOptInCallbackEvent callBackType " + callBackType + " ERROR_CODE " + errorCode);
         if (!TextUtils.isEmpty(callBackType)) {
             // Only these three callback types change the view. Any other or empty type is just
