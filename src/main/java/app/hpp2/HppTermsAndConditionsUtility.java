@@ -41,7 +41,7 @@ public class HppTermsAndConditionsUtility {
     private static HppTermsAndConditionsUtility mHPPTncUtil;
     private String mVin;
     private static String TAG = "HppTermsAndConditionsUtility ";
-    private boolean isAPiCallInProgress;
+    private boolean isApiCallInProgress;
     private double mLocalTnCVersion;
     private String mLocalTnCStatus;
     private int postTnCUpdateApiCallCount = 0;
@@ -336,10 +336,10 @@ public class HppTermsAndConditionsUtility {
      */
     public boolean isEligibleForApiCall(String vin) {
         VmHppViewModel hppViewModel = HppRepository.getInstance().getHppViewModel(vin);
-        if (AppConfig.getInstance().isHppSupported(vin) && (!isAPiCallInProgress) &&
+        if (AppConfig.getInstance().isHppSupported(vin) && (!isApiCallInProgress) &&
                 (hppViewModel == null
                         || DateUtils.isExpired(hppViewModel.getLastTCUpdateTime()))) {
-            isAPiCallInProgress = true;
+            isApiCallInProgress = true;
             AppLogger.getInstance().log("VehicleApp", TAG + " isEligibleForApiCall true ");
             return true;
         }
@@ -351,7 +351,7 @@ public class HppTermsAndConditionsUtility {
     public void tnCStatusCheckCompleted(String tncVersion, String tncStatus) {
         AppLogger.getInstance().log("VehicleApp", TAG + "tnCStatusCheckCompleted" + " - tncVersion " + tncVersion + " - tncStatus " + tncStatus);
         postTnCUpdateApiCallCount = 0;
-        isAPiCallInProgress = false;
+        isApiCallInProgress = false;
         saveTnCStatus(tncVersion, tncStatus);
     }
 }
