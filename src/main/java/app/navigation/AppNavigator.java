@@ -37,7 +37,6 @@ public abstract class AppNavigator {
     }
 
     public static void dialPhone(Activity activity, String number) {
-        Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(number));
-        activity.startActivity(dialIntent);
+        activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(number)));
     }
 }
