@@ -13,7 +13,6 @@ import java.util.Map;
 import base.BackendPresenter;
 import contract.CommuteSchedulePresenter;
 import contract.CommuteScheduleView;
-import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -87,8 +86,7 @@ public class CommuteSchedulePresenterImpl extends BackendPresenter implements Co
     private void onFailure(Throwable error) {
         ApiError answer = ApiError.from(error);
         view.hideLoading();
-        Observable<VmRemoteDashBoardResponse> reload = api().getVehicleStatus(vin);
-        send(reload, status -> {
+        send(api().getVehicleStatus(vin), status -> {
             VehicleStatusLoader.keep(vin, status);
             view.refreshScreen();
             view.showNetworkError(answer == null || answer.getMessage() == null ? "" : answer.getMessage());
