@@ -7,7 +7,7 @@ import com.ralvivia.common.app.datamanager.model.myprofile.VmProfilePackage;
  * it is not.
  */
 public interface BevSubscriptionView {
-    void showEnrolledFeatures(VmProfilePackage vpp);
+    void showEnrolledFeatures(VmProfilePackage profilePackage);
 
-    void showUnenrolledFeatures(VmProfilePackage vpp);
+    void showUnenrolledFeatures(VmProfilePackage profilePackage);
 }

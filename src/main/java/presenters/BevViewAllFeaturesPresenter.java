@@ -35,9 +35,9 @@ public class BevViewAllFeaturesPresenter extends BackendPresenter {
     }
 
     private void onPackages(List<VmProfilePackage> packages) {
-        for (VmProfilePackage vpp : packages) {
-            if (vpp.getPackageName().equals(screen.getPackageName())) {
-                screen.showFeatures(vpp.getFeatures());
+        for (VmProfilePackage profilePackage : packages) {
+            if (profilePackage.getPackageName().equals(screen.getPackageName())) {
+                screen.showFeatures(profilePackage.getFeatures());
                 return;
             }
         }
