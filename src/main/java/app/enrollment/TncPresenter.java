@@ -171,8 +171,7 @@ public class TncPresenter implements ITncPresenter {
             content.setName(doc.getElementsByTagName("name").item(0).getTextContent());
             content.setVersion(doc.getElementsByTagName("version").item(0).getTextContent());
             // The JSON copy is stored in the session before the view is told.
-            String vmTnCContent = AppUtils.toJson(content);
-            AppSession.getInstance().getTncData().setVmTnCContent(vmTnCContent);
+            AppSession.getInstance().getTncData().setVmTnCContent(AppUtils.toJson(content));
             view.onContentLoaded(content);
         } catch (Exception e) {
             AppUtils.logException(e);

@@ -87,9 +87,7 @@ public class UbiStatesPresenter implements UbiStatesContract {
      * sent.
      */
     public void fetchUbiStates() {
-        boolean networkAvailable = CommonUtils.isNetworkAvailable();
-
-        if (networkAvailable) {
+        if (CommonUtils.isNetworkAvailable()) {
             view.showProgress();
             HondaApplication.getInstance().getApiService().getUbiStates("HPP_UBI_DISCOUNTS")
                     .subscribe(new Observer<UbiStates>() {

@@ -353,10 +353,9 @@ public class InboxManager {
         // Calendar.add rolls over month and year boundaries. A negative count moves the date
         // forward.
         calendar.add(Calendar.DAY_OF_YEAR, -days);
-        Date time = calendar.getTime();
         // Uses the default time zone and locale. The pattern matches the one
         // addSubscriptionExpiryDetails converts from, so changing one means changing both.
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).format(time);
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).format(calendar.getTime());
     }
 
     /**
@@ -1326,8 +1325,7 @@ public class InboxManager {
     }
 
     private Observable<ResponseBody> fetchCanadaRecall(String vin) {
-        String appId = getAppPackageName();
-        return HondaApplication.getInstance().getCanadaRecallApi().getRecalls(appId, vin).onErrorResumeNext(Observable.empty());
+        return HondaApplication.getInstance().getCanadaRecallApi().getRecalls(getAppPackageName(), vin).onErrorResumeNext(Observable.empty());
     }
 
     private void parseCanadaRecallBody(ResponseBody body, List responseList) {
@@ -1795,8 +1793,7 @@ public class InboxManager {
         // get null for a missing asset.
         try (InputStreamReader reader = new InputStreamReader(HondaApplication.getInstance().getBaseContext().getAssets().open(
                 "maintainance_minder_sab_code.json"))) {
-            Gson gson = new Gson();
-            messageMapping = gson.fromJson(reader, MinderMessageMapping.class);
+            messageMapping = new Gson().fromJson(reader, MinderMessageMapping.class);
         } catch (IOException ex) {
             throw new RuntimeException(ex);
         }
