@@ -136,8 +136,8 @@ public class InboxManager {
     private boolean canadaRecallLoading;
     private boolean usRecallLoading;
     // Set once the US / Canada recall request has finished, whether it succeeded or not
-    private boolean usRecallFailed = false;
-    private boolean canadaRecallFailed = false;
+    private boolean usRecallDone = false;
+    private boolean canadaRecallDone = false;
     /**
      * One of the four conditions notifyDashboardIfReady waits for, together with both recall flags
      * and subscriptionMessagesDone.
@@ -243,15 +243,15 @@ public class InboxManager {
                     long currentTimestamp = DateUtils.getCurrentTimeMillis();
                     // The value is whole days, truncated toward zero: 44 days and 20 hours left
                     // gives 44. An end date already passed gives zero or a negative number.
-                    long diffInMillis = daysBetween(currentTimestamp, endTimestamp);
+                    long daysLeft = daysBetween(currentTimestamp, endTimestamp);
 
                     // The three builders cover disjoint ranges (16 to 45, 2 to 15, 1 or less), so
                     // at most one of them adds a message. Each hands back the previous result when
                     // its range does not apply.
-                    if (diffInMillis <= 45) {
-                        subscriptionMessageDetails = createExpiryReminder45(vin, null, vmProfilePackage, endDate, diffInMillis);
-                        subscriptionMessageDetails = createExpiryReminder15(vin, subscriptionMessageDetails, vmProfilePackage, endDate, diffInMillis);
-                        subscriptionMessageDetails = createExpiryReminder1(vin, subscriptionMessageDetails, vmProfilePackage, endDate, diffInMillis);
+                    if (daysLeft <= 45) {
+                        subscriptionMessageDetails = createExpiryReminder45(vin, null, vmProfilePackage, endDate, daysLeft);
+                        subscriptionMessageDetails = createExpiryReminder15(vin, subscriptionMessageDetails, vmProfilePackage, endDate, daysLeft);
+                        subscriptionMessageDetails = createExpiryReminder1(vin, subscriptionMessageDetails, vmProfilePackage, endDate, daysLeft);
                         return subscriptionMessageDetails;
                     }
                 }
@@ -268,11 +268,11 @@ public class InboxManager {
         return TimeUnit.MILLISECONDS.toDays(date2 - date1);
     }
 
-    private SubscriptionMessageDetails createExpiryReminder45(String vin, SubscriptionMessageDetails subscriptionMessageDetails, VmProfilePackage vmProfilePackage, Date dateObj, long diffInMillis) {
+    private SubscriptionMessageDetails createExpiryReminder45(String vin, SubscriptionMessageDetails subscriptionMessageDetails, VmProfilePackage vmProfilePackage, Date dateObj, long daysLeft) {
         // Covers 16 to 45 days left. The store key holds only the prefix and VIN, so a recorded
         // 45-day reminder for any package of this VIN blocks it. The message id also carries the
         // package name.
-        if (diffInMillis > 15) {
+        if (daysLeft > 15) {
             String identifier = "45" + vin + vmProfilePackage.getPackageName();
             String key = "45" + vin;
             if (ReminderStore.getInstance().get(key) == null) {
@@ -286,7 +286,7 @@ public class InboxManager {
                 // Notifies only on the exact day 45 days before the end. On any other day, or when
                 // the app was opened from an inbox notification, the launched-from-notification
                 // flag is cleared instead.
-                if (diffInMillis == 45 && !AppSession.getInstance().getInboxData().isLaunchedFromInboxNotification()) {
+                if (daysLeft == 45 && !AppSession.getInstance().getInboxData().isLaunchedFromInboxNotification()) {
                     InboxNotifier.showExpiryNotification();
                 } else {
                     AppSession.getInstance().getInboxData().setLaunchedFromInboxNotification(false);
@@ -297,10 +297,10 @@ public class InboxManager {
         return subscriptionMessageDetails;
     }
 
-    private SubscriptionMessageDetails createExpiryReminder15(String vin, SubscriptionMessageDetails subscriptionMessageDetails, VmProfilePackage vmProfilePackage, Date dateObj, long diffInMillis) {
+    private SubscriptionMessageDetails createExpiryReminder15(String vin, SubscriptionMessageDetails subscriptionMessageDetails, VmProfilePackage vmProfilePackage, Date dateObj, long daysLeft) {
         // Covers 2 to 15 days left, is dated 15 days before the end date, and notifies only on day
         // 15.
-        if (diffInMillis <= 15 && diffInMillis > 1) {
+        if (daysLeft <= 15 && daysLeft > 1) {
             String identifier = "15" + vin + vmProfilePackage.getPackageName();
             String key = "15" + vin;
             if (ReminderStore.getInstance().get(key) == null) {
@@ -309,7 +309,7 @@ public class InboxManager {
 
                 subscriptionMessages.add(messageDetails);
 
-                if (diffInMillis == 15 && !AppSession.getInstance().getInboxData().isLaunchedFromInboxNotification()) {
+                if (daysLeft == 15 && !AppSession.getInstance().getInboxData().isLaunchedFromInboxNotification()) {
                     InboxNotifier.showExpiryNotification();
                 } else {
                     AppSession.getInstance().getInboxData().setLaunchedFromInboxNotification(false);
@@ -320,11 +320,11 @@ public class InboxManager {
         return subscriptionMessageDetails;
     }
 
-    private SubscriptionMessageDetails createExpiryReminder1(String vin, SubscriptionMessageDetails subscriptionMessageDetails, VmProfilePackage vmProfilePackage, Date dateObj, long diffInMillis) {
+    private SubscriptionMessageDetails createExpiryReminder1(String vin, SubscriptionMessageDetails subscriptionMessageDetails, VmProfilePackage vmProfilePackage, Date dateObj, long daysLeft) {
         // Also takes negative values, so a package that ended three days ago (-3) still lands
         // here, dated at the end date itself. The notification fires only when the day count is
         // exactly 0.
-        if (diffInMillis <= 1) {
+        if (daysLeft <= 1) {
             String identifier = "1" + vin + vmProfilePackage.getPackageName();
             String key = "1" + vin;
             if (ReminderStore.getInstance().get(key) == null) {
@@ -333,7 +333,7 @@ public class InboxManager {
 
                 subscriptionMessages.add(messageDetails);
 
-                if (diffInMillis == 0 && !AppSession.getInstance().getInboxData().isLaunchedFromInboxNotification()) {
+                if (daysLeft == 0 && !AppSession.getInstance().getInboxData().isLaunchedFromInboxNotification()) {
                     InboxNotifier.showExpiryNotification();
                 } else {
                     AppSession.getInstance().getInboxData().setLaunchedFromInboxNotification(false);
@@ -353,10 +353,9 @@ public class InboxManager {
         // Calendar.add rolls over month and year boundaries. A negative count moves the date
         // forward.
         calendar.add(Calendar.DAY_OF_YEAR, -days);
-        Date time = calendar.getTime();
         // Uses the default time zone and locale. The pattern matches the one
         // addSubscriptionExpiryDetails converts from, so changing one means changing both.
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).format(time);
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).format(calendar.getTime());
     }
 
     /**
@@ -467,8 +466,8 @@ public class InboxManager {
                 if (vmRecall != null) {
                     AppSession.getInstance().getInboxData().setVmRecall(null);
                     AppSession.getInstance().getInboxData().setVmRecall(vmRecall);
-                    usRecallFailed = true;
-                    canadaRecallFailed = true;
+                    usRecallDone = true;
+                    canadaRecallDone = true;
                     notificationSuppressed = true;
                     notifyDashboardIfReady();
 
@@ -477,8 +476,8 @@ public class InboxManager {
 
             @Override
             public void onError(Throwable e) {
-                usRecallFailed = true;
-                canadaRecallFailed = true;
+                usRecallDone = true;
+                canadaRecallDone = true;
                 notificationSuppressed = true;
                 notifyDashboardIfReady();
             }
@@ -629,9 +628,9 @@ public class InboxManager {
             public void onError(Throwable e) {
                 AppLogger.getInstance().debug("InboxLog", "Called saveRecallDataToDb - onError");
                 if ("CA".equalsIgnoreCase(country_code)) {
-                    canadaRecallFailed = true;
+                    canadaRecallDone = true;
                 } else if ("US".equalsIgnoreCase(country_code)) {
-                    usRecallFailed = true;
+                    usRecallDone = true;
                 }
                 notifyDashboardIfReady();
             }
@@ -640,9 +639,9 @@ public class InboxManager {
             public void onComplete() {
                 AppLogger.getInstance().debug("InboxLog", "Called saveRecallDataToDb - onComplete");
                 if ("CA".equalsIgnoreCase(country_code)) {
-                    canadaRecallFailed = true;
+                    canadaRecallDone = true;
                 } else if ("US".equalsIgnoreCase(country_code)) {
-                    usRecallFailed = true;
+                    usRecallDone = true;
                 }
                 notifyDashboardIfReady();
             }
@@ -713,7 +712,7 @@ public class InboxManager {
     /**
      * Construct the List of Inbox Message details
      */
-    private void constructVmInboxMessages2() {
+    private void constructVmInboxMessages() {
         AppLogger.getInstance().debug("InboxLog", "constructVmInboxMessages() called");
 
         // Entries are appended in a fixed order: vehicle messages, subscription reminders,
@@ -1219,20 +1218,20 @@ public class InboxManager {
         // Collects one VIN per recall, minder or lamp entry, duplicates included, so two entries
         // for the same VIN already give an empty result. Empty also means there are no such
         // entries.
-        List vmInboxMessageDetailsList = new ArrayList();
-        List vmRecallList = AppSession.getInstance().getInboxData().getVmInboxMessageDetailsList();
-        if (vmRecallList != null && !vmRecallList.isEmpty()) {
-            for (VmInboxMessageDetails message : (List<VmInboxMessageDetails>) vmRecallList) {
+        List vins = new ArrayList();
+        List inboxMessages = AppSession.getInstance().getInboxData().getVmInboxMessageDetailsList();
+        if (inboxMessages != null && !inboxMessages.isEmpty()) {
+            for (VmInboxMessageDetails message : (List<VmInboxMessageDetails>) inboxMessages) {
                 if ("Recall".equalsIgnoreCase(message.getMessageType()) || "Maintenance Minder".equalsIgnoreCase(message.getMessageType())
                         || "Warning Lamp Minder".equalsIgnoreCase(message.getMessageType())) {
-                    vmInboxMessageDetailsList.add(message.getVin());
+                    vins.add(message.getVin());
                 }
             }
         }
-        if (vmInboxMessageDetailsList.size() > 1) {
+        if (vins.size() > 1) {
             vin = "";
-        } else if (vmInboxMessageDetailsList.size() == 1) {
-            vin = (String) vmInboxMessageDetailsList.get(0);
+        } else if (vins.size() == 1) {
+            vin = (String) vins.get(0);
         }
         return vin;
     }
@@ -1252,7 +1251,7 @@ public class InboxManager {
         if (!canVins.isEmpty()) {
             canadaRecallLoading = true;
         } else {
-            canadaRecallFailed = true;
+            canadaRecallDone = true;
             return;
         }
         // replay() lets the whole chain be built first; nothing is emitted until connect() at the
@@ -1282,7 +1281,7 @@ public class InboxManager {
                     public void onError(Throwable e) {
                         AppLogger.getInstance().debug("InboxLog", " onError called for getCanadaRecall");
                         getInstance().setInboxLoading(false);
-                        canadaRecallFailed = true;
+                        canadaRecallDone = true;
                         notifyDashboardIfReady();
 
                     }
@@ -1326,8 +1325,7 @@ public class InboxManager {
     }
 
     private Observable<ResponseBody> fetchCanadaRecall(String vin) {
-        String appId = getAppPackageName();
-        return HondaApplication.getInstance().getCanadaRecallApi().getRecalls(appId, vin).onErrorResumeNext(Observable.empty());
+        return HondaApplication.getInstance().getCanadaRecallApi().getRecalls(getAppPackageName(), vin).onErrorResumeNext(Observable.empty());
     }
 
     private void parseCanadaRecallBody(ResponseBody body, List responseList) {
@@ -1380,7 +1378,7 @@ public class InboxManager {
             }
         } catch (ParserConfigurationException | SAXException | IOException e) {
             AppLogger.getInstance().info("InboxLog", "getCanadaRecall exception " + e.getMessage());
-            canadaRecallFailed = true;
+            canadaRecallDone = true;
             notifyDashboardIfReady();
             AppUtils.logException(e);
         }
@@ -1444,7 +1442,7 @@ public class InboxManager {
         // No US VIN gives a null request and marks the US side finished without a notify call. The
         // request builder also sets vinCount, which the response parser relies on.
         if (request == null || vinCount <= 0) {
-            usRecallFailed = true;
+            usRecallDone = true;
             return;
         }
 
@@ -1456,7 +1454,7 @@ public class InboxManager {
             @Override
             public void onError(Throwable t) {
                 AppLogger.getInstance().debug("InboxLog", "getMaintenanceRecallForUS onError called for getMaintenanceRecallForUS");
-                usRecallFailed = true;
+                usRecallDone = true;
                 notifyDashboardIfReady();
             }
 
@@ -1630,11 +1628,11 @@ public class InboxManager {
         } catch (JSONException e) {
             AppLogger.getInstance().debug("InboxLog", "Exception while parsing the Recall JSON");
             AppUtils.logException(e);
-            usRecallFailed = true;
+            usRecallDone = true;
             notifyDashboardIfReady();
         } catch (Exception e) {
             AppLogger.getInstance().info("InboxLog", "getMaintenanceRecallForUS Error " + e.getMessage());
-            usRecallFailed = true;
+            usRecallDone = true;
             notifyDashboardIfReady();
         }
     }
@@ -1795,8 +1793,7 @@ public class InboxManager {
         // get null for a missing asset.
         try (InputStreamReader reader = new InputStreamReader(HondaApplication.getInstance().getBaseContext().getAssets().open(
                 "maintainance_minder_sab_code.json"))) {
-            Gson gson = new Gson();
-            messageMapping = gson.fromJson(reader, MinderMessageMapping.class);
+            messageMapping = new Gson().fromJson(reader, MinderMessageMapping.class);
         } catch (IOException ex) {
             throw new RuntimeException(ex);
         }
@@ -1815,12 +1812,12 @@ public class InboxManager {
         return usRecallLoading;
     }
 
-    public boolean isCanadaRecallFailed() {
-        return canadaRecallFailed;
+    public boolean isCanadaRecallDone() {
+        return canadaRecallDone;
     }
 
-    public boolean isUsRecallFailed() {
-        return usRecallFailed;
+    public boolean isUsRecallDone() {
+        return usRecallDone;
     }
 
     /**
@@ -1941,8 +1938,8 @@ public class InboxManager {
      */
     private void resetLoadingFlags() {
         // The loading flags and subscriptionMessagesDone are left as they are.
-        usRecallFailed = false;
-        canadaRecallFailed = false;
+        usRecallDone = false;
+        canadaRecallDone = false;
         vehicleMessagesDone = false;
         allMessagesLoading = false;
         notificationSuppressed = false;
@@ -2045,19 +2042,19 @@ public class InboxManager {
      * and subscription messages have all been handled.
      */
     public void notifyDashboardIfReady() {
-        AppLogger.getInstance().debug("InboxLog", "Called constructVMAndNotifyDashboard " + usRecallFailed +
-                (canadaRecallFailed) + (vehicleMessagesDone) + (subscriptionMessagesDone));
+        AppLogger.getInstance().debug("InboxLog", "Called constructVMAndNotifyDashboard " + usRecallDone +
+                (canadaRecallDone) + (vehicleMessagesDone) + (subscriptionMessagesDone));
 
         // Needs at least one VIN, and getAllVins may start a cached-vehicle load as a side effect.
         // Nothing happens until both recall flags, vehicleMessagesDone and
         // subscriptionMessagesDone are all true. After that, every call rebuilds the inbox again.
         if (!getAllVins().isEmpty()) {
-            if (usRecallFailed &&
-                    (canadaRecallFailed)
+            if (usRecallDone &&
+                    (canadaRecallDone)
                     && (vehicleMessagesDone)
                     && (subscriptionMessagesDone)) {
                 AppLogger.getInstance().debug("InboxLog", "Called constructVMAndNotifyDashboard - all values are true");
-                constructVmInboxMessages2();
+                constructVmInboxMessages();
                 AppLogger.getInstance().debug("InboxLog", "Is New Message constructVMAndNotifyDashboard : " + getInstance().isAllMessagesLoading());
                 // The notification fires only when all of these hold: it has not fired before
                 // (persisted preference), the data did not come from the database, demo mode is
@@ -2126,10 +2123,10 @@ public class InboxManager {
         });
     }
 
-    public boolean containsXmlTag(String str) {
-        if (str != null) {
+    public boolean containsXmlTag(String text) {
+        if (text != null) {
             // find() succeeds on a match anywhere in the string; null gives false.
-            return xmlTagPattern.matcher(str).find();
+            return xmlTagPattern.matcher(text).find();
         }
         return false;
     }
