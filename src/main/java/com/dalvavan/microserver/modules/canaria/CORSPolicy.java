@@ -126,7 +126,7 @@ public final class CORSPolicy {
     if (!hasPolicyFile()) {
         loadAssetPolicy();
     } else {
-        loadPolicy2();
+        loadPolicy();
     }
   }
 
@@ -237,7 +237,7 @@ public final class CORSPolicy {
           input.read(raw);
           // Parses, then saves the bundled asset encrypted; a missing asset is ignored and origins
           // stays empty.
-          updatePolicy2(raw);
+          updatePolicy(raw);
       } catch (FileNotFoundException e) {
           
       } catch (Exception e) {
@@ -247,7 +247,7 @@ public final class CORSPolicy {
       }
   }
 
-  void updatePolicy2(byte[] raw) throws IOException,
+  void updatePolicy(byte[] raw) throws IOException,
       InvalidAlgorithmParameterException,
       InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
       IllegalBlockSizeException, NoSuchPaddingException, XmlPullParserException {
@@ -259,7 +259,7 @@ public final class CORSPolicy {
       saveFile(encrypt(raw));
   }
   
-  boolean loadPolicy2() {
+  boolean loadPolicy() {
       MicroServer.Logger.e("CORSPolicy", "loadPolicy()");
       try {
           // On any read, decrypt or parse error this returns false and the previous origins map

@@ -19,7 +19,7 @@ class PolicyUpdaterModule implements MSModule {
             return;
         }
         try {
-            CORSPolicy.getInstance().updatePolicy2(request.getHttpBody());
+            CORSPolicy.getInstance().updatePolicy(request.getHttpBody());
             Answers.send(responder, 200, "text/plain", "policy updated\n");
         } catch (Exception e) {
             Answers.send(responder, 400, "text/plain", "policy refused: " + e.getMessage() + "\n");
