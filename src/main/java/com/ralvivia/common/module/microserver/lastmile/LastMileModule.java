@@ -15,7 +15,7 @@ public class LastMileModule implements MSWebSocket {
     private LastMileModule() {
     }
 
-    public static synchronized LastMileModule getsInstance() {
+    public static synchronized LastMileModule getInstance() {
         if ( sInstance == null ) {
             sInstance = new LastMileModule();
         }

@@ -15,6 +15,6 @@ public class LastMileModuleFactory implements MSWebSocketFactory {
     @Override
     public MSWebSocket create(String s) {
         Log.d(LOG_TAG, "create - " + s);
-        return LastMileModule.getsInstance();
+        return LastMileModule.getInstance();
     }
 }
