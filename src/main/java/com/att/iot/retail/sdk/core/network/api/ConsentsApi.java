@@ -46,6 +46,6 @@ public interface ConsentsApi {
         /**
          * The annotation paths spell this prefix out in full, so changing it moves no endpoint.
          */
-        private static final String BASE_PRODUCTS_URL = "/Thingworx/Things/Consents-1/Services";
+        private static final String BASE_CONSENTS_URL = "/Thingworx/Things/Consents-1/Services";
     }
 }

@@ -26,6 +26,6 @@ public interface ContentsApi {
         }
 
         static final Companion INSTANCE = new Companion();
-        private static final String BASE_ORDERS_URL = "/Thingworx/Things/Contents-1/Services";
+        private static final String BASE_CONTENTS_URL = "/Thingworx/Things/Contents-1/Services";
     }
 }

@@ -25,6 +25,6 @@ public interface ReportsApi {
         }
 
         static final Companion INSTANCE = new Companion();
-        private static final String BASE_subscription_URL = "Thingworx/Things/Reports-1/Services";
+        private static final String BASE_REPORTS_URL = "Thingworx/Things/Reports-1/Services";
     }
 }

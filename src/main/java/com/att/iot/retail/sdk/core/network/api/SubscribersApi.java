@@ -39,6 +39,6 @@ public interface SubscribersApi {
         /**
          * The annotation paths repeat this prefix literally, so changing it moves no endpoint.
          */
-        private static final String BASE_subscriber_URL = "Thingworx/Things/Subscribers-1/Services";
+        private static final String BASE_SUBSCRIBERS_URL = "Thingworx/Things/Subscribers-1/Services";
     }
 }
