@@ -34,17 +34,17 @@ public class LastMileModule implements MSWebSocket {
     }
 
     @Override
-    public void onMessage(String s) {
-        Log.d(LOG_TAG, "Last Mile Received: " + s);
-        if(!TextUtils.isEmpty(s)) {
+    public void onMessage(String text) {
+        Log.d(LOG_TAG, "Last Mile Received: " + text);
+        if(!TextUtils.isEmpty(text)) {
             //broadcast the string
             Intent intent = new Intent();
             intent.setAction("com.ralvivia.hondalink.connect.vehicle.LastMileReceiver.LAST_MILE_JSON_RECEIVED");
-            intent.putExtra("lastmilejson", s);
+            intent.putExtra("lastmilejson", text);
             intent.setPackage(MicroServer.getInstance().getContext().getPackageName());
             MicroServer.getInstance().getContext().sendBroadcast(intent);
         } else {
-            Log.e(LOG_TAG, "Recieved json is empty: " + s);
+            Log.e(LOG_TAG, "Recieved json is empty: " + text);
         }
     }
 

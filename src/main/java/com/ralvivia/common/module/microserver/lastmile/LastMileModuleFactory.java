@@ -13,8 +13,8 @@ public class LastMileModuleFactory implements MSWebSocketFactory {
     }
 
     @Override
-    public MSWebSocket create(String s) {
-        Log.d(LOG_TAG, "create - " + s);
+    public MSWebSocket create(String path) {
+        Log.d(LOG_TAG, "create - " + path);
         return LastMileModule.getInstance();
     }
 }

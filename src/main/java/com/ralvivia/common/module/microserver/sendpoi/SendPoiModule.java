@@ -175,7 +175,7 @@ public class SendPoiModule implements MSWebSocket {
     }
 
     @Override
-    public void onClose(int i, String s) {
+    public void onClose(int closeCode, String closeReason) {
         AppLogger.getInstance().debug("HondaApp","SendPoiModule -> Onclose");
 
 
@@ -185,7 +185,7 @@ public class SendPoiModule implements MSWebSocket {
     }
 
     @Override
-    public void onMessage(String s) {
+    public void onMessage(String text) {
         AppLogger.getInstance().debug("HondaApp","SendPoiModule -> on Message");
 
     }

@@ -14,8 +14,8 @@ public class SendPoiModuleFactory implements MSWebSocketFactory {
 
     }
     @Override
-    public MSWebSocket create(String s) {
-        AppLogger.getInstance().info("HondaApp","SendPoiModuleFactory -> create - " + s);
+    public MSWebSocket create(String path) {
+        AppLogger.getInstance().info("HondaApp","SendPoiModuleFactory -> create - " + path);
         return SendPoiModule.getInstance();
     }
 }

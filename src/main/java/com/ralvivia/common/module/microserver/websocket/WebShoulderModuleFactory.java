@@ -18,8 +18,8 @@ public class WebShoulderModuleFactory implements MSWebSocketFactory {
 
     }
     @Override
-    public MSWebSocket create(String s) {
-        Log.d(TAG, "create - " + TAG +""+ s);
+    public MSWebSocket create(String path) {
+        Log.d(TAG, "create - " + TAG +""+ path);
         return WebShoulderModule.getInstance();
     }
 }
