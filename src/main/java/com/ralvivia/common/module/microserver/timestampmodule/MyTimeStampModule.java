@@ -22,11 +22,11 @@ class MyTimeStampModule implements MSModuleDelegate {
 
     @Override
     public void dispatch(MSHTTPRequest msHttpRequest, MSHTTPResponder msHttpResponder) {
-        Date over = Calendar.getInstance().getTime();
+        Date now = Calendar.getInstance().getTime();
         // Locale.US keeps the digits ASCII. Z gives an offset like 2024-01-02T03:04:05+0900, with
         // no colon and no milliseconds.
-        SimpleDateFormat formate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
-        String time = formate.format(over);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+        String time = dateFormat.format(now);
         AppLogger.getInstance().debug("MyTimeStampModule", "response:" + time);
         AppLogger.getInstance().debug("HondaApp","TimeStamp:" + time);
 
