@@ -138,14 +138,14 @@ public class SendPoiModule implements MSWebSocket {
             routeInfo.put(KEY_GOAL_ADDRESSINFO, sendToCarPlace.getAddress());
             routeInfo.put(KEY_GOAL_ATT, "");
 
-            JSONObject array = new JSONObject();
-            array.put(KEY_PASS_NAME, sendToCarPlace.getName());
-            array.put(KEY_PASS_LAT, String.valueOf(sendToCarPlace.getLatitude()));
-            array.put(KEY_PASS_LON, String.valueOf(sendToCarPlace.getLongitude()));
-            array.put(KEY_PASS_ADDRESSINFO, sendToCarPlace.getAddress());
-            array.put(KEY_PASS_ATT, "");
+            JSONObject passPoint = new JSONObject();
+            passPoint.put(KEY_PASS_NAME, sendToCarPlace.getName());
+            passPoint.put(KEY_PASS_LAT, String.valueOf(sendToCarPlace.getLatitude()));
+            passPoint.put(KEY_PASS_LON, String.valueOf(sendToCarPlace.getLongitude()));
+            passPoint.put(KEY_PASS_ADDRESSINFO, sendToCarPlace.getAddress());
+            passPoint.put(KEY_PASS_ATT, "");
             JSONArray passArray = new JSONArray();
-            passArray.put(array);
+            passArray.put(passPoint);
 
             routeInfo.put("pass", passArray);
             routeInfo.put(KEY_SCREEN_CHANGE, "");
