@@ -28,7 +28,7 @@ public class MicroserverNotificationActivity extends BaseActivity {
      * A CloseEvent posted from anywhere closes the dialog and this screen on the main thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void ActivityCloseEvent(CloseEvent closeEvent) {
+    public void onCloseEvent(CloseEvent closeEvent) {
         DialogManager.getInstance().dismiss();
         finish();
     }
