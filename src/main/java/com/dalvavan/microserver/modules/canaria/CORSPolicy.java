@@ -290,8 +290,8 @@ public final class CORSPolicy {
     return InstanceHolder.instance;
   }
 
-  public String getOrigin(String strURL) {
-    return matchOrigin(Uri.parse(strURL));
+  public String getOrigin(String url) {
+    return matchOrigin(Uri.parse(url));
   }
 
   private static class InstanceHolder {
