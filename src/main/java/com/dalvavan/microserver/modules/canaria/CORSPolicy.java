@@ -281,8 +281,7 @@ public final class CORSPolicy {
   String matchOrigin(Uri url) {
       MicroServer.Logger.e("CORSPolicy", "match: uri=" + url.toString());
       String host = url.getHost();
-      String origin = origins.get(host);
-      return origin;
+      return origins.get(host);
   }
 
 

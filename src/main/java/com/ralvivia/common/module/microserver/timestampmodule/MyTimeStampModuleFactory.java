@@ -9,7 +9,6 @@ import com.dalvavan.microserver.modulekit.MSModuleDelegate;
 public class MyTimeStampModuleFactory implements MSHTTPModuleFactory {
     @Override
     public MSModuleDelegate create() {
-        MyTimeStampModule module = new MyTimeStampModule();
-        return module;
+        return new MyTimeStampModule();
     }
 }

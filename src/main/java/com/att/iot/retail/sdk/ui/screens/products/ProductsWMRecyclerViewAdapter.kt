@@ -241,7 +241,7 @@ class ProductsWMRecyclerViewAdapter(val callback: (product: Product) -> Unit) :
             planPriceTextView.text = spannedPrice
 
             //Cost per month
-            var costPerMonth = when (product.recurrent?.unit?.first()?.lowercaseChar() == 'y') {
+            planCostPerMonth.text = when (product.recurrent?.unit?.first()?.lowercaseChar() == 'y') {
                 true -> {
                     // Yearly price over 12, truncated: 120 gives $10, 100 gives $8.
                     val costPerMonthDouble =
@@ -288,7 +288,6 @@ class ProductsWMRecyclerViewAdapter(val callback: (product: Product) -> Unit) :
                     }
                 }
             }
-            planCostPerMonth.text = costPerMonth
 
             //Handle purchase click
             purchaseButton.setOnClickListener {
