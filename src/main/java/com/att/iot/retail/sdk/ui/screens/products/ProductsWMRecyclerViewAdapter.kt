@@ -44,11 +44,11 @@ class ProductsWMRecyclerViewAdapter(val callback: (product: Product) -> Unit) :
     inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val selectedTheme: Resources.Theme = itemView.context.theme
         private val planNameTextView: TextView =
-            itemView.findViewById<View>(R.id.textView_itemProduct_planName) as TextView
+            itemView.findViewById(R.id.textView_itemProduct_planName)
         private val planPriceTextView: TextView =
-            itemView.findViewById<View>(R.id.textView_itemProduct_planPrice) as TextView
-        private val planCostPerMonth: TextView = itemView.findViewById<View>(R.id.textView_itemProduct_cost) as TextView
-        private val purchaseButton: Button = itemView.findViewById<View>(R.id.button_itemProduct_purchase) as Button
+            itemView.findViewById(R.id.textView_itemProduct_planPrice)
+        private val planCostPerMonth: TextView = itemView.findViewById(R.id.textView_itemProduct_cost)
+        private val purchaseButton: Button = itemView.findViewById(R.id.button_itemProduct_purchase)
         fun onBind(product: Product) {
             //Plan name
             val recurrent = product.recurrent
