@@ -142,7 +142,7 @@ internal class ProductsHBORecyclerViewAdapter(
                 }
             }
 
-            val spannable1 = SpannableString(prodPrice)
+            val priceSpannable = SpannableString(prodPrice)
             val value = TypedValue()
             selectedTheme.resolveAttribute(R.attr.attSDKTextSecondaryColor, value, true)
             val color = value.data
@@ -177,10 +177,10 @@ internal class ProductsHBORecyclerViewAdapter(
             // The span covers the last `length` characters, meant to be the unit suffix after the
             // slash. With "$15/al año" and Spanish, 6 tags "al año"; with English "yr", 3 tags
             // "/yr". The else price branch has no suffix, so its span is empty.
-            spannable1.setSpan(ForegroundColorSpan(color), spannable1.length - length, spannable1.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            spannable1.setSpan(RelativeSizeSpan(0.7f), spannable1.length - length, spannable1.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            priceSpannable.setSpan(ForegroundColorSpan(color), priceSpannable.length - length, priceSpannable.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            priceSpannable.setSpan(RelativeSizeSpan(0.7f), priceSpannable.length - length, priceSpannable.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-            planPriceTextView.text = spannable1
+            planPriceTextView.text = priceSpannable
 
             planCostPerMonth.text = when {
                 // Yearly cost per month is the price over 12, truncated: 119.99 gives $9.
@@ -203,9 +203,9 @@ internal class ProductsHBORecyclerViewAdapter(
                         // Counts digits after the decimal point in the Double's string form: 2.5
                         // has one and prints as "%.1f" → $2.5; 2.55 prints "%.2f". String.format
                         // uses the default locale, so the separator may be a comma.
-                        var i = actualPrice.toString().indexOf(".")
-                        val dollar = actualPrice.toString().substring(i).drop(1).length == 1
-                        if (dollar) {
+                        var dotIndex = actualPrice.toString().indexOf(".")
+                        val oneDecimal = actualPrice.toString().substring(dotIndex).drop(1).length == 1
+                        if (oneDecimal) {
                             "\$${String.format("%.1f", actualPrice)}"
                         } else "\$${String.format("%.2f", actualPrice)}"
                     }

@@ -258,11 +258,11 @@ class ProductsWMRecyclerViewAdapter(val callback: (product: Product) -> Unit) :
                             if (isWholeNumber(monthlyPrice))
                                 "$${monthlyPrice.toInt()}"
                             else {
-                                val deciNum = monthlyPrice.toString().indexOf(".")
-                                val str = monthlyPrice.toString().substring(deciNum)
+                                val dotIndex = monthlyPrice.toString().indexOf(".")
+                                val fraction = monthlyPrice.toString().substring(dotIndex)
                                 // String.format uses the default locale, so the decimal separator
                                 // may be a comma.
-                                if (str.drop(1).length == 1) {
+                                if (fraction.drop(1).length == 1) {
                                     "$" + String.format("%.1f", monthlyPrice)
                                 } else {
                                     "$" + String.format("%.2f", monthlyPrice)
