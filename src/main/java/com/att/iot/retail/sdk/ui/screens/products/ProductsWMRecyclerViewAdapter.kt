@@ -44,11 +44,11 @@ class ProductsWMRecyclerViewAdapter(val callback: (product: Product) -> Unit) :
     inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val selectedTheme: Resources.Theme = itemView.context.theme
         private val planNameTextView: TextView =
-            itemView.findViewById<View>(R.id.textView_itemProduct_planName) as TextView
+            itemView.findViewById(R.id.textView_itemProduct_planName)
         private val planPriceTextView: TextView =
-            itemView.findViewById<View>(R.id.textView_itemProduct_planPrice) as TextView
-        private val planCostPerMonth: TextView = itemView.findViewById<View>(R.id.textView_itemProduct_cost) as TextView
-        private val purchaseButton: Button = itemView.findViewById<View>(R.id.button_itemProduct_purchase) as Button
+            itemView.findViewById(R.id.textView_itemProduct_planPrice)
+        private val planCostPerMonth: TextView = itemView.findViewById(R.id.textView_itemProduct_cost)
+        private val purchaseButton: Button = itemView.findViewById(R.id.button_itemProduct_purchase)
         fun onBind(product: Product) {
             //Plan name
             val recurrent = product.recurrent
@@ -241,7 +241,7 @@ class ProductsWMRecyclerViewAdapter(val callback: (product: Product) -> Unit) :
             planPriceTextView.text = spannedPrice
 
             //Cost per month
-            var costPerMonth = when (product.recurrent?.unit?.first()?.lowercaseChar() == 'y') {
+            planCostPerMonth.text = when (product.recurrent?.unit?.first()?.lowercaseChar() == 'y') {
                 true -> {
                     // Yearly price over 12, truncated: 120 gives $10, 100 gives $8.
                     val costPerMonthDouble =
@@ -258,11 +258,11 @@ class ProductsWMRecyclerViewAdapter(val callback: (product: Product) -> Unit) :
                             if (isWholeNumber(monthlyPrice))
                                 "$${monthlyPrice.toInt()}"
                             else {
-                                val deciNum = monthlyPrice.toString().indexOf(".")
-                                val str = monthlyPrice.toString().substring(deciNum)
+                                val dotIndex = monthlyPrice.toString().indexOf(".")
+                                val fraction = monthlyPrice.toString().substring(dotIndex)
                                 // String.format uses the default locale, so the decimal separator
                                 // may be a comma.
-                                if (str.drop(1).length == 1) {
+                                if (fraction.drop(1).length == 1) {
                                     "$" + String.format("%.1f", monthlyPrice)
                                 } else {
                                     "$" + String.format("%.2f", monthlyPrice)
@@ -288,7 +288,6 @@ class ProductsWMRecyclerViewAdapter(val callback: (product: Product) -> Unit) :
                     }
                 }
             }
-            planCostPerMonth.text = costPerMonth
 
             //Handle purchase click
             purchaseButton.setOnClickListener {
