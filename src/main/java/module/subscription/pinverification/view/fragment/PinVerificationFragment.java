@@ -58,7 +58,7 @@ public class PinVerificationFragment extends Fragment implements PinVerification
   /**
    * True only when a dialog is referenced and is not currently showing.
    */
-  private boolean isProgressShowing() {
+  private boolean isProgressHidden() {
     return !(progressDialogRef == null || progressDialogRef.get() == null) && !progressDialogRef
         .get()
         .isShowing();
@@ -235,9 +235,9 @@ public class PinVerificationFragment extends Fragment implements PinVerification
 
   @Override
   public void showProgress() {
-    // A dialog is built only when no reference is held or isProgressShowing is true, and only
+    // A dialog is built only when no reference is held or isProgressHidden is true, and only
     // while an activity is attached.
-    if ((progressDialogRef == null || isProgressShowing())) {
+    if ((progressDialogRef == null || isProgressHidden())) {
       if (getActivity() == null) {
         return;
       }

@@ -59,7 +59,7 @@ public class TOReEnterPinFragment extends Fragment implements TakeOverPinView, P
         this.authCode = getArguments().getString("authcode");
     }
 
-    private boolean isProgressShowing(){
+    private boolean isProgressHidden(){
         return ( this.progressDialog != null && this.progressDialog.get() != null &&
                 !((ProgressDialogHelper) this.progressDialog.get()).isShowing());
     }
@@ -165,7 +165,7 @@ public class TOReEnterPinFragment extends Fragment implements TakeOverPinView, P
     public void showProgress() {
         Activity activity = getActivity();
         if(activity != null){
-            if(this.progressDialog == null || isProgressShowing()){
+            if(this.progressDialog == null || isProgressHidden()){
                 this.progressDialog = new WeakReference(ProgressDialogHelper
                         .create(new WeakReference<>(getActivity()), R.style.ProgressDialogStyle)
                         .setCancelable(false)

@@ -29,7 +29,7 @@ public class TOVerificationCompleteFragment extends Fragment implements TakeOver
     private TakeOverVerificationCompletePresenter presenter;
     private WeakReference progressDialog;
 
-    private boolean isProgressShowing(){
+    private boolean isProgressHidden(){
         return ( this.progressDialog != null && this.progressDialog.get() != null &&
                 !((ProgressDialogHelper) this.progressDialog.get()).isShowing());
     }
@@ -63,7 +63,7 @@ public class TOVerificationCompleteFragment extends Fragment implements TakeOver
     public void showProgress() {
         Activity activity = getActivity();
         if(activity != null){
-            if(this.progressDialog == null || isProgressShowing()){
+            if(this.progressDialog == null || isProgressHidden()){
                 this.progressDialog = new WeakReference(ProgressDialogHelper
                         .create(new WeakReference<>(getActivity()), R.style.ProgressDialogStyle)
                         .setCancelable(false)

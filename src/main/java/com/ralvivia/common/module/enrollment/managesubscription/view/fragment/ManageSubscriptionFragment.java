@@ -79,7 +79,7 @@ public class ManageSubscriptionFragment extends Fragment implements ManageSubscr
      * Returns true only when a dialog is still referenced and is not currently showing;
      * showProgressDialog uses this to decide whether to build a new one.
      */
-    private boolean isProgressDialogShowing() {
+    private boolean isProgressHidden() {
         return progressDialogRef != null
                 && progressDialogRef.get() != null
                 && !progressDialogRef.get().isShowing();
@@ -304,7 +304,7 @@ public class ManageSubscriptionFragment extends Fragment implements ManageSubscr
 
         // A new dialog is built when none is held, or when the held one is not showing. A dialog
         // that is showing is left alone.
-        if (progressDialogRef == null || isProgressDialogShowing()) {
+        if (progressDialogRef == null || isProgressHidden()) {
             ProgressDialogHelper progressDialog = ProgressDialogHelper.create(new WeakReference<>(getActivity()),
                     R.style.ProgressDialogStyle)
                     .setCancelable(false)

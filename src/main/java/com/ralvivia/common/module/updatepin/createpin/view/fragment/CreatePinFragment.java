@@ -101,7 +101,7 @@ public class CreatePinFragment extends Fragment implements CreatePinContract, Pi
      *
      * @return true if a progress dialog is held but not showing
      */
-    private boolean isProgressDialogShowing() {
+    private boolean isProgressHidden() {
         return (progressDialog != null && progressDialog.get() != null && !(((ProgressDialogHelper) progressDialog.get()).isShowing()));
     }
 
@@ -294,7 +294,7 @@ public class CreatePinFragment extends Fragment implements CreatePinContract, Pi
     }
 
     public void showProgress() {
-        if (progressDialog == null || isProgressDialogShowing()) {
+        if (progressDialog == null || isProgressHidden()) {
             if (getActivity() != null)
                 progressDialog = new WeakReference<>(ProgressDialogHelper.create(new WeakReference<>(getActivity()), R.style.ProgressDialogStyle).setCancelable(false).setCanceledOnTouchOutside(false).show());
         }
