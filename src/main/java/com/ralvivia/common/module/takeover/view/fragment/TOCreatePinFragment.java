@@ -79,11 +79,11 @@ public class TOCreatePinFragment extends Fragment implements TakeOverPinView, Pi
     }
 
     @Override
-    public void onPinEntered(String p) {
+    public void onPinEntered(String enteredPin) {
         if(getActivity() != null){
             AppUtils.hideKeyboard(getActivity());
         }
-        this.pin = p;
+        this.pin = enteredPin;
     }
 
     /**
@@ -116,8 +116,8 @@ public class TOCreatePinFragment extends Fragment implements TakeOverPinView, Pi
 
     /* TakeOverPinView Methods Start */
     @Override
-    public void setPresenter(Object o) {
-        attachPresenter((TakeOverPinPresenter) o);
+    public void setPresenter(Object presenter) {
+        attachPresenter((TakeOverPinPresenter) presenter);
     }
 
     public void showKeyboard() {

@@ -99,13 +99,13 @@ public class TOReEnterPinFragment extends Fragment implements TakeOverPinView, P
         this.pinView.clear();
     }
 
-    public void attachPresenter(TakeOverPinPresenter p) {
-        this.presenter = p;
+    public void attachPresenter(TakeOverPinPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
-    public void setPresenter(Object o) {
-        attachPresenter((TakeOverPinPresenter) o);
+    public void setPresenter(Object presenter) {
+        attachPresenter((TakeOverPinPresenter) presenter);
     }
 
     public void showKeyboard() {
@@ -207,8 +207,8 @@ public class TOReEnterPinFragment extends Fragment implements TakeOverPinView, P
 
 
     @Override
-    public void onPinEntered(String p) {
-        this.reenteredPin = p;
+    public void onPinEntered(String enteredPin) {
+        this.reenteredPin = enteredPin;
     }
 
     @Override

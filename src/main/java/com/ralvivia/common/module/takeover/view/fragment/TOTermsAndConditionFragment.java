@@ -163,8 +163,8 @@ public class TOTermsAndConditionFragment extends Fragment implements TakeOverTer
         }
     }
 
-    public void attachPresenter(TakeOverTermsPresenter p) {
-        this.presenter = p;
+    public void attachPresenter(TakeOverTermsPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
@@ -272,7 +272,7 @@ public class TOTermsAndConditionFragment extends Fragment implements TakeOverTer
     }
 
     @Override
-    public void setPresenter(Object o) {
-        attachPresenter((TakeOverTermsPresenter) o);
+    public void setPresenter(Object presenter) {
+        attachPresenter((TakeOverTermsPresenter) presenter);
     }
 }

@@ -55,8 +55,8 @@ public class TOVerificationCompleteFragment extends Fragment implements TakeOver
         return takeOverVerificationFragment;
     }
 
-    public void attachPresenter(TakeOverVerificationCompletePresenter p) {
-        this.presenter = p;
+    public void attachPresenter(TakeOverVerificationCompletePresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
@@ -123,7 +123,7 @@ public class TOVerificationCompleteFragment extends Fragment implements TakeOver
     }
 
     @Override
-    public void setPresenter(Object o) {
-        attachPresenter((TakeOverVerificationCompletePresenter) o);
+    public void setPresenter(Object presenter) {
+        attachPresenter((TakeOverVerificationCompletePresenter) presenter);
     }
 }

@@ -48,8 +48,8 @@ public class TOVerificationExpiredFragment extends Fragment implements
         return new TOVerificationExpiredFragment();
     }
 
-    public void attachPresenter(TakeOverVerificationExpiredPresenter p) {
-        this.presenter = p;
+    public void attachPresenter(TakeOverVerificationExpiredPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
@@ -96,7 +96,7 @@ public class TOVerificationExpiredFragment extends Fragment implements
     }
 
     @Override
-    public void setPresenter(Object o) {
-        attachPresenter((TakeOverVerificationExpiredPresenter) o);
+    public void setPresenter(Object presenter) {
+        attachPresenter((TakeOverVerificationExpiredPresenter) presenter);
     }
 }

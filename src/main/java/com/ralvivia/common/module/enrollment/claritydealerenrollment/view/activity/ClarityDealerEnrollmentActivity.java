@@ -23,7 +23,7 @@ public class ClarityDealerEnrollmentActivity extends BaseActivity {
     private static final String fragmentTag = ClarityDealerEnrollmentFragment.class.getSimpleName();
 
     @Override
-    protected void onAction(Object o, int i) {
+    protected void onAction(Object data, int event) {
 
     }
 

@@ -32,7 +32,7 @@ public class FastTrackCreatePinActivity extends BaseActivity implements CreatePi
     private LinearLayout progressLayout;
 
     @Override
-    protected void onAction(Object o, int i) {
+    protected void onAction(Object data, int event) {
 
     }
 

@@ -22,7 +22,7 @@ public class FastTrackEnrollmentActivity extends BaseActivity {
     private static final String fragmentTag = SelfEnrollmentFragment.class.getSimpleName();
 
     @Override
-    protected void onAction(Object o, int i) {
+    protected void onAction(Object data, int event) {
 
     }
 

@@ -22,7 +22,7 @@ public class FastTrackSubscriptionPackagesActivity extends BaseActivity {
 
     private String launchMode,vin;
     @Override
-    protected void onAction(Object o, int i) {
+    protected void onAction(Object data, int event) {
 
     }
 

@@ -27,7 +27,7 @@ public class SXMSubscriptionStatusActivity extends BaseActivity {
 
     private boolean webViewMode = false;
     @Override
-    protected void onAction(Object o, int i) {
+    protected void onAction(Object data, int event) {
 
     }
 

@@ -23,7 +23,7 @@ public class SXMWebViewActivity extends BaseActivity {
     SxmViewDelegate presenter;
 
     @Override
-    protected void onAction(Object o, int i) {
+    protected void onAction(Object data, int event) {
 
     }
 

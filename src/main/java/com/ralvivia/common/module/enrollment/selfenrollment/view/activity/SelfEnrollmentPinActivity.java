@@ -216,17 +216,17 @@ public class SelfEnrollmentPinActivity extends BaseActivity implements NextButto
 
     public void readIntentExtras() {
 
-        Intent i = getIntent();
+        Intent intent = getIntent();
 
         // retryVin is set only when the retry extra is present, and vin only when "VIN" is
         // present. Otherwise both stay null and reach the fragment as null.
         if (getIntent() != null && getIntent().hasExtra("KEY_INTENT_RETRY_ENROLLMENT")) {
-            retryVin = i.getStringExtra("KEY_INTENT_RETRY_ENROLLMENT");
+            retryVin = intent.getStringExtra("KEY_INTENT_RETRY_ENROLLMENT");
         }
 
         if (getIntent() != null) {
-            if (i.hasExtra("VIN")) {
-                vin = i.getStringExtra("VIN");
+            if (intent.hasExtra("VIN")) {
+                vin = intent.getStringExtra("VIN");
             }
         }
     }

@@ -88,7 +88,7 @@ public class VerifyZipAndEmailActivity extends BaseActivity implements Enrollmen
     }
 
     @Override
-    protected void onAction(Object obj, int requestId) {
+    protected void onAction(Object data, int event) {
         //NO-OP
     }
 

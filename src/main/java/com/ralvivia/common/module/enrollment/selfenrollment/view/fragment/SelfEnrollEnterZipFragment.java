@@ -265,7 +265,7 @@ public class SelfEnrollEnterZipFragment extends Fragment implements ServiceStatu
     }
 
     @Override
-    public void setPresenter(final Object presenter1) {
-        setZipPresenter((ServiceListener) presenter1);
+    public void setPresenter(final Object presenter) {
+        setZipPresenter((ServiceListener) presenter);
     }
 }

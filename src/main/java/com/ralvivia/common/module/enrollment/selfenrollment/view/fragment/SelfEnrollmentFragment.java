@@ -263,7 +263,7 @@ public class SelfEnrollmentFragment extends Fragment implements GarageStatusCall
     }
 
     @Override
-    public void setPresenter(Object presenter1) {
-        bindPresenter((GarageCallback) presenter1);
+    public void setPresenter(Object presenter) {
+        bindPresenter((GarageCallback) presenter);
     }
 }

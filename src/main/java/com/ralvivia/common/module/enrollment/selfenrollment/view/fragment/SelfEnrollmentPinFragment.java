@@ -218,10 +218,10 @@ public class SelfEnrollmentPinFragment extends Fragment implements AccountLinkSt
         if (getActivity() == null) {
             return;
         }
-        final InputMethodManager s = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // This toggles rather than shows. handlePinSubmitted hides the keyboard first, so the
         // toggle opens it.
-        s.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
     }
 
     @Override
@@ -308,8 +308,8 @@ public class SelfEnrollmentPinFragment extends Fragment implements AccountLinkSt
     }
 
     @Override
-    public void setPresenter(final Object presenter1) {
-        bindPresenter((AccountLinkCallback) presenter1);
+    public void setPresenter(final Object presenter) {
+        bindPresenter((AccountLinkCallback) presenter);
     }
 
     @Override

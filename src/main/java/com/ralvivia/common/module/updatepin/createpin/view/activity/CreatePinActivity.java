@@ -49,7 +49,7 @@ public class CreatePinActivity extends BaseActivity {
     private String vin;
 
     @Override
-    protected void onAction(final Object obj, final int id) {
+    protected void onAction(final Object data, final int event) {
 
     }
 

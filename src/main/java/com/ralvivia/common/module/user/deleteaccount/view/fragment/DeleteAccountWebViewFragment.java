@@ -156,13 +156,13 @@ public class DeleteAccountWebViewFragment extends Fragment implements WebViewVie
         String jsonString = gson.toJson(requestBody);
         // Reparsing the Gson output throws JSONException if it is not a JSON object. That
         // exception propagates to the catch in onCreateView.
-        JSONObject obj = new JSONObject(jsonString);
+        JSONObject jsonObject = new JSONObject(jsonString);
 
-        String str = "";
+        String encodedPostData = "";
         try {
             // The body is a single form field holding URL-encoded JSON, e.g. {"a":1} becomes
             // mobile_info=%7B%22a%22%3A1%7D.
-            str = "mobile_info" + "=" + URLEncoder.encode(obj.toString(), "UTF-8");
+            encodedPostData = "mobile_info" + "=" + URLEncoder.encode(jsonObject.toString(), "UTF-8");
 
             AppLogger.getInstance().log("SampleApp", "Delete Account");
         } catch (final UnsupportedEncodingException urlEncodingException) {
@@ -170,7 +170,7 @@ public class DeleteAccountWebViewFragment extends Fragment implements WebViewVie
         }
 
         // Empty if encoding fails, in which case the POST is sent with an empty body.
-        return str;
+        return encodedPostData;
     }
 
     private String getFeedbackUrl() {
