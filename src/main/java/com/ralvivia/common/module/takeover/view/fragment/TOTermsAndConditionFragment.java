@@ -240,16 +240,16 @@ public class TOTermsAndConditionFragment extends Fragment implements TakeOverTer
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_to_terms_and_condition, container, false);
         recyclerView = (RecyclerView) fragmentView.findViewById(R.id.rv_subscriptionpackage_list);
-        Button rightButton = (Button) fragmentView.findViewById(R.id.btn_status_accept);
-        Button negativeButton = (Button) fragmentView.findViewById(R.id.btn_status_decline);
+        Button acceptButton = (Button) fragmentView.findViewById(R.id.btn_status_accept);
+        Button declineButton = (Button) fragmentView.findViewById(R.id.btn_status_decline);
         TextView termsText = (TextView) fragmentView.findViewById(R.id.terms_condition_fast_track);
         // Extras must be read first, because styleTermsText and loadSubscriptions both use vin,
         // and the terms link also uses countryCode.
         readIntentExtras();
         styleTermsText(termsText);
         loadSubscriptions();
-        rightButton.setOnClickListener(this);
-        negativeButton.setOnClickListener(this);
+        acceptButton.setOnClickListener(this);
+        declineButton.setOnClickListener(this);
 
         return  fragmentView;
 

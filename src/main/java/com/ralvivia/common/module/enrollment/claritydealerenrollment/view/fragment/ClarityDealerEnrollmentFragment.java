@@ -101,7 +101,7 @@ public class ClarityDealerEnrollmentFragment extends Fragment implements Clarity
             termsTextView.setClickable(true);
             termsTextView.setHighlightColor(Color.TRANSPARENT);
             termsTextView.setMovementMethod(LinkMovementMethod.getInstance());
-            ClickableSpan clickableResponseBody = new ClickableSpan() {
+            ClickableSpan termsClickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     AppLogger.getInstance().log("ConnectApp", "Enrollment Terms and Conditions");
@@ -120,7 +120,7 @@ public class ClarityDealerEnrollmentFragment extends Fragment implements Clarity
                     ds.setColor(ContextCompat.getColor(getActivity(), R.color.term_condition_color));
                 }
             };
-            spannableTerms.setSpan(clickableResponseBody, 0, spannableTerms.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableTerms.setSpan(termsClickableSpan, 0, spannableTerms.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             termsTextView.append(spannableTerms);
         }
     }

@@ -64,10 +64,10 @@ public class SXMSubscriptionStatusActivity extends BaseActivity {
                 // width, full height, centered.
                 View customView = getLayoutInflater().inflate(R.layout.actionbar_custom_title_view_centered, null);
 
-                ActionBar.LayoutParams layoutParams1 = new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
+                ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
                 TextView textview = (TextView) customView.findViewById(R.id.tvTitle);
                 textview.setText(getString(R.string.subscription_status));
-                getSupportActionBar().setCustomView(customView, layoutParams1);
+                getSupportActionBar().setCustomView(customView, layoutParams);
                 getSupportActionBar().setDisplayShowCustomEnabled(true);
                 getSupportActionBar().setDisplayShowTitleEnabled(false);
                 getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -100,7 +100,7 @@ public class SXMSubscriptionStatusActivity extends BaseActivity {
             subscriptionFragment = ManageSubscriptionFragment.newInstance();
             FragmentUtils.addFragment(getSupportFragmentManager(), subscriptionFragment, R.id.contentFrame);
         }
-        ManageSubscriptionView enrollmentDelegate = new ManageSubscriptionView(subscriptionFragment);
-        new ManageSubscriptionPresenterImpl(enrollmentDelegate);
+        ManageSubscriptionView subscriptionView = new ManageSubscriptionView(subscriptionFragment);
+        new ManageSubscriptionPresenterImpl(subscriptionView);
     }
 }

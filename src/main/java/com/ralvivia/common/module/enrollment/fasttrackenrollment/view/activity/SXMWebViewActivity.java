@@ -20,7 +20,7 @@ import fasttrackpresenter.SxmPresenterImpl;
 public class SXMWebViewActivity extends BaseActivity {
 
     SXMWebViewFragment webViewFragment;
-    SxmViewDelegate presenter;
+    SxmViewDelegate viewDelegate;
 
     @Override
     protected void onAction(Object data, int event) {
@@ -81,7 +81,7 @@ public class SXMWebViewActivity extends BaseActivity {
         }
         // The delegate wraps the fragment just found or added, so the presenter works with
         // whatever occupies contentFrameUniversalPin.
-        presenter = new SxmViewDelegate(webViewFragment);
-        new SxmPresenterImpl(presenter);
+        viewDelegate = new SxmViewDelegate(webViewFragment);
+        new SxmPresenterImpl(viewDelegate);
     }
 }

@@ -324,10 +324,10 @@ public class ManageSubscriptionFragment extends Fragment implements ManageSubscr
         ArrayList packageList = AppConfig.getInstance().getPackages(vin);
         recyclerView.setHasFixedSize(true);
         // Initialize a new instance of LinearLayoutManager
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 
         // Set the layout manager for the recycler view
-        recyclerView.setLayoutManager(horizontalLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
 
         if(adapter == null) {
             adapter = new EnrollmentAdapter(packageList, getActivity(), vin);

@@ -46,11 +46,11 @@ public class BTPairingGuideActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bt_pairing_guide);
 
-        Button bt_settings = (Button) findViewById(R.id.bt_settings);
-        TextView tv_pair_later = (TextView) findViewById(R.id.tv_pair_later);
+        Button settingsButton = (Button) findViewById(R.id.bt_settings);
+        TextView pairLaterText = (TextView) findViewById(R.id.tv_pair_later);
 
-        bt_settings.setOnClickListener(this);
-        tv_pair_later.setOnClickListener(this);
+        settingsButton.setOnClickListener(this);
+        pairLaterText.setOnClickListener(this);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_summary);
         setSupportActionBar(toolbar);
@@ -65,13 +65,13 @@ public class BTPairingGuideActivity extends BaseActivity implements View.OnClick
             getSupportActionBar().setDisplayShowHomeEnabled(true);
 
             // The cast throws ClassCastException unless the toolbar's parent is an AppBarLayout.
-            AppBarLayout.LayoutParams mToolbarLayoutParams = ((AppBarLayout.LayoutParams) toolbar.getLayoutParams());
+            AppBarLayout.LayoutParams toolbarLayoutParams = ((AppBarLayout.LayoutParams) toolbar.getLayoutParams());
 
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(getString(R.string.title_setup_guide));
 
 
-            mToolbarLayoutParams.setScrollFlags(0);
+            toolbarLayoutParams.setScrollFlags(0);
         }
     }
 

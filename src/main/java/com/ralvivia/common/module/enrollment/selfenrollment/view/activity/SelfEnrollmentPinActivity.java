@@ -30,7 +30,7 @@ public class SelfEnrollmentPinActivity extends BaseActivity implements NextButto
     MenuItem actionNextItem;
     SelfEnrollmentPinFragment pinFragment;
     private Toolbar toolbar;
-    private String retryVin;
+    private String retryFlag;
     private String vin;
     /**
      * While visible it marks a request in flight, and back is ignored.
@@ -59,7 +59,7 @@ public class SelfEnrollmentPinActivity extends BaseActivity implements NextButto
         setContentView(R.layout.activity_create_pin);
         setupToolbar();
         progressLayout = (LinearLayout) findViewById(R.id.layout_progressbar);
-        // Extras must be read before setupFragment, which passes retryVin and vin to newInstance.
+        // Extras must be read before setupFragment, which passes retryFlag and vin to newInstance.
         readIntentExtras();
         setupFragment();
 
@@ -85,11 +85,11 @@ public class SelfEnrollmentPinActivity extends BaseActivity implements NextButto
 
                 FragmentManager supportFragmentManager = getSupportFragmentManager();
                 // number of fragments currently added
-                int entry = supportFragmentManager.getFragments().size();
+                int fragmentCount = supportFragmentManager.getFragments().size();
                 // Goes to fast setup completion only when the manager holds exactly one fragment
                 // and the completion fragment is found by tag and added. Every other case
                 // finishes.
-                if (entry == 1 && (getSupportFragmentManager().findFragmentByTag("fast_set_up_completion_fragment") != null)
+                if (fragmentCount == 1 && (getSupportFragmentManager().findFragmentByTag("fast_set_up_completion_fragment") != null)
                         && getSupportFragmentManager().findFragmentByTag("fast_set_up_completion_fragment").isAdded()) {
 
                     getSupportFragmentManager().popBackStack();
@@ -182,7 +182,7 @@ public class SelfEnrollmentPinActivity extends BaseActivity implements NextButto
                 .findFragmentByTag("self_enrollment_pin_fragment");
 
         if (pinFragment == null) {
-            pinFragment = SelfEnrollmentPinFragment.newInstance(retryVin, vin);
+            pinFragment = SelfEnrollmentPinFragment.newInstance(retryFlag, vin);
             FragmentUtils.addFragment(
                     getSupportFragmentManager(),
                     pinFragment,
@@ -218,10 +218,10 @@ public class SelfEnrollmentPinActivity extends BaseActivity implements NextButto
 
         Intent intent = getIntent();
 
-        // retryVin is set only when the retry extra is present, and vin only when "VIN" is
+        // retryFlag is set only when the retry extra is present, and vin only when "VIN" is
         // present. Otherwise both stay null and reach the fragment as null.
         if (getIntent() != null && getIntent().hasExtra("KEY_INTENT_RETRY_ENROLLMENT")) {
-            retryVin = intent.getStringExtra("KEY_INTENT_RETRY_ENROLLMENT");
+            retryFlag = intent.getStringExtra("KEY_INTENT_RETRY_ENROLLMENT");
         }
 
         if (getIntent() != null) {

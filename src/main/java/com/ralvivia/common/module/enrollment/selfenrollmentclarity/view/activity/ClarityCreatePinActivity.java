@@ -106,8 +106,8 @@ public class ClarityCreatePinActivity extends BaseActivity implements SelectName
         }
         // The presenter is wired to the fragment on every onCreate, including when the fragment
         // was restored from the manager.
-        SelfEnrollPinView pinPresenter = new SelfEnrollPinView(pinFragment);
-        new SelfEnrollPinPresenter(pinPresenter);
+        SelfEnrollPinView pinCreationView = new SelfEnrollPinView(pinFragment);
+        new SelfEnrollPinPresenter(pinCreationView);
     }
 
     @Override

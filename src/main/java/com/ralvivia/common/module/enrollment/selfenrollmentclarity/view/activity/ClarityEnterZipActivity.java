@@ -49,8 +49,8 @@ public class ClarityEnterZipActivity extends BaseActivity implements SelectNameM
             enterZipFragment = SelfEnrollEnterZipFragment.newInstance();
             FragmentUtils.addFragment(getSupportFragmentManager(), enterZipFragment, R.id.subscriptionContainer, "clarity_enroll_enter_zip_fragment");
         }
-        SelfEnrollZipView enterZipPresenter = new SelfEnrollZipView(enterZipFragment);
-        new SelfEnrollZipPresenter(enterZipPresenter);
+        SelfEnrollZipView enterZipView = new SelfEnrollZipView(enterZipFragment);
+        new SelfEnrollZipPresenter(enterZipView);
     }
 
     @Override

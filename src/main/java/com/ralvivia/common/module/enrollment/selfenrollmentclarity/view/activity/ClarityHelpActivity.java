@@ -70,10 +70,10 @@ public class ClarityHelpActivity extends BaseActivity implements View.OnClickLis
         if (toolbar != null && getSupportActionBar() != null) {
             getSupportActionBar().setHomeButtonEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
-            AppBarLayout.LayoutParams mParams = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+            AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             getSupportActionBar().setTitle(getString(R.string.support_label));
-            mParams.setScrollFlags(0);
+            params.setScrollFlags(0);
         }
     }
 

@@ -161,11 +161,11 @@ public class GDOSubmitFeedbackWebViewFragment extends Fragment implements Feedba
         return "https://crm.example/service/feedbackw2c";
     }
 
-    private void configureWebView(WebView wv_customer_feedback) {
+    private void configureWebView(WebView webView) {
         try {
-            wv_customer_feedback.setWebViewClient(new FeedbackWebClient());
-            wv_customer_feedback.getSettings().setJavaScriptEnabled(true);
-            wv_customer_feedback.getSettings().setDomStorageEnabled(true);
+            webView.setWebViewClient(new FeedbackWebClient());
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.getSettings().setDomStorageEnabled(true);
         } catch (Exception e) {
             AppUtils.logException(e);
         }
@@ -198,7 +198,7 @@ public class GDOSubmitFeedbackWebViewFragment extends Fragment implements Feedba
                 return true;
             }
         };
-        wv_customer_feedback.setWebChromeClient(webChromeClient);
+        webView.setWebChromeClient(webChromeClient);
 
 
     }

@@ -159,9 +159,9 @@ public class ReEnterPinFragment extends Fragment implements PinContractView,
                 vin, title);
         // vehicleModel was looked up when the dialog opened, not at tap time, and must be non-null
         // here.
-        String vinModel = AppUtils.getSupportNumber(vin, vehicleModel.getCountryCoded());
-        String callSupport = AppUtils.toDialNumber(vinModel);
-        presenter.callSupport(getActivity(), callSupport);
+        String supportNumber = AppUtils.getSupportNumber(vin, vehicleModel.getCountryCoded());
+        String dialNumber = AppUtils.toDialNumber(supportNumber);
+        presenter.callSupport(getActivity(), dialNumber);
     }
 
     private void onSuccessOkClicked(DialogInterface dialog, int which) {

@@ -132,10 +132,10 @@ public class DeleteAccountActivity extends BaseActivity implements DeleteAccount
 
         }
 
-        SubmitDeleteAccountPresenterImpl prepareAccountPresenter =
+        SubmitDeleteAccountPresenterImpl submitDeleteAccountPresenter =
                 new SubmitDeleteAccountPresenterImpl(submitDeleteAccountFragment) ;
 
-        new SubmitDeleteAccountController(prepareAccountPresenter);
+        new SubmitDeleteAccountController(submitDeleteAccountPresenter);
         // onBackPressed passes R.mipmap.close to this same call when leaving the prepare or submit
         // screen, so the two calls must be kept in step.
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.backicon);

@@ -64,7 +64,7 @@ import session.AppSession;
  */
 public class DeleteAccountWebViewFragment extends Fragment implements WebViewView {
 
-    private WebView                wv_customer_feedback;
+    private WebView                webView;
     private MenuItem               doneMenuItem;
     private MenuItem               cancelMenuItem;
     String                         currentUrl;
@@ -255,7 +255,7 @@ public class DeleteAccountWebViewFragment extends Fragment implements WebViewVie
             // The alert appears only when the device is offline; other load errors just dismiss
             // the dialog.
             if (!AppUtils.isNetworkAvailable()) {
-                wv_customer_feedback.stopLoading();
+                webView.stopLoading();
                 AppUtils.showAlertDialog(getActivity(), getString(R.string.unable_label), getString(R.string.netwok_label));
             }
             super.onReceivedError(view, request, error);
@@ -356,9 +356,9 @@ public class DeleteAccountWebViewFragment extends Fragment implements WebViewVie
                              Bundle savedInstanceState) {
 
         View   view = inflater.inflate(R.layout.fragment_customer_feedback_web_view, container, false);
-        wv_customer_feedback = view.findViewById(R.id.wv_customer_feedback);
+        webView = view.findViewById(R.id.wv_customer_feedback);
         setHasOptionsMenu(true);
-        configureWebView(wv_customer_feedback);
+        configureWebView(webView);
         // When offline, nothing is loaded and no progress is shown; the alert is the only
         // feedback.
         if (AppUtils.isNetworkAvailable()) {
@@ -367,7 +367,7 @@ public class DeleteAccountWebViewFragment extends Fragment implements WebViewVie
             try {
                 // The body is URL-encoded ASCII, so the platform charset used by getBytes() does
                 // not change the bytes.
-                wv_customer_feedback.postUrl(getFeedbackUrl(), buildRequestBody().getBytes());
+                webView.postUrl(getFeedbackUrl(), buildRequestBody().getBytes());
             } catch (Exception e) {
                 // Covers JSONException and missing session or vehicle data from buildRequestBody.
                 // The dialog is dismissed and the page stays blank.
@@ -384,15 +384,15 @@ public class DeleteAccountWebViewFragment extends Fragment implements WebViewVie
 
     @Override
     public void onDestroy() {
-        wv_customer_feedback.clearCache(true);
-        wv_customer_feedback.clearHistory();
-        wv_customer_feedback.clearFormData();
+        webView.clearCache(true);
+        webView.clearHistory();
+        webView.clearFormData();
         // CookieManager is process-wide, so this clears cookies for every WebView in the app.
         // removeAllCookies runs asynchronously, and flush persists the cleared store.
         CookieManager.getInstance().removeAllCookies(null);
         CookieManager.getInstance().flush();
-        wv_customer_feedback.clearCache(true);
-        wv_customer_feedback.destroy();
+        webView.clearCache(true);
+        webView.destroy();
         dismissProgressDialog();
         super.onDestroy();
     }
