@@ -135,12 +135,11 @@ public class PinVerificationActivity extends BaseActivity implements PinCallback
       FragmentUtils.addFragment(getSupportFragmentManager(), pinFragment, R.id.createPinContentFrame, "pinverificationfragment");
     }
 
-    PinVerificationPresenterModule pinVerificationPresenterModule = null;
     PinVerificationModule pinVerificationModule = new PinVerificationModule(pinFragment);
     if (getIntent().hasExtra(EXTRA_RESULT_PIN)) {
       new PinResultPresenter(pinVerificationModule, this, getIntent().getStringExtra(EXTRA_RESULT_PIN));
     } else {
-      pinVerificationPresenterModule = new PinVerificationPresenterModule(pinVerificationModule);
+      new PinVerificationPresenterModule(pinVerificationModule);
     }
 
   }
@@ -150,8 +149,7 @@ public class PinVerificationActivity extends BaseActivity implements PinCallback
     if (nextMenuItem != null) {
       // 255 is fully opaque and 50 matches the dimmed state set in onCreateOptionsMenu, so the
       // icon's look tracks whether Next is enabled.
-      int alpha = isActive ? 255 : 50;
-      nextMenuItem.getIcon().setAlpha(alpha);
+      nextMenuItem.getIcon().setAlpha(isActive ? 255 : 50);
       nextMenuItem.setEnabled(isActive);
     }
   }

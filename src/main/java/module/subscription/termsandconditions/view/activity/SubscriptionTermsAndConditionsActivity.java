@@ -86,9 +86,8 @@ public class SubscriptionTermsAndConditionsActivity extends BaseActivity {
             FragmentUtils.addFragment(getSupportFragmentManager(), mainFragment, R.id.contentFrameSubscriptionTerms);
         }
 
-        TermsPresenterModule termsPresenterModule = null;
         TermsModule mainModule = new TermsModule(mainFragment);
-        termsPresenterModule = new TermsPresenterModule(mainModule);
+        new TermsPresenterModule(mainModule);
     }
 
 }

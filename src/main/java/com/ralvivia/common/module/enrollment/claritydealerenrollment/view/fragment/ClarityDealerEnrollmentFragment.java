@@ -91,8 +91,7 @@ public class ClarityDealerEnrollmentFragment extends Fragment implements Clarity
      */
     private void setupTermsText(TextView termsTextView) {
         if(getActivity() != null) {
-            String string = getString(R.string.activate_remote_label);
-            Spannable spannable = new SpannableString(string);
+            Spannable spannable = new SpannableString(getString(R.string.activate_remote_label));
             spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.terms_conditions_txt_color)), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             termsTextView.setText(spannable);
             Spannable spannableTerms = new SpannableString(getString(R.string.spanned_terms_conditions));

@@ -81,7 +81,7 @@ public class ManageSubscriptionActivity extends BaseActivity {
         // Runs for both a new and a restored fragment; neither the view nor the presenter is
         // stored in a field of this activity.
         ManageSubscriptionView subscriptionView = new ManageSubscriptionView(subscriptionFragment);
-        ManageSubscriptionPresenterImpl subscriptionPresenter = new ManageSubscriptionPresenterImpl(subscriptionView);
+        new ManageSubscriptionPresenterImpl(subscriptionView);
 
     }
 }

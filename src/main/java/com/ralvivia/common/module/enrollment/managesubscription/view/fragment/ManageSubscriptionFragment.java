@@ -71,8 +71,7 @@ public class ManageSubscriptionFragment extends Fragment implements ManageSubscr
     private Object callStateListener;
 
     public static ManageSubscriptionFragment newInstance() {
-        ManageSubscriptionFragment fragment = new ManageSubscriptionFragment();
-        return fragment;
+        return new ManageSubscriptionFragment();
     }
 
     /**

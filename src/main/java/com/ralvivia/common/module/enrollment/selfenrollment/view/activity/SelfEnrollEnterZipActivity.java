@@ -3,7 +3,6 @@ package com.ralvivia.common.module.enrollment.selfenrollment.view.activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
@@ -54,8 +53,7 @@ public class SelfEnrollEnterZipActivity extends BaseActivity implements NextButt
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(R.menu.menu_pin_creation, menu);
+        getMenuInflater().inflate(R.menu.menu_pin_creation, menu);
         actionNextItem = menu.findItem(R.id.action_next);
 
         //setting disabled drawable
@@ -141,7 +139,7 @@ public class SelfEnrollEnterZipActivity extends BaseActivity implements NextButt
         }
 
         SelfEnrollZipView enrollmentView = new SelfEnrollZipView(zipFragment);
-        SelfEnrollZipPresenter presenter = new SelfEnrollZipPresenter(enrollmentView);
+        new SelfEnrollZipPresenter(enrollmentView);
 
     }
 
@@ -152,8 +150,7 @@ public class SelfEnrollEnterZipActivity extends BaseActivity implements NextButt
         // onCreateOptionsMenu starts disabled anyway. 255 is fully opaque, and 50 dims the icon to
         // about 20%.
         if (actionNextItem != null) {
-            int alpha = enabled ? 255 : 50;
-            actionNextItem.getIcon().setAlpha(alpha);
+            actionNextItem.getIcon().setAlpha(enabled ? 255 : 50);
             actionNextItem.setEnabled(enabled);
         }
     }

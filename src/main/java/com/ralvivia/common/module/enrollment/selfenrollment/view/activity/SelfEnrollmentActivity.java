@@ -77,6 +77,6 @@ public class SelfEnrollmentActivity extends BaseActivity {
 
         // Runs for both a new and a restored fragment; neither object is kept in a field here.
         SelfEnrollmentView subscriptionView = new SelfEnrollmentView(subscriptionFragment);
-        SelfEnrollmentPresenter subscriptionPresenter = new SelfEnrollmentPresenter(subscriptionView);
+        new SelfEnrollmentPresenter(subscriptionView);
     }
 }

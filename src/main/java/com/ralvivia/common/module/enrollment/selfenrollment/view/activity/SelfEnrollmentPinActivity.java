@@ -3,13 +3,11 @@ package com.ralvivia.common.module.enrollment.selfenrollment.view.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.FragmentManager;
 
 import com.ralvivia.common.module.enrollment.selfenrollment.view.fragment.SelfEnrollmentPinFragment;
 import com.ralvivia.common.utils.FragmentUtils;
@@ -83,9 +81,8 @@ public class SelfEnrollmentPinActivity extends BaseActivity implements NextButto
                 enrollmentPinFragment.setErrorVisibility(View.GONE);
             } else {
 
-                FragmentManager supportFragmentManager = getSupportFragmentManager();
                 // number of fragments currently added
-                int fragmentCount = supportFragmentManager.getFragments().size();
+                int fragmentCount = getSupportFragmentManager().getFragments().size();
                 // Goes to fast setup completion only when the manager holds exactly one fragment
                 // and the completion fragment is found by tag and added. Every other case
                 // finishes.
@@ -119,8 +116,7 @@ public class SelfEnrollmentPinActivity extends BaseActivity implements NextButto
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(R.menu.menu_pin_creation, menu);
+        getMenuInflater().inflate(R.menu.menu_pin_creation, menu);
         actionNextItem = menu.findItem(R.id.action_next);
 
         //setting disabled drawable
@@ -190,7 +186,7 @@ public class SelfEnrollmentPinActivity extends BaseActivity implements NextButto
                     "self_enrollment_pin_fragment");
         }
         SelfEnrollPinView pinCreationView = new SelfEnrollPinView(pinFragment);
-        SelfEnrollPinPresenter pinCreationPresenter = new SelfEnrollPinPresenter(pinCreationView);
+        new SelfEnrollPinPresenter(pinCreationView);
     }
 
     public void setToolbarTitle(String title) {
@@ -205,8 +201,7 @@ public class SelfEnrollmentPinActivity extends BaseActivity implements NextButto
         // Before the menu exists there is no button to toggle, so the PIN is cleared instead.
         if (actionNextItem != null) {
             // 255 is fully opaque, and 50 dims the icon to about 20% to show it disabled.
-            int alpha = enabled ? 255 : 50;
-            actionNextItem.getIcon().setAlpha(alpha);
+            actionNextItem.getIcon().setAlpha(enabled ? 255 : 50);
             actionNextItem.setEnabled(enabled);
         } else {
             pinFragment.clearPin();

@@ -122,8 +122,7 @@ public class SelfEnrollmentFragment extends Fragment implements GarageStatusCall
 
         // The disclaimer shows only for US vehicles. The literal is compared against the code, so
         // a null code hides it.
-        TextView cpoText = null;
-        cpoText = view.findViewById(R.id.cpo_disclaimer);
+        TextView cpoText = view.findViewById(R.id.cpo_disclaimer);
         final String countryCode = StateNameResolver.getVehicleByVin(vin).getCountryCoded();
         if (("US").equalsIgnoreCase(countryCode)) {
             cpoText.setVisibility(View.VISIBLE);

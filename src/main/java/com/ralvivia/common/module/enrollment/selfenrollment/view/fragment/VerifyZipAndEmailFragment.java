@@ -27,7 +27,6 @@ import app.callbacks.NotifyStatusCallback;
 
 import lw.EnrollmentNavigator;
 
-import base.LifecyclePresenter;
 import base.ProgressDialogHelper;
 
 import vehicle.StateNameResolver;
@@ -105,9 +104,8 @@ public class VerifyZipAndEmailFragment extends Fragment implements NotifyStatusC
 
 
     private boolean isEmailValid() {
-        boolean result = !TextUtils.isEmpty(this.emailEditText.getText().toString())
+        return !TextUtils.isEmpty(this.emailEditText.getText().toString())
                 && AppUtils.isValidEmail(this.emailEditText.getText().toString().trim());
-        return result;
     }
 
     /**
@@ -115,8 +113,7 @@ public class VerifyZipAndEmailFragment extends Fragment implements NotifyStatusC
      * isValidPostalCode.
      */
     private boolean isZipValid() {
-        String countryCode;
-        if (!TextUtils.isEmpty(countryCode = this.countryCode) && countryCode.equalsIgnoreCase("US")) {
+        if (!TextUtils.isEmpty(this.countryCode) && this.countryCode.equalsIgnoreCase("US")) {
             return !TextUtils.isEmpty(this.zipEditText.getText().toString()) && AppUtils.isValidZipCode(this.zipEditText.getText().toString().trim());
         } else {
             return AppUtils.isValidPostalCode(this.zipEditText.getText().toString().trim());
@@ -141,13 +138,11 @@ public class VerifyZipAndEmailFragment extends Fragment implements NotifyStatusC
     }
 
     public static VerifyZipAndEmailFragment newInstance() {
-        VerifyZipAndEmailFragment fragment = new VerifyZipAndEmailFragment();
-        return fragment;
+        return new VerifyZipAndEmailFragment();
     }
 
     private void showZipOrEmailError() {
-        String countryCode;
-        if (!TextUtils.isEmpty(countryCode = this.countryCode) && countryCode.equalsIgnoreCase("US")) {
+        if (!TextUtils.isEmpty(this.countryCode) && this.countryCode.equalsIgnoreCase("US")) {
             AppUtils.showAlertDialog(this.getContext(), this.getString(R.string.opt_in_activate_error_title), this.getString(R.string.enter_valid_email_zip));
         } else {
             AppUtils.showAlertDialog(this.getContext(), this.getString(R.string.opt_in_activate_error_title), this.getString(R.string.enter_valid_email_postal_code));
@@ -155,8 +150,7 @@ public class VerifyZipAndEmailFragment extends Fragment implements NotifyStatusC
     }
 
     private void showInvalidZipError() {
-        String countryCode;
-        if (!TextUtils.isEmpty(countryCode = this.countryCode) && countryCode.equalsIgnoreCase("US")) {
+        if (!TextUtils.isEmpty(this.countryCode) && this.countryCode.equalsIgnoreCase("US")) {
             AppUtils.showAlertDialog(this.getContext(), this.getString(R.string.opt_in_activate_error_title), this.getString(R.string.enter_valid_zip));
         } else {
             AppUtils.showAlertDialog(this.getContext(), this.getString(R.string.opt_in_activate_error_title), this.getString(R.string.enter_valid_postal_code));
@@ -233,7 +227,6 @@ public class VerifyZipAndEmailFragment extends Fragment implements NotifyStatusC
                 }
             }
         }
-        VerifyZipAndEmailFragment fragment = this;
 
 
         this.zipEditText = view.findViewById(R.id.et_enter_zip);
@@ -308,7 +301,7 @@ public class VerifyZipAndEmailFragment extends Fragment implements NotifyStatusC
             }
         });
         // Only the ZIP field submits on its IME action; the email field has no editor listener.
-        this.zipEditText.setOnEditorActionListener((v, actionId, event) -> fragment.onEditorAction(v, actionId, event));
+        this.zipEditText.setOnEditorActionListener((v, actionId, event) -> this.onEditorAction(v, actionId, event));
         return view;
     }
 
@@ -316,7 +309,6 @@ public class VerifyZipAndEmailFragment extends Fragment implements NotifyStatusC
     public void onStart() {
         super.onStart();
         // If no presenter was bound before start or stop, the lifecycle call is skipped.
-        LifecyclePresenter presenter = this.presenter;
         if (presenter == null) {
             return;
         }
@@ -326,7 +318,6 @@ public class VerifyZipAndEmailFragment extends Fragment implements NotifyStatusC
     @Override
     public void onStop() {
         super.onStop();
-        LifecyclePresenter presenter = this.presenter;
         if (presenter == null) {
             return;
         }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
@@ -56,8 +55,7 @@ public class AboutMyQConnectedGarageActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.menu_gdo_close, menu);
+        getMenuInflater().inflate(R.menu.menu_gdo_close, menu);
         return super.onCreateOptionsMenu(menu);
     }
 

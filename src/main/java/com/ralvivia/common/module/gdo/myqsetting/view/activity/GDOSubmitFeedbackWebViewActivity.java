@@ -55,10 +55,9 @@ public class GDOSubmitFeedbackWebViewActivity extends BaseActivity {
         }
 
         // The presenter is built on every onCreate, so it always pairs with the fragment now in
-        // the container, whether restored or new. The binder takes this presenter and is held only
-        // in a local.
+        // the container, whether restored or new. The binder takes this presenter and is not kept.
         presenter = new GDOSubmitPresenter(contentAwareFragment);
-        GDOSubmitViewBinder viewBinder = new GDOSubmitViewBinder(presenter);
+        new GDOSubmitViewBinder(presenter);
 
     }
 

@@ -66,8 +66,7 @@ public class MyQConnectedDevicesActivity extends BaseActivity {
             contentAwareFragment = MyQConnectedDevicesFragment.newInstance();
             FragmentUtils.addFragment(getSupportFragmentManager(), contentAwareFragment, R.id.content_location_frame_layout);
         }
-        MyQPresenter presenter = new MyQPresenter(contentAwareFragment);
-        MyQViewBinder viewBinder = new MyQViewBinder(presenter);
+        new MyQViewBinder(new MyQPresenter(contentAwareFragment));
 
     }
 

@@ -101,7 +101,7 @@ public class MyQConnectedGarageActivity extends BaseActivity {
         // Built on every onCreate so a restored fragment gets a presenter too. onBackPressed
         // relies on it when the back stack is empty and does nothing if it is null.
         presenter = new MyQPresenter(contentAwareFragment);
-        MyQViewBinder viewBinder = new MyQViewBinder(presenter);
+        new MyQViewBinder(presenter);
         MyQConnectedDevicesFragment devices = (MyQConnectedDevicesFragment) getSupportFragmentManager().findFragmentByTag(MyQConnectedDevicesFragment.class.getSimpleName());
         if (devices != null) {
             new MyQViewBinder(new MyQPresenter(devices));

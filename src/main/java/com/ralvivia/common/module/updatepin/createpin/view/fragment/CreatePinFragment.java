@@ -123,7 +123,7 @@ public class CreatePinFragment extends Fragment implements CreatePinContract, Pi
             followPinRules = true;
         } else {
             if (!TextUtils.isEmpty(pinUpdateTargetType) && "pg".equalsIgnoreCase(pinUpdateTargetType)) {
-                followPinRules = "Enrollment".equalsIgnoreCase(pageCallType) ? true : false;
+                followPinRules = "Enrollment".equalsIgnoreCase(pageCallType);
             } else {
                 followPinRules = false;
             }
@@ -162,11 +162,8 @@ public class CreatePinFragment extends Fragment implements CreatePinContract, Pi
         // A non-empty PIN that matches PIN_INPUT_PATTERN shows the rule-failure message and keeps
         // Next disabled; otherwise isPinSet decides.
         if (!TextUtils.isEmpty(pin) && AppConstants.PIN_INPUT_PATTERN.matcher(pin).matches()) {
-            {
-                String pinErrorText = getString(R.string.pin_rule_fail_msg);
-                pinMismatchText.setText(pinErrorText);
-                pinMismatchText.setVisibility(View.VISIBLE);
-            }
+            pinMismatchText.setText(getString(R.string.pin_rule_fail_msg));
+            pinMismatchText.setVisibility(View.VISIBLE);
             // Alpha 50 of 255 dims the icon to about 20% while disabled.
             nextMenuItem.getIcon().setAlpha(50);
             nextMenuItem.setEnabled(false);
@@ -311,8 +308,7 @@ public class CreatePinFragment extends Fragment implements CreatePinContract, Pi
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         if (getActivity() != null) {//Context must not be null
-            MenuInflater menuInflater = getActivity().getMenuInflater();
-            menuInflater.inflate(R.menu.menu_pin_creation, menu);
+            getActivity().getMenuInflater().inflate(R.menu.menu_pin_creation, menu);
         }
         nextMenuItem = menu.findItem(R.id.action_next);
         // ic_done is used for a null, empty or "UpdatePIN" call type; every other call type gets
