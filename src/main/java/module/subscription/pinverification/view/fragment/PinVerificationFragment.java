@@ -71,10 +71,10 @@ public class PinVerificationFragment extends Fragment implements PinVerification
       vinNumber = getArguments().getString("vin_number");
       programName = getArguments().getString("key_intent_program_name");
     }
-    pinView = (PinView) view.findViewById(R.id.pinView);
+    pinView = view.findViewById(R.id.pinView);
     pinView.setOnPinValueEntered(this);
-    pinMismatchText = (TextView) view.findViewById(R.id.tv_pinMisMatchText);
-    TextView forgotPinText = (TextView) view.findViewById(R.id.tv_forgot_pin);
+    pinMismatchText = view.findViewById(R.id.tv_pinMisMatchText);
+    TextView forgotPinText = view.findViewById(R.id.tv_forgot_pin);
     forgotPinText.setOnClickListener(this);
 
     /**

@@ -50,18 +50,18 @@ public class TOCreatePinFragment extends Fragment implements TakeOverPinView, Pi
     private PinView pinView;
     private void bindViews(View rootView){
 
-        TextView pinMismatch = (TextView)rootView.findViewById(R.id.tv_pin_mis_match);
-        LinearLayout pinCreateInfo = (LinearLayout)rootView.findViewById(R.id.ll_pin_info);
+        TextView pinMismatch = rootView.findViewById(R.id.tv_pin_mis_match);
+        LinearLayout pinCreateInfo = rootView.findViewById(R.id.ll_pin_info);
 
         // This layout is shared with the re-enter screen. The mismatch warning and info block are
         // hidden here because a first entry has nothing to compare against.
         pinMismatch.setVisibility(View.GONE);
         pinCreateInfo.setVisibility(View.GONE);
 
-        pinView = (PinView) rootView.findViewById(R.id.pinView);
+        pinView = rootView.findViewById(R.id.pinView);
         pinView.setOnPinValueEntered(this);
 
-        TextView pinTextCreate = (TextView)rootView.findViewById(R.id.tv_enter_new_pin);
+        TextView pinTextCreate = rootView.findViewById(R.id.tv_enter_new_pin);
         pinTextCreate.setText(R.string.create_pin_desc);
     }
 

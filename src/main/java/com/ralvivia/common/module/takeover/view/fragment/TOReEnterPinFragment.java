@@ -65,16 +65,16 @@ public class TOReEnterPinFragment extends Fragment implements TakeOverPinView, P
     }
 
     private void bindViews(View rootView){
-        this.mismatchText = (TextView) rootView.findViewById(R.id.tv_pin_mis_match);
-        LinearLayout pinCreateInfo = (LinearLayout) rootView.findViewById(R.id.ll_pin_info);
+        this.mismatchText = rootView.findViewById(R.id.tv_pin_mis_match);
+        LinearLayout pinCreateInfo = rootView.findViewById(R.id.ll_pin_info);
         this.mismatchText.setVisibility(View.GONE);
         pinCreateInfo.setVisibility(View.GONE);
-        TextView pinTextCreate = (TextView) rootView.findViewById(R.id.tv_enter_new_pin);
+        TextView pinTextCreate = rootView.findViewById(R.id.tv_enter_new_pin);
         pinTextCreate.setText(R.string.reenter_pin_desc);
         // Arguments are read inside bindViews, from onCreateView. This means originalPin, vin and
         // authCode are set before the menu exists and before Next can be tapped.
         readArguments();
-        this.pinView = (PinView) rootView.findViewById(R.id.pinView);
+        this.pinView = rootView.findViewById(R.id.pinView);
         this.pinView.setOnPinValueEntered(this);
         showKeyboard();
     }

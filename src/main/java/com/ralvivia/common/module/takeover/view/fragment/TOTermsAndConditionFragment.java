@@ -239,10 +239,10 @@ public class TOTermsAndConditionFragment extends Fragment implements TakeOverTer
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_to_terms_and_condition, container, false);
-        recyclerView = (RecyclerView) fragmentView.findViewById(R.id.rv_subscriptionpackage_list);
-        Button acceptButton = (Button) fragmentView.findViewById(R.id.btn_status_accept);
-        Button declineButton = (Button) fragmentView.findViewById(R.id.btn_status_decline);
-        TextView termsText = (TextView) fragmentView.findViewById(R.id.terms_condition_fast_track);
+        recyclerView = fragmentView.findViewById(R.id.rv_subscriptionpackage_list);
+        Button acceptButton = fragmentView.findViewById(R.id.btn_status_accept);
+        Button declineButton = fragmentView.findViewById(R.id.btn_status_decline);
+        TextView termsText = fragmentView.findViewById(R.id.terms_condition_fast_track);
         // Extras must be read first, because styleTermsText and loadSubscriptions both use vin,
         // and the terms link also uses countryCode.
         readIntentExtras();

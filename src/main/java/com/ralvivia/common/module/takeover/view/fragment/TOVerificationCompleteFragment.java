@@ -100,7 +100,7 @@ public class TOVerificationCompleteFragment extends Fragment implements TakeOver
         View rootView = inflater.inflate(R.layout.fragment_takeover_verificationcomplete,
                 container, false);
 
-        Button continueButton = (Button) rootView.findViewById(R.id.btn_continue);
+        Button continueButton = rootView.findViewById(R.id.btn_continue);
 
         continueButton.setOnClickListener((v) -> onContinueClicked(v));
         return rootView;

@@ -72,7 +72,7 @@ public class TOVerificationExpiredFragment extends Fragment implements
         View rootView = inflater.inflate(R.layout.fragment_takeover_verificationexpired,
                 container, false);
 
-        Button beginAuthorizationButton = (Button) rootView.findViewById(R.id
+        Button beginAuthorizationButton = rootView.findViewById(R.id
                 .btn_begin_authorization);
 
         beginAuthorizationButton.setOnClickListener((v) -> onBeginAuthorizationClicked(v));

@@ -38,7 +38,7 @@ public class ClarityDealerEnrollmentActivity extends BaseActivity {
     }
 
     private void setupToolbar(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.enrollment_toolbar);
+        Toolbar toolbar = findViewById(R.id.enrollment_toolbar);
         setSupportActionBar(toolbar);
         if (toolbar != null && getSupportActionBar() != null) {
             AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();

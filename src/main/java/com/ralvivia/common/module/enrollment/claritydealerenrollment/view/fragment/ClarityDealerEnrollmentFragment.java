@@ -126,20 +126,20 @@ public class ClarityDealerEnrollmentFragment extends Fragment implements Clarity
     private boolean isProgressShowing() {
         // The dialog is held weakly and may already be collected, so both the reference and its
         // target are checked before isShowing.
-        return progressDialogRef != null && progressDialogRef.get() != null && ((ProgressDialogHelper) progressDialogRef.get()).isShowing();
+        return progressDialogRef != null && progressDialogRef.get() != null && progressDialogRef.get().isShowing();
     }
     private void bindViews(View root) {
 
-        recyclerView = (RecyclerView)root.findViewById(R.id.rv_subscriptionpackage_list);
-        acceptButton = (Button) root.findViewById(R.id.btn_status_accept);
-        declineButton = (Button) root.findViewById(R.id.btn_status_decline);
-        termsTextView = (TextView) root.findViewById(R.id.terms_condition_fast_track);
+        recyclerView = root.findViewById(R.id.rv_subscriptionpackage_list);
+        acceptButton = root.findViewById(R.id.btn_status_accept);
+        declineButton = root.findViewById(R.id.btn_status_decline);
+        termsTextView = root.findViewById(R.id.terms_condition_fast_track);
         if (getActivity() != null) {
             if (getActivity().getIntent() != null && getActivity().getIntent().getExtras() != null) {
                 vin = getActivity().getIntent().getStringExtra("VIN");
             }
         }
-        TextView cpoDisclaimerTV = (TextView) root.findViewById(R.id.cpo_disclaimer);
+        TextView cpoDisclaimerTV = root.findViewById(R.id.cpo_disclaimer);
         // The CPO disclaimer is shown only when the VIN resolves to country code "US", ignoring
         // case. Every other code hides it.
         if("US".equalsIgnoreCase(StateNameResolver.getVehicleByVin(vin).getCountryCoded())){
@@ -173,7 +173,7 @@ public class ClarityDealerEnrollmentFragment extends Fragment implements Clarity
     }
     public void hideProgress() {
         if (isProgressShowing()) {
-            ((ProgressDialogHelper) progressDialogRef.get()).dismiss();
+            progressDialogRef.get().dismiss();
         }
     }
     @Override

@@ -53,8 +53,8 @@ public class FastTrackCreatePinActivity extends BaseActivity implements CreatePi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_pin);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_create_pin);
-        progressLayout = (LinearLayout) findViewById(R.id.layout_progressbar);
+        toolbar = findViewById(R.id.toolbar_create_pin);
+        progressLayout = findViewById(R.id.layout_progressbar);
         setupActionBar();
         initFragment();
     }

@@ -37,7 +37,7 @@ public class FastTrackEnrollmentActivity extends BaseActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.enrollment_toolbar);
+        Toolbar toolbar = findViewById(R.id.enrollment_toolbar);
         setSupportActionBar(toolbar);
         if (toolbar != null && getSupportActionBar() != null) {
             getSupportActionBar().setHomeButtonEnabled(true);

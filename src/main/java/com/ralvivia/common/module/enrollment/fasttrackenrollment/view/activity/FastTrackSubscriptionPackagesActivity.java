@@ -51,7 +51,7 @@ public class FastTrackSubscriptionPackagesActivity extends BaseActivity {
 
 
     private void setupToolbar(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.enrollment_toolbar);
+        Toolbar toolbar = findViewById(R.id.enrollment_toolbar);
         setSupportActionBar(toolbar);
         if (toolbar != null && getSupportActionBar() != null) {
             getSupportActionBar().setHomeButtonEnabled(true);

@@ -53,7 +53,7 @@ public class SXMSubscriptionStatusActivity extends BaseActivity {
     }
 
     private void setupToolbar(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.enrollment_toolbar);
+        Toolbar toolbar = findViewById(R.id.enrollment_toolbar);
         setSupportActionBar(toolbar);
         if (toolbar != null && getSupportActionBar() != null) {
             // The back icon drawable and the plain title are applied only outside web view mode.
@@ -65,7 +65,7 @@ public class SXMSubscriptionStatusActivity extends BaseActivity {
                 View customView = getLayoutInflater().inflate(R.layout.actionbar_custom_title_view_centered, null);
 
                 ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
-                TextView textview = (TextView) customView.findViewById(R.id.tvTitle);
+                TextView textview = customView.findViewById(R.id.tvTitle);
                 textview.setText(getString(R.string.subscription_status));
                 getSupportActionBar().setCustomView(customView, layoutParams);
                 getSupportActionBar().setDisplayShowCustomEnabled(true);

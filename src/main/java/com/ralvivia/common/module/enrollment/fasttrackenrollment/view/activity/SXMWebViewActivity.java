@@ -31,7 +31,7 @@ public class SXMWebViewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sxm_webview);
-        Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar_summary);
+        Toolbar toolBar = findViewById(R.id.toolbar_summary);
         setSupportActionBar(toolBar);
         setupToolbar(toolBar);
         initFragment();

@@ -50,7 +50,7 @@ public class ManageSubscriptionActivity extends BaseActivity {
     }
 
     private void setupToolbar(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.enrollment_toolbar);
+        Toolbar toolbar = findViewById(R.id.enrollment_toolbar);
         setSupportActionBar(toolbar);
 
         if (toolbar != null && getSupportActionBar() != null) {

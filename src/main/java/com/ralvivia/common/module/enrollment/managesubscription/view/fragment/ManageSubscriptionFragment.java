@@ -377,14 +377,14 @@ public class ManageSubscriptionFragment extends Fragment implements ManageSubscr
         Button btnEnroll = view.findViewById(R.id.btn_get_started);
         btnEnroll.setVisibility(View.GONE);
 
-        TextView tvAlreadySubscribed = (TextView) view.findViewById(R.id.tv_already_subscribed);
-        callAgentButton = (Button) view.findViewById(R.id.btn_call_agent);
+        TextView tvAlreadySubscribed = view.findViewById(R.id.tv_already_subscribed);
+        callAgentButton = view.findViewById(R.id.btn_call_agent);
         // VIN must be read before the country check, the enrollment check and
         // loadSubscriptionPackages below, all of which use it.
         if (getActivity().getIntent().getExtras() != null) {
             vin = getActivity().getIntent().getStringExtra("VIN");
         }
-        TextView cpoDisclaimer = (TextView) view.findViewById(R.id.cpo_disclaimer);
+        TextView cpoDisclaimer = view.findViewById(R.id.cpo_disclaimer);
 
         // The CPO disclaimer shows only when the resolved country code is "US", compared
         // case-insensitively.

@@ -46,13 +46,13 @@ public class BTPairingGuideActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bt_pairing_guide);
 
-        Button settingsButton = (Button) findViewById(R.id.bt_settings);
-        TextView pairLaterText = (TextView) findViewById(R.id.tv_pair_later);
+        Button settingsButton = findViewById(R.id.bt_settings);
+        TextView pairLaterText = findViewById(R.id.tv_pair_later);
 
         settingsButton.setOnClickListener(this);
         pairLaterText.setOnClickListener(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_summary);
+        Toolbar toolbar = findViewById(R.id.toolbar_summary);
         setSupportActionBar(toolbar);
 
         setupToolbar(toolbar);

@@ -101,7 +101,7 @@ public class SelfEnrollEnterZipActivity extends BaseActivity implements NextButt
      * Sets up the toolbar and its title according to the vehicle's country.
      */
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.enrollment_toolbar);
+        Toolbar toolbar = findViewById(R.id.enrollment_toolbar);
         setSupportActionBar(toolbar);
 
         if (toolbar != null && getSupportActionBar() != null) {

@@ -48,7 +48,7 @@ public class SelfEnrollmentActivity extends BaseActivity {
      * Sets up the toolbar and its title.
      */
     private void setupToolbar(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.enrollment_toolbar);
+        Toolbar toolbar = findViewById(R.id.enrollment_toolbar);
         setSupportActionBar(toolbar);
 
         if (toolbar != null && getSupportActionBar() != null) {

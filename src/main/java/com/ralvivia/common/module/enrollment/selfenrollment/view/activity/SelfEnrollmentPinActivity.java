@@ -56,7 +56,7 @@ public class SelfEnrollmentPinActivity extends BaseActivity implements NextButto
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_pin);
         setupToolbar();
-        progressLayout = (LinearLayout) findViewById(R.id.layout_progressbar);
+        progressLayout = findViewById(R.id.layout_progressbar);
         // Extras must be read before setupFragment, which passes retryFlag and vin to newInstance.
         readIntentExtras();
         setupFragment();
@@ -101,7 +101,7 @@ public class SelfEnrollmentPinActivity extends BaseActivity implements NextButto
 
     private void setupToolbar() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_create_pin);
+        toolbar = findViewById(R.id.toolbar_create_pin);
         setSupportActionBar(toolbar);
 
         if (toolbar != null && getSupportActionBar() != null) {

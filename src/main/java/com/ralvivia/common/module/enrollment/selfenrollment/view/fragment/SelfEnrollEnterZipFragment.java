@@ -141,7 +141,7 @@ public class SelfEnrollEnterZipFragment extends Fragment implements ServiceStatu
         if (getActivity() != null) {
             // The normalized code goes into the shared session before navigating. Only the vin is
             // passed to the next screen.
-            AppSession.getInstance().getSubscription().setZipCode(AppUtils.normalizePostalCode(String.valueOf((zipEditText.getText().toString().trim()))));
+            AppSession.getInstance().getSubscription().setZipCode(AppUtils.normalizePostalCode(zipEditText.getText().toString().trim()));
             ZipNavigator.openVerifyZip(getActivity(), vin);
         }
     }

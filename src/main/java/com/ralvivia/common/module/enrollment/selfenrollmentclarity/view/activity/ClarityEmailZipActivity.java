@@ -57,7 +57,7 @@ public class ClarityEmailZipActivity extends BaseActivity implements SelectNameM
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.enrollment_toolbar);
+        Toolbar toolbar = this.findViewById(R.id.enrollment_toolbar);
         this.setSupportActionBar(toolbar);
         if(toolbar != null && this.getSupportActionBar() != null) {
             this.getSupportActionBar().setHomeButtonEnabled(true);
