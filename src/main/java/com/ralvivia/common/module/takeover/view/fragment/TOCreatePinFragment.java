@@ -186,7 +186,7 @@ public class TOCreatePinFragment extends Fragment implements TakeOverPinView, Pi
         // The menu can be rebuilt after a PIN was already entered. A PIN of 4 or more characters
         // shows Next fully opaque (alpha 255) and enabled. A null or shorter PIN shows it dimmed
         // (alpha 50) and disabled.
-        if(pin != null && pin.length() >= 4){
+        if(pin != null && pin.length() >= PinView.PIN_LENGTH){
             nextMenuItem.getIcon().setAlpha(255);
             nextMenuItem.setEnabled(true);
         } else {

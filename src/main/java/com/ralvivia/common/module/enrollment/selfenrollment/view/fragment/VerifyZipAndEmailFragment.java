@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -239,11 +240,10 @@ public class VerifyZipAndEmailFragment extends Fragment implements NotifyStatusC
         this.countryCode = StateNameResolver.getVehicleByVin(this.vin).getCountryCoded();
 
         if (!TextUtils.isEmpty(this.countryCode) && this.countryCode.equalsIgnoreCase("US")) {
-            // US: at most 5 characters. In android.text.InputType, 2 is TYPE_CLASS_NUMBER and 3 is
-            // TYPE_CLASS_PHONE.
+            // US: at most 5 characters, on a numeric keyboard.
             this.zipEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
-            this.zipEditText.setInputType(2);
-            this.zipEditText.setRawInputType(3);
+            this.zipEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
+            this.zipEditText.setRawInputType(InputType.TYPE_CLASS_PHONE);
             this.zipEditText.setHint(this.getString(R.string.enrolment_enter_zip_hint));
         } else {
             // Other countries: at most 7 characters, forced to upper case. Seven characters fit a

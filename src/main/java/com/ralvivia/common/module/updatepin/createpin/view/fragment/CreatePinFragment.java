@@ -320,7 +320,7 @@ public class CreatePinFragment extends Fragment implements CreatePinContract, Pi
         }
         // When the menu is rebuilt, Next is enabled only for a PIN of at least 4 characters; for
         // example, "123" stays disabled.
-        if (pin == null || pin.length() < 4) {
+        if (pin == null || pin.length() < PinViewNew.PIN_LENGTH) {
             nextMenuItem.getIcon().setAlpha(50);
             nextMenuItem.setEnabled(false);
         } else {
