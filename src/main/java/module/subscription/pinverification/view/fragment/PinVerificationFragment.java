@@ -100,11 +100,11 @@ public class PinVerificationFragment extends Fragment implements PinVerification
   public static PinVerificationFragment newInstance(String vinNumber, String subscriptionStatus, String programName) {
 
     PinVerificationFragment pinVerificationFragment = new PinVerificationFragment();
-    Bundle out = new Bundle();
-    out.putString("key_intent_opt_aubscription_status",  subscriptionStatus);
-    out.putString("vin_number",  vinNumber);
-    out.putString("key_intent_program_name",  programName);
-    pinVerificationFragment.setArguments(out);
+    Bundle args = new Bundle();
+    args.putString("key_intent_opt_aubscription_status",  subscriptionStatus);
+    args.putString("vin_number",  vinNumber);
+    args.putString("key_intent_program_name",  programName);
+    pinVerificationFragment.setArguments(args);
     return pinVerificationFragment;
   }
 

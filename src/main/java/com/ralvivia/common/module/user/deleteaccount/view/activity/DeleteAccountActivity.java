@@ -179,14 +179,14 @@ public class DeleteAccountActivity extends BaseActivity implements DeleteAccount
     }
 
     @Override
-    public void showVehicleDetails(String VIN) {
+    public void showVehicleDetails(String vin) {
         //Navigate to vehicle details page.
         VehicleDetailsFragment vehicleDetailsFragment =
                 (VehicleDetailsFragment)getSupportFragmentManager().findFragmentByTag(VehicleProfileActivity.TAG_VEHICLE_DETAILS);
         if(vehicleDetailsFragment == null) {
             // An existing fragment under the tag shared with VehicleProfileActivity is reused as
             // is, so it keeps the VIN it was created with and the VIN passed here is ignored.
-            vehicleDetailsFragment = VehicleDetailsFragment.newInstance(VIN, "", true);
+            vehicleDetailsFragment = VehicleDetailsFragment.newInstance(vin, "", true);
             FragmentUtils.addFragment(getSupportFragmentManager(), vehicleDetailsFragment,
                     R.id.contentFrame, VehicleProfileActivity.TAG_VEHICLE_DETAILS);
         }

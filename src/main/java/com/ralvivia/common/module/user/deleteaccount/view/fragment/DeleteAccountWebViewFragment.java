@@ -284,9 +284,9 @@ public class DeleteAccountWebViewFragment extends Fragment implements WebViewVie
      * currentActivity must be non-null. startActivity throws ActivityNotFoundException if no app
      * handles the URL.
      */
-    public static void openExternalUrl(Activity currentActivity, String URL) {
+    public static void openExternalUrl(Activity currentActivity, String url) {
         final Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(URL));
+        intent.setData(Uri.parse(url));
         currentActivity.startActivity(intent);
     }
 
