@@ -58,7 +58,7 @@ public class PinVerificationFragment extends Fragment implements PinVerification
   /**
    * True only when a dialog is referenced and is not currently showing.
    */
-  private boolean isProgressShowing() {
+  private boolean isProgressHidden() {
     return !(progressDialogRef == null || progressDialogRef.get() == null) && !progressDialogRef
         .get()
         .isShowing();
@@ -71,10 +71,10 @@ public class PinVerificationFragment extends Fragment implements PinVerification
       vinNumber = getArguments().getString("vin_number");
       programName = getArguments().getString("key_intent_program_name");
     }
-    pinView = (PinView) view.findViewById(R.id.pinView);
+    pinView = view.findViewById(R.id.pinView);
     pinView.setOnPinValueEntered(this);
-    pinMismatchText = (TextView) view.findViewById(R.id.tv_pinMisMatchText);
-    TextView forgotPinText = (TextView) view.findViewById(R.id.tv_forgot_pin);
+    pinMismatchText = view.findViewById(R.id.tv_pinMisMatchText);
+    TextView forgotPinText = view.findViewById(R.id.tv_forgot_pin);
     forgotPinText.setOnClickListener(this);
 
     /**
@@ -100,11 +100,11 @@ public class PinVerificationFragment extends Fragment implements PinVerification
   public static PinVerificationFragment newInstance(String vinNumber, String subscriptionStatus, String programName) {
 
     PinVerificationFragment pinVerificationFragment = new PinVerificationFragment();
-    Bundle out = new Bundle();
-    out.putString("key_intent_opt_aubscription_status",  subscriptionStatus);
-    out.putString("vin_number",  vinNumber);
-    out.putString("key_intent_program_name",  programName);
-    pinVerificationFragment.setArguments(out);
+    Bundle args = new Bundle();
+    args.putString("key_intent_opt_aubscription_status",  subscriptionStatus);
+    args.putString("vin_number",  vinNumber);
+    args.putString("key_intent_program_name",  programName);
+    pinVerificationFragment.setArguments(args);
     return pinVerificationFragment;
   }
 
@@ -235,9 +235,9 @@ public class PinVerificationFragment extends Fragment implements PinVerification
 
   @Override
   public void showProgress() {
-    // A dialog is built only when no reference is held or isProgressShowing is true, and only
+    // A dialog is built only when no reference is held or isProgressHidden is true, and only
     // while an activity is attached.
-    if ((progressDialogRef == null || isProgressShowing())) {
+    if ((progressDialogRef == null || isProgressHidden())) {
       if (getActivity() == null) {
         return;
       }

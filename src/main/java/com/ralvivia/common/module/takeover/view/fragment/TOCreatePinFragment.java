@@ -50,18 +50,18 @@ public class TOCreatePinFragment extends Fragment implements TakeOverPinView, Pi
     private PinView pinView;
     private void bindViews(View rootView){
 
-        TextView pinMismatch = (TextView)rootView.findViewById(R.id.tv_pin_mis_match);
-        LinearLayout pinCreateInfo = (LinearLayout)rootView.findViewById(R.id.ll_pin_info);
+        TextView pinMismatch = rootView.findViewById(R.id.tv_pin_mis_match);
+        LinearLayout pinCreateInfo = rootView.findViewById(R.id.ll_pin_info);
 
         // This layout is shared with the re-enter screen. The mismatch warning and info block are
         // hidden here because a first entry has nothing to compare against.
         pinMismatch.setVisibility(View.GONE);
         pinCreateInfo.setVisibility(View.GONE);
 
-        pinView = (PinView) rootView.findViewById(R.id.pinView);
+        pinView = rootView.findViewById(R.id.pinView);
         pinView.setOnPinValueEntered(this);
 
-        TextView pinTextCreate = (TextView)rootView.findViewById(R.id.tv_enter_new_pin);
+        TextView pinTextCreate = rootView.findViewById(R.id.tv_enter_new_pin);
         pinTextCreate.setText(R.string.create_pin_desc);
     }
 
@@ -79,11 +79,11 @@ public class TOCreatePinFragment extends Fragment implements TakeOverPinView, Pi
     }
 
     @Override
-    public void onPinEntered(String p) {
+    public void onPinEntered(String enteredPin) {
         if(getActivity() != null){
             AppUtils.hideKeyboard(getActivity());
         }
-        this.pin = p;
+        this.pin = enteredPin;
     }
 
     /**
@@ -116,8 +116,8 @@ public class TOCreatePinFragment extends Fragment implements TakeOverPinView, Pi
 
     /* TakeOverPinView Methods Start */
     @Override
-    public void setPresenter(Object o) {
-        attachPresenter((TakeOverPinPresenter) o);
+    public void setPresenter(Object presenter) {
+        attachPresenter((TakeOverPinPresenter) presenter);
     }
 
     public void showKeyboard() {
@@ -186,7 +186,7 @@ public class TOCreatePinFragment extends Fragment implements TakeOverPinView, Pi
         // The menu can be rebuilt after a PIN was already entered. A PIN of 4 or more characters
         // shows Next fully opaque (alpha 255) and enabled. A null or shorter PIN shows it dimmed
         // (alpha 50) and disabled.
-        if(pin != null && pin.length() >= 4){
+        if(pin != null && pin.length() >= PinView.PIN_LENGTH){
             nextMenuItem.getIcon().setAlpha(255);
             nextMenuItem.setEnabled(true);
         } else {

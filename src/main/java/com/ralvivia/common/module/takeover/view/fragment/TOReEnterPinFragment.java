@@ -59,22 +59,22 @@ public class TOReEnterPinFragment extends Fragment implements TakeOverPinView, P
         this.authCode = getArguments().getString("authcode");
     }
 
-    private boolean isProgressShowing(){
+    private boolean isProgressHidden(){
         return ( this.progressDialog != null && this.progressDialog.get() != null &&
                 !((ProgressDialogHelper) this.progressDialog.get()).isShowing());
     }
 
     private void bindViews(View rootView){
-        this.mismatchText = (TextView) rootView.findViewById(R.id.tv_pin_mis_match);
-        LinearLayout pinCreateInfo = (LinearLayout) rootView.findViewById(R.id.ll_pin_info);
+        this.mismatchText = rootView.findViewById(R.id.tv_pin_mis_match);
+        LinearLayout pinCreateInfo = rootView.findViewById(R.id.ll_pin_info);
         this.mismatchText.setVisibility(View.GONE);
         pinCreateInfo.setVisibility(View.GONE);
-        TextView pinTextCreate = (TextView) rootView.findViewById(R.id.tv_enter_new_pin);
+        TextView pinTextCreate = rootView.findViewById(R.id.tv_enter_new_pin);
         pinTextCreate.setText(R.string.reenter_pin_desc);
         // Arguments are read inside bindViews, from onCreateView. This means originalPin, vin and
         // authCode are set before the menu exists and before Next can be tapped.
         readArguments();
-        this.pinView = (PinView) rootView.findViewById(R.id.pinView);
+        this.pinView = rootView.findViewById(R.id.pinView);
         this.pinView.setOnPinValueEntered(this);
         showKeyboard();
     }
@@ -99,13 +99,13 @@ public class TOReEnterPinFragment extends Fragment implements TakeOverPinView, P
         this.pinView.clear();
     }
 
-    public void attachPresenter(TakeOverPinPresenter p) {
-        this.presenter = p;
+    public void attachPresenter(TakeOverPinPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
-    public void setPresenter(Object o) {
-        attachPresenter((TakeOverPinPresenter) o);
+    public void setPresenter(Object presenter) {
+        attachPresenter((TakeOverPinPresenter) presenter);
     }
 
     public void showKeyboard() {
@@ -113,7 +113,7 @@ public class TOReEnterPinFragment extends Fragment implements TakeOverPinView, P
         if (activity != null){
             InputMethodManager imm = (InputMethodManager) activity
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 1);
+            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
     }
 
@@ -165,7 +165,7 @@ public class TOReEnterPinFragment extends Fragment implements TakeOverPinView, P
     public void showProgress() {
         Activity activity = getActivity();
         if(activity != null){
-            if(this.progressDialog == null || isProgressShowing()){
+            if(this.progressDialog == null || isProgressHidden()){
                 this.progressDialog = new WeakReference(ProgressDialogHelper
                         .create(new WeakReference<>(getActivity()), R.style.ProgressDialogStyle)
                         .setCancelable(false)
@@ -207,8 +207,8 @@ public class TOReEnterPinFragment extends Fragment implements TakeOverPinView, P
 
 
     @Override
-    public void onPinEntered(String p) {
-        this.reenteredPin = p;
+    public void onPinEntered(String enteredPin) {
+        this.reenteredPin = enteredPin;
     }
 
     @Override

@@ -108,7 +108,7 @@ public class TOTermsAndConditionFragment extends Fragment implements TakeOverTer
         termsText.append(spannableString);
     }
 
-    private boolean isProgressShowing(){
+    private boolean isProgressHidden(){
         return ( this.progressDialog != null && this.progressDialog.get() != null &&
                 !((ProgressDialogHelper) this.progressDialog.get()).isShowing());
     }
@@ -163,8 +163,8 @@ public class TOTermsAndConditionFragment extends Fragment implements TakeOverTer
         }
     }
 
-    public void attachPresenter(TakeOverTermsPresenter p) {
-        this.presenter = p;
+    public void attachPresenter(TakeOverTermsPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
@@ -184,7 +184,7 @@ public class TOTermsAndConditionFragment extends Fragment implements TakeOverTer
     public void showProgress() {
         Activity activity = getActivity();
         if(activity != null){
-            if(this.progressDialog == null || isProgressShowing()){
+            if(this.progressDialog == null || isProgressHidden()){
                 this.progressDialog = new WeakReference(ProgressDialogHelper
                         .create(new WeakReference<>(getActivity()), R.style.ProgressDialogStyle)
                         .setCancelable(false)
@@ -239,17 +239,17 @@ public class TOTermsAndConditionFragment extends Fragment implements TakeOverTer
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_to_terms_and_condition, container, false);
-        recyclerView = (RecyclerView) fragmentView.findViewById(R.id.rv_subscriptionpackage_list);
-        Button rightButton = (Button) fragmentView.findViewById(R.id.btn_status_accept);
-        Button negativeButton = (Button) fragmentView.findViewById(R.id.btn_status_decline);
-        TextView termsText = (TextView) fragmentView.findViewById(R.id.terms_condition_fast_track);
+        recyclerView = fragmentView.findViewById(R.id.rv_subscriptionpackage_list);
+        Button acceptButton = fragmentView.findViewById(R.id.btn_status_accept);
+        Button declineButton = fragmentView.findViewById(R.id.btn_status_decline);
+        TextView termsText = fragmentView.findViewById(R.id.terms_condition_fast_track);
         // Extras must be read first, because styleTermsText and loadSubscriptions both use vin,
         // and the terms link also uses countryCode.
         readIntentExtras();
         styleTermsText(termsText);
         loadSubscriptions();
-        rightButton.setOnClickListener(this);
-        negativeButton.setOnClickListener(this);
+        acceptButton.setOnClickListener(this);
+        declineButton.setOnClickListener(this);
 
         return  fragmentView;
 
@@ -272,7 +272,7 @@ public class TOTermsAndConditionFragment extends Fragment implements TakeOverTer
     }
 
     @Override
-    public void setPresenter(Object o) {
-        attachPresenter((TakeOverTermsPresenter) o);
+    public void setPresenter(Object presenter) {
+        attachPresenter((TakeOverTermsPresenter) presenter);
     }
 }

@@ -29,7 +29,7 @@ public class TOVerificationCompleteFragment extends Fragment implements TakeOver
     private TakeOverVerificationCompletePresenter presenter;
     private WeakReference progressDialog;
 
-    private boolean isProgressShowing(){
+    private boolean isProgressHidden(){
         return ( this.progressDialog != null && this.progressDialog.get() != null &&
                 !((ProgressDialogHelper) this.progressDialog.get()).isShowing());
     }
@@ -55,15 +55,15 @@ public class TOVerificationCompleteFragment extends Fragment implements TakeOver
         return takeOverVerificationFragment;
     }
 
-    public void attachPresenter(TakeOverVerificationCompletePresenter p) {
-        this.presenter = p;
+    public void attachPresenter(TakeOverVerificationCompletePresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
     public void showProgress() {
         Activity activity = getActivity();
         if(activity != null){
-            if(this.progressDialog == null || isProgressShowing()){
+            if(this.progressDialog == null || isProgressHidden()){
                 this.progressDialog = new WeakReference(ProgressDialogHelper
                         .create(new WeakReference<>(getActivity()), R.style.ProgressDialogStyle)
                         .setCancelable(false)
@@ -100,7 +100,7 @@ public class TOVerificationCompleteFragment extends Fragment implements TakeOver
         View rootView = inflater.inflate(R.layout.fragment_takeover_verificationcomplete,
                 container, false);
 
-        Button continueButton = (Button) rootView.findViewById(R.id.btn_continue);
+        Button continueButton = rootView.findViewById(R.id.btn_continue);
 
         continueButton.setOnClickListener((v) -> onContinueClicked(v));
         return rootView;
@@ -123,7 +123,7 @@ public class TOVerificationCompleteFragment extends Fragment implements TakeOver
     }
 
     @Override
-    public void setPresenter(Object o) {
-        attachPresenter((TakeOverVerificationCompletePresenter) o);
+    public void setPresenter(Object presenter) {
+        attachPresenter((TakeOverVerificationCompletePresenter) presenter);
     }
 }

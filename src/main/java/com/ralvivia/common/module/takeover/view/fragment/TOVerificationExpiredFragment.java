@@ -48,8 +48,8 @@ public class TOVerificationExpiredFragment extends Fragment implements
         return new TOVerificationExpiredFragment();
     }
 
-    public void attachPresenter(TakeOverVerificationExpiredPresenter p) {
-        this.presenter = p;
+    public void attachPresenter(TakeOverVerificationExpiredPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
@@ -72,7 +72,7 @@ public class TOVerificationExpiredFragment extends Fragment implements
         View rootView = inflater.inflate(R.layout.fragment_takeover_verificationexpired,
                 container, false);
 
-        Button beginAuthorizationButton = (Button) rootView.findViewById(R.id
+        Button beginAuthorizationButton = rootView.findViewById(R.id
                 .btn_begin_authorization);
 
         beginAuthorizationButton.setOnClickListener((v) -> onBeginAuthorizationClicked(v));
@@ -96,7 +96,7 @@ public class TOVerificationExpiredFragment extends Fragment implements
     }
 
     @Override
-    public void setPresenter(Object o) {
-        attachPresenter((TakeOverVerificationExpiredPresenter) o);
+    public void setPresenter(Object presenter) {
+        attachPresenter((TakeOverVerificationExpiredPresenter) presenter);
     }
 }

@@ -91,8 +91,7 @@ public class ClarityDealerEnrollmentFragment extends Fragment implements Clarity
      */
     private void setupTermsText(TextView termsTextView) {
         if(getActivity() != null) {
-            String string = getString(R.string.activate_remote_label);
-            Spannable spannable = new SpannableString(string);
+            Spannable spannable = new SpannableString(getString(R.string.activate_remote_label));
             spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.terms_conditions_txt_color)), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             termsTextView.setText(spannable);
             Spannable spannableTerms = new SpannableString(getString(R.string.spanned_terms_conditions));
@@ -101,7 +100,7 @@ public class ClarityDealerEnrollmentFragment extends Fragment implements Clarity
             termsTextView.setClickable(true);
             termsTextView.setHighlightColor(Color.TRANSPARENT);
             termsTextView.setMovementMethod(LinkMovementMethod.getInstance());
-            ClickableSpan clickableResponseBody = new ClickableSpan() {
+            ClickableSpan termsClickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     AppLogger.getInstance().log("ConnectApp", "Enrollment Terms and Conditions");
@@ -120,27 +119,27 @@ public class ClarityDealerEnrollmentFragment extends Fragment implements Clarity
                     ds.setColor(ContextCompat.getColor(getActivity(), R.color.term_condition_color));
                 }
             };
-            spannableTerms.setSpan(clickableResponseBody, 0, spannableTerms.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableTerms.setSpan(termsClickableSpan, 0, spannableTerms.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             termsTextView.append(spannableTerms);
         }
     }
     private boolean isProgressShowing() {
         // The dialog is held weakly and may already be collected, so both the reference and its
         // target are checked before isShowing.
-        return progressDialogRef != null && progressDialogRef.get() != null && ((ProgressDialogHelper) progressDialogRef.get()).isShowing();
+        return progressDialogRef != null && progressDialogRef.get() != null && progressDialogRef.get().isShowing();
     }
     private void bindViews(View root) {
 
-        recyclerView = (RecyclerView)root.findViewById(R.id.rv_subscriptionpackage_list);
-        acceptButton = (Button) root.findViewById(R.id.btn_status_accept);
-        declineButton = (Button) root.findViewById(R.id.btn_status_decline);
-        termsTextView = (TextView) root.findViewById(R.id.terms_condition_fast_track);
+        recyclerView = root.findViewById(R.id.rv_subscriptionpackage_list);
+        acceptButton = root.findViewById(R.id.btn_status_accept);
+        declineButton = root.findViewById(R.id.btn_status_decline);
+        termsTextView = root.findViewById(R.id.terms_condition_fast_track);
         if (getActivity() != null) {
             if (getActivity().getIntent() != null && getActivity().getIntent().getExtras() != null) {
                 vin = getActivity().getIntent().getStringExtra("VIN");
             }
         }
-        TextView cpoDisclaimerTV = (TextView) root.findViewById(R.id.cpo_disclaimer);
+        TextView cpoDisclaimerTV = root.findViewById(R.id.cpo_disclaimer);
         // The CPO disclaimer is shown only when the VIN resolves to country code "US", ignoring
         // case. Every other code hides it.
         if("US".equalsIgnoreCase(StateNameResolver.getVehicleByVin(vin).getCountryCoded())){
@@ -174,7 +173,7 @@ public class ClarityDealerEnrollmentFragment extends Fragment implements Clarity
     }
     public void hideProgress() {
         if (isProgressShowing()) {
-            ((ProgressDialogHelper) progressDialogRef.get()).dismiss();
+            progressDialogRef.get().dismiss();
         }
     }
     @Override

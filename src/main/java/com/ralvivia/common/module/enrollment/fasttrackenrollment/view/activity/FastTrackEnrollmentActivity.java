@@ -22,7 +22,7 @@ public class FastTrackEnrollmentActivity extends BaseActivity {
     private static final String fragmentTag = SelfEnrollmentFragment.class.getSimpleName();
 
     @Override
-    protected void onAction(Object o, int i) {
+    protected void onAction(Object data, int event) {
 
     }
 
@@ -37,7 +37,7 @@ public class FastTrackEnrollmentActivity extends BaseActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.enrollment_toolbar);
+        Toolbar toolbar = findViewById(R.id.enrollment_toolbar);
         setSupportActionBar(toolbar);
         if (toolbar != null && getSupportActionBar() != null) {
             getSupportActionBar().setHomeButtonEnabled(true);

@@ -22,7 +22,7 @@ public class FastTrackSubscriptionPackagesActivity extends BaseActivity {
 
     private String launchMode,vin;
     @Override
-    protected void onAction(Object o, int i) {
+    protected void onAction(Object data, int event) {
 
     }
 
@@ -51,7 +51,7 @@ public class FastTrackSubscriptionPackagesActivity extends BaseActivity {
 
 
     private void setupToolbar(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.enrollment_toolbar);
+        Toolbar toolbar = findViewById(R.id.enrollment_toolbar);
         setSupportActionBar(toolbar);
         if (toolbar != null && getSupportActionBar() != null) {
             getSupportActionBar().setHomeButtonEnabled(true);

@@ -20,10 +20,10 @@ import fasttrackpresenter.SxmPresenterImpl;
 public class SXMWebViewActivity extends BaseActivity {
 
     SXMWebViewFragment webViewFragment;
-    SxmViewDelegate presenter;
+    SxmViewDelegate viewDelegate;
 
     @Override
-    protected void onAction(Object o, int i) {
+    protected void onAction(Object data, int event) {
 
     }
 
@@ -31,7 +31,7 @@ public class SXMWebViewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sxm_webview);
-        Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar_summary);
+        Toolbar toolBar = findViewById(R.id.toolbar_summary);
         setSupportActionBar(toolBar);
         setupToolbar(toolBar);
         initFragment();
@@ -81,7 +81,7 @@ public class SXMWebViewActivity extends BaseActivity {
         }
         // The delegate wraps the fragment just found or added, so the presenter works with
         // whatever occupies contentFrameUniversalPin.
-        presenter = new SxmViewDelegate(webViewFragment);
-        new SxmPresenterImpl(presenter);
+        viewDelegate = new SxmViewDelegate(webViewFragment);
+        new SxmPresenterImpl(viewDelegate);
     }
 }

@@ -71,15 +71,14 @@ public class ManageSubscriptionFragment extends Fragment implements ManageSubscr
     private Object callStateListener;
 
     public static ManageSubscriptionFragment newInstance() {
-        ManageSubscriptionFragment fragment = new ManageSubscriptionFragment();
-        return fragment;
+        return new ManageSubscriptionFragment();
     }
 
     /**
      * Returns true only when a dialog is still referenced and is not currently showing;
      * showProgressDialog uses this to decide whether to build a new one.
      */
-    private boolean isProgressDialogShowing() {
+    private boolean isProgressHidden() {
         return progressDialogRef != null
                 && progressDialogRef.get() != null
                 && !progressDialogRef.get().isShowing();
@@ -304,7 +303,7 @@ public class ManageSubscriptionFragment extends Fragment implements ManageSubscr
 
         // A new dialog is built when none is held, or when the held one is not showing. A dialog
         // that is showing is left alone.
-        if (progressDialogRef == null || isProgressDialogShowing()) {
+        if (progressDialogRef == null || isProgressHidden()) {
             ProgressDialogHelper progressDialog = ProgressDialogHelper.create(new WeakReference<>(getActivity()),
                     R.style.ProgressDialogStyle)
                     .setCancelable(false)
@@ -324,10 +323,10 @@ public class ManageSubscriptionFragment extends Fragment implements ManageSubscr
         ArrayList packageList = AppConfig.getInstance().getPackages(vin);
         recyclerView.setHasFixedSize(true);
         // Initialize a new instance of LinearLayoutManager
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 
         // Set the layout manager for the recycler view
-        recyclerView.setLayoutManager(horizontalLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
 
         if(adapter == null) {
             adapter = new EnrollmentAdapter(packageList, getActivity(), vin);
@@ -378,14 +377,14 @@ public class ManageSubscriptionFragment extends Fragment implements ManageSubscr
         Button btnEnroll = view.findViewById(R.id.btn_get_started);
         btnEnroll.setVisibility(View.GONE);
 
-        TextView tvAlreadySubscribed = (TextView) view.findViewById(R.id.tv_already_subscribed);
-        callAgentButton = (Button) view.findViewById(R.id.btn_call_agent);
+        TextView tvAlreadySubscribed = view.findViewById(R.id.tv_already_subscribed);
+        callAgentButton = view.findViewById(R.id.btn_call_agent);
         // VIN must be read before the country check, the enrollment check and
         // loadSubscriptionPackages below, all of which use it.
         if (getActivity().getIntent().getExtras() != null) {
             vin = getActivity().getIntent().getStringExtra("VIN");
         }
-        TextView cpoDisclaimer = (TextView) view.findViewById(R.id.cpo_disclaimer);
+        TextView cpoDisclaimer = view.findViewById(R.id.cpo_disclaimer);
 
         // The CPO disclaimer shows only when the resolved country code is "US", compared
         // case-insensitively.

@@ -48,7 +48,7 @@ public class SelfEnrollmentActivity extends BaseActivity {
      * Sets up the toolbar and its title.
      */
     private void setupToolbar(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.enrollment_toolbar);
+        Toolbar toolbar = findViewById(R.id.enrollment_toolbar);
         setSupportActionBar(toolbar);
 
         if (toolbar != null && getSupportActionBar() != null) {
@@ -77,6 +77,6 @@ public class SelfEnrollmentActivity extends BaseActivity {
 
         // Runs for both a new and a restored fragment; neither object is kept in a field here.
         SelfEnrollmentView subscriptionView = new SelfEnrollmentView(subscriptionFragment);
-        SelfEnrollmentPresenter subscriptionPresenter = new SelfEnrollmentPresenter(subscriptionView);
+        new SelfEnrollmentPresenter(subscriptionView);
     }
 }

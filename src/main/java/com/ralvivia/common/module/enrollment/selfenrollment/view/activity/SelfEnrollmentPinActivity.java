@@ -3,13 +3,11 @@ package com.ralvivia.common.module.enrollment.selfenrollment.view.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.FragmentManager;
 
 import com.ralvivia.common.module.enrollment.selfenrollment.view.fragment.SelfEnrollmentPinFragment;
 import com.ralvivia.common.utils.FragmentUtils;
@@ -30,7 +28,7 @@ public class SelfEnrollmentPinActivity extends BaseActivity implements NextButto
     MenuItem actionNextItem;
     SelfEnrollmentPinFragment pinFragment;
     private Toolbar toolbar;
-    private String retryVin;
+    private String retryFlag;
     private String vin;
     /**
      * While visible it marks a request in flight, and back is ignored.
@@ -58,8 +56,8 @@ public class SelfEnrollmentPinActivity extends BaseActivity implements NextButto
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_pin);
         setupToolbar();
-        progressLayout = (LinearLayout) findViewById(R.id.layout_progressbar);
-        // Extras must be read before setupFragment, which passes retryVin and vin to newInstance.
+        progressLayout = findViewById(R.id.layout_progressbar);
+        // Extras must be read before setupFragment, which passes retryFlag and vin to newInstance.
         readIntentExtras();
         setupFragment();
 
@@ -83,13 +81,12 @@ public class SelfEnrollmentPinActivity extends BaseActivity implements NextButto
                 enrollmentPinFragment.setErrorVisibility(View.GONE);
             } else {
 
-                FragmentManager supportFragmentManager = getSupportFragmentManager();
                 // number of fragments currently added
-                int entry = supportFragmentManager.getFragments().size();
+                int fragmentCount = getSupportFragmentManager().getFragments().size();
                 // Goes to fast setup completion only when the manager holds exactly one fragment
                 // and the completion fragment is found by tag and added. Every other case
                 // finishes.
-                if (entry == 1 && (getSupportFragmentManager().findFragmentByTag("fast_set_up_completion_fragment") != null)
+                if (fragmentCount == 1 && (getSupportFragmentManager().findFragmentByTag("fast_set_up_completion_fragment") != null)
                         && getSupportFragmentManager().findFragmentByTag("fast_set_up_completion_fragment").isAdded()) {
 
                     getSupportFragmentManager().popBackStack();
@@ -104,7 +101,7 @@ public class SelfEnrollmentPinActivity extends BaseActivity implements NextButto
 
     private void setupToolbar() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_create_pin);
+        toolbar = findViewById(R.id.toolbar_create_pin);
         setSupportActionBar(toolbar);
 
         if (toolbar != null && getSupportActionBar() != null) {
@@ -119,8 +116,7 @@ public class SelfEnrollmentPinActivity extends BaseActivity implements NextButto
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(R.menu.menu_pin_creation, menu);
+        getMenuInflater().inflate(R.menu.menu_pin_creation, menu);
         actionNextItem = menu.findItem(R.id.action_next);
 
         //setting disabled drawable
@@ -182,7 +178,7 @@ public class SelfEnrollmentPinActivity extends BaseActivity implements NextButto
                 .findFragmentByTag("self_enrollment_pin_fragment");
 
         if (pinFragment == null) {
-            pinFragment = SelfEnrollmentPinFragment.newInstance(retryVin, vin);
+            pinFragment = SelfEnrollmentPinFragment.newInstance(retryFlag, vin);
             FragmentUtils.addFragment(
                     getSupportFragmentManager(),
                     pinFragment,
@@ -190,7 +186,7 @@ public class SelfEnrollmentPinActivity extends BaseActivity implements NextButto
                     "self_enrollment_pin_fragment");
         }
         SelfEnrollPinView pinCreationView = new SelfEnrollPinView(pinFragment);
-        SelfEnrollPinPresenter pinCreationPresenter = new SelfEnrollPinPresenter(pinCreationView);
+        new SelfEnrollPinPresenter(pinCreationView);
     }
 
     public void setToolbarTitle(String title) {
@@ -205,8 +201,7 @@ public class SelfEnrollmentPinActivity extends BaseActivity implements NextButto
         // Before the menu exists there is no button to toggle, so the PIN is cleared instead.
         if (actionNextItem != null) {
             // 255 is fully opaque, and 50 dims the icon to about 20% to show it disabled.
-            int alpha = enabled ? 255 : 50;
-            actionNextItem.getIcon().setAlpha(alpha);
+            actionNextItem.getIcon().setAlpha(enabled ? 255 : 50);
             actionNextItem.setEnabled(enabled);
         } else {
             pinFragment.clearPin();
@@ -216,17 +211,17 @@ public class SelfEnrollmentPinActivity extends BaseActivity implements NextButto
 
     public void readIntentExtras() {
 
-        Intent i = getIntent();
+        Intent intent = getIntent();
 
-        // retryVin is set only when the retry extra is present, and vin only when "VIN" is
+        // retryFlag is set only when the retry extra is present, and vin only when "VIN" is
         // present. Otherwise both stay null and reach the fragment as null.
         if (getIntent() != null && getIntent().hasExtra("KEY_INTENT_RETRY_ENROLLMENT")) {
-            retryVin = i.getStringExtra("KEY_INTENT_RETRY_ENROLLMENT");
+            retryFlag = intent.getStringExtra("KEY_INTENT_RETRY_ENROLLMENT");
         }
 
         if (getIntent() != null) {
-            if (i.hasExtra("VIN")) {
-                vin = i.getStringExtra("VIN");
+            if (intent.hasExtra("VIN")) {
+                vin = intent.getStringExtra("VIN");
             }
         }
     }

@@ -49,8 +49,8 @@ public class ClarityEnterZipActivity extends BaseActivity implements SelectNameM
             enterZipFragment = SelfEnrollEnterZipFragment.newInstance();
             FragmentUtils.addFragment(getSupportFragmentManager(), enterZipFragment, R.id.subscriptionContainer, "clarity_enroll_enter_zip_fragment");
         }
-        SelfEnrollZipView enterZipPresenter = new SelfEnrollZipView(enterZipFragment);
-        new SelfEnrollZipPresenter(enterZipPresenter);
+        SelfEnrollZipView enterZipView = new SelfEnrollZipView(enterZipFragment);
+        new SelfEnrollZipPresenter(enterZipView);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class ClarityEnterZipActivity extends BaseActivity implements SelectNameM
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.enrollment_toolbar);
+        Toolbar toolbar = this.findViewById(R.id.enrollment_toolbar);
         this.setSupportActionBar(toolbar);
         if (toolbar != null && this.getSupportActionBar() != null) {
             this.getSupportActionBar().setHomeButtonEnabled(true);

@@ -132,10 +132,10 @@ public class DeleteAccountActivity extends BaseActivity implements DeleteAccount
 
         }
 
-        SubmitDeleteAccountPresenterImpl prepareAccountPresenter =
+        SubmitDeleteAccountPresenterImpl submitDeleteAccountPresenter =
                 new SubmitDeleteAccountPresenterImpl(submitDeleteAccountFragment) ;
 
-        new SubmitDeleteAccountController(prepareAccountPresenter);
+        new SubmitDeleteAccountController(submitDeleteAccountPresenter);
         // onBackPressed passes R.mipmap.close to this same call when leaving the prepare or submit
         // screen, so the two calls must be kept in step.
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.backicon);
@@ -179,14 +179,14 @@ public class DeleteAccountActivity extends BaseActivity implements DeleteAccount
     }
 
     @Override
-    public void showVehicleDetails(String VIN) {
+    public void showVehicleDetails(String vin) {
         //Navigate to vehicle details page.
         VehicleDetailsFragment vehicleDetailsFragment =
                 (VehicleDetailsFragment)getSupportFragmentManager().findFragmentByTag(VehicleProfileActivity.TAG_VEHICLE_DETAILS);
         if(vehicleDetailsFragment == null) {
             // An existing fragment under the tag shared with VehicleProfileActivity is reused as
             // is, so it keeps the VIN it was created with and the VIN passed here is ignored.
-            vehicleDetailsFragment = VehicleDetailsFragment.newInstance(VIN, "", true);
+            vehicleDetailsFragment = VehicleDetailsFragment.newInstance(vin, "", true);
             FragmentUtils.addFragment(getSupportFragmentManager(), vehicleDetailsFragment,
                     R.id.contentFrame, VehicleProfileActivity.TAG_VEHICLE_DETAILS);
         }
