@@ -122,7 +122,7 @@ public class CUXViewMoreNetworkListActivity extends BaseActivity implements View
             filterPrefs.setAllNetworksSelected(selectAllChecked);
             filterPrefs.setNetworkFilterApplied(true);
             // Must follow the preference writes above, since it copies them into the saved values.
-            normalizeFilterStrings();
+            copyFilterToSaved();
             onBackPressed();
         }
         return super.onOptionsItemSelected(menuItem);
@@ -151,7 +151,7 @@ public class CUXViewMoreNetworkListActivity extends BaseActivity implements View
     }
 
     // Copies the current network filter state into its saved counterparts.
-    private void normalizeFilterStrings() {
+    private void copyFilterToSaved() {
         filterPrefs.setSavedAllNetworksSelected(filterPrefs.isAllNetworksSelected());
         filterPrefs.setSavedNetworkFilterApplied(filterPrefs.isNetworkFilterApplied());
 

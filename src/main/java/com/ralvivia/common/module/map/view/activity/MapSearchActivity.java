@@ -106,12 +106,12 @@ public class MapSearchActivity extends BaseActivity
                 awaitingPermission = false;
 
                 // All location settings are satisfied. The client can initialize location requests here.
-                int permissionCoarseLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+                int locationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
                 // Demo mode counts as granted, so the demo flow runs without a real permission
                 // grant.
                 if (AppUtils.isDemoMode())
-                    permissionCoarseLocation = PackageManager.PERMISSION_GRANTED;
-                if (permissionCoarseLocation == PackageManager.PERMISSION_GRANTED) {
+                    locationPermission = PackageManager.PERMISSION_GRANTED;
+                if (locationPermission == PackageManager.PERMISSION_GRANTED) {
                     currentLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                 }
                 break;
@@ -237,7 +237,7 @@ public class MapSearchActivity extends BaseActivity
     /**
      * Build the filter for location provider changes; no receiver is registered with it.
      */
-    private void registerLocationReceiver() {
+    private void buildLocationProviderFilter() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(android.location.LocationManager.PROVIDERS_CHANGED_ACTION);
         filter.setPriority(100);
@@ -291,10 +291,10 @@ public class MapSearchActivity extends BaseActivity
         // Nothing happens unless the client passes this check and the permission is granted (or
         // demo mode is on).
         if (googleApiClient != null && googleApiClient.isConnected()) {
-            int permissionCoarseLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+            int locationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
             if (AppUtils.isDemoMode())
-                permissionCoarseLocation = PackageManager.PERMISSION_GRANTED;
-            if (permissionCoarseLocation == PackageManager.PERMISSION_GRANTED) {
+                locationPermission = PackageManager.PERMISSION_GRANTED;
+            if (locationPermission == PackageManager.PERMISSION_GRANTED) {
                 // To retrieve current location.
                 currentLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                 // Request location updates.
@@ -455,12 +455,12 @@ public class MapSearchActivity extends BaseActivity
      * Check for location permission. Request it if not granted, else trigger location updates.
      */
     public void checkLocationPermission() {
-        int permissionCoarseLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int locationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         if (AppUtils.isDemoMode())
-            permissionCoarseLocation = PackageManager.PERMISSION_GRANTED;
+            locationPermission = PackageManager.PERMISSION_GRANTED;
         List<String> permissions = new ArrayList<>();
 
-        if (permissionCoarseLocation != PackageManager.PERMISSION_GRANTED) {
+        if (locationPermission != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
             if (!permissions.isEmpty()) {
                 awaitingPermission = true;
@@ -613,7 +613,7 @@ public class MapSearchActivity extends BaseActivity
         setContentView(R.layout.activity_mapsearch);
 
         buildGoogleApiClient();
-        registerLocationReceiver();
+        buildLocationProviderFilter();
 
         if (getIntent().getExtras() != null) {
             // The entry flag must be read before configureToolbar and setupFragment, since both

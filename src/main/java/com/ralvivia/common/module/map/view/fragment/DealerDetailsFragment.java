@@ -745,7 +745,7 @@ public class DealerDetailsFragment extends BaseFragment
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // navigateBack runs only for home, with entry flag 1, when the action bar's k() text
+        // navigateBack runs only for home, with entry flag 1, when the action bar's title
         // equals dealer_search_hint ignoring case. Any other item, home included, finishes the
         // host activity when attached.
         if (item.getItemId() == android.R.id.home && entryFlag == 1 && getActivity() != null && ((AppCompatActivity) getActivity()).getSupportActionBar().getTitle().toString().equalsIgnoreCase(getString(R.string.dealer_search_hint))) {
@@ -855,16 +855,16 @@ public class DealerDetailsFragment extends BaseFragment
 
     // True unless the vehicle has an active or expiring safety and security subscription.
     private boolean shouldHideSendToCar(String vin) {
-        ArrayList<SubscriptionItem> vmAttributes = AppConfig.getInstance().getSubscriptions(vin);
+        ArrayList<SubscriptionItem> subscriptions = AppConfig.getInstance().getSubscriptions(vin);
         // A null subscription list returns false, the same result as an active subscription. An
         // empty list returns true. Category and status are compared ignoring case and must be
         // non-null.
-        if (vmAttributes == null) {
+        if (subscriptions == null) {
             return false;
         }
-        for (SubscriptionItem vmAttribute : vmAttributes) {
-            if (vmAttribute.getCategory().equalsIgnoreCase("SAFETY AND SECURITY")) {
-                if (vmAttribute.getStatus().equalsIgnoreCase("manage_subscription_active") || vmAttribute.getStatus().equalsIgnoreCase("manage_subscription_expires_on")) {
+        for (SubscriptionItem subscription : subscriptions) {
+            if (subscription.getCategory().equalsIgnoreCase("SAFETY AND SECURITY")) {
+                if (subscription.getStatus().equalsIgnoreCase("manage_subscription_active") || subscription.getStatus().equalsIgnoreCase("manage_subscription_expires_on")) {
                     return false;
                 }
             }
