@@ -84,9 +84,9 @@ public class CommuteScheduleFragment extends Fragment implements View.OnClickLis
      */
     private void refreshScheduleUi() {
         showLoading();
-        ArrayList<VmBevCommuteScheduleEnabled> schedules1 = dashboardResponse.getVmBevCommuteScheduleEnabled();
+        ArrayList<VmBevCommuteScheduleEnabled> loadedSchedules = dashboardResponse.getVmBevCommuteScheduleEnabled();
         schedules.clear();
-        schedules.addAll(schedules1);
+        schedules.addAll(loadedSchedules);
         // The add row is hidden only when the count is exactly 7. Any other count, higher or
         // lower, shows it.
         if (schedules.size() == 7) {
@@ -94,7 +94,7 @@ public class CommuteScheduleFragment extends Fragment implements View.OnClickLis
         } else {
             addScheduleLayout.setVisibility(View.VISIBLE);
         }
-        Map groupedSchedules = groupSchedules(schedules1);
+        Map groupedSchedules = groupSchedules(loadedSchedules);
         updateScheduleList(schedules, groupedSchedules);
         // The switch is set only when the status object exists. The value "true", in any letter
         // case, checks it, and every other value unchecks it.
@@ -277,7 +277,7 @@ public class CommuteScheduleFragment extends Fragment implements View.OnClickLis
 
 
     @Override
-    public void onSchedulesChanged(int addCount, List schedules) {
+    public void onSchedulesChanged(int count, List schedules) {
         // The host gets both the adapter's list and this fragment's own list.
         host.updateSchedules(schedules, this.schedules);
     }

@@ -105,20 +105,20 @@ public class SetHomeLocationFragment extends Fragment implements SetLocationView
         // getText rather than getString keeps any styling in the string resources. Each of the
         // three parts gets its own BulletSpan with a 60-pixel gap.
         CharSequence description1 = getText(R.string.bulleted_list_home_charge_schedule_1);
-        SpannableString coloredTxt1 = new SpannableString(description1);
-        coloredTxt1.setSpan(new BulletSpan(60), 0, description1.length(), 0);
+        SpannableString bulletedTxt1 = new SpannableString(description1);
+        bulletedTxt1.setSpan(new BulletSpan(60), 0, description1.length(), 0);
 
         CharSequence description2 = getText(R.string.bulleted_list_home_charge_schedule_2);
-        SpannableString coloredTxt2 = new SpannableString(description2);
-        coloredTxt2.setSpan(new BulletSpan(60), 0, description2.length(), 0);
+        SpannableString bulletedTxt2 = new SpannableString(description2);
+        bulletedTxt2.setSpan(new BulletSpan(60), 0, description2.length(), 0);
 
         CharSequence description3 = getText(R.string.bulleted_list_home_charge_schedule_3);
-        SpannableString coloredTxt3 = new SpannableString(description3);
-        coloredTxt3.setSpan(new BulletSpan(60), 0, description3.length(), 0);
+        SpannableString bulletedTxt3 = new SpannableString(description3);
+        bulletedTxt3.setSpan(new BulletSpan(60), 0, description3.length(), 0);
 
         // BulletSpan is a paragraph style, so each part shows as a separate bullet only if it ends
         // a paragraph in the joined text.
-        txtHomeDescription.setText(TextUtils.concat(coloredTxt1, coloredTxt2, coloredTxt3));
+        txtHomeDescription.setText(TextUtils.concat(bulletedTxt1, bulletedTxt2, bulletedTxt3));
         btnLocateVehicle.setOnClickListener(this);
     }
 
@@ -150,9 +150,9 @@ public class SetHomeLocationFragment extends Fragment implements SetLocationView
 
     private void showAccountLockedDialog() {
         if (getActivity() != null) {
-            String start = getActivity().getString(R.string.sxm_remote_error_locked_body) + AppUtils.getLockedLink(getActivity(), AppUtils.getCurrentVehicle().getVIN());
-            String titleDialog = AppUtils.getLockedLink(getActivity(), AppUtils.getCurrentVehicle().getVIN());
-            SpannableString spanTxt = new SpannableString(start);
+            String message = getActivity().getString(R.string.sxm_remote_error_locked_body) + AppUtils.getLockedLink(getActivity(), AppUtils.getCurrentVehicle().getVIN());
+            String link = AppUtils.getLockedLink(getActivity(), AppUtils.getCurrentVehicle().getVIN());
+            SpannableString spanTxt = new SpannableString(message);
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View textView) {
@@ -172,7 +172,7 @@ public class SetHomeLocationFragment extends Fragment implements SetLocationView
             };
             // The clickable span starts at the first occurrence of the link text. That is the
             // appended link unless the body text itself already contains it.
-            spanTxt.setSpan(clickableSpan, start.indexOf(titleDialog), start.indexOf(titleDialog) + titleDialog.length(),
+            spanTxt.setSpan(clickableSpan, message.indexOf(link), message.indexOf(link) + link.length(),
                     Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle)
                     .setMessage(spanTxt).setNegativeButton(android.R.string.ok, null)

@@ -174,24 +174,24 @@ public class SetPreferredChargeTimesFragment extends Fragment implements ChargeT
     private void listenWeekendEndTime() {
         // setOnTimeChangedListener keeps a single listener, so installing it again on each tap
         // replaces it and does not stack.
-        weekendEndPicker.setOnTimeChangedListener((timePicker, i, i1) -> onWeekendEndTimeChanged(timePicker, i, i1));
+        weekendEndPicker.setOnTimeChangedListener((timePicker, hourOfDay, minute) -> onWeekendEndTimeChanged(timePicker, hourOfDay, minute));
     }
 
     private void listenWeekdayStartTime() {
-        weekdayStartPicker.setOnTimeChangedListener((timePicker, i, i1) -> onWeekdayStartTimeChanged(timePicker, i, i1));
+        weekdayStartPicker.setOnTimeChangedListener((timePicker, hourOfDay, minute) -> onWeekdayStartTimeChanged(timePicker, hourOfDay, minute));
     }
 
     private void listenWeekendStartTime() {
-        weekendStartPicker.setOnTimeChangedListener((timePicker, i, i1) -> onWeekendStartTimeChanged(timePicker, i, i1));
+        weekendStartPicker.setOnTimeChangedListener((timePicker, hourOfDay, minute) -> onWeekendStartTimeChanged(timePicker, hourOfDay, minute));
     }
 
     private void listenWeekdayEndTime() {
-        weekdayEndPicker.setOnTimeChangedListener((timePicker, i, i1) -> onWeekdayEndTimeChanged(timePicker, i, i1));
+        weekdayEndPicker.setOnTimeChangedListener((timePicker, hourOfDay, minute) -> onWeekdayEndTimeChanged(timePicker, hourOfDay, minute));
     }
 
     public void submitPreferences() {
         boolean isPreferredChargeChecked = preferredChargeSwitch.isChecked();
-        boolean isWeedaydAllDay = weekdayAllDaySwitch.isChecked();
+        boolean isWeekdayAllDay = weekdayAllDaySwitch.isChecked();
         boolean isWeekendAllDay = weekendAllDaySwitch.isChecked();
 
         // Values are read from the labels, not the pickers. A picker that was never opened leaves
@@ -203,7 +203,7 @@ public class SetPreferredChargeTimesFragment extends Fragment implements ChargeT
 
         // With no presenter the save is silently dropped.
         if (presenter != null) {
-            presenter.savePreferences(isPreferredChargeChecked, isWeedaydAllDay, weekdayStartTime, weekdayEndTime, isWeekendAllDay, weekendStartTime, weekendEndTime);
+            presenter.savePreferences(isPreferredChargeChecked, isWeekdayAllDay, weekdayStartTime, weekdayEndTime, isWeekendAllDay, weekendStartTime, weekendEndTime);
         }
     }
 

@@ -137,8 +137,8 @@ public class VehicleLocateFragment extends Fragment implements View.OnClickListe
         currentLatitude = location.getLatitude();
         currentLongitude = location.getLongitude();
         // A current vehicle is assumed to exist here.
-        String platform_specification = AppConfig.getInstance().getPlatformSpec(AppUtils.getCurrentVehicle().getVIN());
-        AppLogger.getInstance().log("HondaApp", TAG + ":PlatForm Specification From FeatureMatrix :" + platform_specification);
+        String platformSpec = AppConfig.getInstance().getPlatformSpec(AppUtils.getCurrentVehicle().getVIN());
+        AppLogger.getInstance().log("HondaApp", TAG + ":PlatForm Specification From FeatureMatrix :" + platformSpec);
     }
 
     private void animateCamera(CameraUpdate cameraUpdate) {
@@ -149,15 +149,15 @@ public class VehicleLocateFragment extends Fragment implements View.OnClickListe
         // Both endpoints are needed to interpolate. A fraction of 0 gives fromLatLng and 1 gives
         // toLatLng, and the camera follows each step.
         if (toLatLng != null && fromLatLng != null) {
-            float v = animation.getAnimatedFraction();
+            float fraction = animation.getAnimatedFraction();
             LatLngInterpolator.Linear linearInterpolator = new LatLngInterpolator.Linear();
-            LatLng newPosition = linearInterpolator.interpolate(v, fromLatLng, toLatLng);
+            LatLng newPosition = linearInterpolator.interpolate(fraction, fromLatLng, toLatLng);
             vehicleMarker.setPosition(newPosition);
-            Float rotationbearing = MapUtils.computeHeading(fromLatLng, newPosition);
+            Float bearing = MapUtils.computeHeading(fromLatLng, newPosition);
             // Rotation and the centered anchor change only for a real heading, so a NaN heading
             // keeps the previous rotation.
-            if (!rotationbearing.isNaN()) {
-                vehicleMarker.setRotation(rotationbearing);
+            if (!bearing.isNaN()) {
+                vehicleMarker.setRotation(bearing);
                 vehicleMarker.setAnchor(0.5f, 0.5f);
             }
             moveCameraToPosition(newPosition);
@@ -169,9 +169,9 @@ public class VehicleLocateFragment extends Fragment implements View.OnClickListe
     }
 
 
-    private void moveCameraToPosition(LatLng defaultLocation) {
+    private void moveCameraToPosition(LatLng position) {
         // Zoom level 14 around the given position: move first, then animate to the same update
-        final CameraUpdate update = CameraUpdateFactory.newLatLngZoom(defaultLocation, 14f);
+        final CameraUpdate update = CameraUpdateFactory.newLatLngZoom(position, 14f);
         map.moveCamera(update);
         map.setOnMapLoadedCallback(() -> animateCamera(update));
     }
