@@ -406,15 +406,15 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, O
      * requested; a null result is ignored by onInitialLocation.
      */
     @Override
-    public void onMapReady(GoogleMap mLocationCallback) {
+    public void onMapReady(GoogleMap map) {
         if (getActivity() != null) {
             MapsInitializer.initialize(getActivity());
         }
-        googleMap = mLocationCallback;
+        googleMap = map;
         googleMap.setIndoorEnabled(false);
         googleMap.getUiSettings().setMapToolbarEnabled(false);
         googleMap.getUiSettings().setMyLocationButtonEnabled(false);
-        presenter.setMap(mLocationCallback);
+        presenter.setMap(map);
         presenter.setMapPadding(halfHeight);
 
         // custom info window in alert mode
@@ -461,7 +461,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, O
                 googleResultsLayout.setVisibility(View.GONE);
                 radiusDetailLayout.setVisibility(View.VISIBLE);
                 if (deviceLocation != null) {
-                    fetchGeofenceAt(deviceLocation, googleMap, false);
+                    drawGeofenceAt(deviceLocation, googleMap, false);
                     setSaveMenuEnabled(true);
                 }
                 googleResultPicked = false;
@@ -494,7 +494,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, O
             }
 
             if (AppUtils.isNetworkAvailable()) {
-                submitGeofence();
+                searchAddress();
             } else if (getActivity() != null) {
                 AppUtils.showAlertDialog(getActivity(),
                         getString(R.string.unable_label),
@@ -684,7 +684,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, O
                     AppLogger.getInstance().debug("GeoClient", "onViewCreated >> mapWidth = " + mapViewWidthDP);
                     presenter.setMapWidth(mapViewWidthDP);
                     if (geofencePosition == -1) {
-                        fetchGeofenceAt(location, googleMap, false);
+                        drawGeofenceAt(location, googleMap, false);
                     } else {
                         showExistingGeofence(googleMap);
                     }
@@ -862,7 +862,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, O
      * Searches around the location set through setSearchLocation if there is one, otherwise around
      * the device location, within radiusMeters.
      */
-    private void submitGeofence() {
+    private void searchAddress() {
         if (pickedLocation != null) {
             presenter.searchAddress(searchEditText.getText().toString(), pickedLocation,
                     radiusMeters);
@@ -929,7 +929,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, O
             setSaveMenuEnabled(true);
             if (geofencePosition == -1) {
                 //no save or update geofence has happened yet
-                fetchGeofenceAt(loc, googleMap, false);
+                drawGeofenceAt(loc, googleMap, false);
             } else {
                 //geofence is saved or updated
                 showExistingGeofence(googleMap);
@@ -995,7 +995,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, O
             radiusDetailLayout.setVisibility(View.VISIBLE);
             updateAddress(loc.getLatitude(), loc.getLongitude());
             presenter.setMarkerDragged(false);
-            fetchGeofenceAt(loc, googleMap, true);
+            drawGeofenceAt(loc, googleMap, true);
         }
     }
 
@@ -1148,7 +1148,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, O
         }
     }
 
-    private void fetchGeofenceAt(Location loc, GoogleMap googleMap, boolean hasMarkerMovedFurther) {
+    private void drawGeofenceAt(Location loc, GoogleMap googleMap, boolean hasMarkerMovedFurther) {
         updateAddress(loc.getLatitude(), loc.getLongitude());
         presenter.setMapPadding(halfHeight);
         if (getActivity() != null) {

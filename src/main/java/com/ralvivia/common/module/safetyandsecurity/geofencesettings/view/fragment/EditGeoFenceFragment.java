@@ -140,10 +140,10 @@ public class EditGeoFenceFragment extends Fragment implements
     }
 
     @Override
-    public void showErrorForCode(String errorCode, String imageUrl) {
+    public void showErrorForCode(String errorCode, String message) {
         // With an empty code or an empty second argument, the generic message is shown, even for a
         // known code.
-        if (TextUtils.isEmpty(errorCode) || TextUtils.isEmpty(imageUrl)) {
+        if (TextUtils.isEmpty(errorCode) || TextUtils.isEmpty(message)) {
             if (getActivity() != null) {
                 AppUtils.showAlertDialog(getActivity(),
                         getString(R.string.opt_in_activate_error_title),
@@ -168,7 +168,7 @@ public class EditGeoFenceFragment extends Fragment implements
             if (getActivity() != null) {
                 AppUtils.showAlertDialog(getActivity(),
                         getString(R.string.opt_in_activate_error_title),
-                        imageUrl);
+                        message);
             }
         } else {
             if (getActivity() != null) {
@@ -412,10 +412,10 @@ public class EditGeoFenceFragment extends Fragment implements
         }
         startTime = normalizeTimeText(startTimeText.getText().toString());
         endTime = normalizeTimeText(endTimeText.getText().toString());
-        String mCurrentTime = ScheduleUtils.getCurrentDateTime();
+        String currentTime = ScheduleUtils.getCurrentDateTime();
         AppLogger.getInstance().log("VehicleApp", "handleActionDoneClick : EditGeoFenceFragment startTime" + startTime);
         AppLogger.getInstance().log("VehicleApp", "handleActionDoneClick : EditGeoFenceFragment endTime" + endTime);
-        AppLogger.getInstance().log("VehicleApp", "handleActionDoneClick : EditGeoFenceFragment currentTime" + mCurrentTime);
+        AppLogger.getInstance().log("VehicleApp", "handleActionDoneClick : EditGeoFenceFragment currentTime" + currentTime);
 
         // check the nickname against the existing nicknames
         if (FeatureToggles.isBoundaryAlertEnabled()) {
@@ -430,7 +430,7 @@ public class EditGeoFenceFragment extends Fragment implements
         // Each Date may be null when the time text is empty or does not parse. The checks below
         // treat null as passing.
         Date formattedEndTime = ScheduleUtils.parseDateTime(ScheduleUtils.onToday(ScheduleUtils.to24Hour(endTime)));
-        Date formattedCurrentTime = ScheduleUtils.parseDateTime(mCurrentTime);
+        Date formattedCurrentTime = ScheduleUtils.parseDateTime(currentTime);
         Date formattedStartTime = ScheduleUtils.parseDateTime(ScheduleUtils.onToday(ScheduleUtils.to24Hour(startTime)));
 
         // Outside CIG and FCEV, a non-daily schedule with repeat "Never" is a one-off and gets the
@@ -551,13 +551,13 @@ public class EditGeoFenceFragment extends Fragment implements
 
     private void setStartTimeListener() {
         // The time listener is attached only on the first tap of a time row, so the
-        // ScheduleUtils.W calls in populateFields that move the pickers do not overwrite the time
-        // texts. Each tap replaces the listener rather than adding one.
-        startTimePicker.setOnTimeChangedListener((timePicker, i, i1) -> onStartTimeChanged(timePicker, i, i1));
+        // ScheduleUtils.setPickerTime calls in populateFields that move the pickers do not
+        // overwrite the time texts. Each tap replaces the listener rather than adding one.
+        startTimePicker.setOnTimeChangedListener((timePicker, hourOfDay, minute) -> onStartTimeChanged(timePicker, hourOfDay, minute));
     }
 
     private void setEndTimeListener() {
-        endTimePicker.setOnTimeChangedListener((timePicker, i, i1) -> onEndTimeChanged(timePicker, i, i1));
+        endTimePicker.setOnTimeChangedListener((timePicker, hourOfDay, minute) -> onEndTimeChanged(timePicker, hourOfDay, minute));
     }
 
     private void showEndTimePicker() {
@@ -565,10 +565,10 @@ public class EditGeoFenceFragment extends Fragment implements
     }
 
     /**
-     * i is the hour of day (0-23) and i1 the minute, as passed by TimePicker.
+     * hourOfDay runs from 0 to 23, as passed by TimePicker.
      */
-    private void onEndTimeChanged(TimePicker timePicker, int i, int i1) {
-        String displayTime = ScheduleUtils.formatTime(i, i1);
+    private void onEndTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {
+        String displayTime = ScheduleUtils.formatTime(hourOfDay, minute);
         endTimeText.setText(displayTime);
         presenter.onFormChanged(getNickname(), dailySwitch.isChecked(), startTimeText.getText().toString(), endTimeText.getText().toString(),
                 repeatText.getText().toString().trim(), phoneNumberInput.getText().toString(), isConsentRequired);
@@ -596,8 +596,8 @@ public class EditGeoFenceFragment extends Fragment implements
         return formattedStartTime.getTime() - formattedEndTime.getTime() > 0;
     }
 
-    private void onStartTimeChanged(TimePicker timePicker, int i, int i1) {
-        String displayTime = ScheduleUtils.formatTime(i, i1);
+    private void onStartTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {
+        String displayTime = ScheduleUtils.formatTime(hourOfDay, minute);
         startTimeText.setText(displayTime);
         presenter.onFormChanged(getNickname(), dailySwitch.isChecked(), startTimeText.getText().toString(), endTimeText.getText().toString(),
                 repeatText.getText().toString().trim(), phoneNumberInput.getText().toString(), isConsentRequired);
@@ -659,8 +659,8 @@ public class EditGeoFenceFragment extends Fragment implements
     }
 
     public boolean isCigVehicle() {
-        String engineType = AppConfig.getInstance().getTelematicsType(AppUtils.getSelectedVehicle().getVIN());
-        return !TextUtils.isEmpty(engineType) && engineType.equals("CIG");
+        String telematicsType = AppConfig.getInstance().getTelematicsType(AppUtils.getSelectedVehicle().getVIN());
+        return !TextUtils.isEmpty(telematicsType) && telematicsType.equals("CIG");
     }
 
     public void returnToList() {
@@ -720,7 +720,7 @@ public class EditGeoFenceFragment extends Fragment implements
 
     @Override
     public void showProgressDialog() {
-        if (loadingDialog == null || isLoadingShowing()) {
+        if (loadingDialog == null || isLoadingHidden()) {
             if (getActivity() != null) {
                 loadingDialog = new WeakReference<>(
                         ProgressDialogHelper.create(new WeakReference<>(getActivity()),
@@ -814,7 +814,7 @@ public class EditGeoFenceFragment extends Fragment implements
     // setting nickname filter
     private void applyNicknameLengthFilter() {
         // The 24-character limit applies only when a presenter is attached before the views are
-        // built and e6 returns true for this VIN.
+        // built and hasNicknameLimit returns true for this VIN.
         if (presenter != null && presenter.hasNicknameLimit(AppUtils.getSelectedVehicle().getVIN())) {
             nicknameField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(24)});
             enterNicknameField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(24)});
@@ -876,7 +876,8 @@ public class EditGeoFenceFragment extends Fragment implements
 
     @Override
     public void showGeoFenceAlert() {
-        // Navigates back only when G returns false. Otherwise nothing more is done here.
+        // Navigates back only when showAlertIfMuted returns false. Otherwise nothing more is done
+        // here.
         if (!AlertDialogManager.getInstance().showAlertIfMuted(getActivity(),
                 getString(R.string.gx_ns_geofence_alert_alert_title),
                 getString(R.string.gx_ns_geofence_alert_alert_message),
@@ -936,7 +937,7 @@ public class EditGeoFenceFragment extends Fragment implements
     }
 
     @Override
-    public void onUpdateCompleted(String v, String r) {
+    public void onUpdateCompleted(String vehicleServiceUrl, String request) {
 
     }
 
@@ -967,7 +968,7 @@ public class EditGeoFenceFragment extends Fragment implements
         }
     }
 
-    private boolean isLoadingShowing() {
+    private boolean isLoadingHidden() {
         return loadingDialog != null && loadingDialog.get() != null && !((ProgressDialogHelper) loadingDialog.get()).isShowing();
     }
 

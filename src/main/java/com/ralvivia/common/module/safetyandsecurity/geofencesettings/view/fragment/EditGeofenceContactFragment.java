@@ -70,7 +70,7 @@ public class EditGeofenceContactFragment extends Fragment implements GeofenceCon
     /**
      * True only when a dialog is still referenced and that dialog is not currently showing.
      */
-    private boolean isProgressShowing() {
+    private boolean isProgressHidden() {
         return progressDialogRef != null && progressDialogRef.get() != null &&
                 (!progressDialogRef.get().isShowing());
     }
@@ -253,7 +253,7 @@ public class EditGeofenceContactFragment extends Fragment implements GeofenceCon
 
         // A new non-cancelable dialog is created when none is referenced or the referenced one is
         // not showing. The user cannot dismiss it, so it stays up until hideProgress.
-        if (progressDialogRef == null || isProgressShowing()) {
+        if (progressDialogRef == null || isProgressHidden()) {
             if (getActivity() != null) {
                 ProgressDialogHelper progressDialog = ProgressDialogHelper
                         .create(new WeakReference<>(getActivity()), R.style.ProgressDialogStyle)

@@ -135,9 +135,9 @@ public class GeoFenceDeleteFragment extends Fragment implements TncView {
 
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         // The toggle value is passed to the adapter as its last argument.
-        boolean flag = FeatureToggles.isBoundaryAlertEnabled();
+        boolean showNickname = FeatureToggles.isBoundaryAlertEnabled();
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.demo_geofence_title));
-        mRecyclerView.setAdapter(new GeoFenceDeleteAdapter(selectableGeofences, getActivity(), this::setDeleteEnabled, flag));
+        mRecyclerView.setAdapter(new GeoFenceDeleteAdapter(selectableGeofences, getActivity(), this::setDeleteEnabled, showNickname));
     }
 
     /** Delete is usable while at least one geofence is picked. */
