@@ -24,7 +24,7 @@ public final class FeatureToggles {
      * Recording where a vehicle's enrollment started: on (the resource feature_enrollment_source)
      * for a vehicle with a VIN.
      */
-    public static boolean isEnabled(String vin) {
+    public static boolean isEnrollmentSourceEnabled(String vin) {
         return !TextUtils.isEmpty(vin)
                 && HondaApplication.getInstance().getResources().getBoolean(R.bool.feature_enrollment_source);
     }

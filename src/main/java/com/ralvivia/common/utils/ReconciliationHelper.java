@@ -142,7 +142,7 @@ public abstract class ReconciliationHelper {
      * The vin argument is not used. The key comes from the signed-in user's access info, so every
      * VIN gets the same value.
      */
-    private static String getHidasIndentKey2(String vin) {
+    private static String getHidasIndentKey(String vin) {
         return AppSession.getInstance().getUserData().getVmUserInfoModel().getAccessInfoModel().getHidasIndentKey();
     }
 
@@ -184,7 +184,7 @@ public abstract class ReconciliationHelper {
             // Default to NGT for all other program types
             String countryCdNgt = AppUtils.getCountryCode();
             // NGT takes its id from the session's access info, not from AppUtils.getHidasId().
-            String hidasIdNgt = getHidasIndentKey2(vin);
+            String hidasIdNgt = getHidasIndentKey(vin);
             // The last-updated time below is set right after the request is issued. It does not
             // wait for or depend on the response.
             reconcileNgt(vin, countryCdNgt, hidasIdNgt);

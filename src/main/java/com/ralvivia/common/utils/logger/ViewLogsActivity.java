@@ -70,7 +70,7 @@ public class ViewLogsActivity extends BaseActivity implements LogView {
         }
     }
 
-    private void deleteLogFile(String filePath, DialogInterface dialog, int position){
+    private void deleteLogFile(String filePath, DialogInterface dialog, int which){
         // The path is relative to LOG_DIRECTORY. The delete result is only logged, and the view is
         // cleared even when deletion fails.
         File fileToDelete = new File(LOG_DIRECTORY, filePath);

@@ -30,9 +30,9 @@ public class NewTNCUpdateDialogActivity extends BaseActivity {
         }
         readVin();
         // vin stays null when the intent lacks "VIN_ADDED", and it is passed on as is.
-        String dialogmsgTitle = String.format(getString(R.string.enrollment_tnc_update_title));
-        String dialogmsg = String.format(getString(R.string.enrollment_tnc_update_msg), getString(R.string.remote_proper_txt));
-        new AppUtils.AlertDialogBuilder(this).showWithTwoButtons(dialogmsgTitle, dialogmsg,
+        String title = String.format(getString(R.string.enrollment_tnc_update_title));
+        String message = String.format(getString(R.string.enrollment_tnc_update_msg), getString(R.string.remote_proper_txt));
+        new AppUtils.AlertDialogBuilder(this).showWithTwoButtons(title, message,
                 getResources().getString(R.string.change_password_mismatch_positive), "", ClickListenerFactory.create((dialog, which) -> {
                     onTncUpdateConfirmed(dialog, which);
                 }), null).setCancelable(false);

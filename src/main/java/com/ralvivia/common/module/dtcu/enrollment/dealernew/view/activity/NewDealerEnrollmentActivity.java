@@ -119,7 +119,7 @@ public class NewDealerEnrollmentActivity extends BaseActivity implements DealerE
     protected void onStart() {
         super.onStart();
 
-        if (FeatureToggles.isEnabled(vin)) {
+        if (FeatureToggles.isEnrollmentSourceEnabled(vin)) {
             VehicleRegistry.getInstance().setEnrollmentSource(vin, "DEALER");
         }
     }

@@ -145,11 +145,11 @@ public class NewDealerEnrollmentWelcomeActivity extends BaseActivity implements 
         // Resolution is limited to these two domains. The resolved URI is first passed to Adjust,
         // then routed here.
         AdjustLinkResolution.resolveLink(deeplink.getUrl().toString(),
-                new String[]{"hondalink.go.link", "acuralink.go.link"}, uri1
+                new String[]{"hondalink.go.link", "acuralink.go.link"}, resolvedUri
                         -> {
                     AppLogger.getInstance().debug("HondaApp", "resolvedLinkCallback called ");
-                    Adjust.processDeeplink(new AdjustDeeplink(uri1),getApplicationContext());
-                    handleAdjustDeeplink(new AdjustDeeplink(uri1));
+                    Adjust.processDeeplink(new AdjustDeeplink(resolvedUri),getApplicationContext());
+                    handleAdjustDeeplink(new AdjustDeeplink(resolvedUri));
                 });
     }
 
@@ -230,8 +230,8 @@ public class NewDealerEnrollmentWelcomeActivity extends BaseActivity implements 
     /*Shows a dialog asking to enable notifications.*/
     public void showNotificationDialog(Intent launchIntent) {
 
-        String notification_msg = getString(R.string.notification_enable_title);
-        notification_msg = String.format(notification_msg, getString(R.string.app_name));
+        String notificationTitle = getString(R.string.notification_enable_title);
+        notificationTitle = String.format(notificationTitle, getString(R.string.app_name));
 
         // Repeated resumes must not stack a second dialog.
         if (notificationDialog != null && notificationDialog.isShowing()) {
@@ -241,7 +241,7 @@ public class NewDealerEnrollmentWelcomeActivity extends BaseActivity implements 
         // One listener only dismisses and opens notification settings. The other resolves the
         // link.
         notificationDialog = new AppUtils.AlertDialogBuilder(this)
-                .showWithTwoButtons(notification_msg,
+                .showWithTwoButtons(notificationTitle,
                         getResources().getString(R.string.notification_enable_body),
                         getResources().getString(R.string.general_allow).toUpperCase(),
                         getResources().getString(R.string.dont_allow_label).toUpperCase(),
@@ -267,18 +267,18 @@ public class NewDealerEnrollmentWelcomeActivity extends BaseActivity implements 
         String ctaTxt = "";
         String alertTitle;
         String message = "";
-        String presenterUtype = presenter != null ? presenter.getTelematicsPlatform() : "";
-        String presenterCustType = presenter != null ? presenter.getEnrollmentType() : "";
+        String platform = presenter != null ? presenter.getTelematicsPlatform() : "";
+        String enrollmentType = presenter != null ? presenter.getEnrollmentType() : "";
 
         // An empty platform also covers a null presenter, because both yield the network-error
         // texts.
-        if (TextUtils.isEmpty(presenterUtype)) {
+        if (TextUtils.isEmpty(platform)) {
             //show error dialog
             alertTitle = getString(R.string.my23_dealer_network_error_alert_title);
             message = getString(R.string.sc_unenroll_try_later_msg);
-        } else if ("BEV3".equalsIgnoreCase(presenterUtype)) {
+        } else if ("BEV3".equalsIgnoreCase(platform)) {
             //show bev3 popup
-            if (!TextUtils.isEmpty(presenterCustType) && "AGENT".equalsIgnoreCase(presenterCustType)) {
+            if (!TextUtils.isEmpty(enrollmentType) && "AGENT".equalsIgnoreCase(enrollmentType)) {
                 //show bev3 popup for agent
                 alertTitle = getString(R.string.my23_dealer_link_expired_alert_title);
                 message = getResources().getString(R.string.dealership_bev3_agent_text);
