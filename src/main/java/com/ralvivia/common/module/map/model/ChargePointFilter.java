@@ -83,59 +83,59 @@ public class ChargePointFilter {
         return showAvailabilityOnly;
     }
 
-    public void setDcComboChargePoint(String str) {
-        dcComboChargePoint = str;
+    public void setDcComboChargePoint(String dcComboChargePoint) {
+        this.dcComboChargePoint = dcComboChargePoint;
     }
 
-    public void setDcComboPlugShare(String str) {
-        dcComboPlugShare = str;
+    public void setDcComboPlugShare(String dcComboPlugShare) {
+        this.dcComboPlugShare = dcComboPlugShare;
     }
 
-    public void setExcludeAccessRestrictions(String str) {
-        excludeAccessRestrictions = str;
+    public void setExcludeAccessRestrictions(String excludeAccessRestrictions) {
+        this.excludeAccessRestrictions = excludeAccessRestrictions;
     }
 
-    public void setExcludeNetworks(List<Integer> list) {
-        excludeNetworks = list;
+    public void setExcludeNetworks(List<Integer> excludeNetworks) {
+        this.excludeNetworks = excludeNetworks;
     }
 
-    public void setLevel2ChargePoint(String str) {
-        level2ChargePoint = str;
+    public void setLevel2ChargePoint(String level2ChargePoint) {
+        this.level2ChargePoint = level2ChargePoint;
     }
 
-    public void setLevel2PlugShare(String str) {
-        level2PlugShare = str;
+    public void setLevel2PlugShare(String level2PlugShare) {
+        this.level2PlugShare = level2PlugShare;
     }
 
-    public void setNacsChargePoint(String str) {
-        nacsChargePoint = str;
+    public void setNacsChargePoint(String nacsChargePoint) {
+        this.nacsChargePoint = nacsChargePoint;
     }
 
-    public void setNacsPlugShare(String str) {
-        nacsPlugShare = str;
+    public void setNacsPlugShare(String nacsPlugShare) {
+        this.nacsPlugShare = nacsPlugShare;
     }
 
     /**
      * Writes the same field as setNetworks, so whichever setter runs last wins.
      */
-    public void setNetworkList(List<Integer> list) {
-        networks = list;
+    public void setNetworkList(List<Integer> networks) {
+        this.networks = networks;
     }
 
-    public void setNetworks(List<Integer> list) {
-        networks = list;
+    public void setNetworks(List<Integer> networks) {
+        this.networks = networks;
     }
 
-    public void setOutlets(List<Outlet> list) {
-        outlets = list;
+    public void setOutlets(List<Outlet> outlets) {
+        this.outlets = outlets;
     }
 
-    public void setRestrictedAccess(String str) {
-        restrictedAccess = str;
+    public void setRestrictedAccess(String restrictedAccess) {
+        this.restrictedAccess = restrictedAccess;
     }
 
-    public void setShowAvailabilityOnly(String str) {
-        showAvailabilityOnly = str;
+    public void setShowAvailabilityOnly(String showAvailabilityOnly) {
+        this.showAvailabilityOnly = showAvailabilityOnly;
     }
 
     @Override

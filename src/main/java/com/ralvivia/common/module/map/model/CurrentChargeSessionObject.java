@@ -69,51 +69,51 @@ public class CurrentChargeSessionObject {
         return vin;
     }
 
-    public void setConnectorId(String str) {
-        connectorId = str;
+    public void setConnectorId(String connectorId) {
+        this.connectorId = connectorId;
     }
 
-    public void setConnectorName(String str) {
-        connectorName = str;
+    public void setConnectorName(String connectorName) {
+        this.connectorName = connectorName;
     }
 
-    public void setConnectorType(String str) {
-        connectorType = str;
+    public void setConnectorType(String connectorType) {
+        this.connectorType = connectorType;
     }
 
-    public void setEnergyDelivered(String str) {
-        energyDelivered = str;
+    public void setEnergyDelivered(String energyDelivered) {
+        this.energyDelivered = energyDelivered;
     }
 
-    public void setEvgoPhoneNo(String str) {
-        evgoPhoneNo = str;
+    public void setEvgoPhoneNo(String evgoPhoneNo) {
+        this.evgoPhoneNo = evgoPhoneNo;
     }
 
-    public void setPower(String str) {
-        power = str;
+    public void setPower(String power) {
+        this.power = power;
     }
 
-    public void setPrice(String str) {
-        price = str;
+    public void setPrice(String price) {
+        this.price = price;
     }
 
-    public void setSessionFee(String str) {
-        sessionFee = str;
+    public void setSessionFee(String sessionFee) {
+        this.sessionFee = sessionFee;
     }
 
-    public void setSessionId(String str) {
-        sessionId = str;
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
     }
 
-    public void setStationId(String str) {
-        stationId = str;
+    public void setStationId(String stationId) {
+        this.stationId = stationId;
     }
 
-    public void setStationName(String str) {
-        stationName = str;
+    public void setStationName(String stationName) {
+        this.stationName = stationName;
     }
 
-    public void setVin(String str) {
-        vin = str;
+    public void setVin(String vin) {
+        this.vin = vin;
     }
 }

@@ -88,63 +88,63 @@ public class HondaApiObject {
         return showDrivingDistance;
     }
 
-    public void setAppId(String str) {
-        appId = str;
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 
-    public void setBoundingBox(String str) {
-        boundingBox = str;
+    public void setBoundingBox(String boundingBox) {
+        this.boundingBox = boundingBox;
     }
 
-    public void setCountry(String str) {
-        country = str;
+    public void setCountry(String country) {
+        this.country = country;
     }
 
-    public void setCulture(String str) {
-        culture = str;
+    public void setCulture(String culture) {
+        this.culture = culture;
     }
 
-    public void setFilter(String str) {
-        filter = str;
+    public void setFilter(String filter) {
+        this.filter = filter;
     }
 
-    public void setFilters(String str) {
-        filters = str;
+    public void setFilters(String filters) {
+        this.filters = filters;
     }
 
-    public void setLatitude(String str) {
-        latitude = str;
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
     }
 
-    public void setLongitude(String str) {
-        longitude = str;
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
     }
 
-    public void setNumOfPOI(String str) {
-        numOfPOI = str;
+    public void setNumOfPOI(String numOfPOI) {
+        this.numOfPOI = numOfPOI;
     }
 
-    public void setPoiType(String str) {
-        poiType = str;
+    public void setPoiType(String poiType) {
+        this.poiType = poiType;
     }
 
-    public void setReferenceCoordinates(String str) {
-        referenceCoordinates = str;
+    public void setReferenceCoordinates(String referenceCoordinates) {
+        this.referenceCoordinates = referenceCoordinates;
     }
 
-    public void setSearchRadius(String str) {
-        searchRadius = str;
+    public void setSearchRadius(String searchRadius) {
+        this.searchRadius = searchRadius;
     }
 
-    public void setSearchWord(String str) {
-        searchWord = str;
+    public void setSearchWord(String searchWord) {
+        this.searchWord = searchWord;
     }
 
-    public void setSearchWordOption(String str) {
-        searchWordOption = str;
+    public void setSearchWordOption(String searchWordOption) {
+        this.searchWordOption = searchWordOption;
     }
 
-    public void setShowDrivingDistance(boolean z) {
-        showDrivingDistance = z;
+    public void setShowDrivingDistance(boolean showDrivingDistance) {
+        this.showDrivingDistance = showDrivingDistance;
     }
 }

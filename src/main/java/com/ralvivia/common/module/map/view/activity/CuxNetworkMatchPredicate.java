@@ -10,12 +10,12 @@ public final class CuxNetworkMatchPredicate implements Predicate {
 
     public final String value;
 
-    public CuxNetworkMatchPredicate(String str) {
-        this.value = str;
+    public CuxNetworkMatchPredicate(String value) {
+        this.value = value;
     }
 
     @Override
-    public final boolean test(Object obj) {
-        return CUXViewMoreNetworkListActivity.isSameString(this.value, (String) obj);
+    public final boolean test(Object item) {
+        return CUXViewMoreNetworkListActivity.isSameString(this.value, (String) item);
     }
 }

@@ -10,12 +10,12 @@ public final class CuxNetworkQueryPredicate implements Predicate {
 
     public final String value;
 
-    public CuxNetworkQueryPredicate(String str) {
-        this.value = str;
+    public CuxNetworkQueryPredicate(String value) {
+        this.value = value;
     }
 
     @Override
-    public final boolean test(Object obj) {
-        return CUXViewMoreNetworkListActivity.isSameValue(this.value, (String) obj);
+    public final boolean test(Object item) {
+        return CUXViewMoreNetworkListActivity.isSameValue(this.value, (String) item);
     }
 }
