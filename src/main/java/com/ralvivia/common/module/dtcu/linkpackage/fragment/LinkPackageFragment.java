@@ -80,11 +80,9 @@ public class LinkPackageFragment extends Fragment implements LinkPackageView, Vi
      * shows unless featureDisabled is set. With VDU off, only the data sharing guide shows.
      */
     private void updateFooter() {
-        String updatedFooter = String.format(getString(R.string.link_feature_footer_text), getString(R.string.tab_tile_vehicle_link),
-                getString(R.string.tab_tile_vehicle_link), getString(R.string.app_name));
-        binding.footerText.setText(updatedFooter);
-        String updatedActivateText = getString(R.string.link_activate_text);
-        binding.activateText.setText(updatedActivateText);
+        binding.footerText.setText(String.format(getString(R.string.link_feature_footer_text), getString(R.string.tab_tile_vehicle_link),
+                getString(R.string.tab_tile_vehicle_link), getString(R.string.app_name)));
+        binding.activateText.setText(getString(R.string.link_activate_text));
         if (vduEnabled) {
             binding.footerText.setVisibility(View.VISIBLE);
             binding.dataSharingGuide.setVisibility(View.GONE);
@@ -180,8 +178,7 @@ public class LinkPackageFragment extends Fragment implements LinkPackageView, Vi
             for (ComplimentaryTrialPackage featurePackage : packagesFeatures) {
                 linkFeatures.addAll(featurePackage.getFeatureListItems());
             }
-            LinkFeatureAdapter adapter = new LinkFeatureAdapter(linkFeatures, getActivity());
-            binding.featureList.setAdapter(adapter);
+            binding.featureList.setAdapter(new LinkFeatureAdapter(linkFeatures, getActivity()));
         }
         updateFooter();
         binding.activateTrialButton.setOnClickListener(this);

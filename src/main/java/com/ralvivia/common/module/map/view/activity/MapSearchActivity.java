@@ -172,8 +172,7 @@ public class MapSearchActivity extends BaseActivity
 
         FilterPreferences.getInstance().clear();
 
-        FilterPrefs cuxUtils = new FilterPrefs(this);
-        cuxUtils.reset();
+        new FilterPrefs(this).reset();
 
         //reset the stored search coordinates
         SharedPreferencesUtility.putOnSharedPreference("latitude", "0");

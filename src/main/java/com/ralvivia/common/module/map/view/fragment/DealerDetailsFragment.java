@@ -28,8 +28,6 @@ import com.ralvivia.common.utils.AppUtils;
 import com.ralvivia.common.widget.ProgressButton;
 import com.ralvivia.hondalink.connect.R;
 
-import java.util.Objects;
-
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -783,9 +781,7 @@ public class DealerDetailsFragment extends BaseFragment
         if (TextUtils.isEmpty(screenName)) {
             screenName = "Maps";
         }
-        AnalyticsTracker tracker = AnalyticsTracker.getInstance();
-        Objects.requireNonNull(screenName);
-        tracker.trackAction(event, (!screenName.equalsIgnoreCase(getString(R.string.dealer_search_hint)))
+        AnalyticsTracker.getInstance().trackAction(event, (!screenName.equalsIgnoreCase(getString(R.string.dealer_search_hint)))
                 ? screenName : "Find a Dealer", vin);
     }
 

@@ -142,8 +142,7 @@ public class CommuteScheduleFragment extends Fragment implements View.OnClickLis
             cordTypeText = (TextView) view.findViewById(R.id.txt_cord_type);
             scheduleStatusText = (TextView) view.findViewById(R.id.tv_schedule_status);
             if (getActivity() != null) {
-                LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-                scheduleList.setLayoutManager(layoutManager);
+                scheduleList.setLayoutManager(new LinearLayoutManager(getActivity()));
             }
             // The content stays invisible until updateScheduleList shows the scroll view, so a
             // half-filled screen never appears.
@@ -221,8 +220,7 @@ public class CommuteScheduleFragment extends Fragment implements View.OnClickLis
     private Map groupSchedules(final List schedules) {
         Map map = null;
         try {
-            ScheduleKeyMapper classifier = new ScheduleKeyMapper();
-            map = (Map) schedules.stream().collect(Collectors.groupingBy(classifier, Collectors.toList()));
+            map = (Map) schedules.stream().collect(Collectors.groupingBy(new ScheduleKeyMapper(), Collectors.toList()));
         } catch (Exception e) {
             AppUtils.logException(e);
         }

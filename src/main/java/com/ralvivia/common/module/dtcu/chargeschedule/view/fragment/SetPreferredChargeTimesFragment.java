@@ -144,23 +144,19 @@ public class SetPreferredChargeTimesFragment extends Fragment implements ChargeT
 
     private void onWeekdayStartTimeChanged(TimePicker view, int hour, int minute) {
         // The label always shows the picker's latest value as formatted by AppUtils.formatTime.
-        String time = AppUtils.formatTime(hour, minute);
-        weekdayStartText.setText(time);
+        weekdayStartText.setText(AppUtils.formatTime(hour, minute));
     }
 
     private void onWeekdayEndTimeChanged(TimePicker view, int hour, int minute) {
-        String time = AppUtils.formatTime(hour, minute);
-        weekdayEndText.setText(time);
+        weekdayEndText.setText(AppUtils.formatTime(hour, minute));
     }
 
     private void onWeekendEndTimeChanged(TimePicker view, int hour, int minute) {
-        String time = AppUtils.formatTime(hour, minute);
-        weekendEndText.setText(time);
+        weekendEndText.setText(AppUtils.formatTime(hour, minute));
     }
 
     private void onWeekendStartTimeChanged(TimePicker view, int hour, int minute) {
-        String time = AppUtils.formatTime(hour, minute);
-        weekendStartText.setText(time);
+        weekendStartText.setText(AppUtils.formatTime(hour, minute));
     }
 
     private void goBack(View view) {

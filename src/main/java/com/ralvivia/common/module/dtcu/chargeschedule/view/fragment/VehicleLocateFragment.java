@@ -150,8 +150,7 @@ public class VehicleLocateFragment extends Fragment implements View.OnClickListe
         // toLatLng, and the camera follows each step.
         if (toLatLng != null && fromLatLng != null) {
             float fraction = animation.getAnimatedFraction();
-            LatLngInterpolator.Linear linearInterpolator = new LatLngInterpolator.Linear();
-            LatLng newPosition = linearInterpolator.interpolate(fraction, fromLatLng, toLatLng);
+            LatLng newPosition = new LatLngInterpolator.Linear().interpolate(fraction, fromLatLng, toLatLng);
             vehicleMarker.setPosition(newPosition);
             Float bearing = MapUtils.computeHeading(fromLatLng, newPosition);
             // Rotation and the centered anchor change only for a real heading, so a NaN heading
@@ -216,8 +215,7 @@ public class VehicleLocateFragment extends Fragment implements View.OnClickListe
         builder.include(kia.getPosition());
         builder.include(kia_stationary.getPosition());
         AppLogger.getInstance().log("HondaApp", "AndroidSetOldMapDataAnimateCamera");
-        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 14f);
-        map.animateCamera(cameraUpdate);
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 14f));
     }
 
 

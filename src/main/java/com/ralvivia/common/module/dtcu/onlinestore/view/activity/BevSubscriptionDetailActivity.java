@@ -106,7 +106,7 @@ public class BevSubscriptionDetailActivity extends BaseActivity implements BevSu
                     "BevViewAllFeaturesUnenrolledFragment");
         }
 
-        BevViewAllFeaturesUnenrolledPresenter bevViewAllFeaturesUnenrolledPresenter = new BevViewAllFeaturesUnenrolledPresenter(new BevViewAllFeaturesUnenrolledView(unenrolledFragment));
+        new BevViewAllFeaturesUnenrolledPresenter(new BevViewAllFeaturesUnenrolledView(unenrolledFragment));
     }
 
     /**
@@ -121,7 +121,7 @@ public class BevSubscriptionDetailActivity extends BaseActivity implements BevSu
                     "BevFeatureDetailFragment");
         }
 
-        BevFeatureDetailPresenter bevFeatureDetailPresenter = new BevFeatureDetailPresenter(new BevFeatureDetailView(featureDetailFragment));
+        new BevFeatureDetailPresenter(new BevFeatureDetailView(featureDetailFragment));
     }
 
 
@@ -143,7 +143,7 @@ public class BevSubscriptionDetailActivity extends BaseActivity implements BevSu
             FragmentUtils.addFragment(getSupportFragmentManager(), viewAllFragment, R.id.contentSetupFrame,
                     "BevViewAllFeaturesFragment");
         }
-        BevViewAllFeaturesPresenter bevViewAllFeaturesPresenter = new BevViewAllFeaturesPresenter(new BevViewAllFeaturesView(viewAllFragment));
+        new BevViewAllFeaturesPresenter(new BevViewAllFeaturesView(viewAllFragment));
     }
 
     @Override

@@ -119,6 +119,6 @@ public class ManageFeatureOnlineActivity extends BaseActivity {
             FragmentUtils.addFragment(getSupportFragmentManager(), manageFeatureFragment, R.id.contentSetupFrame,
                     "ManageFeatureFragment");
         }
-        ManageFeaturePresenter manageFeaturePresenter = new ManageFeaturePresenter(new ManageFeatureView(manageFeatureFragment));
+        new ManageFeaturePresenter(new ManageFeatureView(manageFeatureFragment));
     }
 }

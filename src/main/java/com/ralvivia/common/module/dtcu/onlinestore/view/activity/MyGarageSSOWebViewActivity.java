@@ -65,7 +65,7 @@ public class MyGarageSSOWebViewActivity extends BaseActivity {
             FragmentUtils.addFragment(getSupportFragmentManager(), myGarageSSOWebViewFragment, R.id.contentFrameMyGarageSSO,
                     MyGarageSSOWebViewFragment.TAG);
         }
-        MyGarageSSOPresenter myGarageSSOPresenter = new MyGarageSSOPresenter(new MyGarageSSOView(myGarageSSOWebViewFragment));
+        new MyGarageSSOPresenter(new MyGarageSSOView(myGarageSSOWebViewFragment));
     }
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_summary);

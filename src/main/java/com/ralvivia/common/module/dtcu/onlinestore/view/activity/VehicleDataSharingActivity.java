@@ -111,7 +111,7 @@ public class VehicleDataSharingActivity extends BaseActivity {
 
         FragmentUtils.addFragment(getSupportFragmentManager(), vehicleDataSharingFragment,
                 R.id.contentFrame, VehicleDataSharingFragment.TAG);
-        VehicleDataSharingPresenter vehicleDataSharingPresenter = new VehicleDataSharingPresenter(
+        new VehicleDataSharingPresenter(
                 new VehicleDataSharingView(vehicleDataSharingFragment));
     }
 }

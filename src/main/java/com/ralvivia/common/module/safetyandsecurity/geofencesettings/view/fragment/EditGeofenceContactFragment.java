@@ -218,8 +218,7 @@ public class EditGeofenceContactFragment extends Fragment implements GeofenceCon
     }
 
     private void setFormattedPhone(String phone) {
-        final String formatPhone = PhoneNumberUtils.formatNumber(phone, AppUtils.getCountryCode());
-        phoneEditText.setText(formatPhone);
+        phoneEditText.setText(PhoneNumberUtils.formatNumber(phone, AppUtils.getCountryCode()));
     }
 
     private void configurePhoneField() {

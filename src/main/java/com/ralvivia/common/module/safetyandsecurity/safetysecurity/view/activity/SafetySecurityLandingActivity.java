@@ -72,7 +72,6 @@ public class SafetySecurityLandingActivity extends BaseActivity {
         }
         // A new view and presenter are built on every onCreate. Neither is kept in a field, so any
         // wiring comes from their constructors.
-        SafetySecurityLandingView safetySecurityLandingView = new SafetySecurityLandingView(landingFragment);
-        SafetySecurityLandingPresenter safetySecurityLandingPresenter = new SafetySecurityLandingPresenter(safetySecurityLandingView);
+        new SafetySecurityLandingPresenter(new SafetySecurityLandingView(landingFragment));
     }
 }

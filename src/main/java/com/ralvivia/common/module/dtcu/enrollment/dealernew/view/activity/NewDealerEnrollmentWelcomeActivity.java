@@ -103,9 +103,7 @@ public class NewDealerEnrollmentWelcomeActivity extends BaseActivity implements 
 
     @Override
     public void showVinError() {
-        AppUtils.AlertDialogBuilder builder =
-                new AppUtils.AlertDialogBuilder(this);
-        builder.showDialog(getResources().getString(R.string.vin_error_message), "",
+        new AppUtils.AlertDialogBuilder(this).showDialog(getResources().getString(R.string.vin_error_message), "",
                 (dialog, which) -> onVinErrorOk(dialog, which));
     }
 
@@ -304,8 +302,7 @@ public class NewDealerEnrollmentWelcomeActivity extends BaseActivity implements 
         hideProgress();
 
         AnalyticsTracker.getInstance().trackError("error", "Dealer Enrollment", getString(R.string.netwok_label), getString(R.string.unable_label), "");
-        AppUtils.AlertDialogBuilder dialog = new AppUtils.AlertDialogBuilder(this);
-        dialog.showDialog(getString(R.string.my23_dealer_network_error_alert_text), getResources().getString(R.string.my23_dealer_network_error_alert_title), (d, i) -> onErrorOk(d, i));
+        new AppUtils.AlertDialogBuilder(this).showDialog(getString(R.string.my23_dealer_network_error_alert_text), getResources().getString(R.string.my23_dealer_network_error_alert_title), (d, i) -> onErrorOk(d, i));
     }
 
     private void initImages() {
