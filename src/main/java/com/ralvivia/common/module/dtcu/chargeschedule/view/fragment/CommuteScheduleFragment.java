@@ -98,8 +98,7 @@ public class CommuteScheduleFragment extends Fragment implements View.OnClickLis
         updateScheduleList(schedules, groupedSchedules);
         // The switch is set only when the status object exists. The value "true", in any letter
         // case, checks it, and every other value unchecks it.
-        if (!(dashboardResponse != null && dashboardResponse.getVmBevCommuteScheduleCustStatus() != null)) ;
-        else
+        if (dashboardResponse != null && dashboardResponse.getVmBevCommuteScheduleCustStatus() != null)
             chargeScheduleSwitch.setChecked(Boolean.parseBoolean(dashboardResponse.getVmBevCommuteScheduleCustStatus().getValue()));
         if (schedules != null && !schedules.isEmpty()) {
             homeChargeLayout.setVisibility(View.VISIBLE);
