@@ -2,8 +2,6 @@ package com.ralvivia.common.module.dtcu.linkpackage.activity;
 
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.ralvivia.common.module.dtcu.linkpackage.fragment.LinkPackageFragment;
 import com.ralvivia.common.utils.FragmentUtils;
 import com.ralvivia.hondalink.connect.R;
@@ -26,7 +24,7 @@ public class LinkPackageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_link_package);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar_summary));
+        setSupportActionBar(findViewById(R.id.toolbar_summary));
         getSupportActionBar().setTitle(R.string.tab_tile_vehicle_link);
         String vin = getIntent().getStringExtra("VIN");
         LinkPackageFragment restored = (LinkPackageFragment) getSupportFragmentManager().findFragmentByTag(LinkPackageFragment.TAG);

@@ -2,8 +2,6 @@ package com.ralvivia.common.module.dtcu.linkpackage.activity;
 
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.ralvivia.common.module.dtcu.linkpackage.fragment.LinkPackageTNCFragment;
 import com.ralvivia.common.utils.FragmentUtils;
 import com.ralvivia.hondalink.connect.R;
@@ -31,7 +29,7 @@ public class LinkPackageTNCActivity extends BaseActivity implements TncFragmentL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_link_package);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar_summary));
+        setSupportActionBar(findViewById(R.id.toolbar_summary));
         getSupportActionBar().setTitle(R.string.link_terms_title);
         LinkPackageTNCFragment fragment = (LinkPackageTNCFragment) getSupportFragmentManager().findFragmentByTag(TAG);
         if (fragment == null) {

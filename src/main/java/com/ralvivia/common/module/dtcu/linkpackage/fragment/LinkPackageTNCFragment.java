@@ -66,8 +66,8 @@ public class LinkPackageTNCFragment extends Fragment implements TncView, View.On
     }
 
     private void bindViews(View container) {
-        webView = (CustomWebView) container.findViewById(R.id.wv_tccontent);
-        acceptButton = (Button) container.findViewById(R.id.btn_accept);
+        webView = container.findViewById(R.id.wv_tccontent);
+        acceptButton = container.findViewById(R.id.btn_accept);
         acceptButton.setOnClickListener(this);
         updateAcceptButton();
         setupWebView();

@@ -35,7 +35,7 @@ public class ConnectorDetailActivity extends BaseActivity implements DealerDetai
     }
 
     private void setupToolbar() {
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         // The progress layout is looked up even without a toolbar. The progress methods check it
         // for null.
         progressBar = findViewById(R.id.lyt_progress_bar_charge);

@@ -317,7 +317,7 @@ public class MapSearchActivity extends BaseActivity
                 // The settings check runs in both modes. Its result may open the resolution dialog
                 // through handleLocationSettingsResult.
                 LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build())
-                        .setResultCallback(result -> handleLocationSettingsResult((LocationSettingsResult) result));
+                        .setResultCallback(result -> handleLocationSettingsResult(result));
             }
         }
     }
@@ -627,12 +627,12 @@ public class MapSearchActivity extends BaseActivity
 
         MapUtils.setupWindow(this, false);
 
-        hydrogenInfoLayout = (RelativeLayout) findViewById(R.id.rl_hydrogen_info);
-        hydrogenInfoTwoGxLayout = (RelativeLayout) findViewById(R.id.rl_hydrogen_info_twogx);
-        contentLayout = (FrameLayout) findViewById(R.id.contentFrame);
+        hydrogenInfoLayout = findViewById(R.id.rl_hydrogen_info);
+        hydrogenInfoTwoGxLayout = findViewById(R.id.rl_hydrogen_info_twogx);
+        contentLayout = findViewById(R.id.contentFrame);
 
-        Button continueButton = (Button) findViewById(R.id.btn_continue);
-        Button continueTwoGxButton = (Button) findViewById(R.id.btn_continue_twogx);
+        Button continueButton = findViewById(R.id.btn_continue);
+        Button continueTwoGxButton = findViewById(R.id.btn_continue_twogx);
 
         continueButton.setOnClickListener(this);
         continueTwoGxButton.setOnClickListener(this);
@@ -788,7 +788,7 @@ public class MapSearchActivity extends BaseActivity
         // Looked up lazily. Until the first onResume, showProgressBar and hideProgressBar do
         // nothing.
         if (progressBar == null)
-            progressBar = (RelativeLayout) findViewById(R.id.dashboard_progress_bar);
+            progressBar = findViewById(R.id.dashboard_progress_bar);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class RedirectActivity extends AppCompatActivity {
     /*This method will initialise all the view objects*/
     private void initViews() {
         // Must be found before setupToolbar, which writes the title into it.
-        txtTitle = (TextView) findViewById(R.id.txt_title);
+        txtTitle = findViewById(R.id.txt_title);
         setupToolbar();
         loadRedirectFragment();
     }
@@ -53,7 +53,7 @@ public class RedirectActivity extends AppCompatActivity {
     /*This method will setup toolbar*/
     private void setupToolbar() {
 
-        Toolbar toolbarDP = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbarDP = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbarDP);
 

@@ -128,18 +128,18 @@ public class CommuteScheduleFragment extends Fragment implements View.OnClickLis
     private void initViews(View view) {
         if (getActivity() != null) {
             setupToolbar(view.findViewById(R.id.toolbar_summary));
-             scheduleList = (RecyclerView)  view.findViewById(R.id.schedule_list);
-             emptyView = (View)  view.findViewById(R.id.view_3);
-             chargeScheduleSwitch = (SwitchCompat)  view.findViewById(R.id.sw_charge_schedule);
-             addScheduleLayout = (RelativeLayout)  view.findViewById(R.id.rl_add_schedule);
-             homeChargeLayout = (RelativeLayout)  view.findViewById(R.id.rl_home_charge);
-             updateLocationLayout = (LinearLayout)  view.findViewById(R.id.ll_update_tocurrent_vehicle_location);
-             scrollView = (ScrollView)  view.findViewById(R.id.scrl_view);
-             removeHomeLocationLayout = (RelativeLayout)  view.findViewById(R.id.rl_remove_home_location);
-             chargeCordTypeLayout = (RelativeLayout)  view.findViewById(R.id.rl_charge_cord_type);
+            scheduleList = view.findViewById(R.id.schedule_list);
+            emptyView = view.findViewById(R.id.view_3);
+            chargeScheduleSwitch = view.findViewById(R.id.sw_charge_schedule);
+            addScheduleLayout = view.findViewById(R.id.rl_add_schedule);
+            homeChargeLayout = view.findViewById(R.id.rl_home_charge);
+            updateLocationLayout = view.findViewById(R.id.ll_update_tocurrent_vehicle_location);
+            scrollView = view.findViewById(R.id.scrl_view);
+            removeHomeLocationLayout = view.findViewById(R.id.rl_remove_home_location);
+            chargeCordTypeLayout = view.findViewById(R.id.rl_charge_cord_type);
             scheduleList.setNestedScrollingEnabled(false);
-            cordTypeText = (TextView) view.findViewById(R.id.txt_cord_type);
-            scheduleStatusText = (TextView) view.findViewById(R.id.tv_schedule_status);
+            cordTypeText = view.findViewById(R.id.txt_cord_type);
+            scheduleStatusText = view.findViewById(R.id.tv_schedule_status);
             if (getActivity() != null) {
                 scheduleList.setLayoutManager(new LinearLayoutManager(getActivity()));
             }

@@ -96,9 +96,9 @@ public class VehicleLocateFragment extends Fragment implements View.OnClickListe
     }
 
     private void setupViews(View view) {
-        setupToolbar((Toolbar) view.findViewById(R.id.toolbar_summary));
-        mapView = (MapView) view.findViewById(R.id.map_view);
-        Button btnSetHomeLocation = (Button) view.findViewById(R.id.btn_set_home_location);
+        setupToolbar(view.findViewById(R.id.toolbar_summary));
+        mapView = view.findViewById(R.id.map_view);
+        Button btnSetHomeLocation = view.findViewById(R.id.btn_set_home_location);
 
         // The client is built from the application context.
         locationClient = LocationServices.getFusedLocationProviderClient(requireActivity().getApplicationContext());
@@ -253,7 +253,7 @@ public class VehicleLocateFragment extends Fragment implements View.OnClickListe
         }
         try {
             // A missing permission is logged and no last location is read.
-            locationClient.getLastLocation().addOnSuccessListener(getActivity(), location -> onLocationReceived((Location) location));
+            locationClient.getLastLocation().addOnSuccessListener(getActivity(), location -> onLocationReceived(location));
         } catch (SecurityException e) {
             AppUtils.logException(e);
         }

@@ -73,7 +73,7 @@ public class BevSubscriptionDetailActivity extends BaseActivity implements BevSu
     }
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar_summary);
+        toolbar = findViewById(R.id.toolbar_summary);
         setSupportActionBar(toolbar);
         if (toolbar != null && getSupportActionBar() != null) {
             getSupportActionBar().setHomeButtonEnabled(true);

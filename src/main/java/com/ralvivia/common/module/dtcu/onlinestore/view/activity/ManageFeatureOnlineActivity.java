@@ -56,7 +56,7 @@ public class ManageFeatureOnlineActivity extends BaseActivity {
         setupToolbar();
     }
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_summary);
+        Toolbar toolbar = findViewById(R.id.toolbar_summary);
         setSupportActionBar(toolbar);
         if (toolbar != null && getSupportActionBar() != null) {
             getSupportActionBar().setHomeButtonEnabled(true);

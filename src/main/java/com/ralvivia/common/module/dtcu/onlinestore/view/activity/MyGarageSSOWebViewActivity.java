@@ -68,7 +68,7 @@ public class MyGarageSSOWebViewActivity extends BaseActivity {
         new MyGarageSSOPresenter(new MyGarageSSOView(myGarageSSOWebViewFragment));
     }
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_summary);
+        Toolbar toolbar = findViewById(R.id.toolbar_summary);
         setSupportActionBar(toolbar);
         if (toolbar != null && getSupportActionBar() != null) {
             getSupportActionBar().setHomeButtonEnabled(true);

@@ -30,7 +30,7 @@ public class VehicleDataSharingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_onlinestore_vehicle_data_sharing);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_summary);
+        toolbar = findViewById(R.id.toolbar_summary);
         setSupportActionBar(toolbar);
         setupActionBar(toolbar);
         // Unlike the other screens, args takes getExtras() directly, so it is null when the intent

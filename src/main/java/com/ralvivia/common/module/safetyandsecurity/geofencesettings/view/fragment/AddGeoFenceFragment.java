@@ -540,10 +540,10 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, O
         // address search. Example: radius 20 gives 20000 m in CA and 32186.8 m elsewhere.
         if("CA".equalsIgnoreCase(AppUtils.getCountryCode()))
         {
-            radiusMeters = (double) radius * 1000.0;
+            radiusMeters = radius * 1000.0;
         }else
         {
-            radiusMeters = (double) radius * 1609.34;
+            radiusMeters = radius * 1609.34;
         }
 
         // Redraws only when a centre is known. With no location yet, the new radius is only
@@ -762,7 +762,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, O
         // 10 gives 10000 m in CA and 16093.4 m elsewhere.
         if(AppUtils.getCountryCode() != null && "CA".equalsIgnoreCase(AppUtils.getCountryCode()))
         {
-            radiusMeters = (double) radius * 1000.0;
+            radiusMeters = radius * 1000.0;
             if (getActivity() != null) {
                 if(isAlertMode) {
                     radiusText.setText(getActivity().getString(R.string.alert_radius, getActivity().getString(R.string.unit_km)));
@@ -771,7 +771,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, O
                 }
             }
         }else {
-            radiusMeters = (double) radius * 1609.34;
+            radiusMeters = radius * 1609.34;
             if (getActivity() != null) {
                 if(isAlertMode) {
                     radiusText.setText(getActivity().getString(R.string.alert_radius, getActivity().getString(R.string.miles)));
@@ -1058,7 +1058,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, O
             return;
         }
         VmGeoFenceResponse vmGeoFenceResponse =
-                (VmGeoFenceResponse) AppSession
+                AppSession
                         .getInstance()
                         .getGeofenceData()
                         .getVmGeoFenceResponseList()
@@ -1165,7 +1165,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, O
         // Acts only for an existing entry being updated, on a vehicle that supports boundary
         // alerts, and only when the saved radius has a unit.
         if (geofencePosition != -1 && "updategeofencetovehicle".equalsIgnoreCase(sendAction) && FeatureToggles.isBoundaryAlertSupported(AppUtils.getSelectedVehicle().getVIN())) {
-            VmGeoFenceResponse response = (VmGeoFenceResponse) AppSession.getInstance().getGeofenceData().getVmGeoFenceResponseList().get(geofencePosition);
+            VmGeoFenceResponse response = AppSession.getInstance().getGeofenceData().getVmGeoFenceResponseList().get(geofencePosition);
             if (response.getCircle().getRadius() != null && !TextUtils.isEmpty(response.getCircle().getRadius().getUnit())) {
                 // Posted 500 ms later on this thread's looper, after the view setup has finished.
                 new Handler().postDelayed(() -> applyRadiusFromResponse(response), 500);

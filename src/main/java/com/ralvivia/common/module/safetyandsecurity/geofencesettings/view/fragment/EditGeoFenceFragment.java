@@ -225,22 +225,22 @@ public class EditGeoFenceFragment extends Fragment implements
 
     private void bindViews(View rootView) {
 
-        addressText = (TextView) rootView.findViewById(R.id.tv_address);
-        enterNicknameField = (EditText) rootView.findViewById(R.id.et_enter_nickName);
+        addressText = rootView.findViewById(R.id.tv_address);
+        enterNicknameField = rootView.findViewById(R.id.et_enter_nickName);
         nicknameField = rootView.findViewById(R.id.et_nickname);
-        dailySwitch = (SwitchCompat) rootView.findViewById(R.id.daily_switch);
-        startTimeText = (TextView) rootView.findViewById(R.id.tv_starttime_speed);
-        endTimeText = (TextView) rootView.findViewById(R.id.tv_endtime_speed);
-        repeatText = (TextView) rootView.findViewById(R.id.tv_repeat);
-        startTimePicker = (TimePicker) rootView.findViewById(R.id.start_speed_timePicker);
-        endTimePicker = (TimePicker) rootView.findViewById(R.id.end_speed_timepicker);
-        RelativeLayout startTimeLayout = (RelativeLayout) rootView.findViewById(R.id.rl_start_time);
-        RelativeLayout endTimeLayout = (RelativeLayout) rootView.findViewById(R.id.rl_end_time);
-        startTimePickerLayout = (RelativeLayout) rootView.findViewById(R.id.rl_starttime_picker);
-        endTimePickerLayout = (RelativeLayout) rootView.findViewById(R.id.rl_endtime_picker);
-        LinearLayout repeatLayout = (LinearLayout) rootView.findViewById(R.id.ll_repeat);
-        weeklyLayout = (LinearLayout) rootView.findViewById(R.id.ll_weekly_layout);
-        crossoverText = (TextView) rootView.findViewById(R.id.tv_crossover_text);
+        dailySwitch = rootView.findViewById(R.id.daily_switch);
+        startTimeText = rootView.findViewById(R.id.tv_starttime_speed);
+        endTimeText = rootView.findViewById(R.id.tv_endtime_speed);
+        repeatText = rootView.findViewById(R.id.tv_repeat);
+        startTimePicker = rootView.findViewById(R.id.start_speed_timePicker);
+        endTimePicker = rootView.findViewById(R.id.end_speed_timepicker);
+        RelativeLayout startTimeLayout = rootView.findViewById(R.id.rl_start_time);
+        RelativeLayout endTimeLayout = rootView.findViewById(R.id.rl_end_time);
+        startTimePickerLayout = rootView.findViewById(R.id.rl_starttime_picker);
+        endTimePickerLayout = rootView.findViewById(R.id.rl_endtime_picker);
+        LinearLayout repeatLayout = rootView.findViewById(R.id.ll_repeat);
+        weeklyLayout = rootView.findViewById(R.id.ll_weekly_layout);
+        crossoverText = rootView.findViewById(R.id.tv_crossover_text);
         crossoverText.setVisibility(View.GONE);
         divider5 = rootView.findViewById(R.id.divider5);
         divider7 = rootView.findViewById(R.id.divider7);

@@ -206,7 +206,7 @@ public class EditGeofenceContactFragment extends Fragment implements GeofenceCon
     }
 
     private void initPhoneInput(View view) {
-        phoneEditText = (EditText) view.findViewById(R.id.et_phone_number);
+        phoneEditText = view.findViewById(R.id.et_phone_number);
         configurePhoneField();
         // The text is set before the TextWatcher is added at the end of this method, so the Done
         // state is set here from the prefill, by the same 14-character rule.

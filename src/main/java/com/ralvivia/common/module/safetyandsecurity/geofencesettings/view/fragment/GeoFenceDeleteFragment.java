@@ -129,7 +129,7 @@ public class GeoFenceDeleteFragment extends Fragment implements TncView {
 
     private void setupRecyclerView(View view) {
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.rv_geofence_delete_list);
+        mRecyclerView = view.findViewById(R.id.rv_geofence_delete_list);
         selectableGeofences = AppSession.getInstance().getGeofenceData().getVmGeoFenceResponseList();
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 

@@ -33,7 +33,7 @@ public class SafetySecurityLandingActivity extends BaseActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_manage_driver);
+        Toolbar toolbar = findViewById(R.id.toolbar_manage_driver);
         setSupportActionBar(toolbar);
         // If the layout has no toolbar, action bar setup is skipped.
         if (toolbar != null && getSupportActionBar() != null) {

@@ -24,7 +24,6 @@ import androidx.core.app.NotificationManagerCompat;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustDeeplink;
 import com.adjust.sdk.AdjustLinkResolution;
-import com.adjust.sdk.OnDeeplinkResolvedListener;
 import com.ralvivia.common.app.HondaApplication;
 import com.ralvivia.common.module.general.view.activity.GetStartedActivity;
 import com.ralvivia.common.utils.AppUtils;
@@ -411,7 +410,7 @@ public class NewDealerEnrollmentWelcomeActivity extends BaseActivity implements 
     private void handleAdjustDeeplink(AdjustDeeplink adjustDeeplink) {
         if (adjustDeeplink != null) {
             Adjust.processAndResolveDeeplink(adjustDeeplink, this,
-                    (OnDeeplinkResolvedListener) deepLink -> {
+                    deepLink -> {
                         Uri parsedUrl = Uri.parse(deepLink);
                         AppLogger.getInstance().debug("HondaApp", "IVI EO : DeepLink not null");
                         // The last path segment selects the flow: "enrollment", "IVI_enrollment"
