@@ -112,7 +112,7 @@ public class ViewLogsActivity extends BaseActivity implements LogView {
     }
 
     @Override
-    protected void onAction(Object data, int requestIdentifier) {
+    protected void onAction(Object data, int action) {
 
     }
 

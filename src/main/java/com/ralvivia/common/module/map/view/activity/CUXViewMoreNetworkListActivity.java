@@ -40,7 +40,7 @@ public class CUXViewMoreNetworkListActivity extends BaseActivity implements View
     private FilterPreferences filterPrefs;
 
     @Override
-    protected void onAction(Object result, int requestCode) {
+    protected void onAction(Object data, int action) {
 
     }
 

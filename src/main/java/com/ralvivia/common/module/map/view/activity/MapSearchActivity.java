@@ -484,7 +484,7 @@ public class MapSearchActivity extends BaseActivity
     }
 
     @Override
-    protected void onAction(Object data, int taskId) {
+    protected void onAction(Object data, int action) {
 
     }
 

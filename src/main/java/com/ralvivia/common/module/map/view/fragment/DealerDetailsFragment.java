@@ -162,7 +162,7 @@ public class DealerDetailsFragment extends BaseFragment
     }
 
     @Override
-    protected void handleAppEvent(Object data, int errorCode) {
+    protected void handleAppEvent(Object appEvent, int notificationID) {
 
     }
 

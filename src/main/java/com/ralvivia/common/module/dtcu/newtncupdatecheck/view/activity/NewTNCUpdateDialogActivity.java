@@ -54,7 +54,7 @@ public class NewTNCUpdateDialogActivity extends BaseActivity {
 
 
     @Override
-    protected void onAction(Object action, int position) {
+    protected void onAction(Object data, int action) {
 
     }
 

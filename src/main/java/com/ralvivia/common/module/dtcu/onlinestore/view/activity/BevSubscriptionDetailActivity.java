@@ -126,7 +126,7 @@ public class BevSubscriptionDetailActivity extends BaseActivity implements BevSu
 
 
     @Override
-    protected void onAction(Object action, int position) {
+    protected void onAction(Object data, int action) {
 
     }
 

@@ -67,7 +67,7 @@ public class ManageFeatureOnlineActivity extends BaseActivity {
         }
     }
     @Override
-    protected void onAction(Object action, int position) {
+    protected void onAction(Object data, int action) {
     }
 
     @Override

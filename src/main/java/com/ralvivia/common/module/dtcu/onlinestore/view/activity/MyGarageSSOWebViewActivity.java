@@ -20,7 +20,7 @@ public class MyGarageSSOWebViewActivity extends BaseActivity {
     private Bundle args;
 
     @Override
-    protected void onAction(Object action, int position) {
+    protected void onAction(Object data, int action) {
     }
 
     /**

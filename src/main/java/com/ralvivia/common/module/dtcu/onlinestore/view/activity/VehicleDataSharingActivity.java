@@ -21,7 +21,7 @@ public class VehicleDataSharingActivity extends BaseActivity {
     Toolbar toolbar;
 
     @Override
-    protected void onAction(Object action, int position) {
+    protected void onAction(Object data, int action) {
 
     }
 

@@ -158,7 +158,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, O
 
 
     @Override
-    protected void handleAppEvent(Object fragmentBackPressModel, int fragmentBackPressResultCode) {
+    protected void handleAppEvent(Object appEvent, int notificationID) {
 
     }
 

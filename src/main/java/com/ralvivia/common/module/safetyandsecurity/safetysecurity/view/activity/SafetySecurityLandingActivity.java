@@ -29,7 +29,7 @@ public class SafetySecurityLandingActivity extends BaseActivity {
     }
 
     @Override
-    protected void onAction(Object presenter, int repeatCount) {
+    protected void onAction(Object data, int action) {
     }
 
     private void setupToolbar() {
