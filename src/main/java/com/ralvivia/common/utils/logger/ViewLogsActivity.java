@@ -205,8 +205,8 @@ public class ViewLogsActivity extends BaseActivity implements LogView {
             // The file is deleted only after the user confirms. Cancel just closes the dialog.
             new AppUtils.AlertDialogBuilder(this)
                     .showWithTwoButtons(getString(R.string.clear_log_title), getString(R.string.clear_log_msg), getString(R.string.change_password_mismatch_positive), getString(R.string.vin_add_myvehicle_cancel).toUpperCase(),
-                            ClickListenerFactory.create(ClickListenerFactory.create((dialog, i) -> this.deleteLogFile(logFilePath, dialog, i))),
-                            ClickListenerFactory.create((dialog,i)-> dialog.dismiss()));
+                            ClickListenerFactory.create(ClickListenerFactory.create((dialog, which) -> this.deleteLogFile(logFilePath, dialog, which))),
+                            ClickListenerFactory.create((dialog, which) -> dialog.dismiss()));
         }
         return super.onOptionsItemSelected(item);
     }

@@ -187,8 +187,7 @@ public class MapSearchActivity extends BaseActivity
         if (fragmentManager != null) {
             List<Fragment> fragmentList = fragmentManager.getFragments();
             if (fragmentList != null && !fragmentList.isEmpty()) {
-                Fragment fragment;
-                fragment = fragmentList.get(fragmentList.size() - 1);
+                Fragment fragment = fragmentList.get(fragmentList.size() - 1);
                 if (fragment != null) {
                     return fragment instanceof DealerDetailsFragment
                             || fragment instanceof HydrogenStationsFragment

@@ -169,7 +169,7 @@ public class CommuteScheduleFragment extends Fragment implements View.OnClickLis
      * Positive-button handler of the delete-home-location dialog. The sending dialog appears as
      * soon as the request is issued.
      */
-    private void confirmRemoveHomeLocation(DialogInterface dialogInterface, int i) {
+    private void confirmRemoveHomeLocation(DialogInterface dialogInterface, int which) {
        presenter.deleteHomeLocation();
         host.showSendingDialog(getString(R.string.txt_sending_update_to_vehicle));
     }
@@ -177,11 +177,11 @@ public class CommuteScheduleFragment extends Fragment implements View.OnClickLis
     /**
      * Positive-button handler of the turn-off dialog. It does not change the switch itself.
      */
-    private void disableCommuteSchedule(DialogInterface dialogInterface, int i) {
+    private void disableCommuteSchedule(DialogInterface dialogInterface, int which) {
         presenter.setCommuteScheduleEnabled(false);
     }
 
-    private void enableCommuteSchedule(DialogInterface dialogInterface, int i) {
+    private void enableCommuteSchedule(DialogInterface dialogInterface, int which) {
         presenter.setCommuteScheduleEnabled(true);
     }
 
@@ -365,7 +365,7 @@ public class CommuteScheduleFragment extends Fragment implements View.OnClickLis
             host.addSchedule(schedules);
             host.showSendingDialog(getString(R.string.txt_sending_schedule));
         } else if (v.getId() == R.id.rl_remove_home_location) {
-            new AppUtils.AlertDialogBuilder(getActivity()).showWithTwoButtons(getString(R.string.txt_delete_home_charge_location), getString(R.string.txt_charge_schedule_will_also_delete), getString(R.string.alert_delete_button), getString(R.string.schedule_climate_cancel), this::confirmRemoveHomeLocation, (dialog, i) -> dialog.dismiss());
+            new AppUtils.AlertDialogBuilder(getActivity()).showWithTwoButtons(getString(R.string.txt_delete_home_charge_location), getString(R.string.txt_charge_schedule_will_also_delete), getString(R.string.alert_delete_button), getString(R.string.schedule_climate_cancel), this::confirmRemoveHomeLocation, (dialog, which) -> dialog.dismiss());
         } else if (v.getId() == R.id.ll_update_tocurrent_vehicle_location) {
             host.updateToCurrentVehicleLocation();
         } else if (v.getId() == R.id.rl_preferred_charge_times) {

@@ -651,7 +651,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, O
      * Public helpers
      * ---------------------------------------------------------------------- */
 
-    public void handleBack(Activity context) {
+    public void handleBack(Activity activity) {
         // With a result picked, back returns to the result list instead of leaving; otherwise it
         // finishes the activity.
         if (googleResultPicked) {
@@ -663,7 +663,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, O
             radiusDetailLayout.setVisibility(View.GONE);
             googleResultPicked = false;
         } else {
-            context.finish();
+            activity.finish();
         }
     }
 

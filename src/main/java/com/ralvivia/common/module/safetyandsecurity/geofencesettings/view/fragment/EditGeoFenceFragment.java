@@ -907,22 +907,22 @@ public class EditGeoFenceFragment extends Fragment implements
     }
 
     @Override
-    public void onPreferencesUpdated(CustomerPreferenceResponse cr) {
+    public void onPreferencesUpdated(CustomerPreferenceResponse response) {
         // Clears the pending flag, so the next check result closes the screen instead of showing
         // the alert.
         isActionPending = false;
         dismissLoader();
-        if (cr == null ||
-                cr.getResponseBody() == null ||
-                cr.getResponseBody().getPreferences() == null ||
-                cr.getResponseBody().getPreferences().isEmpty() ||
-                cr.getResponseBody().getPreferences().get(0) == null) {
+        if (response == null ||
+                response.getResponseBody() == null ||
+                response.getResponseBody().getPreferences() == null ||
+                response.getResponseBody().getPreferences().isEmpty() ||
+                response.getResponseBody().getPreferences().get(0) == null) {
             dismissAndClose();
             return;
         }
 
         VehicleServiceUtility.getInstance()
-                .checkNotificationStatus(cr.getResponseBody().getPreferences().get(0)
+                .checkNotificationStatus(response.getResponseBody().getPreferences().get(0)
                         .getMuteAllNotification(), AppUtils.getSelectedVehicle().getVIN(), this);
     }
 

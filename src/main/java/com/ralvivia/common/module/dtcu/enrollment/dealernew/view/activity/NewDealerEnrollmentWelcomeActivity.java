@@ -291,8 +291,8 @@ public class NewDealerEnrollmentWelcomeActivity extends BaseActivity implements 
         }
 
         new AppUtils.AlertDialogBuilder(this).showWithTwoButtons(alertTitle, message, ctaTxt, getResources().getString(R.string.verify_later_cancel_text).toUpperCase(),
-                (d, i) -> onLinkExpiredOk(d, i),
-                (d, i) -> onLinkExpiredCancel(d, i));
+                (dialog, which) -> onLinkExpiredOk(dialog, which),
+                (dialog, which) -> onLinkExpiredCancel(dialog, which));
     }
 
     @Override
@@ -301,7 +301,7 @@ public class NewDealerEnrollmentWelcomeActivity extends BaseActivity implements 
         hideProgress();
 
         AnalyticsTracker.getInstance().trackError("error", "Dealer Enrollment", getString(R.string.netwok_label), getString(R.string.unable_label), "");
-        new AppUtils.AlertDialogBuilder(this).showDialog(getString(R.string.my23_dealer_network_error_alert_text), getResources().getString(R.string.my23_dealer_network_error_alert_title), (d, i) -> onErrorOk(d, i));
+        new AppUtils.AlertDialogBuilder(this).showDialog(getString(R.string.my23_dealer_network_error_alert_text), getResources().getString(R.string.my23_dealer_network_error_alert_title), (dialog, which) -> onErrorOk(dialog, which));
     }
 
     private void initImages() {
