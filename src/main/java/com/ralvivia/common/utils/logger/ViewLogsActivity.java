@@ -70,7 +70,7 @@ public class ViewLogsActivity extends BaseActivity implements LogView {
         }
     }
 
-    private void deleteLogFile(String filePath, DialogInterface dialog, int position){
+    private void deleteLogFile(String filePath, DialogInterface dialog, int which){
         // The path is relative to LOG_DIRECTORY. The delete result is only logged, and the view is
         // cleared even when deletion fails.
         File fileToDelete = new File(LOG_DIRECTORY, filePath);
@@ -112,7 +112,7 @@ public class ViewLogsActivity extends BaseActivity implements LogView {
     }
 
     @Override
-    protected void onAction(Object data, int requestIdentifier) {
+    protected void onAction(Object data, int action) {
 
     }
 
@@ -202,12 +202,11 @@ public class ViewLogsActivity extends BaseActivity implements LogView {
                 AppUtils.logException(e);
             }
         } else if (id == R.id.action_delete) {
-            String finalLogFilePath = logFilePath;
             // The file is deleted only after the user confirms. Cancel just closes the dialog.
             new AppUtils.AlertDialogBuilder(this)
                     .showWithTwoButtons(getString(R.string.clear_log_title), getString(R.string.clear_log_msg), getString(R.string.change_password_mismatch_positive), getString(R.string.vin_add_myvehicle_cancel).toUpperCase(),
-                            ClickListenerFactory.create(ClickListenerFactory.create((dialog, i) -> this.deleteLogFile(finalLogFilePath, dialog, i))),
-                            ClickListenerFactory.create((dialog,i)-> dialog.dismiss()));
+                            ClickListenerFactory.create(ClickListenerFactory.create((dialog, which) -> this.deleteLogFile(logFilePath, dialog, which))),
+                            ClickListenerFactory.create((dialog, which) -> dialog.dismiss()));
         }
         return super.onOptionsItemSelected(item);
     }

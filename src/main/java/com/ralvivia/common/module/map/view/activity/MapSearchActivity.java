@@ -106,12 +106,12 @@ public class MapSearchActivity extends BaseActivity
                 awaitingPermission = false;
 
                 // All location settings are satisfied. The client can initialize location requests here.
-                int permissionCoarseLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+                int locationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
                 // Demo mode counts as granted, so the demo flow runs without a real permission
                 // grant.
                 if (AppUtils.isDemoMode())
-                    permissionCoarseLocation = PackageManager.PERMISSION_GRANTED;
-                if (permissionCoarseLocation == PackageManager.PERMISSION_GRANTED) {
+                    locationPermission = PackageManager.PERMISSION_GRANTED;
+                if (locationPermission == PackageManager.PERMISSION_GRANTED) {
                     currentLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                 }
                 break;
@@ -172,8 +172,7 @@ public class MapSearchActivity extends BaseActivity
 
         FilterPreferences.getInstance().clear();
 
-        FilterPrefs cuxUtils = new FilterPrefs(this);
-        cuxUtils.reset();
+        new FilterPrefs(this).reset();
 
         //reset the stored search coordinates
         SharedPreferencesUtility.putOnSharedPreference("latitude", "0");
@@ -188,8 +187,7 @@ public class MapSearchActivity extends BaseActivity
         if (fragmentManager != null) {
             List<Fragment> fragmentList = fragmentManager.getFragments();
             if (fragmentList != null && !fragmentList.isEmpty()) {
-                Fragment fragment;
-                fragment = fragmentList.get(fragmentList.size() - 1);
+                Fragment fragment = fragmentList.get(fragmentList.size() - 1);
                 if (fragment != null) {
                     return fragment instanceof DealerDetailsFragment
                             || fragment instanceof HydrogenStationsFragment
@@ -237,7 +235,7 @@ public class MapSearchActivity extends BaseActivity
     /**
      * Build the filter for location provider changes; no receiver is registered with it.
      */
-    private void registerLocationReceiver() {
+    private void buildLocationProviderFilter() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(android.location.LocationManager.PROVIDERS_CHANGED_ACTION);
         filter.setPriority(100);
@@ -291,10 +289,10 @@ public class MapSearchActivity extends BaseActivity
         // Nothing happens unless the client passes this check and the permission is granted (or
         // demo mode is on).
         if (googleApiClient != null && googleApiClient.isConnected()) {
-            int permissionCoarseLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+            int locationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
             if (AppUtils.isDemoMode())
-                permissionCoarseLocation = PackageManager.PERMISSION_GRANTED;
-            if (permissionCoarseLocation == PackageManager.PERMISSION_GRANTED) {
+                locationPermission = PackageManager.PERMISSION_GRANTED;
+            if (locationPermission == PackageManager.PERMISSION_GRANTED) {
                 // To retrieve current location.
                 currentLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                 // Request location updates.
@@ -318,7 +316,7 @@ public class MapSearchActivity extends BaseActivity
                 // The settings check runs in both modes. Its result may open the resolution dialog
                 // through handleLocationSettingsResult.
                 LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build())
-                        .setResultCallback(result -> handleLocationSettingsResult((LocationSettingsResult) result));
+                        .setResultCallback(result -> handleLocationSettingsResult(result));
             }
         }
     }
@@ -455,12 +453,12 @@ public class MapSearchActivity extends BaseActivity
      * Check for location permission. Request it if not granted, else trigger location updates.
      */
     public void checkLocationPermission() {
-        int permissionCoarseLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int locationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         if (AppUtils.isDemoMode())
-            permissionCoarseLocation = PackageManager.PERMISSION_GRANTED;
+            locationPermission = PackageManager.PERMISSION_GRANTED;
         List<String> permissions = new ArrayList<>();
 
-        if (permissionCoarseLocation != PackageManager.PERMISSION_GRANTED) {
+        if (locationPermission != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
             if (!permissions.isEmpty()) {
                 awaitingPermission = true;
@@ -485,7 +483,7 @@ public class MapSearchActivity extends BaseActivity
     }
 
     @Override
-    protected void onAction(Object data, int taskId) {
+    protected void onAction(Object data, int action) {
 
     }
 
@@ -613,7 +611,7 @@ public class MapSearchActivity extends BaseActivity
         setContentView(R.layout.activity_mapsearch);
 
         buildGoogleApiClient();
-        registerLocationReceiver();
+        buildLocationProviderFilter();
 
         if (getIntent().getExtras() != null) {
             // The entry flag must be read before configureToolbar and setupFragment, since both
@@ -628,12 +626,12 @@ public class MapSearchActivity extends BaseActivity
 
         MapUtils.setupWindow(this, false);
 
-        hydrogenInfoLayout = (RelativeLayout) findViewById(R.id.rl_hydrogen_info);
-        hydrogenInfoTwoGxLayout = (RelativeLayout) findViewById(R.id.rl_hydrogen_info_twogx);
-        contentLayout = (FrameLayout) findViewById(R.id.contentFrame);
+        hydrogenInfoLayout = findViewById(R.id.rl_hydrogen_info);
+        hydrogenInfoTwoGxLayout = findViewById(R.id.rl_hydrogen_info_twogx);
+        contentLayout = findViewById(R.id.contentFrame);
 
-        Button continueButton = (Button) findViewById(R.id.btn_continue);
-        Button continueTwoGxButton = (Button) findViewById(R.id.btn_continue_twogx);
+        Button continueButton = findViewById(R.id.btn_continue);
+        Button continueTwoGxButton = findViewById(R.id.btn_continue_twogx);
 
         continueButton.setOnClickListener(this);
         continueTwoGxButton.setOnClickListener(this);
@@ -789,7 +787,7 @@ public class MapSearchActivity extends BaseActivity
         // Looked up lazily. Until the first onResume, showProgressBar and hideProgressBar do
         // nothing.
         if (progressBar == null)
-            progressBar = (RelativeLayout) findViewById(R.id.dashboard_progress_bar);
+            progressBar = findViewById(R.id.dashboard_progress_bar);
     }
 
     @Override

@@ -84,9 +84,9 @@ public class CommuteScheduleFragment extends Fragment implements View.OnClickLis
      */
     private void refreshScheduleUi() {
         showLoading();
-        ArrayList<VmBevCommuteScheduleEnabled> schedules1 = dashboardResponse.getVmBevCommuteScheduleEnabled();
+        ArrayList<VmBevCommuteScheduleEnabled> loadedSchedules = dashboardResponse.getVmBevCommuteScheduleEnabled();
         schedules.clear();
-        schedules.addAll(schedules1);
+        schedules.addAll(loadedSchedules);
         // The add row is hidden only when the count is exactly 7. Any other count, higher or
         // lower, shows it.
         if (schedules.size() == 7) {
@@ -94,12 +94,11 @@ public class CommuteScheduleFragment extends Fragment implements View.OnClickLis
         } else {
             addScheduleLayout.setVisibility(View.VISIBLE);
         }
-        Map groupedSchedules = groupSchedules(schedules1);
+        Map groupedSchedules = groupSchedules(loadedSchedules);
         updateScheduleList(schedules, groupedSchedules);
         // The switch is set only when the status object exists. The value "true", in any letter
         // case, checks it, and every other value unchecks it.
-        if (!(dashboardResponse != null && dashboardResponse.getVmBevCommuteScheduleCustStatus() != null)) ;
-        else
+        if (dashboardResponse != null && dashboardResponse.getVmBevCommuteScheduleCustStatus() != null)
             chargeScheduleSwitch.setChecked(Boolean.parseBoolean(dashboardResponse.getVmBevCommuteScheduleCustStatus().getValue()));
         if (schedules != null && !schedules.isEmpty()) {
             homeChargeLayout.setVisibility(View.VISIBLE);
@@ -129,21 +128,20 @@ public class CommuteScheduleFragment extends Fragment implements View.OnClickLis
     private void initViews(View view) {
         if (getActivity() != null) {
             setupToolbar(view.findViewById(R.id.toolbar_summary));
-             scheduleList = (RecyclerView)  view.findViewById(R.id.schedule_list);
-             emptyView = (View)  view.findViewById(R.id.view_3);
-             chargeScheduleSwitch = (SwitchCompat)  view.findViewById(R.id.sw_charge_schedule);
-             addScheduleLayout = (RelativeLayout)  view.findViewById(R.id.rl_add_schedule);
-             homeChargeLayout = (RelativeLayout)  view.findViewById(R.id.rl_home_charge);
-             updateLocationLayout = (LinearLayout)  view.findViewById(R.id.ll_update_tocurrent_vehicle_location);
-             scrollView = (ScrollView)  view.findViewById(R.id.scrl_view);
-             removeHomeLocationLayout = (RelativeLayout)  view.findViewById(R.id.rl_remove_home_location);
-             chargeCordTypeLayout = (RelativeLayout)  view.findViewById(R.id.rl_charge_cord_type);
+            scheduleList = view.findViewById(R.id.schedule_list);
+            emptyView = view.findViewById(R.id.view_3);
+            chargeScheduleSwitch = view.findViewById(R.id.sw_charge_schedule);
+            addScheduleLayout = view.findViewById(R.id.rl_add_schedule);
+            homeChargeLayout = view.findViewById(R.id.rl_home_charge);
+            updateLocationLayout = view.findViewById(R.id.ll_update_tocurrent_vehicle_location);
+            scrollView = view.findViewById(R.id.scrl_view);
+            removeHomeLocationLayout = view.findViewById(R.id.rl_remove_home_location);
+            chargeCordTypeLayout = view.findViewById(R.id.rl_charge_cord_type);
             scheduleList.setNestedScrollingEnabled(false);
-            cordTypeText = (TextView) view.findViewById(R.id.txt_cord_type);
-            scheduleStatusText = (TextView) view.findViewById(R.id.tv_schedule_status);
+            cordTypeText = view.findViewById(R.id.txt_cord_type);
+            scheduleStatusText = view.findViewById(R.id.tv_schedule_status);
             if (getActivity() != null) {
-                LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-                scheduleList.setLayoutManager(layoutManager);
+                scheduleList.setLayoutManager(new LinearLayoutManager(getActivity()));
             }
             // The content stays invisible until updateScheduleList shows the scroll view, so a
             // half-filled screen never appears.
@@ -171,7 +169,7 @@ public class CommuteScheduleFragment extends Fragment implements View.OnClickLis
      * Positive-button handler of the delete-home-location dialog. The sending dialog appears as
      * soon as the request is issued.
      */
-    private void confirmRemoveHomeLocation(DialogInterface dialogInterface, int i) {
+    private void confirmRemoveHomeLocation(DialogInterface dialogInterface, int which) {
        presenter.deleteHomeLocation();
         host.showSendingDialog(getString(R.string.txt_sending_update_to_vehicle));
     }
@@ -179,11 +177,11 @@ public class CommuteScheduleFragment extends Fragment implements View.OnClickLis
     /**
      * Positive-button handler of the turn-off dialog. It does not change the switch itself.
      */
-    private void disableCommuteSchedule(DialogInterface dialogInterface, int i) {
+    private void disableCommuteSchedule(DialogInterface dialogInterface, int which) {
         presenter.setCommuteScheduleEnabled(false);
     }
 
-    private void enableCommuteSchedule(DialogInterface dialogInterface, int i) {
+    private void enableCommuteSchedule(DialogInterface dialogInterface, int which) {
         presenter.setCommuteScheduleEnabled(true);
     }
 
@@ -221,8 +219,7 @@ public class CommuteScheduleFragment extends Fragment implements View.OnClickLis
     private Map groupSchedules(final List schedules) {
         Map map = null;
         try {
-            ScheduleKeyMapper classifier = new ScheduleKeyMapper();
-            map = (Map) schedules.stream().collect(Collectors.groupingBy(classifier, Collectors.toList()));
+            map = (Map) schedules.stream().collect(Collectors.groupingBy(new ScheduleKeyMapper(), Collectors.toList()));
         } catch (Exception e) {
             AppUtils.logException(e);
         }
@@ -277,7 +274,7 @@ public class CommuteScheduleFragment extends Fragment implements View.OnClickLis
 
 
     @Override
-    public void onSchedulesChanged(int addCount, List schedules) {
+    public void onSchedulesChanged(int count, List schedules) {
         // The host gets both the adapter's list and this fragment's own list.
         host.updateSchedules(schedules, this.schedules);
     }
@@ -368,7 +365,7 @@ public class CommuteScheduleFragment extends Fragment implements View.OnClickLis
             host.addSchedule(schedules);
             host.showSendingDialog(getString(R.string.txt_sending_schedule));
         } else if (v.getId() == R.id.rl_remove_home_location) {
-            new AppUtils.AlertDialogBuilder(getActivity()).showWithTwoButtons(getString(R.string.txt_delete_home_charge_location), getString(R.string.txt_charge_schedule_will_also_delete), getString(R.string.alert_delete_button), getString(R.string.schedule_climate_cancel), this::confirmRemoveHomeLocation, (dialog, i) -> dialog.dismiss());
+            new AppUtils.AlertDialogBuilder(getActivity()).showWithTwoButtons(getString(R.string.txt_delete_home_charge_location), getString(R.string.txt_charge_schedule_will_also_delete), getString(R.string.alert_delete_button), getString(R.string.schedule_climate_cancel), this::confirmRemoveHomeLocation, (dialog, which) -> dialog.dismiss());
         } else if (v.getId() == R.id.ll_update_tocurrent_vehicle_location) {
             host.updateToCurrentVehicleLocation();
         } else if (v.getId() == R.id.rl_preferred_charge_times) {

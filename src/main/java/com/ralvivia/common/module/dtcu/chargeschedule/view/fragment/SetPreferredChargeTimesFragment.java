@@ -144,23 +144,19 @@ public class SetPreferredChargeTimesFragment extends Fragment implements ChargeT
 
     private void onWeekdayStartTimeChanged(TimePicker view, int hour, int minute) {
         // The label always shows the picker's latest value as formatted by AppUtils.formatTime.
-        String time = AppUtils.formatTime(hour, minute);
-        weekdayStartText.setText(time);
+        weekdayStartText.setText(AppUtils.formatTime(hour, minute));
     }
 
     private void onWeekdayEndTimeChanged(TimePicker view, int hour, int minute) {
-        String time = AppUtils.formatTime(hour, minute);
-        weekdayEndText.setText(time);
+        weekdayEndText.setText(AppUtils.formatTime(hour, minute));
     }
 
     private void onWeekendEndTimeChanged(TimePicker view, int hour, int minute) {
-        String time = AppUtils.formatTime(hour, minute);
-        weekendEndText.setText(time);
+        weekendEndText.setText(AppUtils.formatTime(hour, minute));
     }
 
     private void onWeekendStartTimeChanged(TimePicker view, int hour, int minute) {
-        String time = AppUtils.formatTime(hour, minute);
-        weekendStartText.setText(time);
+        weekendStartText.setText(AppUtils.formatTime(hour, minute));
     }
 
     private void goBack(View view) {
@@ -174,24 +170,24 @@ public class SetPreferredChargeTimesFragment extends Fragment implements ChargeT
     private void listenWeekendEndTime() {
         // setOnTimeChangedListener keeps a single listener, so installing it again on each tap
         // replaces it and does not stack.
-        weekendEndPicker.setOnTimeChangedListener((timePicker, i, i1) -> onWeekendEndTimeChanged(timePicker, i, i1));
+        weekendEndPicker.setOnTimeChangedListener((timePicker, hourOfDay, minute) -> onWeekendEndTimeChanged(timePicker, hourOfDay, minute));
     }
 
     private void listenWeekdayStartTime() {
-        weekdayStartPicker.setOnTimeChangedListener((timePicker, i, i1) -> onWeekdayStartTimeChanged(timePicker, i, i1));
+        weekdayStartPicker.setOnTimeChangedListener((timePicker, hourOfDay, minute) -> onWeekdayStartTimeChanged(timePicker, hourOfDay, minute));
     }
 
     private void listenWeekendStartTime() {
-        weekendStartPicker.setOnTimeChangedListener((timePicker, i, i1) -> onWeekendStartTimeChanged(timePicker, i, i1));
+        weekendStartPicker.setOnTimeChangedListener((timePicker, hourOfDay, minute) -> onWeekendStartTimeChanged(timePicker, hourOfDay, minute));
     }
 
     private void listenWeekdayEndTime() {
-        weekdayEndPicker.setOnTimeChangedListener((timePicker, i, i1) -> onWeekdayEndTimeChanged(timePicker, i, i1));
+        weekdayEndPicker.setOnTimeChangedListener((timePicker, hourOfDay, minute) -> onWeekdayEndTimeChanged(timePicker, hourOfDay, minute));
     }
 
     public void submitPreferences() {
         boolean isPreferredChargeChecked = preferredChargeSwitch.isChecked();
-        boolean isWeedaydAllDay = weekdayAllDaySwitch.isChecked();
+        boolean isWeekdayAllDay = weekdayAllDaySwitch.isChecked();
         boolean isWeekendAllDay = weekendAllDaySwitch.isChecked();
 
         // Values are read from the labels, not the pickers. A picker that was never opened leaves
@@ -203,7 +199,7 @@ public class SetPreferredChargeTimesFragment extends Fragment implements ChargeT
 
         // With no presenter the save is silently dropped.
         if (presenter != null) {
-            presenter.savePreferences(isPreferredChargeChecked, isWeedaydAllDay, weekdayStartTime, weekdayEndTime, isWeekendAllDay, weekendStartTime, weekendEndTime);
+            presenter.savePreferences(isPreferredChargeChecked, isWeekdayAllDay, weekdayStartTime, weekdayEndTime, isWeekendAllDay, weekendStartTime, weekendEndTime);
         }
     }
 

@@ -96,9 +96,9 @@ public class VehicleLocateFragment extends Fragment implements View.OnClickListe
     }
 
     private void setupViews(View view) {
-        setupToolbar((Toolbar) view.findViewById(R.id.toolbar_summary));
-        mapView = (MapView) view.findViewById(R.id.map_view);
-        Button btnSetHomeLocation = (Button) view.findViewById(R.id.btn_set_home_location);
+        setupToolbar(view.findViewById(R.id.toolbar_summary));
+        mapView = view.findViewById(R.id.map_view);
+        Button btnSetHomeLocation = view.findViewById(R.id.btn_set_home_location);
 
         // The client is built from the application context.
         locationClient = LocationServices.getFusedLocationProviderClient(requireActivity().getApplicationContext());
@@ -137,8 +137,8 @@ public class VehicleLocateFragment extends Fragment implements View.OnClickListe
         currentLatitude = location.getLatitude();
         currentLongitude = location.getLongitude();
         // A current vehicle is assumed to exist here.
-        String platform_specification = AppConfig.getInstance().getPlatformSpec(AppUtils.getCurrentVehicle().getVIN());
-        AppLogger.getInstance().log("HondaApp", TAG + ":PlatForm Specification From FeatureMatrix :" + platform_specification);
+        String platformSpec = AppConfig.getInstance().getPlatformSpec(AppUtils.getCurrentVehicle().getVIN());
+        AppLogger.getInstance().log("HondaApp", TAG + ":PlatForm Specification From FeatureMatrix :" + platformSpec);
     }
 
     private void animateCamera(CameraUpdate cameraUpdate) {
@@ -149,15 +149,14 @@ public class VehicleLocateFragment extends Fragment implements View.OnClickListe
         // Both endpoints are needed to interpolate. A fraction of 0 gives fromLatLng and 1 gives
         // toLatLng, and the camera follows each step.
         if (toLatLng != null && fromLatLng != null) {
-            float v = animation.getAnimatedFraction();
-            LatLngInterpolator.Linear linearInterpolator = new LatLngInterpolator.Linear();
-            LatLng newPosition = linearInterpolator.interpolate(v, fromLatLng, toLatLng);
+            float fraction = animation.getAnimatedFraction();
+            LatLng newPosition = new LatLngInterpolator.Linear().interpolate(fraction, fromLatLng, toLatLng);
             vehicleMarker.setPosition(newPosition);
-            Float rotationbearing = MapUtils.computeHeading(fromLatLng, newPosition);
+            Float bearing = MapUtils.computeHeading(fromLatLng, newPosition);
             // Rotation and the centered anchor change only for a real heading, so a NaN heading
             // keeps the previous rotation.
-            if (!rotationbearing.isNaN()) {
-                vehicleMarker.setRotation(rotationbearing);
+            if (!bearing.isNaN()) {
+                vehicleMarker.setRotation(bearing);
                 vehicleMarker.setAnchor(0.5f, 0.5f);
             }
             moveCameraToPosition(newPosition);
@@ -169,9 +168,9 @@ public class VehicleLocateFragment extends Fragment implements View.OnClickListe
     }
 
 
-    private void moveCameraToPosition(LatLng defaultLocation) {
+    private void moveCameraToPosition(LatLng position) {
         // Zoom level 14 around the given position: move first, then animate to the same update
-        final CameraUpdate update = CameraUpdateFactory.newLatLngZoom(defaultLocation, 14f);
+        final CameraUpdate update = CameraUpdateFactory.newLatLngZoom(position, 14f);
         map.moveCamera(update);
         map.setOnMapLoadedCallback(() -> animateCamera(update));
     }
@@ -216,8 +215,7 @@ public class VehicleLocateFragment extends Fragment implements View.OnClickListe
         builder.include(kia.getPosition());
         builder.include(kia_stationary.getPosition());
         AppLogger.getInstance().log("HondaApp", "AndroidSetOldMapDataAnimateCamera");
-        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 14f);
-        map.animateCamera(cameraUpdate);
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 14f));
     }
 
 
@@ -255,7 +253,7 @@ public class VehicleLocateFragment extends Fragment implements View.OnClickListe
         }
         try {
             // A missing permission is logged and no last location is read.
-            locationClient.getLastLocation().addOnSuccessListener(getActivity(), location -> onLocationReceived((Location) location));
+            locationClient.getLastLocation().addOnSuccessListener(getActivity(), location -> onLocationReceived(location));
         } catch (SecurityException e) {
             AppUtils.logException(e);
         }

@@ -73,7 +73,7 @@ public class BevSubscriptionDetailActivity extends BaseActivity implements BevSu
     }
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar_summary);
+        toolbar = findViewById(R.id.toolbar_summary);
         setSupportActionBar(toolbar);
         if (toolbar != null && getSupportActionBar() != null) {
             getSupportActionBar().setHomeButtonEnabled(true);
@@ -106,7 +106,7 @@ public class BevSubscriptionDetailActivity extends BaseActivity implements BevSu
                     "BevViewAllFeaturesUnenrolledFragment");
         }
 
-        BevViewAllFeaturesUnenrolledPresenter bevViewAllFeaturesUnenrolledPresenter = new BevViewAllFeaturesUnenrolledPresenter(new BevViewAllFeaturesUnenrolledView(unenrolledFragment));
+        new BevViewAllFeaturesUnenrolledPresenter(new BevViewAllFeaturesUnenrolledView(unenrolledFragment));
     }
 
     /**
@@ -121,12 +121,12 @@ public class BevSubscriptionDetailActivity extends BaseActivity implements BevSu
                     "BevFeatureDetailFragment");
         }
 
-        BevFeatureDetailPresenter bevFeatureDetailPresenter = new BevFeatureDetailPresenter(new BevFeatureDetailView(featureDetailFragment));
+        new BevFeatureDetailPresenter(new BevFeatureDetailView(featureDetailFragment));
     }
 
 
     @Override
-    protected void onAction(Object action, int position) {
+    protected void onAction(Object data, int action) {
 
     }
 
@@ -143,7 +143,7 @@ public class BevSubscriptionDetailActivity extends BaseActivity implements BevSu
             FragmentUtils.addFragment(getSupportFragmentManager(), viewAllFragment, R.id.contentSetupFrame,
                     "BevViewAllFeaturesFragment");
         }
-        BevViewAllFeaturesPresenter bevViewAllFeaturesPresenter = new BevViewAllFeaturesPresenter(new BevViewAllFeaturesView(viewAllFragment));
+        new BevViewAllFeaturesPresenter(new BevViewAllFeaturesView(viewAllFragment));
     }
 
     @Override

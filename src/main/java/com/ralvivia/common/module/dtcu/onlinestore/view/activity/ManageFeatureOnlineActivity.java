@@ -56,7 +56,7 @@ public class ManageFeatureOnlineActivity extends BaseActivity {
         setupToolbar();
     }
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_summary);
+        Toolbar toolbar = findViewById(R.id.toolbar_summary);
         setSupportActionBar(toolbar);
         if (toolbar != null && getSupportActionBar() != null) {
             getSupportActionBar().setHomeButtonEnabled(true);
@@ -67,7 +67,7 @@ public class ManageFeatureOnlineActivity extends BaseActivity {
         }
     }
     @Override
-    protected void onAction(Object action, int position) {
+    protected void onAction(Object data, int action) {
     }
 
     @Override
@@ -119,6 +119,6 @@ public class ManageFeatureOnlineActivity extends BaseActivity {
             FragmentUtils.addFragment(getSupportFragmentManager(), manageFeatureFragment, R.id.contentSetupFrame,
                     "ManageFeatureFragment");
         }
-        ManageFeaturePresenter manageFeaturePresenter = new ManageFeaturePresenter(new ManageFeatureView(manageFeatureFragment));
+        new ManageFeaturePresenter(new ManageFeatureView(manageFeatureFragment));
     }
 }

@@ -20,7 +20,7 @@ public class MyGarageSSOWebViewActivity extends BaseActivity {
     private Bundle args;
 
     @Override
-    protected void onAction(Object action, int position) {
+    protected void onAction(Object data, int action) {
     }
 
     /**
@@ -65,10 +65,10 @@ public class MyGarageSSOWebViewActivity extends BaseActivity {
             FragmentUtils.addFragment(getSupportFragmentManager(), myGarageSSOWebViewFragment, R.id.contentFrameMyGarageSSO,
                     MyGarageSSOWebViewFragment.TAG);
         }
-        MyGarageSSOPresenter myGarageSSOPresenter = new MyGarageSSOPresenter(new MyGarageSSOView(myGarageSSOWebViewFragment));
+        new MyGarageSSOPresenter(new MyGarageSSOView(myGarageSSOWebViewFragment));
     }
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_summary);
+        Toolbar toolbar = findViewById(R.id.toolbar_summary);
         setSupportActionBar(toolbar);
         if (toolbar != null && getSupportActionBar() != null) {
             getSupportActionBar().setHomeButtonEnabled(true);

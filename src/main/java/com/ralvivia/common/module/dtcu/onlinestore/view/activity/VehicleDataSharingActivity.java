@@ -21,7 +21,7 @@ public class VehicleDataSharingActivity extends BaseActivity {
     Toolbar toolbar;
 
     @Override
-    protected void onAction(Object action, int position) {
+    protected void onAction(Object data, int action) {
 
     }
 
@@ -30,7 +30,7 @@ public class VehicleDataSharingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_onlinestore_vehicle_data_sharing);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_summary);
+        toolbar = findViewById(R.id.toolbar_summary);
         setSupportActionBar(toolbar);
         setupActionBar(toolbar);
         // Unlike the other screens, args takes getExtras() directly, so it is null when the intent
@@ -111,7 +111,7 @@ public class VehicleDataSharingActivity extends BaseActivity {
 
         FragmentUtils.addFragment(getSupportFragmentManager(), vehicleDataSharingFragment,
                 R.id.contentFrame, VehicleDataSharingFragment.TAG);
-        VehicleDataSharingPresenter vehicleDataSharingPresenter = new VehicleDataSharingPresenter(
+        new VehicleDataSharingPresenter(
                 new VehicleDataSharingView(vehicleDataSharingFragment));
     }
 }

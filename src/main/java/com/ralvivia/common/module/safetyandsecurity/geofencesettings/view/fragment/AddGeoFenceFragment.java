@@ -158,7 +158,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, O
 
 
     @Override
-    protected void handleAppEvent(Object fragmentBackPressModel, int fragmentBackPressResultCode) {
+    protected void handleAppEvent(Object appEvent, int notificationID) {
 
     }
 
@@ -406,15 +406,15 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, O
      * requested; a null result is ignored by onInitialLocation.
      */
     @Override
-    public void onMapReady(GoogleMap mLocationCallback) {
+    public void onMapReady(GoogleMap map) {
         if (getActivity() != null) {
             MapsInitializer.initialize(getActivity());
         }
-        googleMap = mLocationCallback;
+        googleMap = map;
         googleMap.setIndoorEnabled(false);
         googleMap.getUiSettings().setMapToolbarEnabled(false);
         googleMap.getUiSettings().setMyLocationButtonEnabled(false);
-        presenter.setMap(mLocationCallback);
+        presenter.setMap(map);
         presenter.setMapPadding(halfHeight);
 
         // custom info window in alert mode
@@ -461,7 +461,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, O
                 googleResultsLayout.setVisibility(View.GONE);
                 radiusDetailLayout.setVisibility(View.VISIBLE);
                 if (deviceLocation != null) {
-                    fetchGeofenceAt(deviceLocation, googleMap, false);
+                    drawGeofenceAt(deviceLocation, googleMap, false);
                     setSaveMenuEnabled(true);
                 }
                 googleResultPicked = false;
@@ -494,7 +494,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, O
             }
 
             if (AppUtils.isNetworkAvailable()) {
-                submitGeofence();
+                searchAddress();
             } else if (getActivity() != null) {
                 AppUtils.showAlertDialog(getActivity(),
                         getString(R.string.unable_label),
@@ -540,10 +540,10 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, O
         // address search. Example: radius 20 gives 20000 m in CA and 32186.8 m elsewhere.
         if("CA".equalsIgnoreCase(AppUtils.getCountryCode()))
         {
-            radiusMeters = (double) radius * 1000.0;
+            radiusMeters = radius * 1000.0;
         }else
         {
-            radiusMeters = (double) radius * 1609.34;
+            radiusMeters = radius * 1609.34;
         }
 
         // Redraws only when a centre is known. With no location yet, the new radius is only
@@ -651,7 +651,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, O
      * Public helpers
      * ---------------------------------------------------------------------- */
 
-    public void handleBack(Activity context) {
+    public void handleBack(Activity activity) {
         // With a result picked, back returns to the result list instead of leaving; otherwise it
         // finishes the activity.
         if (googleResultPicked) {
@@ -663,7 +663,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, O
             radiusDetailLayout.setVisibility(View.GONE);
             googleResultPicked = false;
         } else {
-            context.finish();
+            activity.finish();
         }
     }
 
@@ -684,7 +684,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, O
                     AppLogger.getInstance().debug("GeoClient", "onViewCreated >> mapWidth = " + mapViewWidthDP);
                     presenter.setMapWidth(mapViewWidthDP);
                     if (geofencePosition == -1) {
-                        fetchGeofenceAt(location, googleMap, false);
+                        drawGeofenceAt(location, googleMap, false);
                     } else {
                         showExistingGeofence(googleMap);
                     }
@@ -762,7 +762,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, O
         // 10 gives 10000 m in CA and 16093.4 m elsewhere.
         if(AppUtils.getCountryCode() != null && "CA".equalsIgnoreCase(AppUtils.getCountryCode()))
         {
-            radiusMeters = (double) radius * 1000.0;
+            radiusMeters = radius * 1000.0;
             if (getActivity() != null) {
                 if(isAlertMode) {
                     radiusText.setText(getActivity().getString(R.string.alert_radius, getActivity().getString(R.string.unit_km)));
@@ -771,7 +771,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, O
                 }
             }
         }else {
-            radiusMeters = (double) radius * 1609.34;
+            radiusMeters = radius * 1609.34;
             if (getActivity() != null) {
                 if(isAlertMode) {
                     radiusText.setText(getActivity().getString(R.string.alert_radius, getActivity().getString(R.string.miles)));
@@ -862,7 +862,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, O
      * Searches around the location set through setSearchLocation if there is one, otherwise around
      * the device location, within radiusMeters.
      */
-    private void submitGeofence() {
+    private void searchAddress() {
         if (pickedLocation != null) {
             presenter.searchAddress(searchEditText.getText().toString(), pickedLocation,
                     radiusMeters);
@@ -929,7 +929,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, O
             setSaveMenuEnabled(true);
             if (geofencePosition == -1) {
                 //no save or update geofence has happened yet
-                fetchGeofenceAt(loc, googleMap, false);
+                drawGeofenceAt(loc, googleMap, false);
             } else {
                 //geofence is saved or updated
                 showExistingGeofence(googleMap);
@@ -995,7 +995,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, O
             radiusDetailLayout.setVisibility(View.VISIBLE);
             updateAddress(loc.getLatitude(), loc.getLongitude());
             presenter.setMarkerDragged(false);
-            fetchGeofenceAt(loc, googleMap, true);
+            drawGeofenceAt(loc, googleMap, true);
         }
     }
 
@@ -1058,7 +1058,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, O
             return;
         }
         VmGeoFenceResponse vmGeoFenceResponse =
-                (VmGeoFenceResponse) AppSession
+                AppSession
                         .getInstance()
                         .getGeofenceData()
                         .getVmGeoFenceResponseList()
@@ -1148,7 +1148,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, O
         }
     }
 
-    private void fetchGeofenceAt(Location loc, GoogleMap googleMap, boolean hasMarkerMovedFurther) {
+    private void drawGeofenceAt(Location loc, GoogleMap googleMap, boolean hasMarkerMovedFurther) {
         updateAddress(loc.getLatitude(), loc.getLongitude());
         presenter.setMapPadding(halfHeight);
         if (getActivity() != null) {
@@ -1165,7 +1165,7 @@ public class AddGeoFenceFragment extends BaseFragment implements GeoFenceView, O
         // Acts only for an existing entry being updated, on a vehicle that supports boundary
         // alerts, and only when the saved radius has a unit.
         if (geofencePosition != -1 && "updategeofencetovehicle".equalsIgnoreCase(sendAction) && FeatureToggles.isBoundaryAlertSupported(AppUtils.getSelectedVehicle().getVIN())) {
-            VmGeoFenceResponse response = (VmGeoFenceResponse) AppSession.getInstance().getGeofenceData().getVmGeoFenceResponseList().get(geofencePosition);
+            VmGeoFenceResponse response = AppSession.getInstance().getGeofenceData().getVmGeoFenceResponseList().get(geofencePosition);
             if (response.getCircle().getRadius() != null && !TextUtils.isEmpty(response.getCircle().getRadius().getUnit())) {
                 // Posted 500 ms later on this thread's looper, after the view setup has finished.
                 new Handler().postDelayed(() -> applyRadiusFromResponse(response), 500);

@@ -70,7 +70,7 @@ public class EditGeofenceContactFragment extends Fragment implements GeofenceCon
     /**
      * True only when a dialog is still referenced and that dialog is not currently showing.
      */
-    private boolean isProgressShowing() {
+    private boolean isProgressHidden() {
         return progressDialogRef != null && progressDialogRef.get() != null &&
                 (!progressDialogRef.get().isShowing());
     }
@@ -206,7 +206,7 @@ public class EditGeofenceContactFragment extends Fragment implements GeofenceCon
     }
 
     private void initPhoneInput(View view) {
-        phoneEditText = (EditText) view.findViewById(R.id.et_phone_number);
+        phoneEditText = view.findViewById(R.id.et_phone_number);
         configurePhoneField();
         // The text is set before the TextWatcher is added at the end of this method, so the Done
         // state is set here from the prefill, by the same 14-character rule.
@@ -218,8 +218,7 @@ public class EditGeofenceContactFragment extends Fragment implements GeofenceCon
     }
 
     private void setFormattedPhone(String phone) {
-        final String formatPhone = PhoneNumberUtils.formatNumber(phone, AppUtils.getCountryCode());
-        phoneEditText.setText(formatPhone);
+        phoneEditText.setText(PhoneNumberUtils.formatNumber(phone, AppUtils.getCountryCode()));
     }
 
     private void configurePhoneField() {
@@ -253,7 +252,7 @@ public class EditGeofenceContactFragment extends Fragment implements GeofenceCon
 
         // A new non-cancelable dialog is created when none is referenced or the referenced one is
         // not showing. The user cannot dismiss it, so it stays up until hideProgress.
-        if (progressDialogRef == null || isProgressShowing()) {
+        if (progressDialogRef == null || isProgressHidden()) {
             if (getActivity() != null) {
                 ProgressDialogHelper progressDialog = ProgressDialogHelper
                         .create(new WeakReference<>(getActivity()), R.style.ProgressDialogStyle)

@@ -29,11 +29,11 @@ public class SafetySecurityLandingActivity extends BaseActivity {
     }
 
     @Override
-    protected void onAction(Object presenter, int repeatCount) {
+    protected void onAction(Object data, int action) {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_manage_driver);
+        Toolbar toolbar = findViewById(R.id.toolbar_manage_driver);
         setSupportActionBar(toolbar);
         // If the layout has no toolbar, action bar setup is skipped.
         if (toolbar != null && getSupportActionBar() != null) {
@@ -72,7 +72,6 @@ public class SafetySecurityLandingActivity extends BaseActivity {
         }
         // A new view and presenter are built on every onCreate. Neither is kept in a field, so any
         // wiring comes from their constructors.
-        SafetySecurityLandingView safetySecurityLandingView = new SafetySecurityLandingView(landingFragment);
-        SafetySecurityLandingPresenter safetySecurityLandingPresenter = new SafetySecurityLandingPresenter(safetySecurityLandingView);
+        new SafetySecurityLandingPresenter(new SafetySecurityLandingView(landingFragment));
     }
 }
