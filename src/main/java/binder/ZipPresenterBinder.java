@@ -31,19 +31,19 @@ public class ZipPresenterBinder extends BackendPresenter implements NotifyPresen
 
     /** Sends the check of the e-mail and ZIP for the VIN. */
     @Override
-    public void onResult(String email, String zip, String vin) {
-        onStart();
+    public void verifyEmailAndZip(String email, String zip, String vin) {
+        onRequestSent();
         send(api().enroll("verify", new EnrollmentRequest(vin, email, zip, null)), response -> {
-            onClose();
+            onRequestAnswered();
             AppSession.getInstance().getSubscription().setEmail(email);
             AppSession.getInstance().getSubscription().setZipCode(zip);
-            onAvailable(vin);
+            openEnrollmentPin(vin);
         }, error -> {
-            onClose();
+            onRequestAnswered();
             ApiError apiError = ApiError.from(error);
             Activity activity = view.getActivity();
             if (apiError != null && apiError.getRdrStatus() != null) {
-                onRefresh();
+                onVerificationFailed();
             } else if (activity != null) {
                 AppUtils.showAlertDialog(activity, activity.getString(R.string.verification_failed_title),
                         ApiError.messageOf(error, activity));
@@ -53,7 +53,7 @@ public class ZipPresenterBinder extends BackendPresenter implements NotifyPresen
 
     /** The check passed: the enrollment PIN for the VIN. */
     @Override
-    public void onAvailable(String vin) {
+    public void openEnrollmentPin(String vin) {
         Activity activity = view.getActivity();
         if (activity != null) {
             activity.startActivity(new Intent(activity, SelfEnrollmentPinActivity.class).putExtra("VIN", vin));
@@ -62,19 +62,19 @@ public class ZipPresenterBinder extends BackendPresenter implements NotifyPresen
 
     /** A request is out. */
     @Override
-    public void onStart() {
+    public void onRequestSent() {
         screen.onRequestSent();
     }
 
     /** A request has its answer. */
     @Override
-    public void onClose() {
+    public void onRequestAnswered() {
         screen.onRequestAnswered();
     }
 
     /** The e-mail or ZIP doesn't match the sales record. */
     @Override
-    public void onRefresh() {
-        screen.onRefresh();
+    public void onVerificationFailed() {
+        screen.onVerificationFailed();
     }
 }

@@ -39,23 +39,23 @@ public class SelfEnrollPinPresenter extends BackendPresenter implements AccountL
 
     /** Sends the activation of the vehicle; the tag names the enrollment path and is not sent. */
     @Override
-    public void onOptionChanged(String vin, String tag) {
+    public void activateVehicle(String vin, String tag) {
         this.vin = vin;
         AppSession.Subscription subscription = AppSession.getInstance().getSubscription();
-        screen.onTimeout();
+        screen.onRequestSent();
         send(api().enroll("activate", new EnrollmentRequest(vin, subscription.getEmail(), subscription.getZipCode(),
                 subscription.getSubscriptionPinNumber())), response -> {
-            onCancel();
+            onRequestAnswered();
             onLinked();
         }, error -> {
-            onCancel();
+            onRequestAnswered();
             ApiError apiError = ApiError.from(error);
             if (apiError == null) {
                 updateStatus(vin, error instanceof SSLHandshakeException
                         ? AppConstants.ErrorCode.SSL_HANDSHAKE_EXCEPTION : AppConstants.ErrorCode.OTHER_EXCEPTION);
             } else if (apiError.getRdrStatus() != null) {
                 subscription.setRdrStatus(apiError.getRdrStatus());
-                onRetry();
+                onRdrStatus();
             } else {
                 notifyError(vin, apiError.getMessage());
             }
@@ -85,13 +85,13 @@ public class SelfEnrollPinPresenter extends BackendPresenter implements AccountL
     }
 
     @Override
-    public void onRetry() {
-        screen.onRetry();
+    public void onRdrStatus() {
+        screen.onRdrStatus();
     }
 
     @Override
-    public void onCancel() {
-        screen.onCancel();
+    public void onRequestAnswered() {
+        screen.onRequestAnswered();
     }
 
     /** Drops the request in flight. */
@@ -110,7 +110,7 @@ public class SelfEnrollPinPresenter extends BackendPresenter implements AccountL
 
     /** Calls support about the failed activation; the dialer takes the number only, not the error. */
     @Override
-    public void openLink(Activity source, String encodedError) {
+    public void callSupport(Activity source, String encodedError) {
         VmVehicleModel vehicle = StateNameResolver.getVehicleByVin(vin);
         String number = AppUtils.getSupportNumber(vin, vehicle == null ? null : vehicle.getCountryCoded());
         AppNavigator.dialPhone(source, AppUtils.toDialNumber(number));

@@ -32,13 +32,13 @@ public class SelfEnrollmentPresenter extends BackendPresenter implements GarageC
 
     /** Accept: the answer's OTA status goes to the screen. */
     @Override
-    public void showWarning(String vin) {
+    public void acceptEnrollment(String vin) {
         send("accept", vin, response -> showError(response.getOtaStatus()));
     }
 
     /** Decline: the screen closes once the user has read the result. */
     @Override
-    public void openPermission(Activity source, String vin) {
+    public void declineEnrollment(Activity source, String vin) {
         send("decline", vin, response -> AppUtils.showAlertDialogWithListener(source,
                 source.getString(R.string.enrollment_declined_title), source.getString(R.string.enrollment_declined_message),
                 (dialog, which) -> source.finish()));
@@ -51,19 +51,19 @@ public class SelfEnrollmentPresenter extends BackendPresenter implements GarageC
 
     /** The enrollment goes on to the ZIP entry. */
     @Override
-    public void openSettings(Activity source, String vin) {
+    public void openZipEntry(Activity source, String vin) {
         source.startActivity(new Intent(source, SelfEnrollEnterZipActivity.class).putExtra("VIN", vin));
     }
 
     /** A request is out. */
     @Override
-    public void onStart() {
+    public void onRequestSent() {
         screen.showProgressDialog();
     }
 
     /** A request has its answer. */
     @Override
-    public void onStop() {
+    public void onRequestAnswered() {
         screen.hideProgressDialog();
     }
 
@@ -73,12 +73,12 @@ public class SelfEnrollmentPresenter extends BackendPresenter implements GarageC
     }
 
     private void send(String step, String vin, Consumer<EnrollmentResponse> onAnswer) {
-        onStart();
+        onRequestSent();
         send(api().enroll(step, new EnrollmentRequest(vin)), response -> {
-            onStop();
+            onRequestAnswered();
             onAnswer.accept(response);
         }, error -> {
-            onStop();
+            onRequestAnswered();
             Activity activity = view.getActivity();
             if (activity != null) {
                 AppUtils.showAlertDialog(activity, activity.getString(R.string.enrollment_failed_title),

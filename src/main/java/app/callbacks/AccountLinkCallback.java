@@ -11,7 +11,7 @@ import base.LifecyclePresenter;
  * value plus an AppConstants.ErrorCode.
  */
 public interface AccountLinkCallback extends LifecyclePresenter {
-    void openLink(Activity source, String url);
+    void callSupport(Activity source, String encodedError);
 
     void notifyError(String key, String value);
 
@@ -19,11 +19,11 @@ public interface AccountLinkCallback extends LifecyclePresenter {
 
     void showMessage(String message);
 
-    void onCancel();
+    void onRequestAnswered();
 
-    void onOptionChanged(String key, String value);
+    void activateVehicle(String vin, String tag);
 
-    void onRetry();
+    void onRdrStatus();
 
     void updateStatus(String value, AppConstants.ErrorCode errorCode);
 

@@ -9,15 +9,15 @@ import base.LifecyclePresenter;
  */
 public interface GarageCallback extends LifecyclePresenter {
     void showError(String key);
-    void showWarning(String message);
+    void acceptEnrollment(String vin);
 
-    void openSettings(Activity source, String accountId);
+    void openZipEntry(Activity source, String vin);
 
-    void openPermission(Activity source, String key);
+    void declineEnrollment(Activity source, String vin);
 
-    void onStart();
+    void onRequestSent();
 
-    void onStop();
+    void onRequestAnswered();
 
     void onBack(Activity activity);
 }

@@ -3,16 +3,17 @@ package app.callbacks;
 import base.LifecyclePresenter;
 
 /**
- * Presenter side of notifications: availability, results, close, start and refresh.
+ * Presenter side of the e-mail and ZIP check: the check, its request sent and answered, a failed check, and the
+ * enrollment PIN that follows.
  */
 public interface NotifyPresenterCallback extends LifecyclePresenter {
-    void onAvailable(String value);
+    void openEnrollmentPin(String vin);
 
-    void onResult(String eventName, String payload, String message);
+    void verifyEmailAndZip(String email, String zip, String vin);
 
-    void onClose();
+    void onRequestAnswered();
 
-    void onStart();
+    void onRequestSent();
 
-    void onRefresh();
+    void onVerificationFailed();
 }

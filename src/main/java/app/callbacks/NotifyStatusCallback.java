@@ -3,7 +3,7 @@ package app.callbacks;
 import mvp.TncView;
 
 /**
- * View side of notifications: a request sent and answered, plus refresh.
+ * View side of the e-mail and ZIP check: a request sent and answered, plus a failed check.
  */
 public interface NotifyStatusCallback extends TncView {
     /** A request has its answer: the progress goes. */
@@ -16,5 +16,5 @@ public interface NotifyStatusCallback extends TncView {
         showProgress();
     }
 
-    void onRefresh();
+    void onVerificationFailed();
 }

@@ -149,7 +149,7 @@ public class SelfEnrollmentFragment extends Fragment implements GarageStatusCall
                             ClickListenerFactory.create(ClickListenerFactory.create((dialog, which) -> dialog.dismiss())), ClickListenerFactory.create(ClickListenerFactory.create(
                                     (dialog, which) -> onOtaConfirmed(dialog, which))));
         } else {
-            presenter.openSettings(getActivity(), vin);
+            presenter.openZipEntry(getActivity(), vin);
         }
     }
 
@@ -207,12 +207,12 @@ public class SelfEnrollmentFragment extends Fragment implements GarageStatusCall
         switch (v.getId()) {
             case R.id.btn_status_accept: {
                 if (getActivity() == null) return;
-                presenter.showWarning(vin);
+                presenter.acceptEnrollment(vin);
                 break;
             }
             case R.id.btn_status_decline: {
                 if (getActivity() == null) return;
-                presenter.openPermission(getActivity(), vin);
+                presenter.declineEnrollment(getActivity(), vin);
                 break;
             }
             default:

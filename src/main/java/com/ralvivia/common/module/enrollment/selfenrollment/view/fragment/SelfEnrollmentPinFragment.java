@@ -135,7 +135,7 @@ public class SelfEnrollmentPinFragment extends Fragment implements AccountLinkSt
                                 // error.
                                 final VmVehicleModel vehicleModel = StateNameResolver.getVehicleByVin(vin);
                                 EventBus.getDefault().postSticky(new VehicleEvent(vehicleModel));
-                                presenter.openLink(getActivity(), AppUtils.encodeValue(error));
+                                presenter.callSupport(getActivity(), AppUtils.encodeValue(error));
                             }
                         },
                         new DialogInterface.OnClickListener() {
@@ -144,7 +144,7 @@ public class SelfEnrollmentPinFragment extends Fragment implements AccountLinkSt
                                                 final int which) {
                                 // Retry sends the same option that the retry path in onCreateView
                                 // uses.
-                                presenter.onOptionChanged(vin, "accountExpressTag");
+                                presenter.activateVehicle(vin, "accountExpressTag");
                             }
                         },
                         new DialogInterface.OnClickListener() {
@@ -197,7 +197,7 @@ public class SelfEnrollmentPinFragment extends Fragment implements AccountLinkSt
                 setErrorVisibility(View.VISIBLE);
                 showKeyboard();
             } else {
-                presenter.onOptionChanged(vin, "accountExpressTag");
+                presenter.activateVehicle(vin, "accountExpressTag");
             }
             return;
         }
@@ -225,14 +225,14 @@ public class SelfEnrollmentPinFragment extends Fragment implements AccountLinkSt
     }
 
     @Override
-    public void onCancel() {
-        // The progress bar belongs to the host activity's layout. It is hidden on cancel and shown
-        // on timeout.
+    public void onRequestAnswered() {
+        // The progress bar belongs to the host activity's layout. It is hidden when a request has
+        // its answer and shown when one is sent.
         progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void onTimeout() {
+    public void onRequestSent() {
         progressBar.setVisibility(View.VISIBLE);
     }
 
@@ -275,7 +275,7 @@ public class SelfEnrollmentPinFragment extends Fragment implements AccountLinkSt
         if (!TextUtils.isEmpty(retryFlag) && retryFlag.equalsIgnoreCase("KEY_INTENT_RETRY_ENROLLMENT")) {
             if (!TextUtils.isEmpty(vin)) {
                 AppSession.getInstance().setVin(vin);
-                presenter.onOptionChanged(vin, "accountExpressTag");
+                presenter.activateVehicle(vin, "accountExpressTag");
                 retryFlag = null;
                 getArguments().remove("KEY_INTENT_RETRY_ENROLLMENT");
             }
@@ -303,7 +303,7 @@ public class SelfEnrollmentPinFragment extends Fragment implements AccountLinkSt
     }
 
     @Override
-    public void onRetry() {
+    public void onRdrStatus() {
         handleRdrStatus();
     }
 

@@ -191,7 +191,7 @@ public class VerifyZipAndEmailFragment extends Fragment implements NotifyStatusC
         this.hideKeyboard();
         // Both values are trimmed, and the code is also normalized, before they are sent with the
         // VIN.
-        this.presenter.onResult(this.emailEditText.getText().toString().trim(), AppUtils.normalizePostalCode(this.zipEditText.getText().toString().trim()), this.vin);
+        this.presenter.verifyEmailAndZip(this.emailEditText.getText().toString().trim(), AppUtils.normalizePostalCode(this.zipEditText.getText().toString().trim()), this.vin);
     }
 
     /**
@@ -199,7 +199,7 @@ public class VerifyZipAndEmailFragment extends Fragment implements NotifyStatusC
      * country. It is skipped once the fragment has no activity.
      */
     @Override
-    public void onRefresh() {
+    public void onVerificationFailed() {
         if (this.getActivity() != null) {
             String countryCode;
             if (!TextUtils.isEmpty(countryCode = this.countryCode) && countryCode.equalsIgnoreCase("US")) {
